@@ -1,0 +1,15 @@
+package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.vangogh;
+
+import io.github.manasmods.tensura.ability.skill.Skill;
+
+/**
+ * Behaviour comes from VanGoghSkill; this class supplies its id and type.
+ */
+public class CurseOfTheSunFlowerSkill extends VanGoghSkill {
+
+    public static final double MASTERY_PER_SAVE = 10.0D;
+
+    public CurseOfTheSunFlowerSkill() {
+        super("curse_of_the_sun_flower", SkillType.INTRINSIC);
+    }
+}

@@ -1,0 +1,35 @@
+package org.cyvitix.fate_tensura_addon.client.vangogh;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import org.cyvitix.fate_tensura_addon.network.VanGoghFormPayload;
+
+/** Client mirror of which entities are currently in Van Gogh's god form. */
+public final class VanGoghFormClientState {
+    /**
+     * Keyed by entity id and concurrent so that updates and render-time reads can run on different
+     * threads without extra locking.
+     */
+    private static final Set<Integer> GODS = ConcurrentHashMap.newKeySet();
+
+    private VanGoghFormClientState() {}
+
+    /**
+     * Adding an id twice or removing an absent one leaves the set unchanged, so repeated or
+     * out-of-order payloads are harmless.
+     */
+    public static void accept(VanGoghFormPayload payload) {
+        if (payload.on()) {
+            GODS.add(payload.entityId());
+        } else {
+            GODS.remove(payload.entityId());
+        }
+    }
+
+    public static boolean isGod(LivingEntity entity) {
+        return GODS.contains(entity.getId());
+    }
+}

@@ -1,0 +1,13 @@
+package org.cyvitix.fate_tensura_addon.item.aozaki;
+
+import net.minecraft.world.item.Item;
+
+/** The eyewear trinket; stacks to one. */
+public class TrinketGlassesItem extends TrinketItem {
+    /**
+     * Stacks to one. Otherwise a plain trinket with the shared key tooltip.
+     */
+    public TrinketGlassesItem(Properties properties) {
+        super(properties.stacksTo(1));
+    }
+}

@@ -1,0 +1,48 @@
+package org.cyvitix.fate_tensura_addon.race.servant.leonidas;
+
+import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
+import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.race.template.EvolutionRequirement;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import org.cyvitix.fate_tensura_addon.config.race.LeonidasConfig;
+import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Leonidas — First ascension (Pride of the Rearguard).
+ */
+public class FirstAscensionLeonidasRace extends LeonidasRace {
+    /**
+     * Only the first-ascension flag is set, so stage() returns 1 and Pride of the Rearguard joins
+     * the intrinsic skills.
+     */
+    @Override public boolean isMinimumFirstAscension() { return true; }
+
+    @Override
+    public RaceConfig.Default getDefaultConfig() { return ConfigRegistry.getConfig(LeonidasConfig.class).FirstAscension; }
+
+    @Override
+    public @Nullable ManasRace getDefaultEvolution(ManasRaceInstance instance, LivingEntity entity) {
+        // The next stage is the second ascension; the result is null if it is not registered.
+        return RaceAPI.getRaceRegistry().get(AllRaces.LEONIDAS_SECOND_ASCENSION);
+    }
+
+    @Override
+    public List<ManasRace> getNextEvolutions(ManasRaceInstance instance, LivingEntity entity) {
+        // Returns an empty list when the second ascension is missing from the registry.
+        ManasRace next = RaceAPI.getRaceRegistry().get(AllRaces.LEONIDAS_SECOND_ASCENSION);
+        return next == null ? List.of() : List.of(next);
+    }
+
+    public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance instance, LivingEntity entity) {
+        return defaultEvolutionRequirement();
+    }
+}

@@ -1,0 +1,56 @@
+package org.cyvitix.fate_tensura_addon.race.servant.medb;
+
+import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
+import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.race.template.EvolutionRequirement;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import org.cyvitix.fate_tensura_addon.config.race.MedbConfig;
+import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stage 3: the first three flags are true and the last is false. This adds Alluring Euphony and
+ * allows Queen Discipline, and My Red Mead can unlock through unlocked once Euphony and the relic
+ * conditions hold.
+ */
+public class ThirdAscensionMedbRace extends MedbRace {
+    public boolean isMinimumFirstAscension() {
+        return true;
+    }
+
+    public boolean isMinimumSecondAscension() {
+        return true;
+    }
+
+    public boolean isMinimumThirdAscension() {
+        return true;
+    }
+
+    public RaceConfig.Default getDefaultConfig() {
+        return ConfigRegistry.getConfig(MedbConfig.class).ThirdAscension;
+    }
+
+    @Nullable
+    public ManasRace getDefaultEvolution(ManasRaceInstance race, LivingEntity entity) {
+        // Null when the last ascension is not registered.
+        return (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
+    }
+
+    public List<ManasRace> getNextEvolutions(ManasRaceInstance race, LivingEntity entity) {
+        ManasRace evolution = (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
+        // Empty rather than holding null if the next race is missing.
+        return evolution == null ? List.of() : List.of(evolution);
+    }
+
+    public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance race, LivingEntity entity) {
+        return this.defaultEvolutionRequirement();
+    }
+}

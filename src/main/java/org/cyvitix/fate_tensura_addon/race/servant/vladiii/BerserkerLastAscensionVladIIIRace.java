@@ -1,0 +1,75 @@
+package org.cyvitix.fate_tensura_addon.race.servant.vladiii;
+
+import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
+import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.race.template.EvolutionRequirement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import org.cyvitix.fate_tensura_addon.config.race.VladIIIConfig;
+import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
+import org.cyvitix.fate_tensura_addon.registry.skill.NoblePhantasmFateSkill;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Final berserker stage. It overrides no evolution target, only the requirements and the transform
+ * back to the other branch.
+ */
+public class BerserkerLastAscensionVladIIIRace extends BerserkerVladIIIRace {
+    private static final float REQUIREMENT_WEIGHT = 50f;
+
+    /**
+     * All four flags are true, so BerserkerVladIIIRace grants the full skill set, including
+     * Kazikli Bey.
+     */
+    @Override
+    public boolean isMinimumFirstAscension() {
+        return true;
+    }
+
+    @Override
+    public boolean isMinimumSecondAscension() {
+        return true;
+    }
+
+    @Override
+    public boolean isMinimumThirdAscension() {
+        return true;
+    }
+
+    @Override
+    public boolean isMinimumLastAscension() {
+        return true;
+    }
+
+    @Override
+    public RaceConfig.Default getDefaultConfig() {
+        return ConfigRegistry.getConfig(VladIIIConfig.class).BerserkerLastAscension;
+    }
+
+    /**
+     * Builds a fresh map on each call. Every default requirement key gets weight 50, whatever its
+     * original weight was. Example: two default keys plus the ability give three entries, each
+     * weighted 50.
+     */
+    public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance instance, LivingEntity player) {
+        var requirements = new HashMap<EvolutionRequirement, Float>();
+        for (var epRequirement : defaultEvolutionRequirement().keySet()) {
+            requirements.put(epRequirement, REQUIREMENT_WEIGHT);
+        }
+        // Also requires the Anti-Army Kazikli Bey, at the same weight as the defaults.
+        requirements.put(new EvolutionRequirement.AbilityRequirement(NoblePhantasmFateSkill.KAZIKLI_BEY_ANTI_ARMY.get(), true), REQUIREMENT_WEIGHT);
+        return requirements;
+    }
+
+    @Override
+    public @Nullable ManasRace getTransformedRace() {
+        return RaceAPI.getRaceRegistry().get(AllRaces.VLAD_III_LAST_ASCENSION);
+    }
+}
