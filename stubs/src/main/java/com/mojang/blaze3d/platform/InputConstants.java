@@ -1,0 +1,7 @@
+// Stand-in for the host class com.mojang.blaze3d.platform.InputConstants: only the members this project calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public static class Type {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class com.mojang.blaze3d.vertex.BufferUploader: only the members this project calls.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class com.mojang.brigadier.arguments.StringArgumentType: only the members this project calls.
+package com.mojang.brigadier.arguments;
+
+public class StringArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class dev.architectury.registry.registries.RegistrySupplier: only the members this project calls.
+package dev.architectury.registry.registries;
+
+public class RegistrySupplier<T> {
+}

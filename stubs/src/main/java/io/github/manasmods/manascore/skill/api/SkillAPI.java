@@ -1,0 +1,5 @@
+// Stand-in for the host class io.github.manasmods.manascore.skill.api.SkillAPI: only the members this project calls.
+package io.github.manasmods.manascore.skill.api;
+
+public class SkillAPI {
+}

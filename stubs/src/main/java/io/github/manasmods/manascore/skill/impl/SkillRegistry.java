@@ -1,0 +1,5 @@
+// Stand-in for the host class io.github.manasmods.manascore.skill.impl.SkillRegistry: only the members this project calls.
+package io.github.manasmods.manascore.skill.impl;
+
+public class SkillRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class io.github.manasmods.tensura.ability.skill.resist.ResistSkill: only the members this project calls.
+package io.github.manasmods.tensura.ability.skill.resist;
+
+public class ResistSkill {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class io.github.manasmods.tensura.entity.projectile.TensuraFlyingProjectile: only the members this project calls.
+package io.github.manasmods.tensura.entity.projectile;
+
+public class TensuraFlyingProjectile {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class io.github.manasmods.tensura.storage.ability.AbilitySlot: only the members this project calls.
+package io.github.manasmods.tensura.storage.ability;
+
+public class AbilitySlot {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.Camera: only the members this project calls.
+package net.minecraft.client;
+
+public class Camera {
+}

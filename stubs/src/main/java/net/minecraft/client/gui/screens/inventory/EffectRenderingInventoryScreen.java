@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen: only the members this project calls.
+package net.minecraft.client.gui.screens.inventory;
+
+public class EffectRenderingInventoryScreen {
+}

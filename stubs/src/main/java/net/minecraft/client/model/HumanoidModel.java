@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.client.model.HumanoidModel: only the members this project calls.
+package net.minecraft.client.model;
+
+public class HumanoidModel<T> {
+    public static class ArmPose {
+    }
+}

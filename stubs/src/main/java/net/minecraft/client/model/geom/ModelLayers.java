@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.model.geom.ModelLayers: only the members this project calls.
+package net.minecraft.client.model.geom;
+
+public class ModelLayers {
+}

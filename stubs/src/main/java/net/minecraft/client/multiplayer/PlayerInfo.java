@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.multiplayer.PlayerInfo: only the members this project calls.
+package net.minecraft.client.multiplayer;
+
+public class PlayerInfo {
+}

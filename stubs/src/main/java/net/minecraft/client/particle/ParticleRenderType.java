@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.particle.ParticleRenderType: only the members this project calls.
+package net.minecraft.client.particle;
+
+public class ParticleRenderType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.renderer.entity.RenderLayerParent: only the members this project calls.
+package net.minecraft.client.renderer.entity;
+
+public class RenderLayerParent<T, U> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.commands.CommandSourceStack: only the members this project calls.
+package net.minecraft.commands;
+
+public class CommandSourceStack {
+}

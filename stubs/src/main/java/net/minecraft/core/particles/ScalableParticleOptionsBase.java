@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.core.particles.ScalableParticleOptionsBase: only the members this project calls.
+package net.minecraft.core.particles;
+
+public class ScalableParticleOptionsBase {
+}

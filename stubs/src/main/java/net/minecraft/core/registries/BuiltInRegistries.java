@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.core.registries.BuiltInRegistries: only the members this project calls.
+package net.minecraft.core.registries;
+
+public class BuiltInRegistries {
+}

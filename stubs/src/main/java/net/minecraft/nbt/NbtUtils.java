@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.nbt.NbtUtils: only the members this project calls.
+package net.minecraft.nbt;
+
+public class NbtUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket: only the members this project calls.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetSubtitleTextPacket {
+}

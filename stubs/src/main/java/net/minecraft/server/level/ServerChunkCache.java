@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.server.level.ServerChunkCache: only the members this project calls.
+package net.minecraft.server.level;
+
+public class ServerChunkCache {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.sounds.SoundEvents: only the members this project calls.
+package net.minecraft.sounds;
+
+public class SoundEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.util.ExtraCodecs: only the members this project calls.
+package net.minecraft.util;
+
+public class ExtraCodecs {
+}

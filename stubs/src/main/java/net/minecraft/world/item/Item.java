@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.item.Item: only the members this project calls.
+package net.minecraft.world.item;
+
+public class Item {
+    public static class Properties {
+    }
+    public static class TooltipContext {
+    }
+}

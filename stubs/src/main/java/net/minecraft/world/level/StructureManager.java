@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.level.StructureManager: only the members this project calls.
+package net.minecraft.world.level;
+
+public class StructureManager {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType: only the members this project calls.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+public class StructurePieceType {
+    public static class ContextlessType {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent: only the members this project calls.
+package net.neoforged.neoforge.common.world.chunk;
+
+public class RegisterTicketControllersEvent {
+}

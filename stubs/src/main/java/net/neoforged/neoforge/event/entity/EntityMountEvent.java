@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.event.entity.EntityMountEvent: only the members this project calls.
+package net.neoforged.neoforge.event.entity;
+
+public class EntityMountEvent {
+}

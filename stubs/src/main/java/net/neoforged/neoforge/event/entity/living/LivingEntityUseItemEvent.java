@@ -1,0 +1,7 @@
+// Stand-in for the host class net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent: only the members this project calls.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingEntityUseItemEvent {
+    public static class Finish {
+    }
+}

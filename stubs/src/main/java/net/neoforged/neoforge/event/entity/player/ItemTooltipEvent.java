@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.event.entity.player.ItemTooltipEvent: only the members this project calls.
+package net.neoforged.neoforge.event.entity.player;
+
+public class ItemTooltipEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.items.IItemHandler: only the members this project calls.
+package net.neoforged.neoforge.items;
+
+public class IItemHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.tslat.smartbrainlib.api.core.BrainActivityGroup: only the members this project calls.
+package net.tslat.smartbrainlib.api.core;
+
+public class BrainActivityGroup<T> {
+}

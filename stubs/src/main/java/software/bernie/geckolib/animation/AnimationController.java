@@ -1,0 +1,5 @@
+// Stand-in for the host class software.bernie.geckolib.animation.AnimationController: only the members this project calls.
+package software.bernie.geckolib.animation;
+
+public class AnimationController {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class software.bernie.geckolib.renderer.GeoBlockRenderer: only the members this project calls.
+package software.bernie.geckolib.renderer;
+
+public class GeoBlockRenderer<T> {
+}

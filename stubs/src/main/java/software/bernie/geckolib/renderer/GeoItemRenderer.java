@@ -1,0 +1,5 @@
+// Stand-in for the host class software.bernie.geckolib.renderer.GeoItemRenderer: only the members this project calls.
+package software.bernie.geckolib.renderer;
+
+public class GeoItemRenderer<T> {
+}

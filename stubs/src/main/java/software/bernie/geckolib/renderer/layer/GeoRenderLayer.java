@@ -1,0 +1,5 @@
+// Stand-in for the host class software.bernie.geckolib.renderer.layer.GeoRenderLayer: only the members this project calls.
+package software.bernie.geckolib.renderer.layer;
+
+public class GeoRenderLayer<T> {
+}
