@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.multiplayer.ClientLevel: only the members this project calls.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel {
+public class ClientLevel extends net.minecraft.world.level.Level {
 }

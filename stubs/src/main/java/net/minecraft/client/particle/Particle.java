@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.particle.Particle: only the members this project calls.
 package net.minecraft.client.particle;
 
-public class Particle {
+public abstract class Particle {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.particle.TextureSheetParticle: only the members this project calls.
 package net.minecraft.client.particle;
 
-public class TextureSheetParticle {
+public abstract class TextureSheetParticle extends Particle {
 }

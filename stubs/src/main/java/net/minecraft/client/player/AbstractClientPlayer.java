@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.player.AbstractClientPlayer: only the members this project calls.
 package net.minecraft.client.player;
 
-public class AbstractClientPlayer {
+public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host class net.minecraft.world.entity.Display: only the members this project calls.
 package net.minecraft.world.entity;
 
-public class Display {
+public abstract class Display extends Entity {
     public static class ItemDisplay {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host class net.minecraft.world.entity.Entity: only the members this project calls.
 package net.minecraft.world.entity;
 
-public class Entity {
+public abstract class Entity {
     public static class MoveFunction {
     }
     public static class RemovalReason {

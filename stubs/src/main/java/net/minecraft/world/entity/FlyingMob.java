@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.FlyingMob: only the members this project calls.
 package net.minecraft.world.entity;
 
-public class FlyingMob {
+public abstract class FlyingMob extends Mob {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.Mob: only the members this project calls.
 package net.minecraft.world.entity;
 
-public class Mob {
+public abstract class Mob extends LivingEntity {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.PathfinderMob: only the members this project calls.
 package net.minecraft.world.entity;
 
-public class PathfinderMob {
+public abstract class PathfinderMob extends Mob {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.inventory.AbstractContainerMenu: only the members this project calls.
 package net.minecraft.world.inventory;
 
-public class AbstractContainerMenu {
+public abstract class AbstractContainerMenu {
 }

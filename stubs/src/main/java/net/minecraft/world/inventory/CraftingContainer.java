@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.inventory.CraftingContainer: only the members this project calls.
 package net.minecraft.world.inventory;
 
-public class CraftingContainer {
+public interface CraftingContainer extends net.minecraft.world.Container {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.item.KnowledgeBookItem: only the members this project calls.
 package net.minecraft.world.item;
 
-public class KnowledgeBookItem {
+public class KnowledgeBookItem extends Item {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.item.ProjectileWeaponItem: only the members this project calls.
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+public abstract class ProjectileWeaponItem extends Item {
 }

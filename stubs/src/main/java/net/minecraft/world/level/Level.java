@@ -1,7 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.Level: only the members this project calls.
 package net.minecraft.world.level;
 
-public class Level {
+public abstract class Level implements LevelAccessor {
     public static class ExplosionInteraction {
     }
 }

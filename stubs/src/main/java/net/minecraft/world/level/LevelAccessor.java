@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.LevelAccessor: only the members this project calls.
 package net.minecraft.world.level;
 
-public class LevelAccessor {
+public interface LevelAccessor extends BlockGetter {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.ServerLevelAccessor: only the members this project calls.
 package net.minecraft.world.level;
 
-public class ServerLevelAccessor {
+public interface ServerLevelAccessor extends LevelAccessor {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.WorldGenLevel: only the members this project calls.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class software.bernie.geckolib.animatable.GeoAnimatable: only the members this project calls.
 package software.bernie.geckolib.animatable;
 
-public class GeoAnimatable {
+public interface GeoAnimatable {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.gui.screens.Screen: only the members this project calls.
 package net.minecraft.client.gui.screens;
 
-public class Screen {
+public abstract class Screen implements net.minecraft.client.gui.components.events.GuiEventListener {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.renderer.entity.EntityRenderer: only the members this project calls.
 package net.minecraft.client.renderer.entity;
 
-public class EntityRenderer<T> {
+public abstract class EntityRenderer<T extends net.minecraft.world.entity.Entity> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.renderer.entity.MobRenderer: only the members this project calls.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T, U> {
+public abstract class MobRenderer<T extends net.minecraft.world.entity.Mob, M extends net.minecraft.client.model.EntityModel<T>> extends LivingEntityRenderer<T, M> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.player.Player: only the members this project calls.
 package net.minecraft.world.entity.player;
 
-public class Player {
+public abstract class Player extends net.minecraft.world.entity.LivingEntity {
 }

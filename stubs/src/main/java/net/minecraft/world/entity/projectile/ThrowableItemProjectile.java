@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.projectile.ThrowableItemProjectile: only the members this project calls.
 package net.minecraft.world.entity.projectile;
 
-public class ThrowableItemProjectile {
+public abstract class ThrowableItemProjectile extends Projectile implements ItemSupplier {
 }

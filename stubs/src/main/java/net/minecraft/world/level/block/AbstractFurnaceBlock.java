@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.block.AbstractFurnaceBlock: only the members this project calls.
 package net.minecraft.world.level.block;
 
-public class AbstractFurnaceBlock {
+public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.block.SaplingBlock: only the members this project calls.
 package net.minecraft.world.level.block;
 
-public class SaplingBlock {
+public class SaplingBlock extends BushBlock implements BonemealableBlock {
 }

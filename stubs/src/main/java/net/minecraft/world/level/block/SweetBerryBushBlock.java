@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.block.SweetBerryBushBlock: only the members this project calls.
 package net.minecraft.world.level.block;
 
-public class SweetBerryBushBlock {
+public class SweetBerryBushBlock extends BushBlock implements BonemealableBlock {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.client.renderer.entity.layers.RenderLayer: only the members this project calls.
 package net.minecraft.client.renderer.entity.layers;
 
-public class RenderLayer<T, U> {
+public abstract class RenderLayer<T extends net.minecraft.world.entity.Entity, M extends net.minecraft.client.model.EntityModel<T>> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.goal.FloatGoal: only the members this project calls.
 package net.minecraft.world.entity.ai.goal;
 
-public class FloatGoal {
+public class FloatGoal extends Goal {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.navigation.FlyingPathNavigation: only the members this project calls.
 package net.minecraft.world.entity.ai.navigation;
 
-public class FlyingPathNavigation {
+public class FlyingPathNavigation extends PathNavigation {
 }

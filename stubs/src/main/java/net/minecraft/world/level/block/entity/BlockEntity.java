@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.block.entity.BlockEntity: only the members this project calls.
 package net.minecraft.world.level.block.entity;
 
-public class BlockEntity {
+public abstract class BlockEntity {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.block.state.BlockBehaviour: only the members this project calls.
 package net.minecraft.world.level.block.state;
 
-public class BlockBehaviour {
+public abstract class BlockBehaviour {
     public static class Properties {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host class net.minecraft.world.level.block.state.properties.IntegerProperty: only the members this project calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class IntegerProperty {
+public class IntegerProperty extends Property<Integer> {
 }
