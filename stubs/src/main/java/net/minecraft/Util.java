@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.Util: only the members this project calls.
+// Stand-in for Minecraft's Util: the clock helper this project uses.
 package net.minecraft;
 
-public class Util {
+public final class Util {
+    private Util() {}
+
+    /** Milliseconds from a monotonic clock. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for the host class com.mojang.authlib.GameProfile: only the members this project calls.
+// Stand-in for authlib's GameProfile: a player's account id and name.
 package com.mojang.authlib;
 
+import java.util.Objects;
+import java.util.UUID;
+
 public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GameProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(id, name); }
+
+    @Override
+    public String toString() { return "GameProfile[id=" + id + ", name=" + name + "]"; }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class com.mojang.logging.LogUtils: only the members this project calls.
+// Stand-in for Mojang's LogUtils: an SLF4J logger named after the calling class.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {}
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

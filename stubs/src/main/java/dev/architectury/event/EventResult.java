@@ -1,5 +1,30 @@
-// Stand-in for the host class dev.architectury.event.EventResult: only the members this project calls.
+// Stand-in for Architectury's EventResult: a listener's verdict (pass on, or stop with true/false/default).
 package dev.architectury.event;
 
-public class EventResult {
+public final class EventResult {
+    private static final EventResult PASS = new EventResult(false, null);
+    private static final EventResult STOP = new EventResult(true, null);
+    private static final EventResult TRUE = new EventResult(true, true);
+    private static final EventResult FALSE = new EventResult(true, false);
+
+    private final boolean interrupts;
+    private final Boolean value;
+
+    private EventResult(boolean interrupts, Boolean value) {
+        this.interrupts = interrupts;
+        this.value = value;
+    }
+
+    public static EventResult pass() { return PASS; }
+
+    public static EventResult interruptDefault() { return STOP; }
+
+    public static EventResult interruptTrue() { return TRUE; }
+
+    public static EventResult interruptFalse() { return FALSE; }
+
+    /** Whether later listeners are skipped. */
+    public boolean interruptsFurtherEvaluation() { return interrupts; }
+
+    public boolean isFalse() { return Boolean.FALSE.equals(value); }
 }

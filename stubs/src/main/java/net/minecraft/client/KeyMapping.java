@@ -1,5 +1,64 @@
-// Stand-in for the host class net.minecraft.client.KeyMapping: only the members this project calls.
+// Stand-in for Minecraft's KeyMapping: a named binding to a key that counts its presses.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
+import java.util.List;
+
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final String name;
+    private final String category;
+    private final InputConstants.Key key;
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.key = new InputConstants.Key(type, keyCode);
+        ALL.add(this);
+    }
+
+    /** A key went down or up: every mapping bound to it follows, and each press counts one click. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key.equals(key)) mapping.setDown(down);
+        }
+    }
+
+    /** A press (down then up) of the key, counted on every mapping bound to it. */
+    public static void click(InputConstants.Key key) {
+        set(key, true);
+        set(key, false);
+    }
+
+    public void setDown(boolean down) {
+        if (down && !this.down) clickCount++;
+        this.down = down;
+    }
+
+    public boolean isDown() {
+        return down;
+    }
+
+    /** Takes one pending click, if there is one. */
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public boolean isActiveAndMatches(InputConstants.Key key) {
+        return this.key.equals(key);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.core.QuartPos: only the members this project calls.
+// Stand-in for Minecraft's QuartPos: conversion between block and biome-quart (4-block) coordinates.
 package net.minecraft.core;
 
-public class QuartPos {
+public final class QuartPos {
+    private QuartPos() {}
+
+    public static int fromBlock(int block) { return block >> 2; }
 }

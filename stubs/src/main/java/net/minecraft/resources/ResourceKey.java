@@ -1,5 +1,39 @@
-// Stand-in for the host class net.minecraft.resources.ResourceKey: only the members this project calls.
+// Stand-in for Minecraft's ResourceKey: a registry id paired with an entry id.
 package net.minecraft.resources;
 
-public class ResourceKey<T> {
+import java.util.Objects;
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private final ResourceLocation registry;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registry, ResourceLocation location) {
+        this.registry = registry;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    /** Key of a registry itself (all registries live in the root registry "minecraft:root"). */
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
+    }
+
+    public ResourceLocation location() { return location; }
+
+    public ResourceLocation registry() { return registry; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && registry.equals(k.registry) && location.equals(k.location);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(registry, location); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host class net.minecraft.sounds.SoundEvent: only the members this project calls.
+// Stand-in for Minecraft's SoundEvent: the id of a sound (playing it does nothing in the stand-in).
 package net.minecraft.sounds;
 
-public class SoundEvent {
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+
+    public ResourceLocation getLocation() { return location; }
+
+    @Override
+    public String toString() { return "SoundEvent[" + location + "]"; }
 }

@@ -1,5 +1,26 @@
-// Stand-in for the host class net.minecraft.tags.DamageTypeTags: only the members this project calls.
+// Stand-in for Minecraft's DamageTypeTags: the vanilla tag keys this project checks (contents come from bound tags).
 package net.minecraft.tags;
 
-public class DamageTypeTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+
+public final class DamageTypeTags {
+    private DamageTypeTags() {}
+
+    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    public static final TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
+    public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    public static final TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
+    public static final TagKey<DamageType> IS_DROWNING = create("is_drowning");
+    public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    public static final TagKey<DamageType> IS_FALL = create("is_fall");
+    public static final TagKey<DamageType> IS_FIRE = create("is_fire");
+    public static final TagKey<DamageType> IS_FREEZING = create("is_freezing");
+    public static final TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
+    public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
+
+    private static TagKey<DamageType> create(String path) {
+        return TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(path));
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host class net.minecraft.tags.EnchantmentTags: only the members this project calls.
+// Stand-in for Minecraft's EnchantmentTags: the vanilla tag keys this project checks (contents come from bound tags).
 package net.minecraft.tags;
 
-public class EnchantmentTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.enchantment.Enchantment;
+
+public final class EnchantmentTags {
+    private EnchantmentTags() {}
+
+    public static final TagKey<Enchantment> CURSE = create("curse");
+
+    private static TagKey<Enchantment> create(String path) {
+        return TagKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(path));
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host class net.minecraft.tags.EntityTypeTags: only the members this project calls.
+// Stand-in for Minecraft's EntityTypeTags: the vanilla tag keys this project checks (contents come from bound tags).
 package net.minecraft.tags;
 
-public class EntityTypeTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+
+public final class EntityTypeTags {
+    private EntityTypeTags() {}
+
+    public static final TagKey<EntityType<?>> ARTHROPOD = create("arthropod");
+    public static final TagKey<EntityType<?>> UNDEAD = create("undead");
+
+    private static TagKey<EntityType<?>> create(String path) {
+        return TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(path));
+    }
 }

@@ -1,5 +1,18 @@
-// Stand-in for the host class net.minecraft.util.FastColor: only the members this project calls.
+// Stand-in for Minecraft's FastColor: packing of ARGB colours into ints.
 package net.minecraft.util;
 
-public class FastColor {
+public final class FastColor {
+    private FastColor() {}
+
+    public static final class ARGB32 {
+        private ARGB32() {}
+
+        public static int color(int alpha, int red, int green, int blue) {
+            return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF);
+        }
+
+        public static int colorFromFloat(float alpha, float red, float green, float blue) {
+            return color(Math.round(alpha * 255.0F), Math.round(red * 255.0F), Math.round(green * 255.0F), Math.round(blue * 255.0F));
+        }
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.util.StringRepresentable: only the members this project calls.
+// Stand-in for Minecraft's StringRepresentable: a value with a stable lowercase name.
 package net.minecraft.util;
 
 public interface StringRepresentable {
+    String getSerializedName();
 }

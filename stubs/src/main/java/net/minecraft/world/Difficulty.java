@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.Difficulty: only the members this project calls.
+// Stand-in for Minecraft's Difficulty: the world difficulty levels.
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
 }

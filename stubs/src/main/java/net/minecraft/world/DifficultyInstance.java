@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.world.DifficultyInstance: only the members this project calls.
+// Stand-in for Minecraft's DifficultyInstance: passed to finalizeSpawn; the project reads nothing from it.
 package net.minecraft.world;
 
 public class DifficultyInstance {

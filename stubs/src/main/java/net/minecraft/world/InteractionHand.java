@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.world.InteractionHand: only the members this project calls.
+// Stand-in for Minecraft's InteractionHand: the two hands.
 package net.minecraft.world;
 
 public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
 }

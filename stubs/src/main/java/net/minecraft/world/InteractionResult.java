@@ -1,5 +1,14 @@
-// Stand-in for the host class net.minecraft.world.InteractionResult: only the members this project calls.
+// Stand-in for Minecraft's InteractionResult: the outcome of an interaction.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    /** SUCCESS on the client side (it swings the arm), CONSUME on the server. */
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
 }

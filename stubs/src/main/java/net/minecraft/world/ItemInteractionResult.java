@@ -1,5 +1,13 @@
-// Stand-in for the host class net.minecraft.world.ItemInteractionResult: only the members this project calls.
+// Stand-in for Minecraft's ItemInteractionResult: the outcome of using an item on a block.
 package net.minecraft.world;
 
-public class ItemInteractionResult {
+public enum ItemInteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS_TO_DEFAULT_BLOCK_INTERACTION,
+    FAIL;
+
+    public static ItemInteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
 }

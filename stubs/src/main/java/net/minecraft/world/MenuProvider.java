@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.MenuProvider: only the members this project calls.
+// Stand-in for Minecraft's MenuProvider: something a player can open a menu on, with its title.
 package net.minecraft.world;
 
-public interface MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+    Component getDisplayName();
 }

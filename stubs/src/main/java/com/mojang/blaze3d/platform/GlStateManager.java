@@ -1,9 +1,12 @@
-// Stand-in for the host class com.mojang.blaze3d.platform.GlStateManager: only the members this project calls.
+// Stand-in for Minecraft's GlStateManager: only the blend factor names this project passes.
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
-    public static class DestFactor {
+    public enum SourceFactor {
+        SRC_ALPHA
     }
-    public static class SourceFactor {
+
+    public enum DestFactor {
+        ONE
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class com.mojang.blaze3d.vertex.BufferUploader: only the members this project calls.
+// Stand-in for Minecraft's BufferUploader: drawing goes nowhere.
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    public static void drawWithShader(MeshData mesh) {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class com.mojang.blaze3d.vertex.DefaultVertexFormat: only the members this project calls.
+// Stand-in for Minecraft's DefaultVertexFormat: the vertex layouts this project draws with.
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR = new VertexFormat("position_color");
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("position_tex_color");
 }

@@ -1,5 +1,56 @@
-// Stand-in for the host class com.mojang.blaze3d.vertex.VertexConsumer: only the members this project calls.
+// Stand-in for Minecraft's VertexConsumer: a vertex sink; the transforming overloads do their maths and forward.
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
 public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+
+    VertexConsumer setColor(int red, int green, int blue, int alpha);
+
+    VertexConsumer setUv(float u, float v);
+
+    VertexConsumer setUv1(int u, int v);
+
+    VertexConsumer setUv2(int u, int v);
+
+    VertexConsumer setNormal(float x, float y, float z);
+
+    default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+        Vector3f p = pose.transformPosition(x, y, z, new Vector3f());
+        return addVertex(p.x, p.y, p.z);
+    }
+
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+        return addVertex(pose.pose(), x, y, z);
+    }
+
+    /** A whole vertex: position, ARGB colour, texture, overlay, packed light and normal. */
+    default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
+                           float normalX, float normalY, float normalZ) {
+        addVertex(x, y, z).setColor(color).setUv(u, v).setOverlay(overlay).setLight(light)
+                .setNormal(normalX, normalY, normalZ);
+    }
+
+    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
+        return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
+    }
+
+    default VertexConsumer setColor(int argb) {
+        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
+    }
+
+    default VertexConsumer setOverlay(int overlay) {
+        return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer setLight(int light) {
+        return setUv2(light & 0xFFFF, light >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        Vector3f n = pose.normal().transform(new Vector3f(x, y, z));
+        return setNormal(n.x, n.y, n.z);
+    }
 }

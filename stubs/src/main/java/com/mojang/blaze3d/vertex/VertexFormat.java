@@ -1,7 +1,19 @@
-// Stand-in for the host class com.mojang.blaze3d.vertex.VertexFormat: only the members this project calls.
+// Stand-in for Minecraft's VertexFormat: a named vertex layout and the primitive modes.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    public static class Mode {
+    private final String name;
+
+    VertexFormat(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public enum Mode {
+        TRIANGLES, QUADS
     }
 }

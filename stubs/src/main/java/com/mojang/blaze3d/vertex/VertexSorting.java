@@ -1,5 +1,6 @@
-// Stand-in for the host class com.mojang.blaze3d.vertex.VertexSorting: only the members this project calls.
+// Stand-in for Minecraft's VertexSorting: how translucent vertices would be ordered.
 package com.mojang.blaze3d.vertex;
 
-public class VertexSorting {
+public enum VertexSorting {
+    DISTANCE_TO_ORIGIN
 }

@@ -1,5 +1,29 @@
-// Stand-in for the host class com.mojang.brigadier.exceptions.CommandSyntaxException: only the members this project calls.
+// Stand-in for Brigadier's CommandSyntaxException: a command that could not be parsed or run, with where it failed.
 package com.mojang.brigadier.exceptions;
 
-public class CommandSyntaxException {
+public class CommandSyntaxException extends Exception {
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    public String getRawMessage() { return super.getMessage(); }
+
+    public String getInput() { return input; }
+
+    public int getCursor() { return cursor; }
+
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return super.getMessage();
+        return super.getMessage() + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class dev.architectury.registry.registries.DeferredSupplier: only the members this project calls.
+// Stand-in for Architectury's DeferredSupplier: a supplier that knows the id it will be registered under.
 package dev.architectury.registry.registries;
 
-public class DeferredSupplier {
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public interface DeferredSupplier<T> extends Supplier<T> {
+    ResourceLocation getId();
+
+    /** Whether the value has been registered, so get() can return it. */
+    boolean isPresent();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.model.HumanoidArmorModel: only the members this project calls.
+// Stand-in for Minecraft's HumanoidArmorModel: a biped used for worn armour.
 package net.minecraft.client.model;
 
-public class HumanoidArmorModel<T extends net.minecraft.world.entity.LivingEntity> extends HumanoidModel<T> {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.LivingEntity;
+
+public class HumanoidArmorModel<T extends LivingEntity> extends HumanoidModel<T> {
+    public HumanoidArmorModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for the host class net.minecraft.client.model.OcelotModel: only the members this project calls.
+// Stand-in for Minecraft's OcelotModel: a cat-shaped part tree, drawn as a whole.
 package net.minecraft.client.model;
 
-public class OcelotModel<T extends net.minecraft.world.entity.Entity> extends EntityModel<T> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+public class OcelotModel<T extends Entity> extends EntityModel<T> {
+    private final ModelPart root;
+
+    public OcelotModel(ModelPart root) {
+        this.root = root;
+    }
+
+    /** The stand-in cat mesh has no separate head or legs to pose. */
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
+                          float netHeadYaw, float headPitch) {
+    }
+
+    @Override
+    public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
+        root.render(pose, buffer, light, overlay, color);
+    }
 }

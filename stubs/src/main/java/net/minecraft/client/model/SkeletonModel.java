@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.model.SkeletonModel: only the members this project calls.
+// Stand-in for Minecraft's SkeletonModel: a biped for skeleton-like mobs.
 package net.minecraft.client.model;
 
-public class SkeletonModel<T extends net.minecraft.world.entity.Mob> extends HumanoidModel<T> {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Mob;
+
+public class SkeletonModel<T extends Mob> extends HumanoidModel<T> {
+    public SkeletonModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,44 @@
-// Stand-in for the host class net.minecraft.client.multiplayer.ClientLevel: only the members this project calls.
+// Stand-in for Minecraft's ClientLevel: the level as the client holds it; its particles go to the client's particle engine.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+
+    @Override
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : liveEntities()) {
+            if (entity instanceof AbstractClientPlayer player) players.add(player);
+        }
+        return players;
+    }
+
+    /** Starts the particle through the client's particle engine (nothing happens for a type with no provider). */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        Minecraft.getInstance().particleEngine.createParticle(particle, this, x, y, z, dx, dy, dz);
+    }
+
+    /** As above; force (draw even when far or with particles turned down) changes nothing here. */
+    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx,
+                            double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy,
+                                         double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.client.particle.ParticleProvider: only the members this project calls.
+// Stand-in for Minecraft's ParticleProvider: makes the particle for one particle type.
 package net.minecraft.client.particle;
 
-public interface ParticleProvider<T extends net.minecraft.core.particles.ParticleOptions> {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+@FunctionalInterface
+public interface ParticleProvider<T extends ParticleOptions> {
+    Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

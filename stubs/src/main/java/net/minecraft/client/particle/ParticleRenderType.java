@@ -1,5 +1,15 @@
-// Stand-in for the host class net.minecraft.client.particle.ParticleRenderType: only the members this project calls.
+// Stand-in for Minecraft's ParticleRenderType: how a group of particles is drawn.
 package net.minecraft.client.particle;
 
-public class ParticleRenderType {
+public interface ParticleRenderType {
+    ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = named("PARTICLE_SHEET_TRANSLUCENT");
+
+    private static ParticleRenderType named(String name) {
+        return new ParticleRenderType() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
 }

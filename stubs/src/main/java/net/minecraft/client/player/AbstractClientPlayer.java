@@ -1,5 +1,28 @@
-// Stand-in for the host class net.minecraft.client.player.AbstractClientPlayer: only the members this project calls.
+// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its skin.
 package net.minecraft.client.player;
 
-public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, BlockPos.ZERO, 0.0F, profile);
+        this.clientLevel = level;
+    }
+
+    /** The skin from the player's tab-list entry, or the default one for its id when it has none. */
+    public PlayerSkin getSkin() {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        PlayerInfo info = connection == null ? null : connection.getPlayerInfo(getUUID());
+        return info == null ? DefaultPlayerSkin.get(getUUID()) : info.getSkin();
+    }
 }

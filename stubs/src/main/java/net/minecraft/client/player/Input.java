@@ -1,5 +1,13 @@
-// Stand-in for the host class net.minecraft.client.player.Input: only the members this project calls.
+// Stand-in for Minecraft's Input: the local player's movement intent for this tick.
 package net.minecraft.client.player;
 
 public class Input {
+    public float leftImpulse;
+    public float forwardImpulse;
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
+    public boolean jumping;
+    public boolean shiftKeyDown;
 }

@@ -1,5 +1,18 @@
-// Stand-in for the host class net.minecraft.client.player.LocalPlayer: only the members this project calls.
+// Stand-in for Minecraft's LocalPlayer: the player this client controls, with its movement input.
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
 public class LocalPlayer extends AbstractClientPlayer {
+    public Input input = new Input();
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
+
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.player.RemotePlayer: only the members this project calls.
+// Stand-in for Minecraft's RemotePlayer: another player, as this client sees it.
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
 public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

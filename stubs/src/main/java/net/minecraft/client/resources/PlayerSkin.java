@@ -1,7 +1,10 @@
-// Stand-in for the host class net.minecraft.client.resources.PlayerSkin: only the members this project calls.
+// Stand-in for Minecraft's PlayerSkin: a player's skin texture and arm model.
 package net.minecraft.client.resources;
 
-public class PlayerSkin {
-    public static class Model {
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, Model model) {
+    public enum Model {
+        SLIM, WIDE
     }
 }

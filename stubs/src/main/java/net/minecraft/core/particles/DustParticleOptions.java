@@ -1,5 +1,18 @@
-// Stand-in for the host class net.minecraft.core.particles.DustParticleOptions: only the members this project calls.
+// Stand-in for Minecraft's DustParticleOptions: a coloured dust particle.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+import org.joml.Vector3f;
+
+public class DustParticleOptions extends ScalableParticleOptionsBase {
+    private final Vector3f color;
+
+    public DustParticleOptions(Vector3f color, float scale) {
+        super(scale);
+        this.color = color;
+    }
+
+    public Vector3f getColor() { return color; }
+
+    @Override
+    public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

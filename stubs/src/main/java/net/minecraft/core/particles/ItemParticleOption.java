@@ -1,5 +1,19 @@
-// Stand-in for the host class net.minecraft.core.particles.ItemParticleOption: only the members this project calls.
+// Stand-in for Minecraft's ItemParticleOption: a particle showing an item.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption {
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack item;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) {
+        this.type = type;
+        this.item = item.copy();
+    }
+
+    @Override
+    public ParticleType<ItemParticleOption> getType() { return type; }
+
+    public ItemStack getItem() { return item; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.core.particles.ParticleOptions: only the members this project calls.
+// Stand-in for Minecraft's ParticleOptions: what to spawn (a particle type plus its data).
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host class net.minecraft.core.particles.ParticleType: only the members this project calls.
+// Stand-in for Minecraft's ParticleType: a kind of particle, with the codecs for its options.
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    /** True when the client draws it regardless of distance and particle settings. */
+    public boolean getOverrideLimiter() { return overrideLimiter; }
+
+    public abstract MapCodec<T> codec();
+
+    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
 }

@@ -1,5 +1,36 @@
-// Stand-in for the host class net.minecraft.core.registries.BuiltInRegistries: only the members this project calls.
+// Stand-in for Minecraft's BuiltInRegistries: the registries, one per registry key, that registration fills.
 package net.minecraft.core.registries;
 
-public class BuiltInRegistries {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    private BuiltInRegistries() {}
+
+    private static final Map<ResourceKey<?>, Registry<?>> REGISTRIES = new LinkedHashMap<>();
+
+    /** The registry for a key, made empty on first use (DeferredRegister and the launcher find registries here). */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
+        return (Registry<T>) REGISTRIES.computeIfAbsent(key, k -> new Registry<>(key));
+    }
+
+    public static final Registry<Item> ITEM = registry(Registries.ITEM);
+    public static final Registry<Block> BLOCK = registry(Registries.BLOCK);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
+    public static final Registry<MobEffect> MOB_EFFECT = registry(Registries.MOB_EFFECT);
+    public static final Registry<SoundEvent> SOUND_EVENT = registry(Registries.SOUND_EVENT);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = registry(Registries.PARTICLE_TYPE);
+    public static final Registry<RecipeType<?>> RECIPE_TYPE = registry(Registries.RECIPE_TYPE);
+    public static final Registry<Attribute> ATTRIBUTE = registry(Registries.ATTRIBUTE);
 }

@@ -1,7 +1,12 @@
-// Stand-in for the host class net.minecraft.network.chat.ClickEvent: only the members this project calls.
+// Stand-in for Minecraft's ClickEvent: what clicking a piece of chat text does.
 package net.minecraft.network.chat;
 
-public class ClickEvent {
-    public static class Action {
+public record ClickEvent(Action action, String value) {
+    public enum Action {
+        OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD
     }
+
+    public Action getAction() { return action; }
+
+    public String getValue() { return value; }
 }

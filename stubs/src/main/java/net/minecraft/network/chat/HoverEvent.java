@@ -1,7 +1,29 @@
-// Stand-in for the host class net.minecraft.network.chat.HoverEvent: only the members this project calls.
+// Stand-in for Minecraft's HoverEvent: what hovering over a piece of chat text shows.
 package net.minecraft.network.chat;
 
-public class HoverEvent {
-    public static class Action {
+public final class HoverEvent {
+    private final Action<?> action;
+    private final Object value;
+
+    public <T> HoverEvent(Action<T> action, T value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action<?> getAction() { return action; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Action<T> action) { return this.action == action ? (T) value : null; }
+
+    /** A kind of hover content, typed by its value. */
+    public static final class Action<T> {
+        public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
+
+        private final String name;
+
+        private Action(String name) { this.name = name; }
+
+        @Override
+        public String toString() { return name; }
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.network.protocol.Packet: only the members this project calls.
+// Stand-in for Minecraft's Packet: a message for a listener (the stand-in sends none over a wire).
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.network.syncher.EntityDataAccessor: only the members this project calls.
+// Stand-in for Minecraft's EntityDataAccessor: the id and type of one synced entity field.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+    public int getId() { return id; }
+
+    public EntityDataSerializer<T> getSerializer() { return serializer; }
 }

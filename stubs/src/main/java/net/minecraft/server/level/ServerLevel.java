@@ -1,5 +1,105 @@
-// Stand-in for the host class net.minecraft.server.level.ServerLevel: only the members this project calls.
+// Stand-in for Minecraft's ServerLevel: the server's level of one dimension (the launcher makes one per
+// dimension with new ServerLevel(server, Level.OVERWORLD)), with its players, saved data and chunk source.
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level implements net.minecraft.world.level.WorldGenLevel {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final StructureManager structureManager = new StructureManager();
+    private final long seed = random.nextLong();
+    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this, new ChunkGenerator());
+    }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    @Override
+    public ServerLevel getLevel() { return this; }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    public StructureManager structureManager() { return structureManager; }
+
+    public long getSeed() { return seed; }
+
+    public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) { this.sharedSpawnPos = pos.immutable(); }
+
+    public void setDayTime(long time) { getLevelData().setDayTime(time); }
+
+    /** Keeps a chunk loaded or lets it go (every chunk stays loaded in the stand-in); true if it was a change. */
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        return chunkSource.setForced(chunkX, chunkZ, forced);
+    }
+
+    /** Whether the entities of the chunk with this packed position are loaded (all are, in the stand-in). */
+    public boolean areEntitiesLoaded(long chunkPos) { return true; }
+
+    /** The nearest structure of the tagged kind (no structures are generated in the stand-in: none). */
+    public BlockPos findNearestMapStructure(TagKey<Structure> structures, BlockPos from, int searchRadius, boolean skipKnown) {
+        return null;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : liveEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity e : liveEntities()) if (e.getUUID().equals(uuid)) return e;
+        return null;
+    }
+
+    public Iterable<Entity> getAllEntities() { return liveEntities(); }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    /** Sends particles to the players in range; no client receives them in the stand-in, so none are sent. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    /** Sends particles to one player; no client receives them in the stand-in. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance,
+                                                             double x, double y, double z, int count,
+                                                             double dx, double dy, double dz, double speed) {
+        return false;
+    }
 }

@@ -1,5 +1,114 @@
-// Stand-in for the host class net.minecraft.server.level.ServerPlayer: only the members this project calls.
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, game mode, camera and respawn point.
 package net.minecraft.server.level;
 
-public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private Entity camera;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private BlockPos respawnPosition;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, BlockPos.ZERO, 0.0F, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.connection = new ServerGamePacketListenerImpl(this);
+        this.camera = this;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    public boolean setGameMode(GameType mode) {
+        return gameMode.changeGameModeForPlayer(mode);
+    }
+
+    public ServerStatsCounter getStats() {
+        return stats;
+    }
+
+    public Entity getCamera() {
+        return camera == null ? this : camera;
+    }
+
+    /** Views the world through another entity; null looks through this player again. */
+    public void setCamera(Entity entity) {
+        this.camera = entity == null ? this : entity;
+    }
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) {
+            this.respawnDimension = Level.OVERWORLD;
+            this.respawnPosition = null;
+        } else {
+            this.respawnDimension = dimension;
+            this.respawnPosition = pos;
+        }
+    }
+
+    /**
+     * Where the player would respawn: its respawn point, or the overworld's spawn when it has none
+     * (or its dimension is gone); the spawn block is not used up in the stand-in.
+     */
+    public net.minecraft.world.level.portal.DimensionTransition findRespawnPositionAndUseSpawnBlock(boolean keepInventory,
+            net.minecraft.world.level.portal.DimensionTransition.PostDimensionTransition postTransition) {
+        ServerLevel level = respawnPosition == null ? null : server.getLevel(respawnDimension);
+        BlockPos pos = respawnPosition;
+        if (level == null) {
+            level = server.overworld();
+            pos = level.getSharedSpawnPos();
+        }
+        return new net.minecraft.world.level.portal.DimensionTransition(level, net.minecraft.world.phys.Vec3.atBottomCenterOf(pos),
+                net.minecraft.world.phys.Vec3.ZERO, 0.0F, 0.0F, postTransition);
+    }
+
+    /** Moves the player into the level at the given place and facing. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(level, x, y, z, java.util.Set.of(), yRot, xRot);
+    }
+
+    public void refreshTabListName() {
+    }
+
+    /** A sound only this player hears; sound goes nowhere in the stand-in. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
 }

@@ -1,5 +1,28 @@
-// Stand-in for the host class net.minecraft.util.valueproviders.UniformInt: only the members this project calls.
+// Stand-in for Minecraft's UniformInt: an int drawn evenly from [min, max].
 package net.minecraft.util.valueproviders;
 
-public class UniformInt {
+import net.minecraft.util.RandomSource;
+
+public class UniformInt extends IntProvider {
+    private final int minInclusive;
+    private final int maxInclusive;
+
+    private UniformInt(int minInclusive, int maxInclusive) {
+        this.minInclusive = minInclusive;
+        this.maxInclusive = maxInclusive;
+    }
+
+    public static UniformInt of(int minInclusive, int maxInclusive) {
+        if (maxInclusive < minInclusive) throw new IllegalArgumentException("max must be >= min");
+        return new UniformInt(minInclusive, maxInclusive);
+    }
+
+    @Override
+    public int sample(RandomSource random) { return minInclusive + random.nextInt(maxInclusive - minInclusive + 1); }
+
+    @Override
+    public int getMinValue() { return minInclusive; }
+
+    @Override
+    public int getMaxValue() { return maxInclusive; }
 }

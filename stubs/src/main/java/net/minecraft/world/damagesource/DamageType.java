@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.damagesource.DamageType: only the members this project calls.
+// Stand-in for Minecraft's DamageType: the message id and hunger cost of one kind of damage.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String msgId, float exhaustion) {
+    public DamageType(String msgId) {
+        this(msgId, 0.0F);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.effect.MobEffectCategory: only the members this project calls.
+// Stand-in for Minecraft's MobEffectCategory: whether an effect helps, harms or neither.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL,
+    HARMFUL,
+    NEUTRAL
 }

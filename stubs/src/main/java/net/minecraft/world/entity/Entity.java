@@ -1,9 +1,1161 @@
-// Stand-in for the host class net.minecraft.world.entity.Entity: only the members this project calls.
+// Stand-in for Minecraft's Entity: position, motion, rotation, box, riding, tags, saved data and ticking.
 package net.minecraft.world.entity;
 
-public abstract class Entity {
-    public static class MoveFunction {
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    public float yRotO;
+    public float xRotO;
+    public double xo;
+    public double yo;
+    public double zo;
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    private EntityDimensions dimensions;
+    private AABB bb;
+    public int tickCount;
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    public boolean hurtMarked;
+    public int invulnerableTime;
+    public boolean hasImpulse;
+    public boolean noPhysics;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    public float fallDistance;
+    private boolean onGround;
+    private int remainingFireTicks;
+    private int ticksFrozen;
+    private int airSupply = 300;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    private RemovalReason removalReason;
+    private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData;
+    private Component customName;
+    private boolean customNameVisible;
+    private boolean invisible;
+    private boolean noGravity;
+    private boolean invulnerable;
+    private boolean silent;
+    private boolean shiftKeyDown;
+    private boolean sprinting;
+    private Pose pose = Pose.STANDING;
+    private java.util.Collection<ItemEntity> capturedDrops;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        setPos(0.0, 0.0, 0.0);
     }
-    public static class RemovalReason {
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** Called by SynchedEntityData whenever a value changes. */
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    // ---- identity ----
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public MinecraftServer getServer() {
+        return level == null ? null : level.getServer();
+    }
+
+    public RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return uuid.toString();
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    // ---- names ----
+
+    public Component getName() {
+        Component custom = getCustomName();
+        return custom != null ? custom : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public String getScoreboardName() {
+        return getStringUUID();
+    }
+
+    // ---- position and box ----
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    /** The height at this fraction of the bounding box, from the feet. */
+    public double getY(double fraction) {
+        return position.y + getBbHeight() * fraction;
+    }
+
+    public double getX(double fraction) {
+        return position.x + getBbWidth() * fraction;
+    }
+
+    public double getZ(double fraction) {
+        return position.z + getBbWidth() * fraction;
+    }
+
+    public double getRandomX(double spread) {
+        return getX((2.0 * random.nextDouble() - 1.0) * spread);
+    }
+
+    public double getRandomY() {
+        return getY(random.nextDouble());
+    }
+
+    public double getRandomZ(double spread) {
+        return getZ((2.0 * random.nextDouble() - 1.0) * spread);
+    }
+
+    public int getBlockX() {
+        return Mth.floor(position.x);
+    }
+
+    public int getBlockY() {
+        return Mth.floor(position.y);
+    }
+
+    public int getBlockZ() {
+        return Mth.floor(position.z);
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position.x, position.y, position.z);
+    }
+
+    public BlockPos getOnPos() {
+        return BlockPos.containing(position.x, position.y - 0.2, position.z);
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition());
+    }
+
+    /** Position between last tick's and this tick's, for rendering. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+        this.bb = makeBoundingBox();
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.xo = this.xOld = x;
+        this.yo = this.yOld = y;
+        this.zo = this.zOld = z;
+        setYRot(yRot);
+        setXRot(xRot);
+        this.yRotO = yRot;
+        this.xRotO = xRot;
+    }
+
+    public void moveTo(double x, double y, double z) {
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    public void moveTo(Vec3 pos) {
+        moveTo(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(BlockPos pos, float yRot, float xRot) {
+        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z);
+    }
+
+    /** Moves into the given level at the given place; true when the entity got there. */
+    public boolean teleportTo(ServerLevel target, double x, double y, double z,
+                              Set<net.minecraft.world.entity.RelativeMovement> relatives, float yRot, float xRot) {
+        if (target != level) {
+            this.level = target;
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    /** Moves by the given amount; blocks do not stop the stand-in. */
+    public void move(MoverType type, Vec3 delta) {
+        setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
+        checkFallDamage(delta.y, onGround, getBlockStateOn(), getOnPos());
+    }
+
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        setRot(yRot, xRot);
+    }
+
+    public void lerpHeadTo(float yaw, int steps) {
+        setYHeadRot(yaw);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x;
+        double dy = getY() - y;
+        double dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return dimensions;
+    }
+
+    public final AABB getBoundingBox() {
+        return bb;
+    }
+
+    public void setBoundingBox(AABB box) {
+        this.bb = box;
+    }
+
+    protected AABB makeBoundingBox() {
+        return getDimensions(getPose()).makeBoundingBox(position);
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Recomputes the size from getDimensions and rebuilds the box around the same feet position. */
+    public void refreshDimensions() {
+        this.dimensions = getDimensions(getPose());
+        this.bb = makeBoundingBox();
+    }
+
+    public float getBbWidth() {
+        return getDimensions(getPose()).width();
+    }
+
+    public float getBbHeight() {
+        return getDimensions(getPose()).height();
+    }
+
+    public float getEyeHeight() {
+        return getDimensions(getPose()).eyeHeight();
+    }
+
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getEyeY(), getZ());
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        Vec3 at = getPosition(partialTick);
+        return new Vec3(at.x, at.y + getEyeHeight(), at.z);
+    }
+
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        AABB box = getBoundingBox();
+        double size = (box.getXsize() + (box.maxY - box.minY) + box.getZsize()) / 3.0 * 64.0;
+        return distance < size * size;
+    }
+
+    // ---- motion ----
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+        this.hasImpulse = true;
+    }
+
+    /** Pushes the two entities apart along the horizontal line between them. */
+    public void push(Entity other) {
+        if (isPassengerOfSameVehicle(other) || other.noPhysics || noPhysics) return;
+        double dx = other.getX() - getX();
+        double dz = other.getZ() - getZ();
+        double d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d < 0.01) return;
+        d = Math.sqrt(d);
+        dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
+        dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
+        if (!isVehicle() && isPushable()) push(-dx, 0.0, -dz);
+        if (!other.isVehicle() && other.isPushable()) other.push(dx, 0.0, dz);
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    protected double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public final double getGravity() {
+        return isNoGravity() ? 0.0 : getDefaultGravity();
+    }
+
+    public void resetFallDistance() {
+        this.fallDistance = 0.0F;
+    }
+
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return false;
+    }
+
+    /** Called after moving: on landing the fall distance is spent as fall damage, while falling it grows. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
+        } else if (y < 0.0) {
+            fallDistance -= (float) y;
+        }
+    }
+
+    public net.minecraft.world.level.block.state.BlockState getBlockStateOn() {
+        return level.getBlockState(getOnPos());
+    }
+
+    // ---- rotation ----
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    protected void setRot(float yRot, float xRot) {
+        setYRot(yRot % 360.0F);
+        setXRot(xRot % 360.0F);
+    }
+
+    public float getYHeadRot() {
+        return 0.0F;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0F ? getYRot() : Mth.lerp(partialTick, yRotO, getYRot());
+    }
+
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0F ? getXRot() : Mth.lerp(partialTick, xRotO, getXRot());
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public Vec3 getUpVector(float partialTick) {
+        return calculateViewVector(getViewXRot(partialTick) - 90.0F, getViewYRot(partialTick));
+    }
+
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        double cosPitch = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
+    }
+
+    public Direction getDirection() {
+        return Direction.from2DDataValue(Mth.floor(getYRot() / 90.0 + 0.5) & 3);
+    }
+
+    /** Turns this entity to face the given point. */
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = anchor == net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES ? getEyePosition() : position();
+        double dx = target.x - from.x;
+        double dy = target.y - from.y;
+        double dz = target.z - from.z;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        setXRot(Mth.wrapDegrees((float) -(Mth.atan2(dy, horizontal) * 180.0F / (float) Math.PI)));
+        setYRot(Mth.wrapDegrees((float) (Mth.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
+        setYHeadRot(getYRot());
+        this.xRotO = getXRot();
+        this.yRotO = getYRot();
+    }
+
+    public void turn(double yaw, double pitch) {
+        setXRot(Mth.clamp(getXRot() + (float) pitch * 0.15F, -90.0F, 90.0F));
+        setYRot(getYRot() + (float) yaw * 0.15F);
+        this.xRotO = getXRot();
+        this.yRotO = getYRot();
+    }
+
+    // ---- state flags ----
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** Invulnerable entities ignore damage unless the source bypasses invulnerability. */
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
+    public boolean isCrouching() {
+        return pose == Pose.CROUCHING;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !isPassengerOfSameVehicle(other);
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean fireImmune() {
+        return type != null && type.fireImmune();
+    }
+
+    public boolean shouldBeSaved() {
+        return removalReason == null || removalReason.shouldSave();
+    }
+
+    /** The scoreboard team; the stand-in has no scoreboard, so no entity is on a team. */
+    public net.minecraft.world.scores.Team getTeam() {
+        return null;
+    }
+
+    /** Entities on the same team are allied. */
+    public boolean isAlliedTo(Entity other) {
+        net.minecraft.world.scores.Team team = getTeam();
+        return team != null && team.isAlliedTo(other.getTeam());
+    }
+
+    /** Plain entities have no owner; ownable ones override. */
+    public boolean isOwnedBy(LivingEntity entity) {
+        return false;
+    }
+
+    /** NeoForge: whether landing from this fall tramples the block (farmland); big enough living entities may. */
+    public boolean canTrample(net.minecraft.world.level.block.state.BlockState state, BlockPos pos, float fallDistance) {
+        return this instanceof LivingEntity && fallDistance > 0.5F && level.random.nextFloat() < fallDistance - 0.5F
+                && getBbWidth() * getBbWidth() * getBbHeight() > 0.512F;
+    }
+
+    public boolean is(Entity other) {
+        return other == this;
+    }
+
+    public boolean isInvisibleTo(Player player) {
+        if (player.isSpectator()) return false;
+        net.minecraft.world.scores.Team team = getTeam();
+        return (team == null || player.getTeam() != team) && isInvisible();
+    }
+
+    // ---- fire, freezing, air ----
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public void igniteForSeconds(float seconds) {
+        igniteForTicks(Mth.floor(seconds * 20.0F));
+    }
+
+    public void igniteForTicks(int ticks) {
+        if (remainingFireTicks < ticks) setRemainingFireTicks(ticks);
+    }
+
+    public void clearFire() {
+        setRemainingFireTicks(0);
+    }
+
+    public boolean isOnFire() {
+        return !fireImmune() && remainingFireTicks > 0;
+    }
+
+    public boolean displayFireAnimation() {
+        return isOnFire() && !isSpectator();
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    public boolean canFreeze() {
+        return true;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    /** True when the block at the feet holds water. */
+    public boolean isInWater() {
+        return level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /** How deep the given fluid reaches up this entity's box, in blocks; 0 when not in it. */
+    public double getFluidHeight(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        double depth = 0.0;
+        for (int y = getBlockY(); y <= Mth.floor(getY() + getBbHeight()); y++) {
+            BlockPos at = BlockPos.containing(getX(), y, getZ());
+            net.minecraft.world.level.material.FluidState state = level.getFluidState(at);
+            if (!state.is(fluid)) break;
+            depth = y + state.getHeight(level, at) - getY();
+        }
+        return Math.max(0.0, depth);
+    }
+
+    public boolean isUnderWater() {
+        return level != null && level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    public boolean isInLava() {
+        if (level == null) return false;
+        net.minecraft.world.level.material.FluidState fluid = level.getFluidState(blockPosition());
+        return fluid.is(net.minecraft.world.level.material.Fluids.LAVA) || fluid.is(net.minecraft.world.level.material.Fluids.FLOWING_LAVA);
+    }
+
+    /** True when a solid block fills the space at the eyes. */
+    public boolean isInWall() {
+        if (noPhysics || level == null) return false;
+        BlockPos eyes = BlockPos.containing(getX(), getEyeY(), getZ());
+        return level.getBlockState(eyes).isCollisionShapeFullBlock(level, eyes);
+    }
+
+    // ---- damage ----
+
+    /** Plain entities take no damage; LivingEntity and the add-on's own entities override. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return false;
+        markHurt();
+        return false;
+    }
+
+    protected void markHurt() {
+        this.hurtMarked = true;
+    }
+
+    public void kill() {
+        remove(RemovalReason.KILLED);
+    }
+
+    public void thunderHit(ServerLevel level, LightningBolt bolt) {
+        igniteForSeconds(8.0F);
+    }
+
+    public boolean killedEntity(ServerLevel level, LivingEntity victim) {
+        return true;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public void handleEntityEvent(byte id) {
+    }
+
+    public ItemStack getPickResult() {
+        return ItemStack.EMPTY;
+    }
+
+    protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        // Sound goes nowhere in the stand-in.
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        // Sound goes nowhere in the stand-in.
+    }
+
+    public void playSound(SoundEvent sound) {
+        playSound(sound, 1.0F, 1.0F);
+    }
+
+    // ---- drops ----
+
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        return spawnAtLocation(stack, 0.0F);
+    }
+
+    /** Drops the stack as an item entity at this entity's feet, raised by the offset (kept back while drops are captured). */
+    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
+        return item;
+    }
+
+    /** NeoForge: while a collection is set, drops go into it instead of the level; null stops capturing. */
+    public java.util.Collection<ItemEntity> captureDrops(java.util.Collection<ItemEntity> drops) {
+        java.util.Collection<ItemEntity> old = capturedDrops;
+        this.capturedDrops = drops;
+        return old;
+    }
+
+    // ---- riding ----
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
+    }
+
+    public Entity getRootVehicle() {
+        Entity root = this;
+        while (root.isPassenger()) root = root.getVehicle();
+        return root;
+    }
+
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return getRootVehicle() == other.getRootVehicle();
+    }
+
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    public boolean isControlledByLocalInstance() {
+        return getControllingPassenger() instanceof Player player ? player.isLocalPlayer() : !level.isClientSide;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        return startRiding(vehicle, false);
+    }
+
+    /** Climbs onto the vehicle unless it refuses; force skips the refusal. */
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this || vehicle == this.vehicle) return false;
+        for (Entity v = vehicle; v != null; v = v.vehicle) {
+            if (v == this) return false;
+        }
+        if (!force && !vehicle.canAddPassenger(this)) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.addPassenger(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        removeVehicle();
+    }
+
+    public void removeVehicle() {
+        if (vehicle != null) {
+            Entity old = vehicle;
+            vehicle = null;
+            old.removePassenger(this);
+        }
+    }
+
+    public void ejectPassengers() {
+        for (Entity passenger : List.copyOf(passengers)) passenger.stopRiding();
+    }
+
+    protected void addPassenger(Entity passenger) {
+        passengers.add(passenger);
+    }
+
+    protected void removePassenger(Entity passenger) {
+        passengers.remove(passenger);
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    public boolean shouldRiderSit() {
+        return true;
+    }
+
+    public void positionRider(Entity passenger) {
+        positionRider(passenger, Entity::setPos);
+    }
+
+    protected void positionRider(Entity passenger, MoveFunction move) {
+        if (!hasPassenger(passenger)) return;
+        Vec3 at = getPassengerRidingPosition(passenger);
+        move.accept(passenger, at.x, at.y, at.z);
+    }
+
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        Vec3 offset = getPassengerAttachmentPoint(passenger, getDimensions(getPose()), 1.0F);
+        Vec3 seat = passenger.getType() == null ? Vec3.ZERO : passenger.getType().vehicleAttachment();
+        return position().add(offset).subtract(seat);
+    }
+
+    /** Where a passenger sits relative to the feet: the size's passenger point, the type's, or the top of the box. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        Vec3 point = dimensions.attachments().get(EntityAttachment.PASSENGER);
+        if (point == null && type != null) point = type.passengerAttachment();
+        if (point == null) point = new Vec3(0.0, dimensions.height(), 0.0);
+        return point;
+    }
+
+    // ---- ticking ----
+
+    public void tick() {
+        baseTick();
+    }
+
+    public void baseTick() {
+        this.xo = this.xOld = getX();
+        this.yo = this.yOld = getY();
+        this.zo = this.zOld = getZ();
+        this.yRotO = getYRot();
+        this.xRotO = getXRot();
+        if (remainingFireTicks > 0) remainingFireTicks--;
+        tickCount++;
+    }
+
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
+    }
+
+    // ---- removal ----
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    /** Moves the entity to the transition's level, place, motion and facing; returns the entity there. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        ServerLevel target = transition.newLevel();
+        teleportTo(target, transition.pos().x, transition.pos().y, transition.pos().z, Set.of(), transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    public boolean canChangeDimensions(Level from, Level to) {
+        return isAlive();
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    protected void setRemoved(RemovalReason reason) {
+        if (removalReason == null) removalReason = reason;
+        if (reason.shouldDestroy()) ejectPassengers();
+        stopRiding();
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    // ---- save and load ----
+
+    /** Writes the entity with its type id, unless it should not be saved. */
+    public boolean save(CompoundTag tag) {
+        if (isRemoved() && !shouldBeSaved()) return false;
+        String id = getEncodeId();
+        if (id == null) return false;
+        tag.putString("id", id);
+        saveWithoutId(tag);
+        return true;
+    }
+
+    public String getEncodeId() {
+        net.minecraft.resources.ResourceLocation key = type == null || !type.canSerialize() ? null : EntityType.getKey(type);
+        return key == null ? null : key.toString();
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        CompoundTag pos = new CompoundTag();
+        pos.putDouble("X", getX());
+        pos.putDouble("Y", getY());
+        pos.putDouble("Z", getZ());
+        tag.put("Pos", pos);
+        CompoundTag motion = new CompoundTag();
+        motion.putDouble("X", deltaMovement.x);
+        motion.putDouble("Y", deltaMovement.y);
+        motion.putDouble("Z", deltaMovement.z);
+        tag.put("Motion", motion);
+        tag.putFloat("Yaw", getYRot());
+        tag.putFloat("Pitch", getXRot());
+        tag.putFloat("FallDistance", fallDistance);
+        tag.putShort("Fire", (short) remainingFireTicks);
+        tag.putShort("Air", (short) airSupply);
+        tag.putBoolean("OnGround", onGround);
+        tag.putBoolean("Invulnerable", invulnerable);
+        tag.putUUID("UUID", uuid);
+        if (customName != null) tag.putString("CustomName", customName.getString());
+        if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
+        if (silent) tag.putBoolean("Silent", true);
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        if (ticksFrozen > 0) tag.putInt("TicksFrozen", ticksFrozen);
+        if (!tags.isEmpty()) {
+            ListTag list = new ListTag();
+            for (String t : tags) list.add(StringTag.valueOf(t));
+            tag.put("Tags", list);
+        }
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        CompoundTag pos = tag.getCompound("Pos");
+        CompoundTag motion = tag.getCompound("Motion");
+        setDeltaMovement(motion.getDouble("X"), motion.getDouble("Y"), motion.getDouble("Z"));
+        moveTo(pos.getDouble("X"), pos.getDouble("Y"), pos.getDouble("Z"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
+        this.fallDistance = tag.getFloat("FallDistance");
+        this.remainingFireTicks = tag.getShort("Fire");
+        if (tag.contains("Air")) this.airSupply = tag.getShort("Air");
+        this.onGround = tag.getBoolean("OnGround");
+        this.invulnerable = tag.getBoolean("Invulnerable");
+        if (tag.hasUUID("UUID")) this.uuid = tag.getUUID("UUID");
+        this.customName = tag.contains("CustomName") ? Component.literal(tag.getString("CustomName")) : null;
+        this.customNameVisible = tag.getBoolean("CustomNameVisible");
+        this.silent = tag.getBoolean("Silent");
+        this.noGravity = tag.getBoolean("NoGravity");
+        this.ticksFrozen = tag.getInt("TicksFrozen");
+        tags.clear();
+        ListTag list = tag.getList("Tags", 8);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        if (tag.contains("NeoForgeData")) this.persistentData = tag.getCompound("NeoForgeData").copy();
+        readAdditionalSaveData(tag);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + getId() + " at " + getX() + ", " + getY() + ", " + getZ() + "]";
+    }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void accept(Entity entity, double x, double y, double z);
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
     }
 }

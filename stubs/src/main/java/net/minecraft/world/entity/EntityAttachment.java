@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.entity.EntityAttachment: only the members this project calls.
+// Stand-in for Minecraft's EntityAttachment: the kinds of attachment points on an entity.
 package net.minecraft.world.entity;
 
-public class EntityAttachment {
+public enum EntityAttachment {
+    PASSENGER,
+    VEHICLE,
+    NAME_TAG,
+    WARDEN_CHEST
 }

@@ -1,8 +1,34 @@
-// Stand-in for the host class net.minecraft.world.entity.EquipmentSlot: only the members this project calls.
+// Stand-in for Minecraft's EquipmentSlot: the hand and armor slots of a living entity.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    ;
-    public static class Type {
+    MAINHAND(Type.HAND, "mainhand"),
+    OFFHAND(Type.HAND, "offhand"),
+    FEET(Type.HUMANOID_ARMOR, "feet"),
+    LEGS(Type.HUMANOID_ARMOR, "legs"),
+    CHEST(Type.HUMANOID_ARMOR, "chest"),
+    HEAD(Type.HUMANOID_ARMOR, "head"),
+    BODY(Type.ANIMAL_ARMOR, "body");
+
+    private final Type type;
+    private final String name;
+
+    EquipmentSlot(Type type, String name) {
+        this.type = type;
+        this.name = name;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public enum Type {
+        HAND,
+        HUMANOID_ARMOR,
+        ANIMAL_ARMOR
     }
 }

@@ -1,5 +1,22 @@
-// Stand-in for the host class net.minecraft.world.entity.EquipmentSlotGroup: only the members this project calls.
+// Stand-in for Minecraft's EquipmentSlotGroup: a set of equipment slots an item modifier applies in.
 package net.minecraft.world.entity;
 
-public class EquipmentSlotGroup {
+public enum EquipmentSlotGroup {
+    ANY,
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD,
+    BODY;
+
+    /** The group holding exactly the given slot. */
+    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
+        return valueOf(slot.name());
+    }
+
+    public boolean test(EquipmentSlot slot) {
+        return this == ANY || name().equals(slot.name());
+    }
 }

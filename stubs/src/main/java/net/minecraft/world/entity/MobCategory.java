@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.entity.MobCategory: only the members this project calls.
+// Stand-in for Minecraft's MobCategory: the spawn group of an entity type.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    MISC
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class net.minecraft.world.entity.MobSpawnType: only the members this project calls.
+// Stand-in for Minecraft's MobSpawnType: why a mob was spawned.
 package net.minecraft.world.entity;
 
-public class MobSpawnType {
+public enum MobSpawnType {
+    NATURAL,
+    CHUNK_GENERATION,
+    MOB_SUMMONED,
+    JOCKEY,
+    EVENT,
+    REINFORCEMENT,
+    SPAWN_EGG,
+    PATROL
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.entity.MoverType: only the members this project calls.
+// Stand-in for Minecraft's MoverType: what caused an entity to move.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+    SELF
 }

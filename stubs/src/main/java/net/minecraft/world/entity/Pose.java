@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.entity.Pose: only the members this project calls.
+// Stand-in for Minecraft's Pose: the body posture of an entity.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING,
+    CROUCHING,
+    DYING
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.world.entity.SpawnGroupData: only the members this project calls.
+// Stand-in for Minecraft's SpawnGroupData: data shared by mobs spawned as one group.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

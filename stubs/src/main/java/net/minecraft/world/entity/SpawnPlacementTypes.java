@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.entity.SpawnPlacementTypes: only the members this project calls.
+// Stand-in for Minecraft's SpawnPlacementTypes: where a mob type may spawn.
 package net.minecraft.world.entity;
 
-public class SpawnPlacementTypes {
+public interface SpawnPlacementTypes {
+    SpawnPlacementType ON_GROUND = new SpawnPlacementType("on_ground");
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.entity.TraceableEntity: only the members this project calls.
+// Stand-in for Minecraft's TraceableEntity: an entity that knows who made or shot it.
 package net.minecraft.world.entity;
 
 public interface TraceableEntity {
+    Entity getOwner();
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.flag.FeatureFlags: only the members this project calls.
+// Stand-in for Minecraft's FeatureFlags: the default feature set.
 package net.minecraft.world.flag;
 
-public class FeatureFlags {
+public final class FeatureFlags {
+    public static final FeatureFlagSet DEFAULT_FLAGS = new FeatureFlagSet();
+
+    private FeatureFlags() {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.world.inventory.ClickType: only the members this project calls.
+// Stand-in for Minecraft's ClickType: the kinds of click on a menu slot.
 package net.minecraft.world.inventory;
 
-public class ClickType {
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE
 }

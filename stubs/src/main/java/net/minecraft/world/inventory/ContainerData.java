@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.inventory.ContainerData: only the members this project calls.
+// Stand-in for Minecraft's ContainerData: a short list of ints a menu keeps in step.
 package net.minecraft.world.inventory;
 
 public interface ContainerData {
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.world.inventory.CraftingContainer: only the members this project calls.
+// Stand-in for Minecraft's CraftingContainer: the slots of a crafting grid.
 package net.minecraft.world.inventory;
 
-public interface CraftingContainer extends net.minecraft.world.Container {
+import net.minecraft.world.Container;
+
+public interface CraftingContainer extends Container {
 }

@@ -1,5 +1,40 @@
-// Stand-in for the host class net.minecraft.world.inventory.DataSlot: only the members this project calls.
+// Stand-in for Minecraft's DataSlot: one int a menu keeps in step.
 package net.minecraft.world.inventory;
 
-public class DataSlot {
+public abstract class DataSlot {
+    public abstract int get();
+
+    public abstract void set(int value);
+
+    /** A slot that holds its own value. */
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() {
+                return value;
+            }
+
+            @Override
+            public void set(int value) {
+                this.value = value;
+            }
+        };
+    }
+
+    /** The slot reading and writing one index of a ContainerData. */
+    public static DataSlot forContainer(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override
+            public int get() {
+                return data.get(index);
+            }
+
+            @Override
+            public void set(int value) {
+                data.set(index, value);
+            }
+        };
+    }
 }

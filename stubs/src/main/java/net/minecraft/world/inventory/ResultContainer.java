@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.inventory.ResultContainer: only the members this project calls.
+// Stand-in for Minecraft's ResultContainer: the single output slot of a crafting or smithing menu.
 package net.minecraft.world.inventory;
 
-public class ResultContainer implements net.minecraft.world.Container {
+import net.minecraft.world.SimpleContainer;
+
+public class ResultContainer extends SimpleContainer {
+    public ResultContainer() {
+        super(1);
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the host class net.minecraft.world.inventory.SimpleContainerData: only the members this project calls.
+// Stand-in for Minecraft's SimpleContainerData: ContainerData over a plain int array.
 package net.minecraft.world.inventory;
 
 public class SimpleContainerData implements ContainerData {
+    private final int[] values;
+
+    public SimpleContainerData(int count) {
+        this.values = new int[count];
+    }
+
+    @Override
+    public int get(int index) {
+        return values[index];
+    }
+
+    @Override
+    public void set(int index, int value) {
+        values[index] = value;
+    }
+
+    @Override
+    public int getCount() {
+        return values.length;
+    }
 }

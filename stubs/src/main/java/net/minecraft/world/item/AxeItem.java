@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.world.item.AxeItem: only the members this project calls.
+// Stand-in for Minecraft's AxeItem: a digger for the axe-mineable blocks.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
 public class AxeItem extends DiggerItem {
+    public AxeItem(Tier tier, Properties properties) {
+        super(tier, TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/axe")), properties);
+    }
 }

@@ -1,5 +1,87 @@
-// Stand-in for the host class net.minecraft.world.item.CreativeModeTab: only the members this project calls.
+// Stand-in for Minecraft's CreativeModeTab: a creative-menu tab with a title, an icon and the items it lists.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.level.ItemLike;
+
 public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
+
+    private CreativeModeTab(Builder builder) {
+        this.displayName = builder.displayName;
+        this.iconGenerator = builder.iconGenerator;
+        this.displayItemsGenerator = builder.displayItemsGenerator;
+        this.tabsBefore = List.copyOf(builder.tabsBefore);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** Runs the tab's generator and returns the stacks it lists, in order (what the creative screen shows). */
+    public List<ItemStack> getDisplayItems(ItemDisplayParameters parameters) {
+        List<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, stack -> items.add(stack));
+        return items;
+    }
+
+    public static class Builder {
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
+        private final List<ResourceKey<CreativeModeTab>> tabsBefore = new ArrayList<>();
+
+        public Builder title(Component title) {
+            this.displayName = title;
+            return this;
+        }
+
+        public Builder icon(Supplier<ItemStack> icon) {
+            this.iconGenerator = icon;
+            return this;
+        }
+
+        public Builder displayItems(DisplayItemsGenerator generator) {
+            this.displayItemsGenerator = generator;
+            return this;
+        }
+
+        /** NeoForge: the tabs this one is listed after. */
+        @SafeVarargs
+        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
+            this.tabsBefore.addAll(List.of(tabs));
+            return this;
+        }
+
+        public CreativeModeTab build() {
+            return new CreativeModeTab(this);
+        }
+    }
+
+    /** What the display generator is given (enabled features, operator rights). */
+    public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions) {
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    /** Where a tab's items are listed. */
+    @FunctionalInterface
+    public interface Output {
+        void accept(ItemStack stack);
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item));
+        }
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.DebugStickItem: only the members this project calls.
+// Stand-in for Minecraft's DebugStickItem: the debug stick; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class DebugStickItem extends Item {
+    public DebugStickItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.item.DiggerItem: only the members this project calls.
+// Stand-in for Minecraft's DiggerItem: a tiered tool that mines the blocks of a tag.
 package net.minecraft.world.item;
 
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.block.Block;
+
 public class DiggerItem extends TieredItem {
+    private final TagKey<Block> blocks;
+
+    public DiggerItem(Tier tier, TagKey<Block> blocks, Properties properties) {
+        super(tier, properties);
+        this.blocks = blocks;
+    }
+
+    /** Main-hand attack damage (the given amount plus the tier's bonus) and attack speed. */
+    public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
+        return SwordItem.mainHand(attackDamage + tier.getAttackDamageBonus(), attackSpeed);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.DyeItem: only the members this project calls.
+// Stand-in for Minecraft's DyeItem: a dye; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class DyeItem extends Item {
+    public DyeItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.item.GameMasterBlockItem: only the members this project calls.
+// Stand-in for Minecraft's GameMasterBlockItem: a block item only operators may place; the project only tests for the class.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.block.Block;
+
 public class GameMasterBlockItem extends BlockItem {
+    public GameMasterBlockItem(Block block, Properties properties) {
+        super(block, properties);
+    }
 }

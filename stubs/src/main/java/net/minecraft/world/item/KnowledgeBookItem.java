@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.KnowledgeBookItem: only the members this project calls.
+// Stand-in for Minecraft's KnowledgeBookItem: the knowledge book; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class KnowledgeBookItem extends Item {
+    public KnowledgeBookItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.MaceItem: only the members this project calls.
+// Stand-in for Minecraft's MaceItem: a mace; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class MaceItem extends Item {
+    public MaceItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.item.Rarity: only the members this project calls.
+// Stand-in for Minecraft's Rarity: how rare an item is.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.SpawnEggItem: only the members this project calls.
+// Stand-in for Minecraft's SpawnEggItem: a spawn egg; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class SpawnEggItem extends Item {
+    public SpawnEggItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,39 @@
-// Stand-in for the host class net.minecraft.world.item.SwordItem: only the members this project calls.
+// Stand-in for Minecraft's SwordItem: a tiered melee weapon.
 package net.minecraft.world.item;
 
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
+
 public class SwordItem extends TieredItem {
+    static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
+    static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
+
+    public SwordItem(Tier tier, Properties properties) {
+        super(tier, properties);
+    }
+
+    /** A sword can sweep. */
+    @Override
+    public boolean canPerformAction(ItemStack stack, ItemAbility action) {
+        return action == ItemAbilities.SWORD_SWEEP;
+    }
+
+    /** Main-hand attack damage (the given amount plus the tier's bonus) and attack speed. */
+    public static ItemAttributeModifiers createAttributes(Tier tier, int attackDamage, float attackSpeed) {
+        return mainHand(attackDamage + tier.getAttackDamageBonus(), attackSpeed);
+    }
+
+    static ItemAttributeModifiers mainHand(float attackDamage, float attackSpeed) {
+        return ItemAttributeModifiers.builder()
+                .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID, attackDamage,
+                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
+                .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, attackSpeed,
+                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
+                .build();
+    }
 }

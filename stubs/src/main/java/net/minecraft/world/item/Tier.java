@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.item.Tier: only the members this project calls.
+// Stand-in for Minecraft's Tier: the material grade of a tool or weapon.
 package net.minecraft.world.item;
 
-public class Tier {
+public interface Tier {
+    /** Durability of a tool of this tier. */
+    int getUses();
+
+    /** Attack damage a weapon of this tier adds. */
+    float getAttackDamageBonus();
 }

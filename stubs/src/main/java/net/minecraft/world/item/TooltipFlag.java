@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.world.item.TooltipFlag: only the members this project calls.
+// Stand-in for Minecraft's TooltipFlag: whether a tooltip is the normal or the advanced one.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.item.TridentItem: only the members this project calls.
+// Stand-in for Minecraft's TridentItem: a trident; the project only tests for the class.
 package net.minecraft.world.item;
 
 public class TridentItem extends Item {
+    public TridentItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.world.item.UseAnim: only the members this project calls.
+// Stand-in for Minecraft's UseAnim: the pose shown while an item is used.
 package net.minecraft.world.item;
 
-public class UseAnim {
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    SPYGLASS
 }

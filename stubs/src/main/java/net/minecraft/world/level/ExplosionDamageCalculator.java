@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.level.ExplosionDamageCalculator: only the members this project calls.
+// Stand-in for Minecraft's ExplosionDamageCalculator: decides which entities an explosion hurts.
 package net.minecraft.world.level;
 
+import net.minecraft.world.entity.Entity;
+
 public class ExplosionDamageCalculator {
+    public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+        return true;
+    }
 }

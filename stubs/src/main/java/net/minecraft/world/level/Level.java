@@ -1,7 +1,466 @@
-// Stand-in for the host class net.minecraft.world.level.Level: only the members this project calls.
+// Stand-in for Minecraft's Level: a world of chunks holding block states, block entities and entities,
+// with its clock, rules and randomness. Sounds and particles go nowhere.
 package net.minecraft.world.level;
 
-public abstract class Level implements LevelAccessor {
-    public static class ExplosionInteraction {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class Level implements LevelAccessor, BlockAndTintGetter {
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
+    public static final ResourceKey<Level> NETHER = key("the_nether");
+    public static final ResourceKey<Level> END = key("the_end");
+
+    public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+
+    private final ResourceKey<Level> dimension;
+    private final DimensionType dimensionType;
+    private final LevelData levelData;
+    private final GameRules gameRules = new GameRules();
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+    private DamageSources damageSources;
+    private RecipeManager recipeManager;
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this.dimension = dimension;
+        this.isClientSide = isClientSide;
+        this.dimensionType = dimension == NETHER ? DimensionType.NETHER : dimension == END ? DimensionType.END : DimensionType.OVERWORLD;
+        this.levelData = new LevelData(false);
+    }
+
+    private static ResourceKey<Level> key(String name) {
+        return ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    // ---- identity, clock, rules -------------------------------------------------------------
+
+    @Override
+    public boolean isClientSide() { return isClientSide; }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+
+    public DimensionType dimensionType() { return dimensionType; }
+
+    @Override
+    public RandomSource getRandom() { return random; }
+
+    public LevelData getLevelData() { return levelData; }
+
+    public long getGameTime() { return levelData.getGameTime(); }
+
+    public long getDayTime() { return levelData.getDayTime(); }
+
+    /** Daytime: the sun is up (dimensions with a fixed time never have day). */
+    public boolean isDay() {
+        if (dimensionType.hasFixedTime()) return false;
+        long t = Math.floorMod(getDayTime(), 24000L);
+        return t < 12000L || t >= 23500L;
+    }
+
+    /** Whether it rains here (never in dimensions without a sky). */
+    public boolean isRaining() { return dimensionType.hasSkyLight() && levelData.isRaining(); }
+
+    public GameRules getGameRules() { return gameRules; }
+
+    public Difficulty getDifficulty() { return levelData.getDifficulty(); }
+
+    /** The local difficulty at a position (the stand-in does not scale it by time spent in the area). */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(); }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
+
+    public DamageSources damageSources() {
+        if (damageSources == null) damageSources = new DamageSources(registryAccess());
+        return damageSources;
+    }
+
+    public RecipeManager getRecipeManager() {
+        if (recipeManager == null) recipeManager = new RecipeManager();
+        return recipeManager;
+    }
+
+    /** The server running this level; a client level has none. */
+    @Override
+    public MinecraftServer getServer() { return null; }
+
+    // ---- height and chunks ------------------------------------------------------------------
+
+    @Override
+    public int getHeight() { return dimensionType.height(); }
+
+    @Override
+    public int getMinBuildHeight() { return dimensionType.minY(); }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+    }
+
+    public int getSeaLevel() { return 63; }
+
+    /** The chunk column (every chunk of the stand-in level is loaded; it is made on first use). */
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+    }
+
+    public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos); }
+
+    /** Every chunk of the stand-in level counts as loaded. */
+    public boolean hasChunk(int chunkX, int chunkZ) { return true; }
+
+    public boolean hasChunkAt(BlockPos pos) { return isInWorldBounds(pos); }
+
+    public boolean hasChunksAt(int minX, int minZ, int maxX, int maxZ) { return true; }
+
+    public boolean isLoaded(BlockPos pos) { return isInWorldBounds(pos); }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15);
+    }
+
+    /** Whether nothing that blocks motion or holds fluid stands above pos. */
+    public boolean canSeeSky(BlockPos pos) {
+        return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
+    }
+
+    // ---- blocks ------------------------------------------------------------------------------
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        if (isOutsideBuildHeight(pos)) return Blocks.AIR.defaultBlockState();
+        return getChunk(pos).getBlockState(pos);
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+
+    /** Puts a state at pos; false when pos is outside the world or the state was already there. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!isInWorldBounds(pos)) return false;
+        return getChunk(pos).setBlockState(pos, state, (flags & 64) != 0) != null;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    /** Clears the block, leaving the fluid it held (water stays where a waterlogged block was). */
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, fluidBlock(getFluidState(pos)), Block.UPDATE_ALL | (isMoving ? 64 : 0));
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        return destroyBlock(pos, dropBlock, breaker, 512);
+    }
+
+    /** Breaks the block (dropping its items if asked) and leaves its fluid; false if there was nothing to break. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        FluidState fluid = getFluidState(pos);
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
+        return setBlock(pos, fluidBlock(fluid), Block.UPDATE_ALL);
+    }
+
+    private static BlockState fluidBlock(FluidState fluid) {
+        if (fluid.isSource() && fluid.is(Fluids.WATER)) return Blocks.WATER.defaultBlockState();
+        if (fluid.isSource() && fluid.is(Fluids.LAVA)) return Blocks.LAVA.defaultBlockState();
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        if (isOutsideBuildHeight(pos)) return null;
+        return getChunk(pos).getBlockEntity(pos);
+    }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        if (!isOutsideBuildHeight(pos)) getChunk(pos).addAndRegisterBlockEntity(blockEntity);
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        if (!isOutsideBuildHeight(pos)) getChunk(pos).removeBlockEntity(pos);
+    }
+
+    /** A block entity's data changed: its chunk needs saving. */
+    public void blockEntityChanged(BlockPos pos) {
+        if (!isOutsideBuildHeight(pos)) getChunk(pos).setUnsaved(true);
+    }
+
+    /** Tells clients a block changed (there are no clients to tell in the stand-in). */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Lets the neighbours of pos react to a change there. */
+    public void blockUpdated(BlockPos pos, Block block) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            BlockState state = getBlockState(n);
+            BlockState updated = state.updateShape(d.getOpposite(), getBlockState(pos), this, n, pos);
+            if (updated != state) setBlock(n, updated, Block.UPDATE_ALL);
+        }
+    }
+
+    /** Plays a world event (sounds, particles) for clients: nothing to play in the stand-in. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    /** Shows block-breaking cracks to clients: nothing is drawn in the stand-in. */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+    }
+
+    // ---- sounds and particles (nothing plays or is drawn) ---------------------------------
+
+    public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    /** Sends an entity status byte to clients (nothing receives it in the stand-in). */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    // ---- entities ----------------------------------------------------------------------------
+
+    /** Adds the entity to the level; false if it is already in it. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entities.contains(entity)) return false;
+        if (entity.level() != this) entity.setLevel(this);
+        entities.add(entity);
+        return true;
+    }
+
+    /** The entities in the level, dropping any that were removed since. */
+    protected List<Entity> liveEntities() {
+        entities.removeIf(Entity::isRemoved);
+        return new ArrayList<>(entities);
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity e : liveEntities()) if (e.getId() == id) return e;
+        return null;
+    }
+
+    public List<? extends Player> players() {
+        List<Player> out = new ArrayList<>();
+        for (Entity e : liveEntities()) if (e instanceof Player p) out.add(p);
+        return out;
+    }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
+    /** The nearest player within distance of the entity (any distance when negative), spectators aside. */
+    public Player getNearestPlayer(Entity entity, double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
+    }
+
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativePlayers) {
+        Player best = null;
+        double bestSqr = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (p.isSpectator() || !p.isAlive()) continue;
+            double d = p.distanceToSqr(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < bestSqr) {
+                best = p;
+                bestSqr = d;
+            }
+        }
+        return best;
+    }
+
+    /** The nearest player the conditions accept for the entity looking (which may be null). */
+    public Player getNearestPlayer(TargetingConditions conditions, LivingEntity looker, double x, double y, double z) {
+        return getNearestEntity(players(), conditions, looker, x, y, z);
+    }
+
+    public <T extends LivingEntity> T getNearestEntity(Class<? extends T> type, TargetingConditions conditions,
+                                                       LivingEntity looker, double x, double y, double z, AABB box) {
+        return getNearestEntity(getEntitiesOfClass(type, box, e -> true), conditions, looker, x, y, z);
+    }
+
+    /** The entity of the list nearest to (x, y, z) that the conditions accept. */
+    public <T extends LivingEntity> T getNearestEntity(List<? extends T> candidates, TargetingConditions conditions,
+                                                       LivingEntity looker, double x, double y, double z) {
+        T best = null;
+        double bestSqr = Double.MAX_VALUE;
+        for (T e : candidates) {
+            if (!conditions.test(looker, e)) continue;
+            double d = e.distanceToSqr(x, y, z);
+            if (d < bestSqr) {
+                best = e;
+                bestSqr = d;
+            }
+        }
+        return best;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box) {
+        return getEntities(except, box, e -> true);
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && e.getBoundingBox().intersects(box) && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, e -> true);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            if (type.isInstance(e) && e.getBoundingBox().intersects(box)) {
+                T t = type.cast(e);
+                if (filter.test(t)) out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** Whether no block collision shape overlaps the box. */
+    public boolean noCollision(AABB box) { return noCollision(null, box); }
+
+    public boolean noCollision(Entity entity, AABB box) {
+        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+        int x0 = (int) Math.floor(box.minX), x1 = (int) Math.floor(box.maxX);
+        int y0 = (int) Math.floor(box.minY), y1 = (int) Math.floor(box.maxY);
+        int z0 = (int) Math.floor(box.minZ), z1 = (int) Math.floor(box.maxZ);
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) {
+            p.set(x, y, z);
+            BlockState state = getBlockState(p);
+            if (state.isAir()) continue;
+            VoxelShape shape = state.getCollisionShape(this, p, context);
+            for (AABB b : shape.toAabbs()) if (b.move(p).intersects(box)) return false;
+        }
+        return true;
+    }
+
+    // ---- explosions --------------------------------------------------------------------------
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return explode(source, null, null, x, y, z, radius, false, interaction);
+    }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, null, null, x, y, z, radius, fire, interaction);
+    }
+
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
+                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blockInteraction(interaction));
+        explosion.explode();
+        explosion.finalizeExplosion(true);
+        return explosion;
+    }
+
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
+                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
+                             ParticleOptions small, ParticleOptions large, Holder<SoundEvent> sound) {
+        return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction);
+    }
+
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
+                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
+                             ParticleOptions small, ParticleOptions large, SoundEvent sound) {
+        return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction);
+    }
+
+    /** How an explosion of this kind treats blocks here (mob explosions obey the mobGriefing rule). */
+    private Explosion.BlockInteraction blockInteraction(ExplosionInteraction interaction) {
+        return switch (interaction) {
+            case NONE -> Explosion.BlockInteraction.KEEP;
+            case MOB -> gameRules.getBoolean(GameRules.RULE_MOBGRIEFING) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY
+                    : Explosion.BlockInteraction.KEEP;
+            case BLOCK, TNT -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
+        };
+    }
+
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.world.level.WorldGenLevel: only the members this project calls.
+// Stand-in for Minecraft's WorldGenLevel: the level view structure pieces place blocks through.
 package net.minecraft.world.level;
 
 public interface WorldGenLevel extends ServerLevelAccessor {

@@ -1,5 +1,22 @@
-// Stand-in for the host class net.minecraft.world.phys.EntityHitResult: only the members this project calls.
+// Stand-in for Minecraft's EntityHitResult: a hit on an entity.
 package net.minecraft.world.phys;
 
+import net.minecraft.world.entity.Entity;
+
 public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.position());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type getType() { return Type.ENTITY; }
 }

@@ -1,5 +1,28 @@
-// Stand-in for the host class net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterCapabilitiesEvent: mods say which blocks and block entities expose
+// which capabilities (mod bus). The providers are kept by the capability, which Level lookups ask.
 package net.neoforged.neoforge.capabilities;
 
-public class RegisterCapabilitiesEvent {
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    /** For the launcher: post on the mod bus after registration (the block entity types must be bound). */
+    public RegisterCapabilitiesEvent() {}
+
+    /** Every block entity of the type exposes what the provider gives. */
+    @SuppressWarnings("unchecked")
+    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
+            ICapabilityProvider<? super BE, C, T> provider) {
+        capability.addBlockEntityProvider(type, (ICapabilityProvider<? super BlockEntity, C, T>) provider);
+    }
+
+    /** Each of the blocks exposes what the provider gives. */
+    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider,
+            Block... blocks) {
+        if (blocks.length == 0) throw new IllegalArgumentException("Must register at least one block");
+        for (Block block : blocks) capability.addBlockProvider(block, provider);
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host class net.neoforged.neoforge.common.DeferredSpawnEggItem: only the members this project calls.
+// Stand-in for NeoForge's DeferredSpawnEggItem: a spawn egg that names its entity type through a
+// holder, so it can be made before the type is registered.
 package net.neoforged.neoforge.common;
 
-public class DeferredSpawnEggItem {
+import java.util.function.Supplier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.SpawnEggItem;
+
+public class DeferredSpawnEggItem extends SpawnEggItem {
+    /** The colours only tint the egg's texture, which the stand-in does not draw. */
+    public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor,
+            Properties props) {
+        super(props);
+    }
 }

@@ -1,5 +1,30 @@
-// Stand-in for the host class net.neoforged.neoforge.common.EffectCure: only the members this project calls.
+// Stand-in for NeoForge's EffectCure: a named way of curing mob effects (milk, a totem...); one
+// instance per name.
 package net.neoforged.neoforge.common;
 
-public class EffectCure {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class EffectCure {
+    private static final Map<String, EffectCure> CURES = new ConcurrentHashMap<>();
+
+    private final String name;
+
+    private EffectCure(String name) {
+        this.name = name;
+    }
+
+    /** The cure of that name, made on first use. */
+    public static EffectCure get(String name) {
+        return CURES.computeIfAbsent(name, EffectCure::new);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "EffectCure[" + name + "]";
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host class net.neoforged.neoforge.common.EffectCures: only the members this project calls.
+// Stand-in for NeoForge's EffectCures: the cures NeoForge names.
 package net.neoforged.neoforge.common;
 
-public class EffectCures {
+public final class EffectCures {
+    private EffectCures() {}
+
+    /** Drinking milk. */
+    public static final EffectCure MILK = EffectCure.get("milk");
 }

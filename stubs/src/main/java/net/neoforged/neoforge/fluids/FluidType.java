@@ -1,4 +1,4 @@
-// Stand-in for the host class net.neoforged.neoforge.fluids.FluidType: only the members this project calls.
+// Stand-in for NeoForge's FluidType: a kind of fluid an entity can be in (water, lava...).
 package net.neoforged.neoforge.fluids;
 
 public class FluidType {

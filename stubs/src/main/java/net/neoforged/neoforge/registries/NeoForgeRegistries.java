@@ -1,7 +1,28 @@
-// Stand-in for the host class net.neoforged.neoforge.registries.NeoForgeRegistries: only the members this project calls.
+// Stand-in for NeoForge's NeoForgeRegistries: the registries NeoForge adds, and their keys.
 package net.neoforged.neoforge.registries;
 
-public class NeoForgeRegistries {
-    public static class Keys {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
+
+public final class NeoForgeRegistries {
+    private NeoForgeRegistries() {}
+
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = BuiltInRegistries.registry(Keys.ATTACHMENT_TYPES);
+
+    public static final class Keys {
+        private Keys() {}
+
+        public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES = key("attachment_types");
+        public static final ResourceKey<Registry<MapCodec<? extends IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
+                key("global_loot_modifier_serializers");
+
+        private static <T> ResourceKey<Registry<T>> key(String path) {
+            return ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", path));
+        }
     }
 }

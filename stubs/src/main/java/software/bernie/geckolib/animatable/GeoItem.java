@@ -1,4 +1,4 @@
-// Stand-in for the host class software.bernie.geckolib.animatable.GeoItem: only the members this project calls.
+// Stand-in for GeckoLib's GeoItem: an animated item; one item object serves every stack.
 package software.bernie.geckolib.animatable;
 
 public interface GeoItem extends GeoAnimatable {

@@ -1,5 +1,9 @@
-// Stand-in for the host class software.bernie.geckolib.animatable.GeoReplacedEntity: only the members this project calls.
+// Stand-in for GeckoLib's GeoReplacedEntity: an animatable drawn in place of another entity type.
 package software.bernie.geckolib.animatable;
 
+import net.minecraft.world.entity.EntityType;
+
 public interface GeoReplacedEntity extends GeoAnimatable {
+    /** The entity type whose entities this animatable replaces when drawn. */
+    EntityType<?> getReplacingEntityType();
 }

@@ -1,7 +1,14 @@
-// Stand-in for the host class software.bernie.geckolib.animation.Animation: only the members this project calls.
+// Stand-in for GeckoLib's Animation: only its loop types, which RawAnimation stages carry.
 package software.bernie.geckolib.animation;
 
-public class Animation {
-    public static class LoopType {
+public final class Animation {
+    private Animation() {
+    }
+
+    /** How a stage ends: once, once and hold the last frame, or looping. */
+    public enum LoopType {
+        PLAY_ONCE,
+        HOLD_ON_LAST_FRAME,
+        LOOP
     }
 }

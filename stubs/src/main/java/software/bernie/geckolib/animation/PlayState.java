@@ -1,5 +1,7 @@
-// Stand-in for the host class software.bernie.geckolib.animation.PlayState: only the members this project calls.
+// Stand-in for GeckoLib's PlayState: what an animation handler asks of its controller.
 package software.bernie.geckolib.animation;
 
-public class PlayState {
+public enum PlayState {
+    CONTINUE,
+    STOP
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class software.bernie.geckolib.constant.DataTickets: only the members this project calls.
+// Stand-in for GeckoLib's DataTickets: only the keys this project reads.
 package software.bernie.geckolib.constant;
 
-public class DataTickets {
+import net.minecraft.world.entity.Entity;
+
+public final class DataTickets {
+    private DataTickets() {
+    }
+
+    /** The entity being animated (for a replaced entity, the entity drawn in its place). */
+    public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity", Entity.class);
 }

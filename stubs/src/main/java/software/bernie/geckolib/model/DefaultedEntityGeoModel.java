@@ -1,5 +1,25 @@
-// Stand-in for the host class software.bernie.geckolib.model.DefaultedEntityGeoModel: only the members this project calls.
+// Stand-in for GeckoLib's DefaultedEntityGeoModel: entity resources under the "entity" folders.
 package software.bernie.geckolib.model;
 
-public class DefaultedEntityGeoModel<T extends software.bernie.geckolib.animatable.GeoAnimatable> extends GeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public class DefaultedEntityGeoModel<T extends GeoAnimatable> extends DefaultedGeoModel<T> {
+    /** Whether the model's "head" bone follows where the entity looks (when drawn). */
+    private final boolean turnsHead;
+
+    public DefaultedEntityGeoModel(ResourceLocation assetSubpath) {
+        this(assetSubpath, false);
+    }
+
+    public DefaultedEntityGeoModel(ResourceLocation assetSubpath, boolean turnsHead) {
+        super(assetSubpath);
+        this.turnsHead = turnsHead;
+    }
+
+    @Override
+    protected String subtype() {
+        return "entity";
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host class software.bernie.geckolib.model.DefaultedItemGeoModel: only the members this project calls.
+// Stand-in for GeckoLib's DefaultedItemGeoModel: item resources under the "item" folders.
 package software.bernie.geckolib.model;
 
-public class DefaultedItemGeoModel<T extends software.bernie.geckolib.animatable.GeoAnimatable> extends GeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public class DefaultedItemGeoModel<T extends GeoAnimatable> extends DefaultedGeoModel<T> {
+    public DefaultedItemGeoModel(ResourceLocation assetSubpath) {
+        super(assetSubpath);
+    }
+
+    @Override
+    protected String subtype() {
+        return "item";
+    }
 }

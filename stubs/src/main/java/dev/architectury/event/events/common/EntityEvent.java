@@ -1,7 +1,13 @@
-// Stand-in for the host class dev.architectury.event.events.common.EntityEvent: only the members this project calls.
+// Stand-in for Architectury's EntityEvent: the listener shape of a hurt check.
 package dev.architectury.event.events.common;
 
-public class EntityEvent {
-    public static class LivingHurt {
+import dev.architectury.event.EventResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public interface EntityEvent {
+    @FunctionalInterface
+    interface LivingHurt {
+        EventResult hurt(LivingEntity entity, DamageSource source, float amount);
     }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host class io.github.manasmods.tensura.particle.TensuraParticleUtils: only the members this project calls.
+// Stand-in for Tensura's TensuraParticleUtils: ready-made particle options.
 package io.github.manasmods.tensura.particle;
 
-public class TensuraParticleUtils {
+import io.github.manasmods.tensura.particle.option.SimpleGustParticleOptions;
+import net.minecraft.core.particles.ParticleOptions;
+
+public final class TensuraParticleUtils {
+    private TensuraParticleUtils() {}
+
+    /** A plain white gust. */
+    public static ParticleOptions getGust() {
+        return new SimpleGustParticleOptions(1.0F, 1.0F, 1.0F, 0.8F, 1.0F);
+    }
 }

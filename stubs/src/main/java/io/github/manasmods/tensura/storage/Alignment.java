@@ -1,5 +1,6 @@
-// Stand-in for the host class io.github.manasmods.tensura.storage.Alignment: only the members this project calls.
+// Stand-in for Tensura's Alignment: which side a being is on.
 package io.github.manasmods.tensura.storage;
 
-public class Alignment {
+public enum Alignment {
+    NEUTRAL, MAJIN
 }

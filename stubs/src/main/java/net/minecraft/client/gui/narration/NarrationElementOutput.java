@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.client.gui.narration.NarrationElementOutput: only the members this project calls.
+// Stand-in for Minecraft's NarrationElementOutput: collects what a screen reader would say about a widget.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+import net.minecraft.network.chat.Component;
+
+public interface NarrationElementOutput {
+    void add(NarratedElementType type, Component text);
 }

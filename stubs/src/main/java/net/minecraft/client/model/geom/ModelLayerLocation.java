@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.model.geom.ModelLayerLocation: only the members this project calls.
+// Stand-in for Minecraft's ModelLayerLocation: names one baked model layer (model id plus layer name).
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    @Override
+    public String toString() {
+        return model + "#" + layer;
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.ItemRenderer: only the members this project calls.
+// Stand-in for Minecraft's ItemRenderer: draws item stacks (nothing is drawn here).
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public class ItemRenderer {
+    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
+                             MultiBufferSource buffers, Level level, int seed) {
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.RenderLayerParent: only the members this project calls.
+// Stand-in for Minecraft's RenderLayerParent: a renderer whose model and texture its layers draw over.
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent<T extends net.minecraft.world.entity.Entity, M extends net.minecraft.client.model.EntityModel<T>> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M getModel();
+
+    ResourceLocation getTextureLocation(T entity);
 }

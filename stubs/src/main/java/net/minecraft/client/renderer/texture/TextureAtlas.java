@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.client.renderer.texture.TextureAtlas: only the members this project calls.
+// Stand-in for Minecraft's TextureAtlas: the stitched texture sheets.
 package net.minecraft.client.renderer.texture;
 
-public class TextureAtlas {
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlas extends AbstractTexture {
+    public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.client.resources.model.BakedModel: only the members this project calls.
+// Stand-in for Minecraft's BakedModel: a model ready to draw (its geometry is not loaded here).
 package net.minecraft.client.resources.model;
 
-public class BakedModel {
+public interface BakedModel {
 }

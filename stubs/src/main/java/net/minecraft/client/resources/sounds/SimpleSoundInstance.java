@@ -1,5 +1,26 @@
-// Stand-in for the host class net.minecraft.client.resources.sounds.SimpleSoundInstance: only the members this project calls.
+// Stand-in for Minecraft's SimpleSoundInstance: a one-shot sound.
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    private SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        super(sound, source, RandomSource.create());
+        this.volume = volume;
+        this.pitch = pitch;
+        this.relative = true;
+        this.attenuation = SoundInstance.Attenuation.NONE;
+    }
+
+    /** An interface sound at full volume and the given pitch, heard the same wherever the listener is. */
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, SoundSource.MASTER, 0.25F, pitch);
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound.value(), pitch);
+    }
 }

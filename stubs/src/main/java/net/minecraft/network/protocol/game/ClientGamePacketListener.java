@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientGamePacketListener: only the members this project calls.
+// Stand-in for Minecraft's ClientGamePacketListener: the client's game-phase packet receiver.
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

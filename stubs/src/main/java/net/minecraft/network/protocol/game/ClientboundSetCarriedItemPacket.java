@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSetCarriedItemPacket: the hotbar slot a client should select.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetCarriedItemPacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetCarriedItemPacket(int slot) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSetEntityDataPacket: synced entity values sent to a client.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetEntityDataPacket {
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems)
+        implements Packet<ClientGamePacketListener> {
 }

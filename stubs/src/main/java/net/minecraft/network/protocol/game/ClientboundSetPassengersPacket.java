@@ -1,5 +1,19 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetPassengersPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSetPassengersPacket: a vehicle's id and its passengers' ids.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetPassengersPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+
+public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketListener> {
+    private final int vehicle;
+    private final int[] passengers;
+
+    public ClientboundSetPassengersPacket(Entity vehicle) {
+        this.vehicle = vehicle.getId();
+        this.passengers = vehicle.getPassengers().stream().mapToInt(Entity::getId).toArray();
+    }
+
+    public int getVehicle() { return vehicle; }
+
+    public int[] getPassengers() { return passengers.clone(); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSetSubtitleTextPacket: the subtitle text shown to a client.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSetTitleTextPacket: the title text shown to a client.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
 }

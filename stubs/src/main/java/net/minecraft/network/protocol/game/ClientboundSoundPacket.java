@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.network.protocol.game.ClientboundSoundPacket: only the members this project calls.
+// Stand-in for Minecraft's ClientboundSoundPacket: a sound for one client to play at a position.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSoundPacket {
+import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
+                                     float volume, float pitch, long seed) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.entity.animal.FlyingAnimal: only the members this project calls.
+// Stand-in for Minecraft's FlyingAnimal: an animal that can be flying.
 package net.minecraft.world.entity.animal;
 
-public class FlyingAnimal {
+public interface FlyingAnimal {
+    boolean isFlying();
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.world.entity.decoration.ArmorStand: only the members this project calls.
+// Stand-in for Minecraft's ArmorStand (checked with instanceof).
 package net.minecraft.world.entity.decoration;
 
-public class ArmorStand extends net.minecraft.world.entity.LivingEntity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.world.entity.monster.Enemy: only the members this project calls.
+// Stand-in for Minecraft's Enemy: marks hostile mobs.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.entity.monster.RangedAttackMob: only the members this project calls.
+// Stand-in for Minecraft's RangedAttackMob: a mob that attacks from afar.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.LivingEntity;
+
 public interface RangedAttackMob {
+    void performRangedAttack(LivingEntity target, float distanceFactor);
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.world.entity.monster.Zombie: only the members this project calls.
+// Stand-in for Minecraft's Zombie (checked with instanceof).
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
 }

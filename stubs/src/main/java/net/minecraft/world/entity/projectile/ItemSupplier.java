@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.entity.projectile.ItemSupplier: only the members this project calls.
+// Stand-in for Minecraft's ItemSupplier: a projectile drawn as an item.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface ItemSupplier {
+    ItemStack getItem();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.world.entity.projectile.WitherSkull: only the members this project calls.
+// Stand-in for Minecraft's WitherSkull (checked with instanceof).
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class WitherSkull extends Projectile {
+    public WitherSkull(EntityType<? extends WitherSkull> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.world.item.component.Unbreakable: only the members this project calls.
+// Stand-in for Minecraft's Unbreakable component: its presence stops a stack from wearing.
 package net.minecraft.world.item.component;
 
-public class Unbreakable {
+public record Unbreakable(boolean showInTooltip) {
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.item.crafting.CraftingRecipe: only the members this project calls.
+// Stand-in for Minecraft's CraftingRecipe: a recipe of the crafting grid.
 package net.minecraft.world.item.crafting;
 
-public interface CraftingRecipe extends Recipe<net.minecraft.world.item.crafting.SingleRecipeInput> {
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    @Override
+    default RecipeType<?> getType() {
+        return RecipeType.CRAFTING;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class net.minecraft.world.item.crafting.RecipeHolder: only the members this project calls.
+// Stand-in for Minecraft's RecipeHolder: a recipe with the id it was loaded under.
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host class net.minecraft.world.item.crafting.SingleRecipeInput: only the members this project calls.
+// Stand-in for Minecraft's SingleRecipeInput: one stack, as a furnace takes it.
 package net.minecraft.world.item.crafting;
 
-public class SingleRecipeInput {
+import net.minecraft.world.item.ItemStack;
+
+public record SingleRecipeInput(ItemStack item) implements RecipeInput {
+    @Override
+    public ItemStack getItem(int index) {
+        if (index != 0) throw new IllegalArgumentException("No item for index " + index);
+        return item;
+    }
+
+    @Override
+    public int size() {
+        return 1;
+    }
 }

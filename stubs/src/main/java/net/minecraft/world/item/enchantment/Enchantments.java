@@ -1,5 +1,14 @@
-// Stand-in for the host class net.minecraft.world.item.enchantment.Enchantments: only the members this project calls.
+// Stand-in for Minecraft's Enchantments: the keys of the vanilla enchantments the project looks up.
 package net.minecraft.world.item.enchantment;
 
-public class Enchantments {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Enchantments {
+    public static final ResourceKey<Enchantment> SILK_TOUCH =
+            ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace("silk_touch"));
+
+    private Enchantments() {
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class net.minecraft.world.level.block.AbstractCandleBlock: only the members this project calls.
+// Stand-in for Minecraft's AbstractCandleBlock: a candle-like block that can be lit.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
 public abstract class AbstractCandleBlock extends Block {
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
+
+    protected AbstractCandleBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.level.block.FallingBlock: only the members this project calls.
+// Stand-in for Minecraft's FallingBlock: a block that falls when unsupported (sand, gravel).
 package net.minecraft.world.level.block;
 
-public class FallingBlock {
+public class FallingBlock extends Block {
+    public FallingBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.level.block.FlowerBlock: only the members this project calls.
+// Stand-in for Minecraft's FlowerBlock: a one-block flower.
 package net.minecraft.world.level.block;
 
 public class FlowerBlock extends BushBlock {
+    public FlowerBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host class net.minecraft.world.level.block.LayeredCauldronBlock: only the members this project calls.
+// Stand-in for Minecraft's LayeredCauldronBlock: a cauldron filled to one of three levels.
 package net.minecraft.world.level.block;
 
-public class LayeredCauldronBlock {
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class LayeredCauldronBlock extends Block {
+    public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL_CAULDRON;
+
+    public LayeredCauldronBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(LEVEL, 1));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LEVEL);
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host class net.minecraft.world.level.block.NetherWartBlock: only the members this project calls.
+// Stand-in for Minecraft's NetherWartBlock: nether wart on soul sand, ageing from 0 to 3.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
 public class NetherWartBlock extends BushBlock {
+    public static final IntegerProperty AGE = BlockStateProperties.AGE_3;
+
+    public NetherWartBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(AGE, 0));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AGE);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.level.block.RenderShape: only the members this project calls.
+// Stand-in for Minecraft's RenderShape: how a block is drawn (nothing is drawn in the stand-in).
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE, MODEL, ENTITYBLOCK_ANIMATED
 }

@@ -1,5 +1,23 @@
-// Stand-in for the host class net.minecraft.world.level.block.SculkShriekerBlock: only the members this project calls.
+// Stand-in for Minecraft's SculkShriekerBlock: a sculk shrieker (it keeps no block entity here).
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class SculkShriekerBlock extends BaseEntityBlock {
+    public SculkShriekerBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends SculkShriekerBlock> codec() {
+        return simpleCodec(SculkShriekerBlock::new);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return null;
+    }
 }

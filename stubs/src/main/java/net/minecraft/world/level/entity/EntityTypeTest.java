@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.level.entity.EntityTypeTest: only the members this project calls.
+// Stand-in for Minecraft's EntityTypeTest: picks out entities of one type (an EntityType is one).
 package net.minecraft.world.level.entity;
 
-public class EntityTypeTest {
+public interface EntityTypeTest<B, T extends B> {
+    /** The entity as the tested type, or null if it is not one. */
+    T tryCast(B entity);
+
+    /** The broadest class the tested entities can have. */
+    Class<? extends B> getBaseClass();
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.level.material.PushReaction: only the members this project calls.
+// Stand-in for Minecraft's PushReaction: how a block reacts to pistons.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
+public enum PushReaction {
+    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY
 }

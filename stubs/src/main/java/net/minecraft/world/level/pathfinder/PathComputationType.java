@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.level.pathfinder.PathComputationType: only the members this project calls.
+// Stand-in for Minecraft's PathComputationType: what kind of mover a pathfinding check is for.
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
+public enum PathComputationType {
+    LAND, WATER, AIR
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: only the members this project calls.
+// Stand-in for NeoForge's FMLClientSetupEvent: client setup, after common setup (mod bus).
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+    /** For the launcher: post on the mod bus after FMLCommonSetupEvent. */
+    public FMLClientSetupEvent() {}
 }

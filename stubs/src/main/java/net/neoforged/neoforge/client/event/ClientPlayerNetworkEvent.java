@@ -1,7 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: only the members this project calls.
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: the client's connection to a server (LoggingOut:
+// it is closing).
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
-    public static class LoggingOut {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut() {}
     }
 }

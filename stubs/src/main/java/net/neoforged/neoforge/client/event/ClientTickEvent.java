@@ -1,9 +1,14 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.ClientTickEvent: only the members this project calls.
+// Stand-in for NeoForge's ClientTickEvent: posted before (Pre) and after (Post) each client tick.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
-    public static class Post {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {
+        public Pre() {}
     }
-    public static class Pre {
+
+    public static class Post extends ClientTickEvent {
+        public Post() {}
     }
 }

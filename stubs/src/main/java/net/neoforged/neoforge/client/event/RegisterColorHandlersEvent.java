@@ -1,7 +1,27 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.RegisterColorHandlersEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterColorHandlersEvent: mods give blocks their tint functions (mod bus).
 package net.neoforged.neoforge.client.event;
 
-public class RegisterColorHandlersEvent {
-    public static class Block {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class RegisterColorHandlersEvent extends Event implements IModBusEvent {
+    public static class Block extends RegisterColorHandlersEvent {
+        private final Map<net.minecraft.world.level.block.Block, BlockColor> colors = new LinkedHashMap<>();
+
+        /** For the launcher: post on the mod bus after registration; getColors() holds the tints by block. */
+        public Block() {}
+
+        public void register(BlockColor blockColor, net.minecraft.world.level.block.Block... blocks) {
+            for (net.minecraft.world.level.block.Block block : blocks) colors.put(block, blockColor);
+        }
+
+        public Map<net.minecraft.world.level.block.Block, BlockColor> getColors() {
+            return Collections.unmodifiableMap(colors);
+        }
     }
 }

@@ -1,5 +1,27 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterDimensionSpecialEffectsEvent: mods give dimension types their sky and
+// fog effects (mod bus).
 package net.neoforged.neoforge.client.event;
 
-public class RegisterDimensionSpecialEffectsEvent {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterDimensionSpecialEffectsEvent extends Event implements IModBusEvent {
+    private final Map<ResourceLocation, DimensionSpecialEffects> effects = new LinkedHashMap<>();
+
+    /** For the launcher: post on the mod bus; getEffects() holds what was registered. */
+    public RegisterDimensionSpecialEffectsEvent() {}
+
+    public void register(ResourceLocation dimensionType, DimensionSpecialEffects effect) {
+        if (effects.putIfAbsent(dimensionType, effect) != null)
+            throw new IllegalStateException("Duplicate dimension effects for " + dimensionType);
+    }
+
+    public Map<ResourceLocation, DimensionSpecialEffects> getEffects() {
+        return Collections.unmodifiableMap(effects);
+    }
 }

@@ -1,5 +1,24 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterKeyMappingsEvent: mods add their key bindings (mod bus).
 package net.neoforged.neoforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+
+    /** For the launcher: post on the mod bus; getKeyMappings() lists what was added. */
+    public RegisterKeyMappingsEvent() {}
+
+    public void register(KeyMapping key) {
+        keyMappings.add(key);
+    }
+
+    public List<KeyMapping> getKeyMappings() {
+        return Collections.unmodifiableList(keyMappings);
+    }
 }

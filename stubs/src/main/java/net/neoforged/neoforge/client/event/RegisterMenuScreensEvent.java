@@ -1,5 +1,20 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterMenuScreensEvent: mods tie their menu types to screens (mod bus).
 package net.neoforged.neoforge.client.event;
 
-public class RegisterMenuScreensEvent {
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
+    /** For the launcher: post on the mod bus after registration; the screens go to MenuScreens. */
+    public RegisterMenuScreensEvent() {}
+
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> menuType,
+            MenuScreens.ScreenConstructor<M, U> screenConstructor) {
+        MenuScreens.register(menuType, screenConstructor);
+    }
 }

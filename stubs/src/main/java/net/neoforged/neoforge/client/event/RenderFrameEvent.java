@@ -1,7 +1,10 @@
-// Stand-in for the host class net.neoforged.neoforge.client.event.RenderFrameEvent: only the members this project calls.
+// Stand-in for NeoForge's RenderFrameEvent: a client frame is about to be drawn (Pre).
 package net.neoforged.neoforge.client.event;
 
-public class RenderFrameEvent {
-    public static class Pre {
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderFrameEvent extends Event {
+    public static class Pre extends RenderFrameEvent {
+        public Pre() {}
     }
 }

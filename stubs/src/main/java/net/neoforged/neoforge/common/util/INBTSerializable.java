@@ -1,5 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.common.util.INBTSerializable: only the members this project calls.
+// Stand-in for NeoForge's INBTSerializable: an object that saves itself to an NBT tag and loads back from one.
 package net.neoforged.neoforge.common.util;
 
-public interface INBTSerializable<T> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT(HolderLookup.Provider provider);
+
+    void deserializeNBT(HolderLookup.Provider provider, T nbt);
 }

@@ -1,9 +1,26 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.EntityTeleportEvent: only the members this project calls.
+// Stand-in for NeoForge's EntityTeleportEvent: an entity is about to teleport; the subclasses say what
+// moved it.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityTeleportEvent {
-    public static class SpreadPlayersCommand {
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class EntityTeleportEvent extends EntityEvent implements ICancellableEvent {
+    public EntityTeleportEvent(Entity entity) {
+        super(entity);
     }
-    public static class TeleportCommand {
+
+    /** Moved by the /teleport command. */
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity) {
+            super(entity);
+        }
+    }
+
+    /** Moved by the /spreadplayers command. */
+    public static class SpreadPlayersCommand extends EntityTeleportEvent {
+        public SpreadPlayersCommand(Entity entity) {
+            super(entity);
+        }
     }
 }

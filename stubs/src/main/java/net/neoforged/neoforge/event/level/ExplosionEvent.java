@@ -1,7 +1,39 @@
-// Stand-in for the host class net.neoforged.neoforge.event.level.ExplosionEvent: only the members this project calls.
+// Stand-in for NeoForge's ExplosionEvent: an explosion in a level (Detonate: its blocks are known).
 package net.neoforged.neoforge.event.level;
 
-public class ExplosionEvent {
-    public static class Detonate {
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class ExplosionEvent extends Event {
+    private final Level level;
+
+    protected ExplosionEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    /** The explosion is about to destroy its blocks; handlers may take positions out of the list. */
+    public static class Detonate extends ExplosionEvent {
+        private final List<BlockPos> affectedBlocks;
+
+        /** The list is the explosion's own: the host destroys what is left in it. */
+        /** The explosion's own block list (added by the level helper for Explosion and AozakiBlast). */
+        public Detonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> entities) {
+            this(level, explosion.getToBlow());
+        }
+
+        public Detonate(Level level, List<BlockPos> affectedBlocks) {
+            super(level);
+            this.affectedBlocks = affectedBlocks;
+        }
+
+        public List<BlockPos> getAffectedBlocks() {
+            return affectedBlocks;
+        }
     }
 }

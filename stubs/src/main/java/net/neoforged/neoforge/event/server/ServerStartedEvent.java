@@ -1,5 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.event.server.ServerStartedEvent: only the members this project calls.
+// Stand-in for NeoForge's ServerStartedEvent: the server has started (game bus).
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    /** For the launcher: post on NeoForge.EVENT_BUS after ServerStartingEvent and RegisterCommandsEvent. */
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

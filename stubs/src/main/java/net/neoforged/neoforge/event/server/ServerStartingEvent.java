@@ -1,5 +1,13 @@
-// Stand-in for the host class net.neoforged.neoforge.event.server.ServerStartingEvent: only the members this project calls.
+// Stand-in for NeoForge's ServerStartingEvent: the server is starting (game bus).
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    /** For the launcher: post on NeoForge.EVENT_BUS; from here on this is the running server (ServerLifecycleHooks). */
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+        ServerLifecycleHooks.setCurrentServer(server);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class net.neoforged.neoforge.event.server.ServerStoppedEvent: only the members this project calls.
+// Stand-in for NeoForge's ServerStoppedEvent: the server has stopped (game bus).
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    /** For the launcher: post on NeoForge.EVENT_BUS last; afterwards no server is running. */
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.event.server.ServerStoppingEvent: only the members this project calls.
+// Stand-in for NeoForge's ServerStoppingEvent: the server is about to stop (game bus).
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    /** For the launcher: post on NeoForge.EVENT_BUS when the server begins to stop. */
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,9 +1,23 @@
-// Stand-in for the host class net.neoforged.neoforge.event.tick.PlayerTickEvent: only the members this project calls.
+// Stand-in for NeoForge's PlayerTickEvent: posted before (Pre) and after (Post) each player tick.
 package net.neoforged.neoforge.event.tick;
 
-public class PlayerTickEvent {
-    public static class Post {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) {
+        super(player);
     }
-    public static class Pre {
+
+    public static class Pre extends PlayerTickEvent {
+        public Pre(Player player) {
+            super(player);
+        }
+    }
+
+    public static class Post extends PlayerTickEvent {
+        public Post(Player player) {
+            super(player);
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class software.bernie.geckolib.cache.object.GeoCube: only the members this project calls.
+// Stand-in for GeckoLib's GeoCube: the faces of one baked cube (a face may be null when absent).
 package software.bernie.geckolib.cache.object;
 
-public class GeoCube {
+public record GeoCube(GeoQuad[] quads) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class software.bernie.geckolib.cache.object.GeoQuad: only the members this project calls.
+// Stand-in for GeckoLib's GeoQuad: one face of a baked cube.
 package software.bernie.geckolib.cache.object;
 
-public class GeoQuad {
+import org.joml.Vector3f;
+
+public record GeoQuad(GeoVertex[] vertices, Vector3f normal) {
 }

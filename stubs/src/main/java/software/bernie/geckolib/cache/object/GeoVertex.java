@@ -1,5 +1,7 @@
-// Stand-in for the host class software.bernie.geckolib.cache.object.GeoVertex: only the members this project calls.
+// Stand-in for GeckoLib's GeoVertex: one corner of a baked quad, in model units, with its UV.
 package software.bernie.geckolib.cache.object;
 
-public class GeoVertex {
+import org.joml.Vector3f;
+
+public record GeoVertex(Vector3f position, float texU, float texV) {
 }

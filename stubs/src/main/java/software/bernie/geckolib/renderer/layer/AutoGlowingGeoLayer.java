@@ -1,5 +1,11 @@
-// Stand-in for the host class software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer: only the members this project calls.
+// Stand-in for GeckoLib's AutoGlowingGeoLayer: the full-bright pass of a texture's glowmask.
 package software.bernie.geckolib.renderer.layer;
 
-public class AutoGlowingGeoLayer<T extends software.bernie.geckolib.animatable.GeoAnimatable> extends GeoRenderLayer<T> {
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.renderer.GeoRenderer;
+
+public class AutoGlowingGeoLayer<T extends GeoAnimatable> extends GeoRenderLayer<T> {
+    public AutoGlowingGeoLayer(GeoRenderer<T> renderer) {
+        super(renderer);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class io.github.manasmods.manascore.race.api.Races: only the members this project calls.
+// Stand-in for ManasCore's Races: what an entity's race storage offers.
 package io.github.manasmods.manascore.race.api;
 
-public class Races {
+import java.util.Optional;
+
+public interface Races {
+    Optional<ManasRaceInstance> getRace();
+
+    /** Gives the entity the race; {@code evolution} marks it as evolving from the race it had. */
+    void setRace(ManasRace race, boolean evolution);
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host class io.github.manasmods.manascore.skill.impl.SkillRegistry: only the members this project calls.
+// Stand-in for ManasCore's SkillRegistry: the registrar every skill is registered through.
 package io.github.manasmods.manascore.skill.impl;
 
-public class SkillRegistry {
+import dev.architectury.registry.registries.Registrar;
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class SkillRegistry {
+    private SkillRegistry() {}
+
+    public static final ResourceKey<Registry<ManasSkill>> KEY =
+            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("manascore", "skills"));
+    public static final Registrar<ManasSkill> SKILLS = new Registrar<>(KEY);
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class io.github.manasmods.tensura.ability.battlewill.Battlewill: only the members this project calls.
+// Stand-in for Tensura's Battlewill: an aura art (a TensuraSkill paid in aura).
 package io.github.manasmods.tensura.ability.battlewill;
 
-public class Battlewill {
+import io.github.manasmods.tensura.ability.TensuraSkill;
+
+public abstract class Battlewill extends TensuraSkill {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class io.github.manasmods.tensura.ability.magic.Element: only the members this project calls.
+// Stand-in for Tensura's Element: the elements magic and spirits belong to.
 package io.github.manasmods.tensura.ability.magic;
 
-public class Element {
+public enum Element {
+    FLAME, WATER, WIND, EARTH, SPACE, LIGHT, DARKNESS, HOLY
 }

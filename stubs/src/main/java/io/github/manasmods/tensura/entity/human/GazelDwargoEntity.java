@@ -1,5 +1,13 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.human.GazelDwargoEntity: only the members this project calls.
+// Stand-in for Tensura's GazelDwargoEntity: the Dwarf King.
 package io.github.manasmods.tensura.entity.human;
 
-public class GazelDwargoEntity {
+import io.github.manasmods.tensura.entity.template.PlayerLikeEntity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class GazelDwargoEntity extends PlayerLikeEntity {
+    public GazelDwargoEntity(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
 }

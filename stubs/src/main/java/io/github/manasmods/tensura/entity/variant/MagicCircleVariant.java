@@ -1,5 +1,7 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.variant.MagicCircleVariant: only the members this project calls.
+// Stand-in for Tensura's MagicCircleVariant: the look of a casting circle, one per school of magic.
 package io.github.manasmods.tensura.entity.variant;
 
-public class MagicCircleVariant {
+public enum MagicCircleVariant {
+    FLAME, WATER, WIND, EARTH, SPACE, LIGHT, DARK, HOLY, BARRIER, ENHANCEMENT, EXPLOSION, GRAVITY, MENTAL, RECOVERY,
+    OTHERWORLDER, NECROMANCY, MISC
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host class io.github.manasmods.tensura.item.tool.MultitoolItem: only the members this project calls.
+// Stand-in for Tensura's MultitoolItem: one tool of a tier that digs as pickaxe, axe and shovel.
 package io.github.manasmods.tensura.item.tool;
 
-public class MultitoolItem {
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Tier;
+
+public class MultitoolItem extends Item {
+    private final Tier tier;
+
+    public MultitoolItem(Tier tier, Properties properties) {
+        super(properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() { return tier; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class io.github.manasmods.tensura.registry.attribute.TensuraGlobalAttributeIds: only the members this project calls.
+// Stand-in for Tensura's TensuraGlobalAttributeIds: ids of attribute modifiers Tensura's skills share.
 package io.github.manasmods.tensura.registry.attribute;
 
-public class TensuraGlobalAttributeIds {
+import net.minecraft.resources.ResourceLocation;
+
+public final class TensuraGlobalAttributeIds {
+    private TensuraGlobalAttributeIds() {}
+
+    /** The analysis-level modifier analysing skills put on their holder. */
+    public static final ResourceLocation ANALYSIS = ResourceLocation.fromNamespaceAndPath("tensura", "analysis");
 }

@@ -1,5 +1,19 @@
-// Stand-in for the host class io.github.manasmods.tensura.registry.skill.CommonSkills: only the members this project calls.
+// Stand-in for Tensura's CommonSkills: Tensura's common skills, registered when Tensura loads.
 package io.github.manasmods.tensura.registry.skill;
 
-public class CommonSkills {
+import dev.architectury.registry.registries.RegistrySupplier;
+import io.github.manasmods.manascore.skill.impl.SkillRegistry;
+import io.github.manasmods.tensura.ability.TensuraSkill;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import io.github.manasmods.tensura.ability.skill.common.SelfRegenerationSkill;
+
+public final class CommonSkills {
+    private CommonSkills() {}
+
+    public static final RegistrySupplier<TensuraSkill> SELF_REGENERATION = register("self_regeneration", new SelfRegenerationSkill());
+
+    private static <T extends TensuraSkill> RegistrySupplier<T> register(String name, T skill) {
+        return RegistrySupplier.registered(BuiltInRegistries.registry(SkillRegistry.KEY), ResourceLocation.fromNamespaceAndPath("tensura", name), skill);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host class io.github.manasmods.tensura.storage.ability.AbilitySlot: only the members this project calls.
+// Stand-in for Tensura's AbilitySlot: a skill and the mode it was used in (recorded on damage sources).
 package io.github.manasmods.tensura.storage.ability;
 
-public class AbilitySlot {
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+
+public record AbilitySlot(ManasSkill ability, int mode) {
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen: only the members this project calls.
+// Stand-in for Minecraft's EffectRenderingInventoryScreen: a container screen that also lists active effects.
 package net.minecraft.client.gui.screens.inventory;
 
-public abstract class EffectRenderingInventoryScreen<T extends net.minecraft.world.inventory.AbstractContainerMenu> extends AbstractContainerScreen<T> {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class EffectRenderingInventoryScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
+    public EffectRenderingInventoryScreen(T menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
 }

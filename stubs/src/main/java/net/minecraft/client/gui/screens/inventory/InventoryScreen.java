@@ -1,5 +1,24 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.inventory.InventoryScreen: only the members this project calls.
+// Stand-in for Minecraft's InventoryScreen: the player's own inventory screen.
 package net.minecraft.client.gui.screens.inventory;
 
-public class InventoryScreen extends EffectRenderingInventoryScreen<net.minecraft.world.inventory.InventoryMenu> {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.InventoryMenu;
+
+public class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
+    public InventoryScreen(Player player) {
+        super(player.inventoryMenu, player.getInventory(), Component.translatable("container.crafting"));
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+    }
+
+    /** Would draw the entity in the box, turned towards the mouse. */
+    public static void renderEntityInInventoryFollowsMouse(GuiGraphics graphics, int x1, int y1, int x2, int y2,
+                                                           int scale, float yOffset, float mouseX, float mouseY,
+                                                           LivingEntity entity) {
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.inventory.PageButton: only the members this project calls.
+// Stand-in for Minecraft's PageButton: a book's previous/next page arrow (direction and sound only matter for drawing).
 package net.minecraft.client.gui.screens.inventory;
 
-public class PageButton extends net.minecraft.client.gui.components.Button {
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+public class PageButton extends Button {
+    public PageButton(int x, int y, boolean isForward, Button.OnPress onPress, boolean playTurnSound) {
+        super(x, y, 23, 13, Component.empty(), onPress, DEFAULT_NARRATION);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.client.model.geom.builders.CubeDeformation: only the members this project calls.
+// Stand-in for Minecraft's CubeDeformation: how far a box is grown on every side, in pixels.
 package net.minecraft.client.model.geom.builders;
 
-public class CubeDeformation {
+public record CubeDeformation(float grow) {
+    static final CubeDeformation NONE = new CubeDeformation(0);
 }

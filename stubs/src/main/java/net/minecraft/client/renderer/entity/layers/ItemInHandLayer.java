@@ -1,5 +1,37 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.layers.ItemInHandLayer: only the members this project calls.
+// Stand-in for Minecraft's ItemInHandLayer: draws the held items in the entity's hands.
 package net.minecraft.client.renderer.entity.layers;
 
-public class ItemInHandLayer<T extends net.minecraft.world.entity.LivingEntity, M extends net.minecraft.client.model.EntityModel<T>> extends RenderLayer<T, M> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T>> extends RenderLayer<T, M> {
+    private final ItemInHandRenderer itemInHandRenderer;
+
+    public ItemInHandLayer(RenderLayerParent<T, M> renderer, ItemInHandRenderer itemInHandRenderer) {
+        super(renderer);
+        this.itemInHandRenderer = itemInHandRenderer;
+    }
+
+    @Override
+    public void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,
+                       float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        boolean rightHanded = entity.getMainArm() == HumanoidArm.RIGHT;
+        ItemStack left = rightHanded ? entity.getOffhandItem() : entity.getMainHandItem();
+        ItemStack right = rightHanded ? entity.getMainHandItem() : entity.getOffhandItem();
+        if (!left.isEmpty()) {
+            itemInHandRenderer.renderItem(entity, left, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, true, pose,
+                    buffers, light);
+        }
+        if (!right.isEmpty()) {
+            itemInHandRenderer.renderItem(entity, right, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, false, pose,
+                    buffers, light);
+        }
+    }
 }

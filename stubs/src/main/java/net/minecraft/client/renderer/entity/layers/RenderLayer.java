@@ -1,5 +1,29 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.layers.RenderLayer: only the members this project calls.
+// Stand-in for Minecraft's RenderLayer: an extra pass drawn over a living-entity renderer's model.
 package net.minecraft.client.renderer.entity.layers;
 
-public abstract class RenderLayer<T extends net.minecraft.world.entity.Entity, M extends net.minecraft.client.model.EntityModel<T>> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M getParentModel() {
+        return renderer.getModel();
+    }
+
+    protected ResourceLocation getTextureLocation(T entity) {
+        return renderer.getTextureLocation(entity);
+    }
+
+    public abstract void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,
+                                float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw,
+                                float headPitch);
 }

@@ -1,5 +1,47 @@
-// Stand-in for the host class net.minecraft.client.renderer.entity.player.PlayerRenderer: only the members this project calls.
+// Stand-in for Minecraft's PlayerRenderer: renders client players with the wide or slim player model.
 package net.minecraft.client.renderer.entity.player;
 
-public class PlayerRenderer extends net.minecraft.client.renderer.entity.LivingEntityRenderer<net.minecraft.client.player.AbstractClientPlayer, net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim),
+                0.5F);
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
+        return player.getSkin().texture();
+    }
+
+    public void renderRightHand(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) {
+        renderHand(pose, buffers, light, player, model.rightArm, model.rightSleeve);
+    }
+
+    public void renderLeftHand(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) {
+        renderHand(pose, buffers, light, player, model.leftArm, model.leftSleeve);
+    }
+
+    /** The first-person arm: the model at rest, with only the arm and its sleeve drawn. */
+    private void renderHand(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player,
+                            ModelPart arm, ModelPart sleeve) {
+        model.attackTime = 0;
+        model.crouching = false;
+        model.setupAnim(player, 0, 0, 0, 0, 0);
+        arm.xRot = 0;
+        sleeve.copyFrom(arm);
+        ResourceLocation skin = player.getSkin().texture();
+        arm.render(pose, buffers.getBuffer(RenderType.entitySolid(skin)), light, OverlayTexture.NO_OVERLAY);
+        sleeve.render(pose, buffers.getBuffer(RenderType.entityTranslucent(skin)), light, OverlayTexture.NO_OVERLAY);
+    }
 }

@@ -1,7 +1,12 @@
-// Stand-in for the host class net.minecraft.network.protocol.common.custom.CustomPacketPayload: only the members this project calls.
+// Stand-in for Minecraft's CustomPacketPayload: a mod payload identified by its Type.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface CustomPacketPayload {
-    public static class Type<T> {
+    Type<? extends CustomPacketPayload> type();
+
+    /** The id of a payload kind. */
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host class net.minecraft.world.entity.ai.control.FlyingMoveControl: only the members this project calls.
+// Stand-in for Minecraft's FlyingMoveControl: a move control for flying mobs (the base one already moves up and down).
 package net.minecraft.world.entity.ai.control;
 
-public class FlyingMoveControl {
+import net.minecraft.world.entity.Mob;
+
+public class FlyingMoveControl extends MoveControl {
+    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) {
+        super(mob);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.entity.ai.memory.MemoryStatus: only the members this project calls.
+// Stand-in for Minecraft's MemoryStatus: what a brain check asks of a memory.
 package net.minecraft.world.entity.ai.memory;
 
-public class MemoryStatus {
+public enum MemoryStatus {
+    VALUE_PRESENT,
+    VALUE_ABSENT,
+    REGISTERED
 }

@@ -1,5 +1,28 @@
-// Stand-in for the host class net.minecraft.world.entity.ai.navigation.FlyingPathNavigation: only the members this project calls.
+// Stand-in for Minecraft's FlyingPathNavigation: path navigation for flying mobs (moving up and down like walkers do here).
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.PathFinder;
+import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
+
 public class FlyingPathNavigation extends PathNavigation {
+    public FlyingPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+
+    @Override
+    protected PathFinder createPathFinder(int maxVisitedNodes) {
+        this.nodeEvaluator = new WalkNodeEvaluator();
+        nodeEvaluator.setCanPassDoors(true);
+        return new PathFinder(nodeEvaluator, maxVisitedNodes);
+    }
+
+    public void setCanOpenDoors(boolean canOpenDoors) {
+        nodeEvaluator.setCanOpenDoors(canOpenDoors);
+    }
+
+    public void setCanPassDoors(boolean canPassDoors) {
+        nodeEvaluator.setCanPassDoors(canPassDoors);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class net.minecraft.world.entity.boss.enderdragon.EnderDragon: only the members this project calls.
+// Stand-in for Minecraft's EnderDragon (checked with instanceof and by type).
 package net.minecraft.world.entity.boss.enderdragon;
 
-public class EnderDragon extends net.minecraft.world.entity.Mob implements net.minecraft.world.entity.monster.Enemy {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host class net.minecraft.world.entity.monster.piglin.AbstractPiglin: only the members this project calls.
+// Stand-in for Minecraft's AbstractPiglin (checked with instanceof).
 package net.minecraft.world.entity.monster.piglin;
 
-public abstract class AbstractPiglin extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractPiglin extends Monster {
+    protected AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) {
+        super(type, level);
+    }
 }

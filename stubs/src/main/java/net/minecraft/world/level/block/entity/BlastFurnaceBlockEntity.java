@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity: only the members this project calls.
+// Stand-in for Minecraft's BlastFurnaceBlockEntity: the slots of a blast furnace.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlastFurnaceBlockEntity extends AbstractFurnaceBlockEntity {
+    public BlastFurnaceBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.BLAST_FURNACE, pos, state);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.world.level.block.entity.FurnaceBlockEntity: only the members this project calls.
+// Stand-in for Minecraft's FurnaceBlockEntity: the slots of a furnace.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class FurnaceBlockEntity extends AbstractFurnaceBlockEntity {
+    public FurnaceBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.FURNACE, pos, state);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.Structure: only the members this project calls.
+// Stand-in for Minecraft's Structure: a kind of generated structure (no world generation runs in the stand-in).
 package net.minecraft.world.level.levelgen.structure;
 
-public class Structure {
+public abstract class Structure {
 }

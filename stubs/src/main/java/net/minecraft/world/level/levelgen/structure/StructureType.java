@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.StructureType: only the members this project calls.
+// Stand-in for Minecraft's StructureType: the registered type of a structure, known by its codec.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.MapCodec;
+
+@FunctionalInterface
+public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }

@@ -1,5 +1,27 @@
-// Stand-in for the host class net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent: only the members this project calls.
+// Stand-in for NeoForge's RegisterClientExtensionsEvent: mods give items their client render hooks (mod bus).
 package net.neoforged.neoforge.client.extensions.common;
 
-public class RegisterClientExtensionsEvent {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
+    private final Map<Item, IClientItemExtensions> items = new LinkedHashMap<>();
+
+    /** For the launcher: post on the mod bus after registration; getItemExtensions() holds the hooks by item. */
+    public RegisterClientExtensionsEvent() {}
+
+    /** Gives each item these hooks; an item can be given hooks only once. */
+    public void registerItem(IClientItemExtensions extensions, Item... forItems) {
+        for (Item item : forItems)
+            if (items.putIfAbsent(item, extensions) != null)
+                throw new IllegalStateException("Duplicate client item extensions for " + item);
+    }
+
+    public Map<Item, IClientItemExtensions> getItemExtensions() {
+        return Collections.unmodifiableMap(items);
+    }
 }

@@ -1,5 +1,33 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.living.LivingFallEvent: only the members this project calls.
+// Stand-in for NeoForge's LivingFallEvent: an entity lands; handlers may change distance and damage
+// multiplier or cancel the fall damage.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingFallEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
+    private float distance;
+    private float damageMultiplier;
+
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+        super(entity);
+        this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public float getDamageMultiplier() {
+        return damageMultiplier;
+    }
+
+    public void setDamageMultiplier(float damageMultiplier) {
+        this.damageMultiplier = damageMultiplier;
+    }
 }

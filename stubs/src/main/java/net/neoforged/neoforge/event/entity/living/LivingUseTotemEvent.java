@@ -1,5 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.living.LivingUseTotemEvent: only the members this project calls.
+// Stand-in for NeoForge's LivingUseTotemEvent: a totem is about to save a dying entity.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingUseTotemEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingUseTotemEvent extends LivingEvent implements ICancellableEvent {
+    public LivingUseTotemEvent(LivingEntity entity) {
+        super(entity);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.player.ArrowLooseEvent: only the members this project calls.
+// Stand-in for NeoForge's ArrowLooseEvent: a player releases a drawn bow.
 package net.neoforged.neoforge.event.entity.player;
 
-public class ArrowLooseEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class ArrowLooseEvent extends PlayerEvent {
+    public ArrowLooseEvent(Player player) {
+        super(player);
+    }
 }

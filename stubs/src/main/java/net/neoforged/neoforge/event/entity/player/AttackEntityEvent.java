@@ -1,5 +1,11 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.player.AttackEntityEvent: only the members this project calls.
+// Stand-in for NeoForge's AttackEntityEvent: a player is about to attack an entity.
 package net.neoforged.neoforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
+    public AttackEntityEvent(Player player) {
+        super(player);
+    }
 }

@@ -1,9 +1,30 @@
-// Stand-in for the host class net.neoforged.neoforge.event.entity.player.PlayerContainerEvent: only the members this project calls.
+// Stand-in for NeoForge's PlayerContainerEvent: a player opens or closes a container menu.
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerContainerEvent {
-    public static class Close {
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class PlayerContainerEvent extends PlayerEvent {
+    private final AbstractContainerMenu container;
+
+    protected PlayerContainerEvent(Player player, AbstractContainerMenu container) {
+        super(player);
+        this.container = container;
     }
-    public static class Open {
+
+    public AbstractContainerMenu getContainer() {
+        return container;
+    }
+
+    public static class Open extends PlayerContainerEvent {
+        public Open(Player player, AbstractContainerMenu container) {
+            super(player, container);
+        }
+    }
+
+    public static class Close extends PlayerContainerEvent {
+        public Close(Player player, AbstractContainerMenu container) {
+            super(player, container);
+        }
     }
 }

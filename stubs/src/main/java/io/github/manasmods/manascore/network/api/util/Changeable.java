@@ -1,5 +1,18 @@
-// Stand-in for the host class io.github.manasmods.manascore.network.api.util.Changeable: only the members this project calls.
+// Stand-in for ManasCore's Changeable: a mutable value handed to event listeners and skill hooks.
 package io.github.manasmods.manascore.network.api.util;
 
-public class Changeable<T> {
+public final class Changeable<T> {
+    private T value;
+
+    private Changeable(T value) {
+        this.value = value;
+    }
+
+    public static <T> Changeable<T> of(T value) {
+        return new Changeable<>(value);
+    }
+
+    public T get() { return value; }
+
+    public void set(T value) { this.value = value; }
 }

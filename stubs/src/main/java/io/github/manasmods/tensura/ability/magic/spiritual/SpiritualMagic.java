@@ -1,7 +1,25 @@
-// Stand-in for the host class io.github.manasmods.tensura.ability.magic.spiritual.SpiritualMagic: only the members this project calls.
+// Stand-in for Tensura's SpiritualMagic: magic borrowed from an elemental spirit of some level.
 package io.github.manasmods.tensura.ability.magic.spiritual;
 
-public class SpiritualMagic {
-    public static class SpiritLevel {
+import io.github.manasmods.tensura.ability.magic.Magic;
+import java.util.Locale;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public abstract class SpiritualMagic extends Magic {
+    public enum SpiritLevel {
+        LESSER(1), MEDIUM(2), GREATER(3), LORD(4);
+
+        private final int id;
+
+        SpiritLevel(int id) {
+            this.id = id;
+        }
+
+        public int getId() { return id; }
+
+        public MutableComponent getName() {
+            return Component.translatable("tensura.spirit_level." + name().toLowerCase(Locale.ROOT));
+        }
     }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.ai.navigator.SwimmableGroundNavigation: only the members this project calls.
+// Stand-in for Tensura's SwimmableGroundNavigation: ground navigation that also paths through water.
 package io.github.manasmods.tensura.entity.ai.navigator;
 
-public class SwimmableGroundNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.level.Level;
+
+public class SwimmableGroundNavigation extends GroundPathNavigation {
+    public SwimmableGroundNavigation(Mob mob, Level level) {
+        super(mob, level);
+        setCanFloat(true);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.template.subclass.IElementalSpirit: only the members this project calls.
+// Stand-in for Tensura's IElementalSpirit: a spirit of one element and level.
 package io.github.manasmods.tensura.entity.template.subclass;
 
-public class IElementalSpirit {
+import io.github.manasmods.tensura.ability.magic.Element;
+import io.github.manasmods.tensura.ability.magic.spiritual.SpiritualMagic;
+
+public interface IElementalSpirit {
+    Element getElemental();
+
+    SpiritualMagic.SpiritLevel getSpiritLevel();
 }

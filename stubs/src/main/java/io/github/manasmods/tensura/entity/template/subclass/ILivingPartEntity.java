@@ -1,5 +1,5 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.template.subclass.ILivingPartEntity: only the members this project calls.
+// Stand-in for Tensura's ILivingPartEntity: marks an entity that is one part of a larger living body.
 package io.github.manasmods.tensura.entity.template.subclass;
 
-public class ILivingPartEntity {
+public interface ILivingPartEntity {
 }

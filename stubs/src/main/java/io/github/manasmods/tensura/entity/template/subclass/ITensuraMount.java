@@ -1,5 +1,12 @@
-// Stand-in for the host class io.github.manasmods.tensura.entity.template.subclass.ITensuraMount: only the members this project calls.
+// Stand-in for Tensura's ITensuraMount: a mount its rider steers, flying ones included.
 package io.github.manasmods.tensura.entity.template.subclass;
 
-public class ITensuraMount {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public interface ITensuraMount {
+    /** A flying mount sinks while its rider asks it down. */
+    default void descending(Entity self, Player rider) {
+        self.setDeltaMovement(self.getDeltaMovement().add(0, -0.15, 0));
+    }
 }

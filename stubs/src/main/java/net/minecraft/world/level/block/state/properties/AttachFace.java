@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.level.block.state.properties.AttachFace: only the members this project calls.
+// Stand-in for Minecraft's AttachFace: whether a block hangs from a floor, wall or ceiling.
 package net.minecraft.world.level.block.state.properties;
 
-public class AttachFace {
+import net.minecraft.util.StringRepresentable;
+
+public enum AttachFace implements StringRepresentable {
+    FLOOR("floor"), WALL("wall"), CEILING("ceiling");
+
+    private final String name;
+
+    AttachFace(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.level.block.state.properties.BedPart: only the members this project calls.
+// Stand-in for Minecraft's BedPart: head or foot block of a bed.
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+import net.minecraft.util.StringRepresentable;
+
+public enum BedPart implements StringRepresentable {
+    HEAD("head"), FOOT("foot");
+
+    private final String name;
+
+    BedPart(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

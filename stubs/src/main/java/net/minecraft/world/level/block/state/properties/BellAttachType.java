@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.level.block.state.properties.BellAttachType: only the members this project calls.
+// Stand-in for Minecraft's BellAttachType: how a bell is mounted.
 package net.minecraft.world.level.block.state.properties;
 
-public class BellAttachType {
+import net.minecraft.util.StringRepresentable;
+
+public enum BellAttachType implements StringRepresentable {
+    FLOOR("floor"), CEILING("ceiling"), SINGLE_WALL("single_wall"), DOUBLE_WALL("double_wall");
+
+    private final String name;
+
+    BellAttachType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.level.block.state.properties.DoubleBlockHalf: only the members this project calls.
+// Stand-in for Minecraft's DoubleBlockHalf: upper or lower block of a two-block-tall block.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoubleBlockHalf {
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER("upper"), LOWER("lower");
+
+    private final String name;
+
+    DoubleBlockHalf(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the host class net.minecraft.world.level.block.state.properties.DripstoneThickness: only the members this project calls.
+// Stand-in for Minecraft's DripstoneThickness: the segment kind of a pointed dripstone column.
 package net.minecraft.world.level.block.state.properties;
 
-public class DripstoneThickness {
+import net.minecraft.util.StringRepresentable;
+
+public enum DripstoneThickness implements StringRepresentable {
+    TIP_MERGE("tip_merge"), TIP("tip"), FRUSTUM("frustum"), MIDDLE("middle"), BASE("base");
+
+    private final String name;
+
+    DripstoneThickness(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getSerializedName() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext: only the members this project calls.
+// Stand-in for Minecraft's StructurePieceSerializationContext: what saving and loading pieces may look up
+// (nothing the stand-in's pieces need).
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+public final class StructurePieceSerializationContext {
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.level.storage.loot.predicates.LootItemCondition: only the members this project calls.
+// Stand-in for Minecraft's LootItemCondition: a test a loot roll must pass (the project names it only
+// as the conditions of a loot modifier).
 package net.minecraft.world.level.storage.loot.predicates;
 
-public class LootItemCondition {
+import java.util.function.Predicate;
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public interface LootItemCondition extends Predicate<LootContext> {
 }

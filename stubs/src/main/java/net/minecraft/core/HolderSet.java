@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's HolderSet: an ordered set of holders (here only the named tag kind).
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Stream;
+import net.minecraft.tags.TagKey;
+
+public interface HolderSet<T> extends Iterable<Holder<T>> {
+    int size();
+
+    Holder<T> get(int index);
+
+    Stream<Holder<T>> stream();
+
+    /** The holders of one tag, as bound in a registry. */
+    final class Named<T> implements HolderSet<T> {
+        private final TagKey<T> key;
+        private final List<Holder<T>> contents;
+
+        Named(TagKey<T> key, List<Holder<T>> contents) {
+            this.key = key;
+            this.contents = contents;
+        }
+
+        public TagKey<T> key() { return key; }
+
+        @Override public int size() { return contents.size(); }
+
+        @Override public Holder<T> get(int index) { return contents.get(index); }
+
+        @Override public Stream<Holder<T>> stream() { return contents.stream(); }
+
+        @Override public Iterator<Holder<T>> iterator() { return contents.iterator(); }
+    }
+}
