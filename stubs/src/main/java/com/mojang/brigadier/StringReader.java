@@ -26,11 +26,7 @@ public class StringReader {
 
     public char peek() { return string.charAt(cursor); }
 
-    public char read() { return string.charAt(cursor++); }
-
     public void skip() { cursor++; }
-
-    public String getRemaining() { return string.substring(cursor); }
 
     /** Reads characters up to the next space. */
     public String readUnquotedString() {

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Function;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -21,16 +22,16 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
-import java.util.function.Function;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -38,6 +39,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Minecraft {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().startsWith("mac");
     private static final Minecraft INSTANCE = new Minecraft();
+    /** How far (in blocks) a survival player reaches blocks; hitResult looks this far. */
+    private static final double BLOCK_REACH = 4.5;
 
     public final Options options = new Options();
     public final Font font = new Font();
@@ -81,8 +84,11 @@ public class Minecraft {
         this.gameMode = player == null ? null : new MultiPlayerGameMode(player);
     }
 
-    /** One client tick: particles, sounds, then the open screen. */
+    /** One client tick: what the camera looks at, particles, sounds, then the open screen. */
     public void tick() {
+        if (cameraEntity instanceof LivingEntity viewer && level != null) {
+            hitResult = viewer.pick(BLOCK_REACH, 1.0F, false);
+        }
         particleEngine.tick();
         soundManager.tick();
         if (screen != null) screen.tick();

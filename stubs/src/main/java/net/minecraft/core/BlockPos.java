@@ -89,6 +89,10 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() { return this; }
 
+    public BlockPos offset(Vec3i other) {
+        return offset(other.getX(), other.getY(), other.getZ());
+    }
+
     public BlockPos subtract(Vec3i other) {
         return offset(-other.getX(), -other.getY(), -other.getZ());
     }

@@ -36,6 +36,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ResourceManager resourceManager;
     private final Queue<Runnable> pending = new ArrayDeque<>();
@@ -78,6 +79,8 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public RecipeManager getRecipeManager() { return recipeManager; }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
 
     public GameProfileCache getProfileCache() { return profileCache; }
 

@@ -21,7 +21,7 @@ public class ModContainer {
 
     /** Keeps the config; the host loads it and posts a ModConfigEvent for it on the mod bus. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, this));
+        configs.add(new ModConfig(type, spec));
     }
 
     /** For the launcher: the configs registered so far, in order. */

@@ -15,12 +15,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return super.getMessage(); }
-
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return super.getMessage();

@@ -21,10 +21,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() { return type; }
-
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
-
     @Override
     public String getName() { return name; }
 

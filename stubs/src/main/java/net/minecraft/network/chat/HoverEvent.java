@@ -10,11 +10,6 @@ public final class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() { return action; }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Action<T> action) { return this.action == action ? (T) value : null; }
-
     /** A kind of hover content, typed by its value. */
     public static final class Action<T> {
         public static final Action<Component> SHOW_TEXT = new Action<>("show_text");

@@ -30,14 +30,6 @@ public final class Style {
     /** RGB colour, or null when unset. */
     public Integer getColor() { return color; }
 
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
-    public ClickEvent getClickEvent() { return clickEvent; }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }

@@ -2,17 +2,20 @@
 // level is loaded, so tickets and forcing only record what was asked.
 package net.minecraft.server.level;
 
-import java.util.HashSet;
-import java.util.Set;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+import it.unimi.dsi.fastutil.longs.LongSets;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache {
     public final ChunkMap chunkMap = new ChunkMap();
     private final ServerLevel level;
     private final ChunkGenerator generator;
-    private final Set<Long> forced = new HashSet<>();
+    private final RandomState randomState = new RandomState();
+    private final LongSet forced = new LongOpenHashSet();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator) {
         this.level = level;
@@ -20,6 +23,8 @@ public class ServerChunkCache {
     }
 
     public ChunkGenerator getGenerator() { return generator; }
+
+    public RandomState randomState() { return randomState; }
 
     /** The chunk if it is loaded (always, in the stand-in). */
     public LevelChunk getChunkNow(int chunkX, int chunkZ) { return level.getChunk(chunkX, chunkZ); }
@@ -32,4 +37,6 @@ public class ServerChunkCache {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         return force ? forced.add(key) : forced.remove(key);
     }
+
+    LongSet forcedChunks() { return LongSets.unmodifiable(forced); }
 }

@@ -5,7 +5,9 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import it.unimi.dsi.fastutil.longs.LongSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -15,7 +17,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -31,11 +32,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
-        this.chunkSource = new ServerChunkCache(this, new ChunkGenerator());
+        this.chunkSource = new ServerChunkCache(this, getGenerator());
     }
 
     @Override
     public MinecraftServer getServer() { return server; }
+
+    /**
+     * One level tick, as the host runs it every server tick (the stand-in leaves the calling to
+     * whoever drives the server): the clock moves on, block entities with a ticker tick, then the
+     * entities that ride nothing.
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        getLevelData().setGameTime(getGameTime() + 1);
+        getLevelData().setDayTime(getDayTime() + 1);
+        tickBlockEntities();
+        for (Entity e : liveEntities()) {
+            if (!e.isRemoved() && !e.isPassenger()) e.tick();
+        }
+    }
 
     @Override
     public ServerLevel getLevel() { return this; }
@@ -58,6 +73,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
         return chunkSource.setForced(chunkX, chunkZ, forced);
     }
+
+    /** The packed positions of the chunks kept loaded by setChunkForced. */
+    public LongSet getForcedChunks() { return chunkSource.forcedChunks(); }
 
     /** Whether the entities of the chunk with this packed position are loaded (all are, in the stand-in). */
     public boolean areEntitiesLoaded(long chunkPos) { return true; }

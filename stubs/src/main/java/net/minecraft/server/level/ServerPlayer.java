@@ -100,6 +100,12 @@ public class ServerPlayer extends Player {
                 net.minecraft.world.phys.Vec3.ZERO, 0.0F, 0.0F, postTransition);
     }
 
+    @Override
+    protected void onChangedLevel() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this));
+    }
+
     /** Moves the player into the level at the given place and facing. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         teleportTo(level, x, y, z, java.util.Set.of(), yRot, xRot);

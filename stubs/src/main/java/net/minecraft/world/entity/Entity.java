@@ -53,7 +53,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public double xOld;
     public double yOld;
     public double zOld;
-    private EntityDimensions dimensions;
     private AABB bb;
     public int tickCount;
     protected final RandomSource random = RandomSource.create();
@@ -88,7 +87,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
@@ -318,14 +316,22 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         moveTo(x, y, z);
     }
 
-    /** Moves into the given level at the given place; true when the entity got there. */
+    /** Moves into the given level (leaving the old one) at the given place; true when the entity got there. */
     public boolean teleportTo(ServerLevel target, double x, double y, double z,
                               Set<net.minecraft.world.entity.RelativeMovement> relatives, float yRot, float xRot) {
         if (target != level) {
+            stopRiding();
+            ejectPassengers();
             this.level = target;
+            target.addFreshEntity(this);
+            onChangedLevel();
         }
         moveTo(x, y, z, yRot, xRot);
         return true;
+    }
+
+    /** Called after the entity moved into another level. */
+    protected void onChangedLevel() {
     }
 
     /** Moves by the given amount; blocks do not stop the stand-in. */
@@ -363,7 +369,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public EntityDimensions getDimensions(Pose pose) {
-        return dimensions;
+        return type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
     }
 
     public final AABB getBoundingBox() {
@@ -382,9 +388,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return getBoundingBox();
     }
 
-    /** Recomputes the size from getDimensions and rebuilds the box around the same feet position. */
+    /** Rebuilds the box from getDimensions around the same feet position. */
     public void refreshDimensions() {
-        this.dimensions = getDimensions(getPose());
         this.bb = makeBoundingBox();
     }
 

@@ -94,7 +94,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
-        return AttributeSupplier.builder()
+        // Tensura gives every living entity its attributes (in the host through EntityAttributeModificationEvent).
+        return io.github.manasmods.tensura.registry.attribute.TensuraAttributes.addTo(AttributeSupplier.builder())
                 .add(Attributes.MAX_HEALTH)
                 .add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED)

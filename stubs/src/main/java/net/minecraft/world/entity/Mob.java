@@ -151,9 +151,10 @@ public abstract class Mob extends LivingEntity {
         return hit;
     }
 
+    /** True when the target's box touches this mob's box grown sideways by the default reach (about 0.83). */
     public boolean isWithinMeleeAttackRange(LivingEntity target) {
-        double reach = getBbWidth() * 2.0F * getBbWidth() * 2.0F + target.getBbWidth();
-        return distanceToSqr(target.getX(), target.getY(), target.getZ()) <= reach;
+        double reach = Math.sqrt(2.04) - 0.6;
+        return getBoundingBox().inflate(reach, 0.0, reach).intersects(target.getBoundingBox());
     }
 
     // ---- persistence, spawning, restriction ----

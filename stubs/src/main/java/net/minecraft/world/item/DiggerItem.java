@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class DiggerItem extends TieredItem {
     private final TagKey<Block> blocks;
@@ -11,6 +12,11 @@ public class DiggerItem extends TieredItem {
     public DiggerItem(Tier tier, TagKey<Block> blocks, Properties properties) {
         super(tier, properties);
         this.blocks = blocks;
+    }
+
+    /** True for the blocks of this tool's tag. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return state.is(blocks);
     }
 
     /** Main-hand attack damage (the given amount plus the tier's bonus) and attack speed. */

@@ -1,6 +1,8 @@
-// Stand-in for the host class net.minecraft.world.level.ItemLike: only the members this project calls.
+// Stand-in for Minecraft's ItemLike: anything that stands for an item (an item, a block).
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
-    net.minecraft.world.item.Item asItem();
+    Item asItem();
 }

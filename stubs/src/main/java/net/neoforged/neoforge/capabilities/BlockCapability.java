@@ -31,10 +31,6 @@ public final class BlockCapability<T, C> {
         return new BlockCapability<>(name, typeClass);
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
     void addBlockProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
         blockProviders.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }

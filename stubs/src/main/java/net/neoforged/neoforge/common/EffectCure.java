@@ -19,10 +19,6 @@ public final class EffectCure {
         return CURES.computeIfAbsent(name, EffectCure::new);
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "EffectCure[" + name + "]";

@@ -19,10 +19,6 @@ public final class ItemAbility {
         return ABILITIES.computeIfAbsent(name, ItemAbility::new);
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "ItemAbility[" + name + "]";

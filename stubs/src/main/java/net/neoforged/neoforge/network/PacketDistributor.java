@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads. In the stand-in, client and server share
 // one process, so a payload is handed straight to the handler registered for its type, on the
 // receiving side's behalf, with the sending (server-bound) or receiving (client-bound) player.
+// Recipients are the players connected to the server (its PlayerList), picked by level and distance.
 package net.neoforged.neoforge.network;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public final class PacketDistributor {
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : connectedPlayers()) sendToPlayer(player, payload, payloads);
+        for (ServerPlayer player : connectedPlayers(ServerLifecycleHooks.getCurrentServer())) sendToPlayer(player, payload, payloads);
     }
 
     /** To the players whose clients have the entity loaded: in the stand-in, every other player of its level. */
@@ -67,14 +68,14 @@ public final class PacketDistributor {
         return out;
     }
 
-    /** The players connected to the running server (none when no server runs). */
-    private static List<ServerPlayer> connectedPlayers() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+    /** The players connected to the server (none when there is no server). */
+    private static List<ServerPlayer> connectedPlayers(MinecraftServer server) {
         return server == null ? new ArrayList<>() : new ArrayList<>(server.getPlayerList().getPlayers());
     }
 
+    /** The connected players who are in the level. */
     private static List<ServerPlayer> playersIn(ServerLevel level) {
-        List<ServerPlayer> out = connectedPlayers();
+        List<ServerPlayer> out = connectedPlayers(level.getServer());
         out.removeIf(player -> player.level() != level);
         return out;
     }

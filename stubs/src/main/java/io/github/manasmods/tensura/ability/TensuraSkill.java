@@ -63,8 +63,8 @@ public abstract class TensuraSkill extends ManasSkill {
 
     public double getAuraCost(LivingEntity entity, ManasSkillInstance instance, int mode) { return 0; }
 
-    /** Spends the costs unless the entity cannot pay them; true means it could not. */
-    public static boolean isOutOfEnergy(LivingEntity entity, ManasSkillInstance instance, double aura, double magicule) {
+    /** Spends this skill's costs unless the entity cannot pay them; true means it could not. */
+    public boolean isOutOfEnergy(LivingEntity entity, ManasSkillInstance instance, double aura, double magicule) {
         return EnergyHelper.isOutOfEnergy(entity, aura, magicule);
     }
 

@@ -6,12 +6,14 @@ import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
+import net.minecraft.core.Holder;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 /**
- * The maxima are the MAX_MAGICULE and MAX_AURA attributes (so modifiers raise them); an entity
- * without those attributes keeps its maxima in its existence storage instead.
+ * The maxima are the MAX_MAGICULE and MAX_AURA attributes every living entity has (so modifiers
+ * raise them); the current pools live in the entity's existence storage.
  */
 public final class EnergyHelper {
     private EnergyHelper() {}
@@ -25,57 +27,49 @@ public final class EnergyHelper {
 
     // --- maxima ------------------------------------------------------------------------------
 
-    public static double getMaxMagicule(LivingEntity entity) {
-        AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_MAGICULE);
-        return max != null ? max.getValue() : TensuraStorages.getExistenceFrom(entity).getBaseMaxMagicule();
+    private static double value(LivingEntity entity, Holder<Attribute> attribute) {
+        AttributeInstance instance = entity.getAttribute(attribute);
+        return instance == null ? 0 : instance.getValue();
     }
 
-    public static double getMaxAura(LivingEntity entity) {
-        AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_AURA);
-        return max != null ? max.getValue() : TensuraStorages.getExistenceFrom(entity).getBaseMaxAura();
+    private static double base(LivingEntity entity, Holder<Attribute> attribute) {
+        AttributeInstance instance = entity.getAttribute(attribute);
+        return instance == null ? 0 : instance.getBaseValue();
     }
 
-    public static double getMaxEP(LivingEntity entity) {
-        return getMaxMagicule(entity) + getMaxAura(entity);
-    }
+    public static double getMaxMagicule(LivingEntity entity) { return value(entity, TensuraAttributes.MAX_MAGICULE); }
+
+    public static double getMaxAura(LivingEntity entity) { return value(entity, TensuraAttributes.MAX_AURA); }
+
+    public static double getMaxEP(LivingEntity entity) { return getMaxMagicule(entity) + getMaxAura(entity); }
 
     /** The maximum without modifiers. */
-    public static double getBaseMaxMagicule(LivingEntity entity) {
-        AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_MAGICULE);
-        return max != null ? max.getBaseValue() : TensuraStorages.getExistenceFrom(entity).getBaseMaxMagicule();
-    }
-
-    private static double getBaseMaxAura(LivingEntity entity) {
-        AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_AURA);
-        return max != null ? max.getBaseValue() : TensuraStorages.getExistenceFrom(entity).getBaseMaxAura();
-    }
+    public static double getBaseMaxMagicule(LivingEntity entity) { return base(entity, TensuraAttributes.MAX_MAGICULE); }
 
     /** Sets the maximum without modifiers; the current pool is cut down to the new maximum. */
     public static void setMaxMagicule(LivingEntity entity, double value) {
         AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_MAGICULE);
-        IExistence existence = TensuraStorages.getExistenceFrom(entity);
         if (max != null) max.setBaseValue(value);
-        else existence.setBaseMaxMagicule(value);
+        IExistence existence = TensuraStorages.getExistenceFrom(entity);
         existence.setMagicule(existence.getMagicule());
     }
 
     public static void setMaxAura(LivingEntity entity, double value) {
         AttributeInstance max = entity.getAttribute(TensuraAttributes.MAX_AURA);
-        IExistence existence = TensuraStorages.getExistenceFrom(entity);
         if (max != null) max.setBaseValue(value);
-        else existence.setBaseMaxAura(value);
+        IExistence existence = TensuraStorages.getExistenceFrom(entity);
         existence.setAura(existence.getAura());
     }
 
     /** Raises the maximum EP, half in magicule and half in aura. */
     public static void increaseMaxEP(LivingEntity entity, double amount) {
         setMaxMagicule(entity, getBaseMaxMagicule(entity) + amount / 2);
-        setMaxAura(entity, getBaseMaxAura(entity) + amount / 2);
+        setMaxAura(entity, base(entity, TensuraAttributes.MAX_AURA) + amount / 2);
     }
 
     public static void multiplyMaxEP(LivingEntity entity, double factor) {
         setMaxMagicule(entity, getBaseMaxMagicule(entity) * factor);
-        setMaxAura(entity, getBaseMaxAura(entity) * factor);
+        setMaxAura(entity, base(entity, TensuraAttributes.MAX_AURA) * factor);
     }
 
     /** The maximum EP the killer can gain from the victim. */
@@ -104,7 +98,7 @@ public final class EnergyHelper {
         double aura = skill.getAuraCost(entity, instance, mode);
         double magicule = instance.getTag() != null && instance.getTag().getBoolean("NoMagiculeCost") ? 0
                 : skill.getMagiculeCost(entity, instance, mode);
-        return TensuraSkill.isOutOfEnergy(entity, instance, aura, magicule);
+        return skill.isOutOfEnergy(entity, instance, aura, magicule);
     }
 
     // --- gaining -----------------------------------------------------------------------------

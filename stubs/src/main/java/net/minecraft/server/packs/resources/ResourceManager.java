@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceManager: finds data files under data/<namespace>/<path> in the given roots.
+// Stand-in for Minecraft's ResourceManager: finds files under <root>/<namespace>/<path> in the given roots (data or assets folders).
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -15,12 +16,21 @@ import net.minecraft.resources.ResourceLocation;
 public class ResourceManager {
     private final List<Path> dataRoots;
 
-    /** Each root is a "data" directory holding one folder per namespace; later roots override earlier ones. */
+    /** Each root (a "data" or "assets" folder) holds one folder per namespace; later roots override earlier ones. */
     public ResourceManager(List<Path> dataRoots) {
         this.dataRoots = List.copyOf(dataRoots);
     }
 
-    /** Every file under data/<namespace>/<path>/ whose id (namespace:path/...) passes the filter. */
+    /** The file namespace/path in the last root that has it. */
+    public Optional<Resource> getResource(ResourceLocation id) {
+        for (int i = dataRoots.size() - 1; i >= 0; i--) {
+            Path file = dataRoots.get(i).resolve(id.getNamespace()).resolve(id.getPath());
+            if (Files.isRegularFile(file)) return Optional.of(new Resource(file));
+        }
+        return Optional.empty();
+    }
+
+    /** Every file under <root>/<namespace>/<path>/ whose id (namespace:path/...) passes the filter. */
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();
         for (Path root : dataRoots) {

@@ -135,6 +135,13 @@ public abstract class Player extends LivingEntity {
         if (!abilities.invulnerable && !level().isClientSide) foodData.addExhaustion(exhaustion);
     }
 
+    /** True when the block drops without a tool, or the held tool is one that mines it. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        if (!state.requiresCorrectToolForDrops()) return true;
+        ItemStack tool = getMainHandItem();
+        return tool.getItem() instanceof net.minecraft.world.item.DiggerItem digger && digger.isCorrectToolForDrops(tool, state);
+    }
+
     public float getLuck() {
         return (float) getAttributeValue(Attributes.LUCK);
     }

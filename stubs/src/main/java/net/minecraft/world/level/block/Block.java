@@ -41,7 +41,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
 
-    /** State ids, handed out the first time a state's id is asked for. */
+    /** State ids, handed out as blocks are made (id 0 is kept for air). */
     private static final List<BlockState> STATES_BY_ID = new ArrayList<>();
     private static final Map<BlockState, Integer> ID_OF_STATE = new IdentityHashMap<>();
 
@@ -54,6 +54,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create(BlockState::new);
         registerDefaultState(stateDefinition.any());
+        registerStateIds(stateDefinition.getPossibleStates());
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
@@ -101,17 +102,28 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(minX / 16.0, minY / 16.0, minZ / 16.0, maxX / 16.0, maxY / 16.0, maxZ / 16.0);
     }
 
-    public static synchronized int getId(BlockState state) {
-        if (state == null) return 0;
-        return ID_OF_STATE.computeIfAbsent(state, s -> {
-            STATES_BY_ID.add(s);
-            return STATES_BY_ID.size() - 1;
-        });
+    private static synchronized void registerStateIds(List<BlockState> states) {
+        if (STATES_BY_ID.isEmpty()) STATES_BY_ID.add(null);
+        for (BlockState s : states) {
+            if (STATES_BY_ID.get(0) == null && s.isAir()) {
+                STATES_BY_ID.set(0, s);
+                ID_OF_STATE.put(s, 0);
+            } else {
+                ID_OF_STATE.put(s, STATES_BY_ID.size());
+                STATES_BY_ID.add(s);
+            }
+        }
     }
 
-    /** The state with this id, or air for an id never handed out. */
+    public static synchronized int getId(BlockState state) {
+        Integer id = state == null ? null : ID_OF_STATE.get(state);
+        return id == null ? 0 : id;
+    }
+
+    /** The state with this id, or air for an id no state has. */
     public static synchronized BlockState stateById(int id) {
-        return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : Blocks.AIR.defaultBlockState();
+        BlockState s = id > 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : null;
+        return s != null ? s : Blocks.AIR.defaultBlockState();
     }
 
     public BlockState getStateForPlacement(BlockPlaceContext context) {

@@ -57,8 +57,6 @@ public class SoundType {
     public static final SoundType BAMBOO = of("bamboo");
     public static final SoundType BAMBOO_WOOD = of("bamboo_wood");
     public static final SoundType NETHER_WOOD = of("nether_wood");
-    public static final SoundType HONEY_BLOCK = of("honey_block");
-    public static final SoundType CHISELED_BOOKSHELF = of("chiseled_bookshelf");
     public static final SoundType COBWEB = of("cobweb");
 
     private final float volume;

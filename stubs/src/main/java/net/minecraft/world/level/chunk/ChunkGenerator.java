@@ -1,5 +1,29 @@
-// Stand-in for the host class net.minecraft.world.level.chunk.ChunkGenerator: only the members this project calls.
+// Stand-in for Minecraft's ChunkGenerator: a level's generator (the stand-in generates no terrain),
+// with the biome source the level's chunks take their biomes from: plains everywhere.
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+
 public class ChunkGenerator {
+    private final BiomeSource biomeSource;
+
+    public ChunkGenerator() {
+        this.biomeSource = new BiomeSource(plains());
+    }
+
+    public BiomeSource getBiomeSource() { return biomeSource; }
+
+    /** The plains biome from the biome registry, registered there if nothing put it there yet. */
+    private static synchronized Holder<Biome> plains() {
+        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.BIOME);
+        ResourceLocation id = ResourceLocation.withDefaultNamespace("plains");
+        return biomes.getHolder(id).<Holder<Biome>>map(h -> h)
+                .orElseGet(() -> Registry.registerForHolder(biomes, id, new Biome(0.8F)));
+    }
 }

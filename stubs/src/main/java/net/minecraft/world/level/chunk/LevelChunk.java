@@ -5,8 +5,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeResolver;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,6 +21,7 @@ public class LevelChunk {
     private final ChunkPos pos;
     private final LevelChunkSection[] sections;
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Holder<Biome>[] biomes;
     private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
@@ -24,6 +29,30 @@ public class LevelChunk {
         this.pos = pos;
         this.sections = new LevelChunkSection[level.getHeight() >> 4];
         for (int i = 0; i < sections.length; i++) sections[i] = new LevelChunkSection();
+        @SuppressWarnings("unchecked")
+        Holder<Biome>[] cells = new Holder[4 * 4 * (level.getHeight() >> 2)];
+        this.biomes = cells;
+    }
+
+    private int biomeIndex(int quartX, int quartY, int quartZ) {
+        int qy = Math.max(0, Math.min((level.getHeight() >> 2) - 1, quartY - (level.getMinBuildHeight() >> 2)));
+        return (qy << 4) | ((quartZ & 3) << 2) | (quartX & 3);
+    }
+
+    /** The biome of the quart cell (block coordinates / 4) in this chunk; cells never set come from the generator. */
+    public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) {
+        Holder<Biome> b = biomes[biomeIndex(quartX, quartY, quartZ)];
+        return b != null ? b : level.getGenerator().getBiomeSource().getNoiseBiome(quartX, quartY, quartZ, null);
+    }
+
+    /** Sets every quart cell of the chunk to what the resolver picks for it. */
+    public void fillBiomesFromNoise(BiomeResolver resolver, Climate.Sampler sampler) {
+        int minQx = pos.x << 2, minQz = pos.z << 2, minQy = level.getMinBuildHeight() >> 2;
+        for (int qy = 0; qy < level.getHeight() >> 2; qy++) {
+            for (int qz = 0; qz < 4; qz++) for (int qx = 0; qx < 4; qx++) {
+                biomes[biomeIndex(qx, minQy + qy, qz)] = resolver.getNoiseBiome(minQx + qx, minQy + qy, minQz + qz, sampler);
+            }
+        }
     }
 
     public Level getLevel() { return level; }
@@ -107,6 +136,4 @@ public class LevelChunk {
     }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-
-    public boolean isUnsaved() { return unsaved; }
 }

@@ -21,12 +21,12 @@ public abstract class ExplosionEvent extends Event {
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
 
-        /** The list is the explosion's own: the host destroys what is left in it. */
-        /** The explosion's own block list (added by the level helper for Explosion and AozakiBlast). */
+        /** The explosion's own block list (its getToBlow()): the host destroys what is left in it. */
         public Detonate(Level level, net.minecraft.world.level.Explosion explosion, List<net.minecraft.world.entity.Entity> entities) {
             this(level, explosion.getToBlow());
         }
 
+        /** The list is the one the host destroys afterwards. */
         public Detonate(Level level, List<BlockPos> affectedBlocks) {
             super(level);
             this.affectedBlocks = affectedBlocks;

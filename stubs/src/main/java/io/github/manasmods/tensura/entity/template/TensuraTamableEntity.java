@@ -2,13 +2,13 @@
 package io.github.manasmods.tensura.entity.template;
 
 import io.github.manasmods.tensura.entity.template.subclass.ISubordinate;
-import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -20,26 +20,28 @@ import net.tslat.smartbrainlib.api.core.behaviour.ExtendedBehaviour;
 import net.tslat.smartbrainlib.api.core.behaviour.custom.move.MoveToWalkTarget;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class TensuraTamableEntity extends TamableAnimal implements ISubordinate {
+import java.util.UUID;
+
+public abstract class TensuraTamableEntity extends TamableAnimal implements ISubordinate, NeutralMob {
     private int behaviour = NEUTRAL;
     private int ownerCommand = FOLLOW;
     @Nullable
     private BlockPos wanderPos;
+    private int remainingPersistentAngerTime;
+    @Nullable
+    private UUID persistentAngerTarget;
 
     protected TensuraTamableEntity(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
 
-    /** A mob's attributes plus Tensura's energy and spiritual health. */
+    /** A mob's attributes (Tensura's among them). */
     public static AttributeSupplier.Builder createMobAttributes() {
         return setAttributes();
     }
 
     public static AttributeSupplier.Builder setAttributes() {
-        return PathfinderMob.createMobAttributes()
-                .add(TensuraAttributes.MAX_MAGICULE)
-                .add(TensuraAttributes.MAX_AURA)
-                .add(TensuraAttributes.MAX_SPIRITUAL_HEALTH);
+        return PathfinderMob.createMobAttributes();
     }
 
     /** Walking to the brain's walk target, for SmartBrain mobs. */
@@ -107,6 +109,32 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements ISub
     public InteractionResult mobInteract(Player player, InteractionHand hand) {
         InteractionResult commanded = handleCommanding(player, hand, player.getItemInHand(hand));
         return commanded != InteractionResult.PASS ? commanded : super.mobInteract(player, hand);
+    }
+
+    // --- anger (NeutralMob) --------------------------------------------------------------------
+
+    @Override
+    public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
+
+    @Override
+    public void setRemainingPersistentAngerTime(int time) { this.remainingPersistentAngerTime = time; }
+
+    @Override
+    @Nullable
+    public UUID getPersistentAngerTarget() { return persistentAngerTarget; }
+
+    @Override
+    public void setPersistentAngerTarget(@Nullable UUID target) { this.persistentAngerTarget = target; }
+
+    @Override
+    public void startPersistentAngerTimer() {
+        setRemainingPersistentAngerTime(400 + random.nextInt(400));
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (remainingPersistentAngerTime > 0 && --remainingPersistentAngerTime == 0) persistentAngerTarget = null;
     }
 
     @Override

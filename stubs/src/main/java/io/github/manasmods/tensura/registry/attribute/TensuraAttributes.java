@@ -5,7 +5,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import java.util.List;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 
 public final class TensuraAttributes {
@@ -39,6 +41,18 @@ public final class TensuraAttributes {
     public static final Holder<Attribute> PRESENCE_SENSE_RADIUS = register("presence_sense_radius", 0, 0, 1024);
     public static final Holder<Attribute> HEAT_SENSE_RADIUS = register("heat_sense_radius", 0, 0, 1024);
     public static final Holder<Attribute> VIEW_ZOOM = register("view_zoom", 0, 0, 1024);
+
+    /** Every Tensura attribute, at its default, on a living entity's attributes. */
+    public static AttributeSupplier.Builder addTo(AttributeSupplier.Builder builder) {
+        for (Holder<Attribute> attribute : List.of(MAX_MAGICULE, MAX_AURA, MAX_SPIRITUAL_HEALTH, MAGICULE_REGENERATION_MULTIPLIER,
+                AURA_REGENERATION_MULTIPLIER, MAGIC_COST_MULTIPLIER, ABILITY_LEARNING_GAIN, CHANT_SPEED, AUTO_MELEE_DODGE_CHANCE,
+                AUTO_PROJECTILE_DODGE_CHANCE, DODGE_INVULNERABILITY, RESISTANCE_DEGRADATION, FLAME_BOOST, WATER_BOOST, WIND_BOOST,
+                EARTH_BOOST, LIGHT_BOOST, DARKNESS_BOOST, SOUND_BOOST, ILLUSION_BOOST, ANALYSIS_LEVEL, ANALYSIS_DISTANCE,
+                PRESENCE_SENSE, PRESENCE_SENSE_RADIUS, HEAT_SENSE_RADIUS, VIEW_ZOOM)) {
+            builder.add(attribute);
+        }
+        return builder;
+    }
 
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
         Attribute attribute = new RangedAttribute("attribute.name.tensura." + name, defaultValue, min, max).setSyncable(true);

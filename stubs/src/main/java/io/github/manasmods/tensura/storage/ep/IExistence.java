@@ -20,9 +20,6 @@ public class IExistence {
     private double magicule;
     private double aura;
     private double spiritualHealth;
-    /** Maxima used when the entity has no attribute for them. */
-    private double baseMaxMagicule;
-    private double baseMaxAura;
     private boolean spiritualForm;
     private boolean demonLordSeed;
     private boolean trueDemonLord;
@@ -61,14 +58,6 @@ public class IExistence {
     public double getSpiritualHealth() { return spiritualHealth; }
 
     public void setSpiritualHealth(double spiritualHealth) { this.spiritualHealth = Math.max(0, spiritualHealth); }
-
-    public double getBaseMaxMagicule() { return baseMaxMagicule; }
-
-    public void setBaseMaxMagicule(double value) { this.baseMaxMagicule = Math.max(0, value); }
-
-    public double getBaseMaxAura() { return baseMaxAura; }
-
-    public void setBaseMaxAura(double value) { this.baseMaxAura = Math.max(0, value); }
 
     public boolean isSpiritualForm() { return spiritualForm; }
 

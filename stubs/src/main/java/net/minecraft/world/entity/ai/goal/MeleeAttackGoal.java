@@ -64,7 +64,7 @@ public class MeleeAttackGoal extends Goal {
         mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
         if (--ticksUntilNextPathRecalculation <= 0 && (followingTargetEvenIfNotSeen || mob.getSensing().hasLineOfSight(target))) {
             this.ticksUntilNextPathRecalculation = 4 + mob.getRandom().nextInt(7);
-            mob.getNavigation().moveTo(target, speedModifier);
+            mob.getNavigation().moveTo(mob.getNavigation().createPath(target, 0), speedModifier);
         }
         ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
         checkAndPerformAttack(target);

@@ -41,11 +41,12 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties properties() { return properties; }
-
     public abstract Item asItem();
 
     public float getExplosionResistance() { return properties.explosionResistance; }
+
+    /** The hardness the block was made with (negative for unbreakable). */
+    public float defaultDestroyTime() { return properties.destroyTime; }
 
     /** What breaking a state yields: the block's own item, unless the block has no drops. */
     protected List<ItemStack> getDrops(BlockState state) {

@@ -16,6 +16,7 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
@@ -84,7 +85,14 @@ public class BlockState {
 
     public boolean canBeReplaced() { return owner.properties.replaceable; }
 
+    /** Whether placing with this context may replace the block (replaceable blocks may, unless it is the same block). */
+    public boolean canBeReplaced(BlockPlaceContext context) {
+        return owner.properties.replaceable && !context.getItemInHand().is(owner.asItem());
+    }
+
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
+
+    public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
 
     public SoundType getSoundType() { return owner.properties.soundType; }
 

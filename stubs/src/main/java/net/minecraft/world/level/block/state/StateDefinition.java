@@ -2,8 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,16 +17,30 @@ public class StateDefinition<O, S> {
     private final O owner;
     private final Map<String, Property<?>> properties;
     private final Factory<O, S> factory;
-    private final Map<List<Comparable<?>>, S> states = new HashMap<>();
+    private final Map<List<Comparable<?>>, S> states = new LinkedHashMap<>();
     private final S any;
 
     private StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
         this.owner = owner;
         this.properties = properties;
         this.factory = factory;
-        Map<Property<?>, Comparable<?>> first = new LinkedHashMap<>();
-        for (Property<?> p : properties.values()) first.put(p, p.getPossibleValues().get(0));
-        this.any = stateFor(first);
+        makeAll(new ArrayList<>(properties.values()), 0, new LinkedHashMap<>());
+        this.any = states.values().iterator().next();
+    }
+
+    /** Makes every combination of property values, in a fixed order (the first property varies slowest). */
+    private void makeAll(List<Property<?>> props, int index, LinkedHashMap<Property<?>, Comparable<?>> values) {
+        if (index == props.size()) {
+            List<Comparable<?>> key = new ArrayList<>(values.values());
+            states.put(key, factory.create(owner, Collections.unmodifiableMap(new LinkedHashMap<>(values)), this));
+            return;
+        }
+        Property<?> p = props.get(index);
+        for (Comparable<?> v : p.getPossibleValues()) {
+            values.put(p, v);
+            makeAll(props, index + 1, values);
+        }
+        values.remove(p);
     }
 
     public O getOwner() { return owner; }
@@ -35,26 +48,18 @@ public class StateDefinition<O, S> {
     /** The state with every property at its first possible value. */
     public S any() { return any; }
 
-    public Collection<Property<?>> getProperties() { return properties.values(); }
-
     public Property<?> getProperty(String name) { return properties.get(name); }
 
-    /** The one state object for these values (made on first request, then shared). */
-    synchronized S stateFor(Map<Property<?>, Comparable<?>> values) {
+    /** Every state of the owner, in a fixed order. */
+    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
+
+    /** The state object for these values (every combination exists, made up front). */
+    S stateFor(Map<Property<?>, Comparable<?>> values) {
         List<Comparable<?>> key = new ArrayList<>(properties.size());
-        for (Property<?> p : properties.values()) {
-            Comparable<?> v = values.get(p);
-            if (v == null || !p.getPossibleValues().contains(v)) {
-                throw new IllegalArgumentException("Value " + v + " is not allowed for property " + p.getName() + " of " + owner);
-            }
-            key.add(v);
-        }
+        for (Property<?> p : properties.values()) key.add(values.get(p));
         S state = states.get(key);
         if (state == null) {
-            Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>();
-            for (Property<?> p : properties.values()) copy.put(p, values.get(p));
-            state = factory.create(owner, java.util.Collections.unmodifiableMap(copy), this);
-            states.put(key, state);
+            throw new IllegalArgumentException("Values " + values + " are not allowed for the properties of " + owner);
         }
         return state;
     }

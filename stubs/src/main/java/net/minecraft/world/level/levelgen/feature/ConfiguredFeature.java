@@ -1,5 +1,15 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.feature.ConfiguredFeature: only the members this project calls.
+// Stand-in for Minecraft's ConfiguredFeature: a placeable world feature (a tree, a lake). Features come
+// from data in the host; the stand-in has none that places anything.
 package net.minecraft.world.level.levelgen.feature;
 
-public class ConfiguredFeature<T, U> {
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public class ConfiguredFeature<FC, F> {
+    /** Places the feature at pos; false when nothing was placed. */
+    public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
+        return false;
+    }
 }

@@ -1,5 +1,27 @@
-// Stand-in for the host class net.minecraft.world.level.storage.loot.entries.LootItem: only the members this project calls.
+// Stand-in for Minecraft's LootItem: a loot pool entry that yields one of an item.
 package net.minecraft.world.level.storage.loot.entries;
 
-public class LootItem {
+import java.util.function.Consumer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public class LootItem extends LootPoolSingletonContainer {
+    private final Item item;
+
+    private LootItem(Item item, int weight) {
+        super(weight);
+        this.item = item;
+    }
+
+    public static LootPoolSingletonContainer.Builder lootTableItem(ItemLike item) {
+        Item i = item.asItem();
+        return new LootPoolSingletonContainer.Builder(weight -> new LootItem(i, weight));
+    }
+
+    @Override
+    public void createItemStack(Consumer<ItemStack> output, LootContext context) {
+        output.accept(new ItemStack(item));
+    }
 }

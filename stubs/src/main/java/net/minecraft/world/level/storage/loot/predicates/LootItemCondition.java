@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootItemCondition: a test a loot roll must pass (the project names it only
+// Stand-in for Minecraft's LootItemCondition: a test a loot context must pass.
 // as the conditions of a loot modifier).
 package net.minecraft.world.level.storage.loot.predicates;
 
