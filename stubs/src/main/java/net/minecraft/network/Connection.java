@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.network.Connection: only the members this project calls.
+// Stand-in for Minecraft's Connection: a network connection (only named as a parameter type; the stand-in has no network).
 package net.minecraft.network;
 
 public class Connection {

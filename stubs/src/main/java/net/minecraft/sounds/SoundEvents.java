@@ -246,6 +246,8 @@ public final class SoundEvents {
     public static final SoundEvent WOLF_GROWL = register("wolf_growl");
     public static final SoundEvent WOLF_HOWL = register("wolf_howl");
     public static final SoundEvent WOLF_HURT = register("wolf_hurt");
+    public static final SoundEvent WOODEN_DOOR_CLOSE = register("wooden_door_close");
+    public static final SoundEvent WOODEN_DOOR_OPEN = register("wooden_door_open");
     public static final SoundEvent WOOD_BREAK = register("wood_break");
     public static final SoundEvent WOOD_FALL = register("wood_fall");
     public static final SoundEvent WOOD_HIT = register("wood_hit");

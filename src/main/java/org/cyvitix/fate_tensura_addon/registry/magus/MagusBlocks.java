@@ -660,7 +660,7 @@ public final class MagusBlocks {
     public static final DeferredItem<Item> HADES_CAP =
             Fate_tensura_addon.ITEMS.register("hades_cap", HadesCapItem::new);
 
-    /** The assembled Vimana, made from a full set of VIMANA_PIECES. */
+    /** The assembled Vimana, made from a full set of VIMANA_PIECES; kept as a carried treasure. */
     public static final DeferredItem<Item> VIMANA = treasure("vimana", GateTreasureItem.Kind.CARRIED);
     /** Pieces 1 to VimanaPieceItem.PIECES, ids vimana_piece_1 onward, in index order. */
     private static List<DeferredItem<Item>> vimanaPieces() {

@@ -8,12 +8,10 @@ import net.minecraft.network.codec.StreamCodec;
 public abstract class ParticleType<T extends ParticleOptions> {
     private final boolean overrideLimiter;
 
+    /** overrideLimiter: the client draws it regardless of distance and particle settings. */
     protected ParticleType(boolean overrideLimiter) {
         this.overrideLimiter = overrideLimiter;
     }
-
-    /** True when the client draws it regardless of distance and particle settings. */
-    public boolean getOverrideLimiter() { return overrideLimiter; }
 
     public abstract MapCodec<T> codec();
 

@@ -36,11 +36,6 @@ public class MutableComponent implements Component {
         return append(Component.literal(literal));
     }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
     public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;

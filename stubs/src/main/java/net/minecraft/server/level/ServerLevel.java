@@ -48,7 +48,26 @@ public class ServerLevel extends Level implements WorldGenLevel {
         getLevelData().setDayTime(getDayTime() + 1);
         tickBlockEntities();
         for (Entity e : liveEntities()) {
-            if (!e.isRemoved() && !e.isPassenger()) e.tick();
+            if (!e.isRemoved() && !e.isPassenger()) {
+                guardEntityTick(e, false);
+                tickPassengers(e);
+            }
+        }
+    }
+
+    /** Ticks an entity (a passenger by rideTick) between EntityTickEvent.Pre and Post; a cancelled Pre skips it. */
+    private static void guardEntityTick(Entity entity, boolean riding) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(entity)).isCanceled()) return;
+        if (riding) entity.rideTick(); else entity.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+    }
+
+    private static void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (!passenger.isRemoved() && passenger.getVehicle() == vehicle) {
+                guardEntityTick(passenger, true);
+                tickPassengers(passenger);
+            }
         }
     }
 

@@ -157,7 +157,7 @@ public class MobEffectInstance implements io.github.manasmods.tensura.effect.tem
      */
     public boolean tick(LivingEntity entity, Runnable onHiddenTakeover) {
         if (!hasRemainingDuration()) return false;
-        int left = isInfiniteDuration() ? amplifier : duration;
+        int left = isInfiniteDuration() ? entity.tickCount : duration;
         if (effect.value().shouldApplyEffectTickThisTick(left, amplifier) && !effect.value().applyEffectTick(entity, amplifier)) {
             duration = 0;
         }

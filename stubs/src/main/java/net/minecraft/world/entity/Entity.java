@@ -53,6 +53,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public double xOld;
     public double yOld;
     public double zOld;
+    private EntityDimensions dimensions;
     private AABB bb;
     public int tickCount;
     protected final RandomSource random = RandomSource.create();
@@ -87,6 +88,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
@@ -381,28 +383,29 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     protected AABB makeBoundingBox() {
-        return getDimensions(getPose()).makeBoundingBox(position);
+        return dimensions.makeBoundingBox(position);
     }
 
     public AABB getBoundingBoxForCulling() {
         return getBoundingBox();
     }
 
-    /** Rebuilds the box from getDimensions around the same feet position. */
+    /** Takes the size from getDimensions (until then the type's size holds) and rebuilds the box around the same feet. */
     public void refreshDimensions() {
+        this.dimensions = getDimensions(getPose());
         this.bb = makeBoundingBox();
     }
 
     public float getBbWidth() {
-        return getDimensions(getPose()).width();
+        return dimensions.width();
     }
 
     public float getBbHeight() {
-        return getDimensions(getPose()).height();
+        return dimensions.height();
     }
 
     public float getEyeHeight() {
-        return getDimensions(getPose()).eyeHeight();
+        return dimensions.eyeHeight();
     }
 
     public double getEyeY() {
@@ -649,6 +652,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setPose(Pose pose) {
         this.pose = pose;
+        refreshDimensions();
     }
 
     public boolean isSpectator() {
@@ -988,7 +992,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        Vec3 offset = getPassengerAttachmentPoint(passenger, getDimensions(getPose()), 1.0F);
+        Vec3 offset = getPassengerAttachmentPoint(passenger, dimensions, 1.0F);
         Vec3 seat = passenger.getType() == null ? Vec3.ZERO : passenger.getType().vehicleAttachment();
         return position().add(offset).subtract(seat);
     }
@@ -1015,6 +1019,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.xRotO = getXRot();
         if (remainingFireTicks > 0) remainingFireTicks--;
         tickCount++;
+    }
+
+    /** A passenger's tick: it does not move by itself, then sits where its vehicle puts it. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null) vehicle.positionRider(this);
     }
 
     public void startSeenByPlayer(ServerPlayer player) {

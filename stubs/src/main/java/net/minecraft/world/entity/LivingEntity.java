@@ -87,10 +87,9 @@ public abstract class LivingEntity extends Entity {
         AttributeSupplier supplier = type == null ? null : DefaultAttributes.getSupplier(type);
         // The host refuses types without registered attributes; the stand-in falls back to the basic sets.
         if (supplier == null) supplier = (this instanceof Mob ? Mob.createMobAttributes() : createLivingAttributes()).build();
-        this.attributes = new AttributeMap(supplier);
+        this.attributes = new AttributeMap(supplier, this::onAttributeUpdated);
         this.health = getMaxHealth();
         this.brain = makeBrain();
-        refreshDimensions();
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
@@ -144,6 +143,12 @@ public abstract class LivingEntity extends Entity {
 
     private double valueOr(Holder<Attribute> attribute, double fallback) {
         return attributes == null || !attributes.hasAttribute(attribute) ? fallback : attributes.getValue(attribute);
+    }
+
+    /** A changed scale resizes the entity; a lowered max health caps the health. */
+    protected void onAttributeUpdated(AttributeInstance instance) {
+        if (instance.getAttribute().value() == Attributes.SCALE.value()) refreshDimensions();
+        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && getHealth() > getMaxHealth()) setHealth(getMaxHealth());
     }
 
     public float getScale() {

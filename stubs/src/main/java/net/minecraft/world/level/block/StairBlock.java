@@ -22,6 +22,11 @@ public class StairBlock extends Block {
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(HALF, Half.BOTTOM).setValue(WATERLOGGED, false));
     }
 
+    /** The stair of a base block, whose state it borrows for sounds and explosion behaviour. */
+    public StairBlock(BlockState baseState, Properties properties) {
+        this(properties);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, HALF, WATERLOGGED);

@@ -10,16 +10,19 @@ import net.minecraft.core.Holder;
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final AttributeSupplier supplier;
+    private final java.util.function.Consumer<AttributeInstance> onChanged;
 
-    public AttributeMap(AttributeSupplier supplier) {
+    /** A map that reports every change of base value or modifiers to its owner. */
+    public AttributeMap(AttributeSupplier supplier, java.util.function.Consumer<AttributeInstance> onChanged) {
         this.supplier = supplier;
+        this.onChanged = onChanged;
     }
 
     /** The entity's instance for the attribute, or null when its supplier does not have it. */
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         AttributeInstance have = attributes.get(attribute.value());
         if (have != null) return have;
-        AttributeInstance made = supplier.createInstance(a -> { }, attribute);
+        AttributeInstance made = supplier.createInstance(onChanged, attribute);
         if (made != null) attributes.put(attribute.value(), made);
         return made;
     }
