@@ -5,7 +5,7 @@ import io.github.manasmods.tensura.config.race.RaceConfig;
 import lombok.Getter;
 
 /**
- * Chacha stats in five stages. Health and attack follow the Berserker table of CaligulaConfig
+ * Chacha stats in five stages. Health follows the Berserker table of CaligulaConfig
  * (45 to 1200 health); aura and magicule use the 2000 / 100000 band of NobunagaConfig. Her small
  * body comes from ChachaEvents.setHeight, not from size, which stays 0.0.
  */

@@ -17,7 +17,7 @@ import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Stage 3: the first three flags are true. So stage() gives 3, and Fairy Knight EX is added, and
+ * Stage 3: the first three flags are true. So stage() gives 3, and Fairy Knight EX is added;
  * MelusineEvents may grant Perry Dancer.
  */
 @SuppressWarnings("unused")

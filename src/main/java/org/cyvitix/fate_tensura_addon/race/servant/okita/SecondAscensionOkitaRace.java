@@ -17,8 +17,8 @@ import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Stage 2: the first two flags are true. So stage() gives 2, and Shukuchi is added, and a mastered
- * Weak Constitution may now become Absolute Blade.
+ * Stage 2: the first two flags are true. So stage() gives 2, and Shukuchi is added; a mastered Weak
+ * Constitution may now become Absolute Blade.
  */
 @SuppressWarnings("unused")
 public class SecondAscensionOkitaRace extends OkitaRace {

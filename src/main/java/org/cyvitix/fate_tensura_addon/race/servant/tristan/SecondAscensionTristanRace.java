@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Stage 2: the first two flags are true. So stage() gives 2, and Admonishment to the King of
- * Knights is added, and a mastered harp may now turn sonorous.
+ * Knights is added; a mastered harp may now turn sonorous.
  */
 @SuppressWarnings("unused")
 public class SecondAscensionTristanRace extends TristanRace {

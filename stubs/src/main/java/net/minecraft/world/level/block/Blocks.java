@@ -48,6 +48,7 @@ public final class Blocks {
     public static final Block CACTUS = register("cactus", new CactusBlock(Properties.of().mapColor(MapColor.PLANT).strength(0.4F).sound(SoundType.WOOL).randomTicks()));
     public static final Block CALCITE = register("calcite", new Block(Properties.of().mapColor(MapColor.TERRACOTTA_WHITE).strength(0.75F).sound(SoundType.CALCITE).requiresCorrectToolForDrops()));
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().mapColor(MapColor.PODZOL).strength(2.0F).sound(SoundType.WOOD).noOcclusion().ignitedByLava().lightLevel(s -> s.getValue(CampfireBlock.LIT) ? 15 : 0)));
+    public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().air().noCollission().noLootTable().replaceable()));
     public static final Block CHAIN = register("chain", new RotatedPillarBlock(Properties.of().mapColor(MapColor.NONE).strength(5.0F, 6.0F).sound(SoundType.CHAIN).requiresCorrectToolForDrops().noOcclusion()));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD).ignitedByLava()));
     public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(Properties.of().mapColor(MapColor.COLOR_BLACK).strength(1.5F, 6.0F).sound(SoundType.STONE).requiresCorrectToolForDrops()));

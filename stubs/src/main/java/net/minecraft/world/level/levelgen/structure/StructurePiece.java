@@ -24,6 +24,8 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public abstract class StructurePiece {
+    protected static final BlockState CAVE_AIR = Blocks.CAVE_AIR.defaultBlockState();
+
     protected final StructurePieceType type;
     protected BoundingBox boundingBox;
     protected int genDepth;
