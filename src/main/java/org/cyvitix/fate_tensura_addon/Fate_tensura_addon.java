@@ -636,6 +636,21 @@ public class Fate_tensura_addon {
             net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()
                     .mapColor(net.minecraft.world.level.material.MapColor.WATER).noOcclusion().noLootTable()
                     .strength(-1.0F, 3_600_000.0F).sound(net.minecraft.world.level.block.SoundType.GLASS));
+
+    /**
+     * Planted only by the Manjusaka fields and the Billionfold marble, which also take the lilies
+     * back, so it has no block item and drops nothing. noCollission lets entities walk through
+     * the field, and instabreak lets a single hit clear one.
+     */
+    public static final net.neoforged.neoforge.registries.DeferredBlock<
+            org.cyvitix.fate_tensura_addon.block.nobukatsu.SpiderLilyBlock> SPIDER_LILY =
+            BLOCKS.register("spider_lily",
+                    () -> new org.cyvitix.fate_tensura_addon.block.nobukatsu.SpiderLilyBlock(
+                            net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()
+                                    .mapColor(net.minecraft.world.level.material.MapColor.COLOR_RED)
+                                    .noCollission().instabreak().noLootTable()
+                                    .sound(net.minecraft.world.level.block.SoundType.GRASS)
+                                    .pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public Fate_tensura_addon(IEventBus modEventBus, ModContainer modContainer) {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(org.cyvitix.fate_tensura_addon.magus.workshop.CastleChunks::register);
@@ -651,6 +666,9 @@ public class Fate_tensura_addon {
         org.cyvitix.fate_tensura_addon.registry.leonidas.LeonidasItems.init();
         org.cyvitix.fate_tensura_addon.registry.padoru.PadoruItems.init();
         org.cyvitix.fate_tensura_addon.registry.paracelsus.ParacelsusItems.init();
+        org.cyvitix.fate_tensura_addon.registry.barghest.BarghestItems.init();
+        org.cyvitix.fate_tensura_addon.registry.cuchulainn.CuItems.init();
+        org.cyvitix.fate_tensura_addon.registry.daikokuten.DaikokutenItems.init();
 
         // Attaches the deferred registers to the mod bus. Their holders stay unbound until the
         // registry events fire after construction, and get() on any of them before then throws.

@@ -101,6 +101,7 @@ public final class SoundEvents {
     public static final SoundEvent FIRE_AMBIENT = register("fire_ambient");
     public static final SoundEvent FIRE_EXTINGUISH = register("fire_extinguish");
     public static final SoundEvent FISHING_BOBBER_THROW = register("fishing_bobber_throw");
+    public static final SoundEvent FLINTANDSTEEL_USE = register("flintandsteel_use");
     public static final SoundEvent FOX_SCREECH = register("fox_screech");
     public static final SoundEvent FOX_SNIFF = register("fox_sniff");
     public static final SoundEvent FOX_TELEPORT = register("fox_teleport");
@@ -139,6 +140,8 @@ public final class SoundEvents {
     public static final SoundEvent IRON_GOLEM_REPAIR = register("iron_golem_repair");
     public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("iron_trapdoor_close");
     public static final SoundEvent IRON_TRAPDOOR_OPEN = register("iron_trapdoor_open");
+    public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("item_frame_add_item");
+    public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = register("item_frame_remove_item");
     public static final SoundEvent ITEM_BREAK = register("item_break");
     public static final SoundEvent ITEM_PICKUP = register("item_pickup");
     public static final SoundEvent LAVA_POP = register("lava_pop");

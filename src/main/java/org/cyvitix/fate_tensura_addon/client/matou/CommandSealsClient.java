@@ -139,10 +139,18 @@ public final class CommandSealsClient {
             ResourceLocation.fromNamespaceAndPath("fate_tensura_addon", "textures/entity/command_seals_3.png")
     };
 
+    /** AddLayers is a mod-bus event, which the game bus this class is registered on refuses. */
+    @EventBusSubscriber(modid = "fate_tensura_addon", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
+            CommandSealsClient.onAddLayers(event);
+        }
+    }
+
     /**
      * Every player skin model gets its own layer, so wide and slim renderers both draw the seals.
      */
-    @SubscribeEvent
     public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerSkin.Model skin : event.getSkins()) {
             if (event.getSkin(skin) instanceof PlayerRenderer renderer) {

@@ -189,7 +189,7 @@ public class LughEntity extends TamableAnimal implements GeoEntity {
         }
         level.sendParticles(ParticleTypes.LARGE_SMOKE, this.getX(), this.getY(0.5), this.getZ(), 20, 0.4, 0.6, 0.4, 0.02);
         level.playSound(null, this.getX(), this.getY(), this.getZ(),
-                wolf ? SoundEvents.WOLF_GROWL : SoundEvents.WOLF_WHINE, SoundSource.NEUTRAL, 1.2F, 0.7F);
+                wolf ? SoundEvents.WOLF_GROWL : SoundEvents.WOLF_AMBIENT, SoundSource.NEUTRAL, 1.2F, 0.7F);
     }
 
     @Override

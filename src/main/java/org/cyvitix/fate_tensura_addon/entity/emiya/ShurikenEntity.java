@@ -7,7 +7,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
@@ -16,7 +15,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 import org.cyvitix.fate_tensura_addon.registry.emiya.EmiyaItems;
-import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 
 /**
  * A thrown Iga shuriken. It flies as a thrown item (the renderer spins its item model), cuts the
@@ -30,10 +28,6 @@ public class ShurikenEntity extends ThrowableItemProjectile {
 
     public ShurikenEntity(EntityType<? extends ShurikenEntity> type, Level level) {
         super(type, level);
-    }
-
-    public ShurikenEntity(Level level, LivingEntity thrower) {
-        super(AllEntities.SHURIKEN.get(), thrower, level);
     }
 
     @Override

@@ -105,8 +105,6 @@ public class RubyGolemEntity extends Monster implements GeoEntity {
             Vec3 push = away.lengthSqr() > 1.0E-4 ? away.normalize().scale(0.6) : Vec3.ZERO;
             target.setDeltaMovement(target.getDeltaMovement().add(push.x, 0.45, push.z));
             target.hurtMarked = true;
-            this.level().playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.IRON_GOLEM_ATTACK,
-                    SoundSource.HOSTILE, 1.0F, 1.2F);
         }
         return hit;
     }

@@ -47,9 +47,10 @@ public class RuneCigarettesItem extends Item {
         return SMOKE_TICKS;
     }
 
+    /** No eating or drinking pose, so no food particles or sounds come with the smoke. */
     @Override
     public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.TOOT_HORN;
+        return UseAnim.NONE;
     }
 
     @Override

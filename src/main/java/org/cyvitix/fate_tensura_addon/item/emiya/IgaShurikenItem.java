@@ -16,6 +16,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 
 import org.cyvitix.fate_tensura_addon.entity.emiya.ShurikenEntity;
+import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -42,7 +43,10 @@ public class IgaShurikenItem extends Item implements GeoItem {
                 SoundSource.PLAYERS, 0.6F, 1.8F);
         // Only the server spawns the star; the client just swings.
         if (!level.isClientSide()) {
-            ShurikenEntity star = new ShurikenEntity(level, player);
+            ShurikenEntity star = new ShurikenEntity(AllEntities.SHURIKEN.get(), level);
+            star.setOwner(player);
+            // Leaves from just below the eyes, as thrown items do.
+            star.setPos(player.getX(), player.getEyeY() - 0.1, player.getZ());
             star.setItem(stack);
             star.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, 2.0F, 0.5F);
             level.addFreshEntity(star);

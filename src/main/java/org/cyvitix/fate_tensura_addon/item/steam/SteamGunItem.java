@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +39,7 @@ public class SteamGunItem extends Item {
         if (!level.isClientSide()) {
             GunItem.shoot(player, DAMAGE, SPEED, SPREAD, SoundEvents.FIREWORK_ROCKET_BLAST, 0.7F);
             SteamItems.puff(player, 3);
-            gun.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
+            gun.hurtAndBreak(1, player, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
         }
         player.getCooldowns().addCooldown(this, COOLDOWN);
         return InteractionResultHolder.sidedSuccess(gun, level.isClientSide());

@@ -1,13 +1,11 @@
 package org.cyvitix.fate_tensura_addon.item.steam;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 
-/** A steam-driven power sword; each landed blow vents a puff of steam. */
+/** A steam-driven power sword; a Helter Skelter holding it fights with it as a blade. */
 public class SteamPowerSwordItem extends SwordItem {
 
     public SteamPowerSwordItem(Item.Properties properties) {
@@ -15,11 +13,5 @@ public class SteamPowerSwordItem extends SwordItem {
         // dropped item from burning.
         super(Tiers.NETHERITE, properties.attributes(SwordItem.createAttributes(Tiers.NETHERITE, 6, -2.6F))
                 .rarity(Rarity.RARE).fireResistant());
-    }
-
-    @Override
-    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        SteamItems.puff(target, 4);
-        return super.hurtEnemy(stack, target, attacker);
     }
 }

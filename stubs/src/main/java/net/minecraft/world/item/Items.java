@@ -72,6 +72,8 @@ public final class Items {
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
     public static final Item END_PORTAL_FRAME = register("end_portal_frame", new Item(new Item.Properties()));
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
+    public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     public static final Item FURNACE = register("furnace", new BlockItem(Blocks.FURNACE, new Item.Properties()));
     public static final Item GLASS = register("glass", new BlockItem(Blocks.GLASS, new Item.Properties()));
     public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));

@@ -35,6 +35,10 @@ public abstract class TensuraProjectile extends Projectile {
         this.mode = mode;
     }
 
+    /** The skill instance its hits are credited to, or null. */
+    @Nullable
+    public ManasSkillInstance getSkill() { return skill; }
+
     /** The damage type of its hits. */
     public ResourceKey<DamageType> getDamageType() { return TensuraDamageTypes.MAGIC_GENERIC; }
 

@@ -122,6 +122,11 @@ public abstract class BlockBehaviour {
         return state.isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F;
     }
 
+    /** Whether the face toward the given neighbour is left undrawn; plain blocks draw every face. */
+    protected boolean skipRendering(BlockState state, BlockState adjacent, Direction direction) {
+        return false;
+    }
+
     /** Tests on a block state in place. */
     @FunctionalInterface
     public interface StatePredicate {

@@ -38,7 +38,11 @@ public class MagicSpikeEntity extends TensuraProjectile {
 
     public void setHeight(float height) { this.height = height; }
 
+    public float getYaw() { return yaw; }
+
     public void setYaw(float yaw) { this.yaw = yaw; }
+
+    public float getPitch() { return pitch; }
 
     public void setPitch(float pitch) { this.pitch = pitch; }
 
