@@ -21,9 +21,12 @@ import org.cyvitix.fate_tensura_addon.registry.menu.AllMenus;
  */
 public class BodyMenu extends AbstractContainerMenu {
 
-    /** Slot positions by body index: face, right arm, left arm, right leg, left leg, trinkets. */
+    /**
+     * Slot positions by body index: face, right arm, left arm, right leg, left leg, trinkets. The
+     * left columns start under the title line and stop short of the preview frame at x 51.
+     */
     private static final int[][] SLOTS = {
-            {8, 8}, {8, 30}, {30, 30}, {8, 52}, {30, 52},
+            {8, 18}, {8, 40}, {30, 40}, {8, 62}, {30, 62},
             {130, 48}, {150, 48}, {130, 66}, {150, 66}};
 
     private final Player player;

@@ -28,7 +28,7 @@ public class PersonaMenu extends AbstractContainerMenu {
     private static final int ARMOR = 36;
     private static final int OFFHAND = 40;
     /** Top of the host's inventory rows; its hotbar is 58 pixels lower. */
-    private static final int HOST_Y = 174;
+    private static final int HOST_Y = 184;
 
     /** Armor slots from feet to head, matching the body's indices 36 to 39. */
     private static final EquipmentSlot[] ARMOR_SLOTS = {
@@ -52,20 +52,21 @@ public class PersonaMenu extends AbstractContainerMenu {
         // the item alone.
         LivingEntity judge = body != null ? body : inventory.player;
 
-        // The body's hotbar (0-8) and main rows (9-35), where a player inventory screen has them.
+        // The body's hotbar (0-8) and main rows (9-35), where a player inventory screen has them,
+        // ten pixels lower to leave the title its line.
         for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(items, col, 8 + col * 18, 142));
+            addSlot(new Slot(items, col, 8 + col * 18, 152));
         }
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(items, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+                addSlot(new Slot(items, col + row * 9 + 9, 8 + col * 18, 94 + row * 18));
             }
         }
         // Armor in a column on the left, head at the top; the loop runs feet first so menu index
         // equals body index.
         for (int i = 0; i < ARMOR_SLOTS.length; i++) {
             EquipmentSlot equip = ARMOR_SLOTS[i];
-            addSlot(new Slot(items, ARMOR + i, 8, 62 - i * 18) {
+            addSlot(new Slot(items, ARMOR + i, 8, 72 - i * 18) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
                     return judge.getEquipmentSlotForItem(stack) == equip;
@@ -77,7 +78,7 @@ public class PersonaMenu extends AbstractContainerMenu {
                 }
             });
         }
-        addSlot(new Slot(items, OFFHAND, 77, 62));
+        addSlot(new Slot(items, OFFHAND, 77, 72));
 
         // The host's inventory (menu slots 41 to 67) and hotbar (68 to 76).
         for (int row = 0; row < 3; row++) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockItem: the item form of a block, placed by using it on a block face.
 package net.minecraft.world.item;
 
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -16,7 +17,12 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
-        registerBlock(block, this);
+        registerBlocks(BY_BLOCK, this);
+    }
+
+    /** Maps the block to its item (what Block.asItem answers). */
+    public void registerBlocks(Map<Block, Item> map, Item item) {
+        map.put(block, item);
     }
 
     public Block getBlock() {
@@ -34,13 +40,18 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
+    /** The state to place, or null when the block refuses the spot. */
+    protected BlockState getPlacementState(BlockPlaceContext context) {
+        return block.getStateForPlacement(context);
+    }
+
     /**
      * Sets the block's placement state where the context points, if that spot can be replaced,
      * and uses up one item (none for a creative player).
      */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;
-        BlockState state = block.getStateForPlacement(context);
+        BlockState state = getPlacementState(context);
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();

@@ -29,8 +29,8 @@ import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.ItemAbility;
 
 public class Item implements ItemLike {
-    /** Block to item, filled by each BlockItem (Block.asItem reads it). */
-    private static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
+    /** Block to item, filled by each BlockItem's registerBlocks (Block.asItem reads it). */
+    public static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
 
     private final int maxStackSize;
     private final int maxDamage;
@@ -53,10 +53,6 @@ public class Item implements ItemLike {
     public static Item byBlock(Block block) {
         Item item = BY_BLOCK.get(block);
         return item == null ? Items.AIR : item;
-    }
-
-    static void registerBlock(Block block, Item item) {
-        BY_BLOCK.put(block, item);
     }
 
     @Override

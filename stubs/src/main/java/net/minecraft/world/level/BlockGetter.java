@@ -12,23 +12,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public interface BlockGetter {
+public interface BlockGetter extends LevelHeightAccessor {
     BlockEntity getBlockEntity(BlockPos pos);
 
     BlockState getBlockState(BlockPos pos);
 
     default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-
-    /** The number of block rows from the bottom of the world to its top. */
-    int getHeight();
-
-    int getMinBuildHeight();
-
-    default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
-
-    default boolean isOutsideBuildHeight(BlockPos pos) {
-        return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
-    }
 
     /**
      * Walks the ray block by block and stops at the first block shape (or fluid, if the context

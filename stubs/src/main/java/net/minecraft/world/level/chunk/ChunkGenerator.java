@@ -7,8 +7,11 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 
 public class ChunkGenerator {
     private final BiomeSource biomeSource;
@@ -18,6 +21,11 @@ public class ChunkGenerator {
     }
 
     public BiomeSource getBiomeSource() { return biomeSource; }
+
+    /** The height the generator's own terrain reaches at (x, z): it makes none, so the bottom of the world. */
+    public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
+        return level.getMinBuildHeight();
+    }
 
     /** The plains biome from the biome registry, registered there if nothing put it there yet. */
     private static synchronized Holder<Biome> plains() {
