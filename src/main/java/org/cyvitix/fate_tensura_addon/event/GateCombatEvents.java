@@ -278,7 +278,7 @@ public final class GateCombatEvents {
         }
         // Healing does not depend on the transfer. It runs even when either side has no existence
         // storage. For example, a blow that dealt 10 heals 2.
-        attacker.heal(dealt * SCYTHE_HEAL);
+        attacker.heal((float) (dealt * SCYTHE_HEAL));
         level.sendParticles(ParticleTypes.ENCHANT, target.getX(), target.getY(0.5), target.getZ(),
                 10, 0.3, 0.5, 0.3, 0.4);
     }
@@ -298,7 +298,7 @@ public final class GateCombatEvents {
                     e -> e != target && AgeOfBabylonSkill.foe(attacker, e))) {
                 // Each other foe takes 40% of the damage the main blow actually dealt. For
                 // example, a blow of 10 deals 4 to each foe within 2.5 blocks of the target's box.
-                e.hurt(source, dealt * CLEAVE_SHARE);
+                e.hurt(source, (float) (dealt * CLEAVE_SHARE));
             }
         } finally {
             CLEAVING.set(false);

@@ -75,9 +75,14 @@ public class MagicResistanceEffectHandler {
      * ability, tag and override flag.
      */
     public static MobEffectInstance withDuration(final MobEffectInstance incoming, final int duration) {
+        return copy(incoming, duration, incoming.getAmplifier());
+    }
+
+    /** Like {@link #withDuration}, with the given amplifier as well. */
+    public static MobEffectInstance copy(final MobEffectInstance incoming, final int duration, final int amplifier) {
         // A fresh instance is built, so only the fields passed here and the Tensura data copied
         // below carry over.
-        final MobEffectInstance copy = new MobEffectInstance(incoming.getEffect(), duration, incoming.getAmplifier(),
+        final MobEffectInstance copy = new MobEffectInstance(incoming.getEffect(), duration, amplifier,
                 incoming.isAmbient(), incoming.isVisible(), incoming.showIcon());
         final TensuraMobEffectInstance from = (TensuraMobEffectInstance) incoming;
         final TensuraMobEffectInstance to = (TensuraMobEffectInstance) copy;

@@ -193,7 +193,7 @@ public final class TohsakaEvents {
     private static final double USED = 0.25;
     private static final double SHARE = 0.5;
 
-    private static boolean battlewill(ManasSkill skill) {
+    static boolean battlewill(ManasSkill skill) {
         final ResourceLocation id = skill.getRegistryName();
         // Only the tensura namespace counts, and a skill with no registry name is never a
         // battlewill.

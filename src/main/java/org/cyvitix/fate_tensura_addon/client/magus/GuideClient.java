@@ -227,7 +227,7 @@ public final class GuideClient {
             e("who", "types"),
             e("book_recipe", "book"));
     /**
-     * Only reached through openBook with the exact id "magecraft".
+     * Reached through openBook with the exact id "magecraft", and by the still empty Aozaki guide.
      */
     private static final GuideScreen.Style MAGECRAFT_STYLE = new GuideScreen.Style(0xFF1C2A4A, 0xFF2F5FA8);
 
@@ -243,6 +243,8 @@ public final class GuideClient {
             case MATOU -> new GuideScreen(family, MATOU, MATOU_STYLE);
             // Paracelsus opens the Tohsaka guide with Tohsaka colours.
             case TOHSAKA, PARACELSUS -> new GuideScreen(family, TOHSAKA, TOHSAKA_STYLE);
+            // Aozaki has no guide entries yet (0 pages in MagusBlocks), so its book is empty.
+            case AOZAKI -> new GuideScreen(family, List.of(), MAGECRAFT_STYLE);
         });
     }
 

@@ -487,6 +487,9 @@ public class LesserHomunculusEntity extends TensuraTamableEntity implements Smar
     /** Workers work at the faster pace. */
     protected boolean worker() { return false; }
 
+    /** Work-pace multiplier; 1 unless a body type scales it (puppets by their parts' action). */
+    protected double workSpeed() { return 1.0; }
+
     @Nullable
     public BlockPos guardPost() { return guardPos; }
 

@@ -153,6 +153,11 @@ public abstract class ServantEntity extends TensuraTamableEntity {
     /** Each Servant's identity: name, class, traits, stats, mana. */
     public abstract ServantProfile profile();
 
+    /** Names his skin and hair textures; his profile's id unless his form changes it. */
+    public String look() {
+        return this.profile().id();
+    }
+
     /**
      * Example: armour 50 gives 30 armour and 20 toughness, while armour 24 gives 24 and 12.
      */

@@ -23,7 +23,7 @@ public interface Carving {
 
 	int ticks();
 
-	int yieldAmount();
+	int yield();
 
 	boolean metal();
 

@@ -265,6 +265,26 @@ public final class RuneCasting {
 		return true;
 	}
 
+	/**
+	 * Releases a thrown stone's spell where it landed: a ward becomes a zone there; any other
+	 * spell hits the struck entity and splashes or chains from the point, like an air cast's end.
+	 */
+	public static void release(ServerLevel level, Caster c, RuneSpell s, Vec3 at, @Nullable LivingEntity hit) {
+		if (s.core.nature == Interp.Nature.WARD) {
+			RuneZones.place(level, c, s, at, null);
+			return;
+		}
+		if (hit != null) {
+			deliver(level, c, s, hit, 1.0f);
+		}
+		if (s.radius > 0.0) {
+			around(level, c, s, at, s.radius, hit);
+		} else if (s.element == Interp.Element.THUNDER && hit != null) {
+			chain(level, c, s, hit);
+		}
+		RuneFx.burst(level, at, s);
+	}
+
 	private static boolean air(ServerLevel level, Caster c, RuneSpell s) {
 		LivingEntity caster = c.entity();
 		switch (s.core.nature) {

@@ -350,7 +350,7 @@ public class AllEntities {
      * projectiles here that sync every tick.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<UtuArrowEntity>> UTU_ARROW =
-            ENTITY_TYPES.register("utu_arrow", () -> EntityType.Builder.of(UtuArrowEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("utu_arrow", () -> EntityType.Builder.<UtuArrowEntity>of(UtuArrowEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f)
                     .clientTrackingRange(8)
                     .updateInterval(20)
@@ -380,7 +380,7 @@ public class AllEntities {
     // --- Vlad entities ---
 
     public static final DeferredHolder<EntityType<?>, EntityType<KazikliBeySpikeEntity>> KAZIKLI_BEY_SPIKE =
-            ENTITY_TYPES.register("kazikli_bey_spike", () -> EntityType.Builder.of(KazikliBeySpikeEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("kazikli_bey_spike", () -> EntityType.Builder.<KazikliBeySpikeEntity>of(KazikliBeySpikeEntity::new, MobCategory.MISC)
                     .sized(1.0f, 3.0f)
                     .clientTrackingRange(10)
                     .updateInterval(20)
@@ -455,7 +455,7 @@ public class AllEntities {
     // --- Arjuna ---
 
     public static final DeferredHolder<EntityType<?>, EntityType<AgniArrowEntity>> AGNI_ARROW =
-            ENTITY_TYPES.register("agni_arrow", () -> EntityType.Builder.of(AgniArrowEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("agni_arrow", () -> EntityType.Builder.<AgniArrowEntity>of(AgniArrowEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f)
                     .noSave()
                     .clientTrackingRange(8)
@@ -1192,13 +1192,13 @@ public class AllEntities {
 
     // --- Magecraft ---
     public static final DeferredHolder<EntityType<?>, EntityType<RunestoneProjectile>> RUNESTONE =
-            ENTITY_TYPES.register("runestone", () -> EntityType.Builder.of(RunestoneProjectile::new, MobCategory.MISC)
+            ENTITY_TYPES.register("runestone", () -> EntityType.Builder.<RunestoneProjectile>of(RunestoneProjectile::new, MobCategory.MISC)
                     .sized(0.25f, 0.25f).clientTrackingRange(8).updateInterval(1).build("runestone"));
     /**
      * The same snowball-sized 0.25 box and per-tick sync as RUNESTONE.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<TalismanProjectile>> TALISMAN =
-            ENTITY_TYPES.register("talisman", () -> EntityType.Builder.of(TalismanProjectile::new, MobCategory.MISC)
+            ENTITY_TYPES.register("talisman", () -> EntityType.Builder.<TalismanProjectile>of(TalismanProjectile::new, MobCategory.MISC)
                     .sized(0.25f, 0.25f).clientTrackingRange(8).updateInterval(1).build("talisman"));
 
     // --- Noble Phantasm ---
@@ -1293,17 +1293,17 @@ public class AllEntities {
      * second within 128 blocks, while that one syncs every tick within 160.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<SwordArrowEntity>> SWORD_ARROW =
-            ENTITY_TYPES.register("sword_arrow", () -> EntityType.Builder.of(SwordArrowEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("sword_arrow", () -> EntityType.Builder.<SwordArrowEntity>of(SwordArrowEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f).clientTrackingRange(8).updateInterval(20).build("sword_arrow"));
 
     // --- Emiya ---
     // Hrunting
     public static final DeferredHolder<EntityType<?>, EntityType<SwordArrowEntity>> HRUNTING_ARROW =
-            ENTITY_TYPES.register("hrunting", () -> EntityType.Builder.of(SwordArrowEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("hrunting", () -> EntityType.Builder.<SwordArrowEntity>of(SwordArrowEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f).clientTrackingRange(10).updateInterval(1).build("hrunting"));
     // UBW
     public static final DeferredHolder<EntityType<?>, EntityType<UbwBladeEntity>> UBW_BLADE =
-            ENTITY_TYPES.register("ubw_blade", () -> EntityType.Builder.of(UbwBladeEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("ubw_blade", () -> EntityType.Builder.<UbwBladeEntity>of(UbwBladeEntity::new, MobCategory.MISC)
                     .sized(0.4f, 0.4f).clientTrackingRange(10).updateInterval(2).noSave().build("ubw_blade"));
 
     // --- Emiya Assassin ---
@@ -1464,11 +1464,11 @@ public class AllEntities {
      * blocks.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<GunBulletEntity>> GUN_BULLET =
-            ENTITY_TYPES.register("gun_bullet", () -> EntityType.Builder.of(GunBulletEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("gun_bullet", () -> EntityType.Builder.<GunBulletEntity>of(GunBulletEntity::new, MobCategory.MISC)
                     .sized(0.15f, 0.15f).clientTrackingRange(8).updateInterval(1).noSave().build("gun_bullet"));
     // Shield
     public static final DeferredHolder<EntityType<?>, EntityType<RhoAiasEntity>> RHO_AIAS =
-            ENTITY_TYPES.register("rho_aias", () -> EntityType.Builder.of(RhoAiasEntity::new, MobCategory.MISC)
+            ENTITY_TYPES.register("rho_aias", () -> EntityType.Builder.<RhoAiasEntity>of(RhoAiasEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f).clientTrackingRange(10).updateInterval(1).noSave().fireImmune().build("rho_aias"));
 
     // Seat entity

@@ -62,6 +62,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public int invulnerableTime;
     public boolean hasImpulse;
     public boolean noPhysics;
+    public boolean noCulling;
     public boolean horizontalCollision;
     public boolean verticalCollision;
     public float fallDistance;
@@ -349,6 +350,17 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void lerpHeadTo(float yaw, int steps) {
         setYHeadRot(yaw);
+    }
+
+    /** The stand-in sends no position packets, so there is no packet codec to resync. */
+    protected void syncPacketPositionCodec(double x, double y, double z) {
+    }
+
+    /** Moves and turns one of the remaining steps of the way toward the target. */
+    protected void lerpPositionAndRotationStep(int steps, double x, double y, double z, double yRot, double xRot) {
+        double t = 1.0 / steps;
+        setPos(Mth.lerp(t, getX(), x), Mth.lerp(t, getY(), y), Mth.lerp(t, getZ(), z));
+        setRot(getYRot() + (float) (Mth.wrapDegrees(yRot - getYRot()) * t), (float) Mth.lerp(t, getXRot(), xRot));
     }
 
     public double distanceToSqr(double x, double y, double z) {
@@ -784,6 +796,18 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     /** True when the block at the feet holds water. */
     public boolean isInWater() {
         return level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /** In water, or out in the rain under open sky (the stand-in has no bubble columns). */
+    public boolean isInWaterRainOrBubble() {
+        return isInWater() || level != null && level.isRaining() && level.canSeeSky(blockPosition());
+    }
+
+    /** Brightness at the eyes, 0 to 1; the stand-in has no light engine, so only open sky gives light (full by day, dim at night). */
+    public float getLightLevelDependentMagicValue() {
+        if (level == null) return 0.0F;
+        int light = level.canSeeSky(BlockPos.containing(getX(), getEyeY(), getZ())) ? (level.isDay() ? 15 : 4) : 0;
+        return light / 15.0F;
     }
 
     /** How deep the given fluid reaches up this entity's box, in blocks; 0 when not in it. */

@@ -595,6 +595,10 @@ public abstract class LivingEntity extends Entity {
         return HumanoidArm.RIGHT;
     }
 
+    /** Shows the pick-up of amount items from the entity; the stand-in draws nothing, the caller moves the items. */
+    public void take(Entity entity, int amount) {
+    }
+
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
         return stack.getItem() instanceof net.minecraft.world.item.ArmorItem armor ? armor.getEquipmentSlot() : EquipmentSlot.MAINHAND;
     }

@@ -35,6 +35,7 @@ public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
     private boolean noAi;
     private boolean aggressive;
+    private boolean leftHanded;
     private BlockPos restrictCenter = BlockPos.ZERO;
     private float restrictRadius = -1.0F;
     private final java.util.Map<PathType, Float> pathfindingMalus = new java.util.EnumMap<>(PathType.class);
@@ -187,6 +188,19 @@ public abstract class Mob extends LivingEntity {
         this.restrictRadius = radius;
     }
 
+    public void clearRestriction() {
+        this.restrictRadius = -1.0F;
+    }
+
+    public void setLeftHanded(boolean leftHanded) {
+        this.leftHanded = leftHanded;
+    }
+
+    @Override
+    public HumanoidArm getMainArm() {
+        return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
+    }
+
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
     }
@@ -254,6 +268,7 @@ public abstract class Mob extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
         if (noAi) tag.putBoolean("NoAI", true);
+        tag.putBoolean("LeftHanded", leftHanded);
     }
 
     @Override
@@ -261,5 +276,6 @@ public abstract class Mob extends LivingEntity {
         super.readAdditionalSaveData(tag);
         this.persistenceRequired = tag.getBoolean("PersistenceRequired");
         this.noAi = tag.getBoolean("NoAI");
+        this.leftHanded = tag.getBoolean("LeftHanded");
     }
 }

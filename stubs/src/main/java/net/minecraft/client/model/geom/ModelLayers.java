@@ -11,6 +11,7 @@ public class ModelLayers {
     public static final ModelLayerLocation PLAYER_SLIM_INNER_ARMOR = layer("player_slim", "inner_armor");
     public static final ModelLayerLocation PLAYER_SLIM_OUTER_ARMOR = layer("player_slim", "outer_armor");
     public static final ModelLayerLocation ZOMBIE = main("zombie");
+    public static final ModelLayerLocation SKELETON = main("skeleton");
     public static final ModelLayerLocation WITHER_SKELETON = main("wither_skeleton");
     public static final ModelLayerLocation WITHER_SKELETON_INNER_ARMOR = layer("wither_skeleton", "inner_armor");
     public static final ModelLayerLocation WITHER_SKELETON_OUTER_ARMOR = layer("wither_skeleton", "outer_armor");

@@ -83,6 +83,13 @@ public abstract class AbstractManaBurstSkill extends Skill {
     }
 
     /**
+     * The damage the burst deals, from the tier's damage. Defaults to the tier's damage.
+     */
+    protected float burstDamage(LivingEntity owner, float tierDamage) {
+        return tierDamage;
+    }
+
+    /**
      * Extra effects on a successful burst impact, after damage lands.
      * Defaults to nothing.
      */
@@ -285,7 +292,7 @@ public abstract class AbstractManaBurstSkill extends Skill {
 
         // The result of hurt is ignored, so onBurstHit and the effects run even if the damage is
         // refused.
-        target.hurt(burstDamageSource(owner), (float) damage);
+        target.hurt(burstDamageSource(owner), burstDamage(owner, (float) damage));
         onBurstHit(owner, target, hit);
 
         if (owner.level() instanceof ServerLevel level) {

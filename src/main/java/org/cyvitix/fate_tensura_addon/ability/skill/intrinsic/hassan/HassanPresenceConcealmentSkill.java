@@ -12,6 +12,21 @@ import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.consortyu.Presence
  */
 public class HassanPresenceConcealmentSkill extends PresenceConcealmentSkill {
 
+    /** Concealment rank, 0 (E) to 5 (A+), indexing Personas.CONCEALMENT_LEVEL. */
+    private final int rank;
+
+    public HassanPresenceConcealmentSkill() {
+        this(5);
+    }
+
+    public HassanPresenceConcealmentSkill(int rank) {
+        this.rank = rank;
+    }
+
+    public int rank() {
+        return rank;
+    }
+
     /**
      * Uses the same icon texture as the plain Presence Concealment skill.
      */

@@ -263,7 +263,7 @@ public class BloodFortAndromedaSkill extends Skill {
     }
 
     /** Puts the fort down and tells clients to remove it. */
-    private static void fall(ManasSkillInstance instance, LivingEntity owner, ServerLevel level) {
+    public static void fall(ManasSkillInstance instance, LivingEntity owner, ServerLevel level) {
         CompoundTag fort = instance.getOrCreateTag().getCompound(FIELD_KEY);
         if (fort.isEmpty()) {
             return;

@@ -42,14 +42,27 @@ public class PapiyasSkill extends Skill {
     private static final int CLOSE_GRACE_TICKS = 3 * 20;
     private static final double MAGICULE_COST = 200_000.0;
     private static final String JUST_CLOSED_KEY = "fate_papiyas_just_closed";
+    /** Set on the caster by Into the Heavens: the next marble costs no magicules. */
+    private static final String FREE_KEY = "fate_papiyas_free";
     private static final Vector3f FLAME_COLOR = new Vector3f(1.0F, 0.35F, 0.05F);
 
     public PapiyasSkill() {
         super(Skill.SkillType.UNIQUE);
     }
 
+    /** Makes the entity's next Papiyas free; it is used up when that marble opens. */
+    public static void grantFree(LivingEntity entity) {
+        entity.getPersistentData().putBoolean(FREE_KEY, true);
+    }
+
+    /** Whether the entity's next Papiyas is free. */
+    public static boolean free(LivingEntity entity) {
+        return entity.getPersistentData().getBoolean(FREE_KEY);
+    }
+
     @Override
     public double getMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
+        if (free(entity)) return 0.0;
         // Mastery halves the cost: 200000 becomes 100000.
         return instance.isMastered(entity) ? MAGICULE_COST / 2 : MAGICULE_COST;
     }
@@ -113,6 +126,7 @@ public class PapiyasSkill extends Skill {
 
         // A mastery point is only added when the marble actually opens; either way the hold ends.
         if (RealityMarbleManager.get(level.getServer()).open(level, entity)) {
+            entity.getPersistentData().remove(FREE_KEY);
             instance.addMasteryPoint(entity);
             message(entity, "fate_tensura_addon.skill.papiyas.manifested", ChatFormatting.GOLD);
         }
