@@ -27,6 +27,7 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
+import org.cyvitix.fate_tensura_addon.config.race.AltriaCasterConfig;
 import org.cyvitix.fate_tensura_addon.config.race.AltriaConfig;
 import org.cyvitix.fate_tensura_addon.config.race.AozakiConfig;
 import org.cyvitix.fate_tensura_addon.config.race.ArjunaConfig;
@@ -669,6 +670,19 @@ public class Fate_tensura_addon {
         org.cyvitix.fate_tensura_addon.registry.barghest.BarghestItems.init();
         org.cyvitix.fate_tensura_addon.registry.cuchulainn.CuItems.init();
         org.cyvitix.fate_tensura_addon.registry.daikokuten.DaikokutenItems.init();
+        org.cyvitix.fate_tensura_addon.registry.magus.AozakiItems.init();
+        org.cyvitix.fate_tensura_addon.registry.magus.RogueItems.init();
+        org.cyvitix.fate_tensura_addon.registry.altriacaster.AltriaCasterItems.init();
+        org.cyvitix.fate_tensura_addon.registry.azrael.AzraelItems.init();
+        org.cyvitix.fate_tensura_addon.registry.baobhan.BaobhanItems.init();
+        org.cyvitix.fate_tensura_addon.registry.melusine.MelusineItems.init();
+        org.cyvitix.fate_tensura_addon.registry.morgan.MorganBlocks.init();
+        org.cyvitix.fate_tensura_addon.registry.morgan.MorganItems.init();
+        org.cyvitix.fate_tensura_addon.registry.mori.MoriItems.init();
+        org.cyvitix.fate_tensura_addon.registry.nobukatsu.NobukatsuItems.init();
+        org.cyvitix.fate_tensura_addon.registry.okita.OkitaItems.init();
+        org.cyvitix.fate_tensura_addon.registry.takeda.TakedaItems.init();
+        org.cyvitix.fate_tensura_addon.registry.tristan.TristanItems.init();
 
         // Attaches the deferred registers to the mod bus. Their holders stay unbound until the
         // registry events fire after construction, and get() on any of them before then throws.
@@ -685,6 +699,9 @@ public class Fate_tensura_addon {
         org.cyvitix.fate_tensura_addon.registry.sound.AllSounds.SOUND_EVENTS.register(modEventBus);
         org.cyvitix.fate_tensura_addon.registry.effect.AllEffects.MOB_EFFECTS.register(modEventBus);
         org.cyvitix.fate_tensura_addon.registry.item.AllArmorMaterials.ARMOR_MATERIALS.register(modEventBus);
+        org.cyvitix.fate_tensura_addon.body.Body.ATTACHMENTS.register(modEventBus);
+        org.cyvitix.fate_tensura_addon.worldgen.AllStructures.STRUCTURE_TYPES.register(modEventBus);
+        org.cyvitix.fate_tensura_addon.worldgen.AllStructures.PIECES.register(modEventBus);
 
         // Registers this instance on the game bus, which is how the instance method
         // onServerStarting is found. The mod-bus handlers are attached with addListener instead.
@@ -785,6 +802,7 @@ public class Fate_tensura_addon {
         ConfigRegistry.registerConfig(new MatouConfig());
         ConfigRegistry.registerConfig(new TohsakaConfig());
         ConfigRegistry.registerConfig(new AozakiConfig());
+        ConfigRegistry.registerConfig(new AltriaCasterConfig());
         modEventBus.addListener(this::addCreative);
         // Registers the common config from Config.SPEC. commonSetup reads Config's fields.
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);

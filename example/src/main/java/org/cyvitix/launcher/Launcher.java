@@ -18,6 +18,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -74,8 +75,7 @@ public final class Launcher {
         System.out.println("mod: " + (start.mod() == null ? "not in the build" : start.mod().getClass().getName()));
         System.out.println("subscribers registered: " + start.subscribers().size());
         start.registered().forEach((registry, count) -> System.out.println("  " + registry + ": " + count));
-        System.out.println("payload types: " + start.payloads().size());
-        start.payloads().forEach(p -> System.out.println("  " + p));
+        System.out.println("payload types: " + start.payloads().size() + " " + start.payloads());
         System.out.println("commands: " + start.commands());
     }
 
@@ -87,6 +87,7 @@ public final class Launcher {
             if (c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
         }
 
+        Bootstrap.bootStrap();
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         // Architectury registrars register on RegisterEvent, as its platform hook does on the mod bus.
         modBus.addListener(RegisterEvent.class, Registrar::onRegister);
@@ -119,7 +120,7 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
-        List<String> payloads = NetworkRegistry.registrations().keySet().stream().map(Object::toString).toList();
+        List<String> payloads = NetworkRegistry.registrations().keySet().stream().map(t -> t.id().toString()).toList();
         List<String> commands = server.getCommands().getDispatcher().getRoot().getChildren().stream()
                 .map(CommandNode::getName).toList();
         return new Start(mod, subscribers, modBus, server, registered, payloads, commands);

@@ -833,12 +833,9 @@ public final class MagusBlocks {
     }
 
     /**
-     * Calling this loads the class, which runs every register call above, and also loads the two
-     * other magus registries in this package, which nothing else initialises. It has to run while
-     * the deferred registers still accept entries.
+     * Calling this loads the class, which runs every register call above. It has to run while the
+     * deferred registers still accept entries.
      */
     public static void init() {
-        AozakiItems.init();
-        RogueItems.init();
     }
 }

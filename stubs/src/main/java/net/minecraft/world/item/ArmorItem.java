@@ -2,8 +2,8 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -14,28 +14,50 @@ public class ArmorItem extends Item implements Equipable {
     private final Holder<ArmorMaterial> material;
     private final Type type;
 
-    /** Unless given other modifiers, the piece gives its material's armor and toughness in its slot. */
+    private ItemAttributeModifiers armor;
+
+    /** The material is read when the modifiers are first asked for, as it may register after items. */
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
-        super(withArmor(material.value(), type, properties));
+        super(properties);
         this.material = material;
         this.type = type;
     }
 
-    private static Properties withArmor(ArmorMaterial material, Type type, Properties properties) {
-        if (properties.components.containsKey(DataComponents.ATTRIBUTE_MODIFIERS)) return properties;
+    /**
+     * Unless given other modifiers, the piece gives its material's armor, toughness and (when it
+     * has any) knockback resistance in its slot.
+     */
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
+        ItemAttributeModifiers given = super.getDefaultAttributeModifiers(stack);
+        if (given != ItemAttributeModifiers.EMPTY) return given;
+        if (armor == null) armor = withArmor(material.value(), type);
+        return armor;
+    }
+
+    private static ItemAttributeModifiers withArmor(ArmorMaterial material, Type type) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + type.name);
         EquipmentSlotGroup group = EquipmentSlotGroup.bySlot(type.getSlot());
-        return properties.attributes(ItemAttributeModifiers.builder()
+        ItemAttributeModifiers.Builder modifiers = ItemAttributeModifiers.builder()
                 .add(Attributes.ARMOR, new AttributeModifier(id, material.getDefense(type),
                         AttributeModifier.Operation.ADD_VALUE), group)
                 .add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, material.toughness(),
-                        AttributeModifier.Operation.ADD_VALUE), group)
-                .build());
+                        AttributeModifier.Operation.ADD_VALUE), group);
+        if (material.knockbackResistance() > 0) {
+            modifiers.add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, material.knockbackResistance(),
+                    AttributeModifier.Operation.ADD_VALUE), group);
+        }
+        return modifiers.build();
     }
 
     @Override
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
+    }
+
+    @Override
+    public Holder<SoundEvent> getEquipSound() {
+        return material.value().equipSound();
     }
 
     public int getDefense() {

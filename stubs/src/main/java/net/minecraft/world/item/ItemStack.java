@@ -174,8 +174,10 @@ public final class ItemStack {
         };
     }
 
+    /** The stack's own modifiers, else the ones its item gives by default. */
     public ItemAttributeModifiers getAttributeModifiers() {
-        return getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        ItemAttributeModifiers own = get(DataComponents.ATTRIBUTE_MODIFIERS);
+        return own != null ? own : isEmpty() ? ItemAttributeModifiers.EMPTY : item.getDefaultAttributeModifiers(this);
     }
 
     /** Each attribute modifier the stack gives when worn or held in the slot. */

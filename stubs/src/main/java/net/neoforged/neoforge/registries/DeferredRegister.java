@@ -76,9 +76,12 @@ public class DeferredRegister<T> {
     private void addEntries(RegisterEvent event) {
         if (!event.getRegistryKey().equals(registryKey)) return;
         registered = true;
-        event.register(registryKey, helper -> entries.forEach((holder, supplier) -> helper.register(holder.getId(), supplier.get())));
         Registry<T> registry = (Registry<T>) event.getRegistry();
-        for (DeferredHolder<T, ? extends T> holder : entries.keySet()) ((DeferredHolder<T, T>) holder).bind(registry);
+        // Each holder is bound as soon as its entry is in, so a later supplier can read an earlier entry.
+        event.register(registryKey, helper -> entries.forEach((holder, supplier) -> {
+            helper.register(holder.getId(), supplier.get());
+            ((DeferredHolder<T, T>) holder).bind(registry);
+        }));
     }
 
     /** The block form: its holders are DeferredBlocks. */

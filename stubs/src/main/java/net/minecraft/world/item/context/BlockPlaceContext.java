@@ -11,7 +11,7 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(UseOnContext context) {
         super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
         BlockPos clicked = getHitResult().getBlockPos();
-        this.replaceClicked = getLevel().getBlockState(clicked).canBeReplaced();
+        this.replaceClicked = getLevel().getBlockState(clicked).canBeReplaced(this);
         this.pos = replaceClicked ? clicked : clicked.relative(getHitResult().getDirection());
     }
 
@@ -21,6 +21,6 @@ public class BlockPlaceContext extends UseOnContext {
     }
 
     public boolean canPlace() {
-        return replaceClicked || getLevel().getBlockState(pos).canBeReplaced();
+        return replaceClicked || getLevel().getBlockState(pos).canBeReplaced(this);
     }
 }
