@@ -803,6 +803,7 @@ public class Fate_tensura_addon {
         ConfigRegistry.registerConfig(new TohsakaConfig());
         ConfigRegistry.registerConfig(new AozakiConfig());
         ConfigRegistry.registerConfig(new AltriaCasterConfig());
+        ConfigRegistry.registerConfig(new org.cyvitix.fate_tensura_addon.config.race.CuChulainnConfig());
         modEventBus.addListener(this::addCreative);
         // Registers the common config from Config.SPEC. commonSetup reads Config's fields.
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
@@ -1055,6 +1056,129 @@ public class Fate_tensura_addon {
                 org.cyvitix.fate_tensura_addon.entity.FlowerSpiritEntity.createAttributes().build());
         event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.ART_CASTER.get(),
                 org.cyvitix.fate_tensura_addon.entity.ArtCasterEntity.createAttributes().build());
+        // LesserPuppetEntity extends LesserHomunculusEntity and shares its attributes; the puppet's
+        // parts add their stats on top at run time.
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.LESSER_PUPPET.get(),
+                org.cyvitix.fate_tensura_addon.entity.magus.LesserHomunculusEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.ROGUE_MAGUS.get(),
+                org.cyvitix.fate_tensura_addon.entity.rogue.RogueMagusEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.ETHER_CAT.get(),
+                org.cyvitix.fate_tensura_addon.entity.aozaki.EtherCatEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.BIRD_PROJECTOR.get(),
+                org.cyvitix.fate_tensura_addon.entity.aozaki.BirdProjectorEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.SIMULACRUM.get(),
+                org.cyvitix.fate_tensura_addon.entity.aozaki.SimulacrumEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.LUGH.get(),
+                org.cyvitix.fate_tensura_addon.entity.aozaki.LughEntity.createAttributes().build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.RUBY_GOLEM.get(),
+                org.cyvitix.fate_tensura_addon.entity.rogue.RubyGolemEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.CRYSTAL_DAMSELFLY.get(),
+                org.cyvitix.fate_tensura_addon.entity.aozaki.CrystalDamselflyEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.DAIKOKUTEN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.DaikokutenServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.OKITA_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.OkitaServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.TAKEDA_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.TakedaServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.CU_LANCER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.CuServantEntity.Lancer.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.CU_CASTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.CuServantEntity.Caster.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.CU_ALTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.CuServantEntity.Alter.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.BARGHEST_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.BarghestServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.BAOBHAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.BaobhanServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.ALTRIA_CASTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.AltriaCasterServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.KING_HASSAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.KingHassanServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.AZRAEL_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.AzraelServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.MORGAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.MorganServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.HABETROT_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.HabetrotServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.MELUSINE_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.MelusineServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.TRISTAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.TristanServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.MORI_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.MoriServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.NOBUKATSU_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.NobukatsuServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.HUNDRED_FACE_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.entity.servant.ServantEntity.createAttributes(
+                        org.cyvitix.fate_tensura_addon.entity.servant.HundredFaceServantEntity.PROFILE)
+                                .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.FAIRY_KNIGHT.get(),
+                org.cyvitix.fate_tensura_addon.entity.altriacaster.FairyKnightEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.PERSONA.get(),
+                org.cyvitix.fate_tensura_addon.entity.hundredface.PersonaEntity.createAttributes()
+                        .build());
+        // ThoughtformEntity extends ParallelSelfEntity and shares its attributes; its health cap is
+        // a modifier applied at run time.
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.THOUGHTFORM.get(),
+                org.cyvitix.fate_tensura_addon.entity.tohsaka.ParallelSelfEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.NOBBU.get(),
+                org.cyvitix.fate_tensura_addon.entity.nobukatsu.NobbuEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.DAIKOKU_MOUSE.get(),
+                org.cyvitix.fate_tensura_addon.entity.daikokuten.DaikokuMouseEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.KUROKUMO.get(),
+                org.cyvitix.fate_tensura_addon.entity.takeda.KurokumoEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.SPINNING_WHEEL.get(),
+                org.cyvitix.fate_tensura_addon.entity.habetrot.SpinningWheelEntity.createAttributes()
+                        .build());
+        event.put(org.cyvitix.fate_tensura_addon.registry.entity.AllEntities.FIERY_CAVALRY.get(),
+                org.cyvitix.fate_tensura_addon.entity.takeda.FieryCavalryEntity.createAttributes()
+                        .build());
     }
 
     public enum TabKind { ITEMS, WEAPONS, RELICS, MAGECRAFT, BLOCKS, EGGS }

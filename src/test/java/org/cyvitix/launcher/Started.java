@@ -1,5 +1,11 @@
 package org.cyvitix.launcher;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
 /** The stand-in host is started once per test run; every test works in the world it made. */
 public final class Started {
     private static Launcher.Start start;
@@ -15,5 +21,21 @@ public final class Started {
             }
         }
         return start;
+    }
+
+    public static MinecraftServer server() {
+        return get().server();
+    }
+
+    public static ServerLevel level() {
+        return server().overworld();
+    }
+
+    /** A new player logged in to the overworld at the given spot. */
+    public static ServerPlayer player(String name, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(server(), level(), new GameProfile(UUID.randomUUID(), name));
+        player.moveTo(x, y, z, 0, 0);
+        server().getPlayerList().placeNewPlayer(player);
+        return player;
     }
 }

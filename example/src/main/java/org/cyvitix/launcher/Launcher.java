@@ -13,7 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -21,6 +26,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.BusBuilder;
@@ -112,8 +118,10 @@ public final class Launcher {
         if (container != null)
             for (ModConfig config : container.getConfigs())
                 modBus.post(new ModConfigEvent(config));
-        for (Event event : setupEvents())
+        List<Event> setup = setupEvents();
+        for (Event event : setup)
             modBus.post(event);
+        modBus.post(addLayers(setup));
 
         MinecraftServer server = new MinecraftServer();
         server.addLevel(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
@@ -152,6 +160,34 @@ public final class Launcher {
                 new RegisterParticleProvidersEvent(new ParticleEngine()),
                 new RegisterDimensionSpecialEffectsEvent(), new ModelEvent.RegisterAdditional()));
         return events;
+    }
+
+    /**
+     * What the client does once the renderers are registered: bakes the registered layer definitions
+     * into the model set, builds every registered entity renderer and the player renderers, and hands
+     * them, with the context they were built with, to the AddLayers handlers.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static EntityRenderersEvent.AddLayers addLayers(List<Event> setup) {
+        EntityModelSet models =
+                new EntityModelSet(first(setup, EntityRenderersEvent.RegisterLayerDefinitions.class).getLayers());
+        Map<EntityType<?>, EntityRendererProvider<?>> providers =
+                first(setup, EntityRenderersEvent.RegisterRenderers.class).getEntityRenderers();
+        Minecraft minecraft = Minecraft.getInstance();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        providers.forEach((type, provider) -> dispatcher.register((EntityType) type, (EntityRendererProvider) provider));
+        dispatcher.createRenderers(models);
+        Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
+        for (EntityType<?> type : providers.keySet())
+            renderers.put(type, dispatcher.getRenderer(type));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(dispatcher,
+                minecraft.getItemRenderer(), dispatcher.getItemInHandRenderer(), minecraft.getModelManager(), models,
+                minecraft.font);
+        return new EntityRenderersEvent.AddLayers(renderers, dispatcher.getSkinMap(), models, context);
+    }
+
+    private static <E extends Event> E first(List<Event> events, Class<E> type) {
+        return events.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     private static List<Class<?>> builtClasses() throws IOException, URISyntaxException, ClassNotFoundException {

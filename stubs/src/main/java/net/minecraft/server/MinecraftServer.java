@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's MinecraftServer: holds the levels, players, commands, registries and the tick count.
+// Stand-in for Minecraft's MinecraftServer: holds the levels, players, commands, registries (with the data-pack damage types) and the tick count.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Path;
@@ -10,20 +15,28 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -45,6 +58,7 @@ public class MinecraftServer {
     /** A server whose data files come from the "data" folders on the classpath. */
     public MinecraftServer() {
         this.resourceManager = new ResourceManager(classpathDataRoots());
+        loadDamageTypes();
     }
 
     private static List<Path> classpathDataRoots() {
@@ -59,6 +73,61 @@ public class MinecraftServer {
             throw new IllegalStateException("Cannot list data folders", e);
         }
         return roots;
+    }
+
+    /**
+     * Loads the data-pack damage types, as the host does at start: every
+     * data/<ns>/damage_type/<id>.json becomes the damage type ns:id (its message_id and exhaustion),
+     * then every data/<ns>/tags/damage_type/<tag>.json binds the tag ns:tag to its values (ids, or
+     * #tags already bound), added to the tag's current members unless "replace" is true. The
+     * registries are shared by the whole process here, so an id already registered (by code, or by
+     * an earlier server) keeps its entry.
+     */
+    private void loadDamageTypes() {
+        // Touching DamageTypes registers the vanilla types first, so tag files can add to their tags.
+        DamageTypes.GENERIC.location();
+        Registry<DamageType> types = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE);
+        resourceManager.listResources("damage_type", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceLocation id = fileId(file, "damage_type/");
+            if (types.containsKey(id)) return;
+            JsonObject json = readJson(file, resource);
+            float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
+            Registry.register(types, id, new DamageType(json.get("message_id").getAsString(), exhaustion));
+        });
+        resourceManager.listResources("tags/damage_type", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, fileId(file, "tags/damage_type/"));
+            JsonObject json = readJson(file, resource);
+            Set<DamageType> members = new LinkedHashSet<>();
+            if (!(json.has("replace") && json.get("replace").getAsBoolean()))
+                for (Holder<DamageType> h : types.getTagOrEmpty(tag)) members.add(h.value());
+            for (JsonElement value : json.getAsJsonArray("values")) {
+                String entry = value.getAsString();
+                if (entry.startsWith("#")) {
+                    TagKey<DamageType> inner = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.parse(entry.substring(1)));
+                    for (Holder<DamageType> h : types.getTagOrEmpty(inner)) members.add(h.value());
+                } else {
+                    DamageType type = types.get(ResourceLocation.parse(entry));
+                    if (type == null) throw new IllegalStateException("Unknown damage type " + entry + " in tag file " + file);
+                    members.add(type);
+                }
+            }
+            types.bindTag(tag, members);
+        });
+    }
+
+    /** ns:damage_type/a/b.json -> ns:a/b */
+    private static ResourceLocation fileId(ResourceLocation file, String folder) {
+        String path = file.getPath();
+        return ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
+                path.substring(folder.length(), path.length() - ".json".length()));
+    }
+
+    private static JsonObject readJson(ResourceLocation file, Resource resource) {
+        try (Reader reader = resource.openAsReader()) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read " + file, e);
+        }
     }
 
     /** Adds a level under its dimension key (the host creates its levels at startup). */

@@ -8,6 +8,8 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -19,10 +21,13 @@ public class PlayerList {
 
     public MinecraftServer getServer() { return server; }
 
-    /** Adds a joining player (the host does this on login). */
+    /** Adds a joining player to the list and to its level, then announces the login (the host does this on login). */
     public void placeNewPlayer(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
+        if (players.contains(player)) return;
+        players.add(player);
         server.getProfileCache().add(player.getGameProfile());
+        player.serverLevel().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public void remove(ServerPlayer player) {

@@ -226,6 +226,12 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0F;
     }
 
+    /** A living entity can be aimed at and hit (by projectiles too) until it is removed. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public boolean isDeadOrDying() {
         return getHealth() <= 0.0F;
     }

@@ -74,7 +74,7 @@ public class GameRules {
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
-        private final boolean value;
+        private boolean value;
 
         BooleanValue(boolean value) {
             this.value = value;
@@ -85,6 +85,9 @@ public class GameRules {
         }
 
         public boolean get() { return value; }
+
+        /** Changes the rule (what /gamerule does); the server may be null. */
+        public void set(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {

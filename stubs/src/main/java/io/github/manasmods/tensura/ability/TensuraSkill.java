@@ -101,6 +101,7 @@ public abstract class TensuraSkill extends ManasSkill {
         return instance;
     }
 
+    @Override
     public void addMasteryPoint(ManasSkillInstance instance, LivingEntity entity) {
         addMasteryPoint(instance, entity, 1);
     }

@@ -19,6 +19,7 @@ public class EntityModelSet {
         layers.put(ModelLayers.PLAYER, LayerDefinition.create(PlayerModel.createMesh(new CubeDeformation(0), false), 64, 64));
         layers.put(ModelLayers.PLAYER_SLIM, LayerDefinition.create(PlayerModel.createMesh(new CubeDeformation(0), true), 64, 64));
         layers.put(ModelLayers.ZOMBIE, biped(0));
+        layers.put(ModelLayers.SKELETON, biped(0));
         layers.put(ModelLayers.WITHER_SKELETON, biped(0));
         for (ModelLayerLocation armor : new ModelLayerLocation[] {ModelLayers.PLAYER_INNER_ARMOR,
                 ModelLayers.PLAYER_SLIM_INNER_ARMOR, ModelLayers.WITHER_SKELETON_INNER_ARMOR}) {

@@ -55,6 +55,11 @@ public abstract class ManasSkill {
 
     public int getMaxMastery() { return 100; }
 
+    /** One point of mastery; a skill may scale it. */
+    public void addMasteryPoint(ManasSkillInstance instance, LivingEntity entity) {
+        instance.addMasteryPoint(entity, 1.0);
+    }
+
     public int getModes(ManasSkillInstance instance) { return 1; }
 
     /** The mode after (or, reversed, before) the given one, wrapping around. */

@@ -101,8 +101,9 @@ public class ManasSkillInstance {
 
     public boolean isMastered(LivingEntity entity) { return mastery >= getMaxMastery(); }
 
+    /** One point, as the skill counts it. */
     public void addMasteryPoint(LivingEntity entity) {
-        addMasteryPoint(entity, 1.0);
+        skill.addMasteryPoint(this, entity);
     }
 
     /** Adds mastery up to the maximum; SKILL_MASTERY listeners may change or cancel the gain. */
