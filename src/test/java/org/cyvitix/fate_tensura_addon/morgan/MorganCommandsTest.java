@@ -7,23 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.cyvitix.fate_tensura_addon.registry.morgan.MorganBlocks;
 import org.cyvitix.launcher.Started;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /fatetest lostgarden trap|release|list. */
 class MorganCommandsTest {
-
-    /** The host creates the add-on's dream dimension at startup. */
-    @BeforeAll
-    static void dreamDimension() {
-        if (Started.server().getLevel(LostGardens.DREAM) == null) {
-            Started.server().addLevel(LostGardens.DREAM, new ServerLevel(Started.server(), LostGardens.DREAM));
-        }
-    }
 
     private static CommandSourceStack source(ServerPlayer player, int permission) {
         return new CommandSourceStack(Started.server(), player.serverLevel(), player.position(), player, permission);

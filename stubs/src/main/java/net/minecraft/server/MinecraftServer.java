@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: holds the levels, players, commands, registries (with the data-pack damage types) and the tick count.
+// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types) and the tick count.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.OptionalLong;
 import java.util.Queue;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
@@ -59,6 +62,7 @@ public class MinecraftServer {
     public MinecraftServer() {
         this.resourceManager = new ResourceManager(classpathDataRoots());
         loadDamageTypes();
+        loadDimensions();
     }
 
     private static List<Path> classpathDataRoots() {
@@ -113,6 +117,41 @@ public class MinecraftServer {
             }
             types.bindTag(tag, members);
         });
+    }
+
+    /**
+     * Creates the data-pack dimensions, as the host does at start: every data/<ns>/dimension/<id>.json
+     * becomes a level of the dimension ns:id. Of its "type" (a dimension type id, found in
+     * data/<ns>/dimension_type/<id>.json or among the vanilla ones, or the type itself inline) the
+     * level takes what the stand-in level honours: fixed time, sky light, heat and height range. The
+     * stand-in generates no terrain, so "generator" is not read.
+     */
+    private void loadDimensions() {
+        resourceManager.listResources("dimension", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, fileId(file, "dimension/"));
+            JsonElement type = readJson(file, resource).get("type");
+            DimensionType dimensionType = type.isJsonObject() ? dimensionType(type.getAsJsonObject())
+                    : dimensionType(ResourceLocation.parse(type.getAsString()));
+            addLevel(dimension, new ServerLevel(this, dimension, dimensionType));
+        });
+    }
+
+    private DimensionType dimensionType(ResourceLocation id) {
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "dimension_type/" + id.getPath() + ".json");
+        Optional<Resource> resource = resourceManager.getResource(file);
+        if (resource.isPresent()) return dimensionType(readJson(file, resource.get()));
+        return switch (id.toString()) {
+            case "minecraft:overworld" -> DimensionType.OVERWORLD;
+            case "minecraft:the_nether" -> DimensionType.NETHER;
+            case "minecraft:the_end" -> DimensionType.END;
+            default -> throw new IllegalStateException("Unknown dimension type " + id);
+        };
+    }
+
+    private static DimensionType dimensionType(JsonObject json) {
+        OptionalLong fixedTime = json.has("fixed_time") ? OptionalLong.of(json.get("fixed_time").getAsLong()) : OptionalLong.empty();
+        return new DimensionType(fixedTime, json.get("has_skylight").getAsBoolean(), json.get("ultrawarm").getAsBoolean(),
+                json.get("min_y").getAsInt(), json.get("height").getAsInt());
     }
 
     /** ns:damage_type/a/b.json -> ns:a/b */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: the server's level of one dimension (the launcher makes one per
-// dimension with new ServerLevel(server, Level.OVERWORLD)), with its players, saved data and chunk source.
+// Stand-in for Minecraft's ServerLevel: the server's level of one dimension (the launcher makes the overworld's,
+// the server one per data-pack dimension), with its players, saved data and chunk source.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -31,6 +32,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this, getGenerator());
+    }
+
+    /** The level of a data-pack dimension, with the traits of its dimension type. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, false);
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, getGenerator());
     }

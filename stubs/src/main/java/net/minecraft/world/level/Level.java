@@ -71,9 +71,15 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     private RecipeManager recipeManager;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this(dimension, dimension == NETHER ? DimensionType.NETHER : dimension == END ? DimensionType.END : DimensionType.OVERWORLD,
+                isClientSide);
+    }
+
+    /** A level of a dimension whose type is given (a data-pack dimension's). */
+    protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
-        this.dimensionType = dimension == NETHER ? DimensionType.NETHER : dimension == END ? DimensionType.END : DimensionType.OVERWORLD;
+        this.dimensionType = dimensionType;
         this.levelData = new LevelData(false);
     }
 

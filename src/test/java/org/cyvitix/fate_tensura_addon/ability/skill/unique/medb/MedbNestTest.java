@@ -13,19 +13,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Rabbit;
 import org.cyvitix.fate_tensura_addon.realitymarble.RealityMarble;
 import org.cyvitix.launcher.Started;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /medbnest capture|status|release|visit|leave. */
 class MedbNestTest {
-
-    /** The host creates the add-on's reality marble dimension at startup. */
-    @BeforeAll
-    static void marbleDimension() {
-        if (Started.server().getLevel(RealityMarble.DIMENSION) == null) {
-            Started.server().addLevel(RealityMarble.DIMENSION, new ServerLevel(Started.server(), RealityMarble.DIMENSION));
-        }
-    }
 
     private static CommandSourceStack source(ServerPlayer player, int permission) {
         return new CommandSourceStack(Started.server(), player.serverLevel(), player.position(), player, permission);
