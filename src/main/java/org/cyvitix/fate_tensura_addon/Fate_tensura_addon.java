@@ -38,6 +38,7 @@ import org.cyvitix.fate_tensura_addon.config.race.BarghestConfig;
 import org.cyvitix.fate_tensura_addon.config.race.CaligulaConfig;
 import org.cyvitix.fate_tensura_addon.config.race.ChachaConfig;
 import org.cyvitix.fate_tensura_addon.config.race.ConsortYuConfig;
+import org.cyvitix.fate_tensura_addon.config.race.CuChulainnConfig;
 import org.cyvitix.fate_tensura_addon.config.race.DaikokutenConfig;
 import org.cyvitix.fate_tensura_addon.config.race.EinzbernConfig;
 import org.cyvitix.fate_tensura_addon.config.race.EmiyaAssassinConfig;
@@ -652,6 +653,7 @@ public class Fate_tensura_addon {
                                     .noCollission().instabreak().noLootTable()
                                     .sound(net.minecraft.world.level.block.SoundType.GRASS)
                                     .pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+
     public Fate_tensura_addon(IEventBus modEventBus, ModContainer modContainer) {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(org.cyvitix.fate_tensura_addon.magus.workshop.CastleChunks::register);
@@ -803,7 +805,7 @@ public class Fate_tensura_addon {
         ConfigRegistry.registerConfig(new TohsakaConfig());
         ConfigRegistry.registerConfig(new AozakiConfig());
         ConfigRegistry.registerConfig(new AltriaCasterConfig());
-        ConfigRegistry.registerConfig(new org.cyvitix.fate_tensura_addon.config.race.CuChulainnConfig());
+        ConfigRegistry.registerConfig(new CuChulainnConfig());
         modEventBus.addListener(this::addCreative);
         // Registers the common config from Config.SPEC. commonSetup reads Config's fields.
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);

@@ -3,8 +3,6 @@ package dev.architectury.event;
 
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult STOP = new EventResult(true, null);
-    private static final EventResult TRUE = new EventResult(true, true);
     private static final EventResult FALSE = new EventResult(true, false);
 
     private final boolean interrupts;
@@ -16,10 +14,6 @@ public final class EventResult {
     }
 
     public static EventResult pass() { return PASS; }
-
-    public static EventResult interruptDefault() { return STOP; }
-
-    public static EventResult interruptTrue() { return TRUE; }
 
     public static EventResult interruptFalse() { return FALSE; }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Camera: a position and a rotation, set from the entity it follows.
 package net.minecraft.client;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -9,17 +8,6 @@ import org.joml.Vector3f;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
-
-    /**
-     * Puts the camera at the entity's eyes, looking along its yaw and pitch (degrees). The rotation
-     * takes camera space (forward -z, up +y, right +x) to world space.
-     */
-    public void setup(Entity entity, float partialTick) {
-        position = entity.getEyePosition(partialTick);
-        float yaw = entity.getViewYRot(partialTick) * (float) (Math.PI / 180);
-        float pitch = entity.getViewXRot(partialTick) * (float) (Math.PI / 180);
-        rotation.rotationYXZ((float) Math.PI - yaw, -pitch, 0);
-    }
 
     public Vec3 getPosition() {
         return position;

@@ -21,24 +21,6 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    /** A key went down or up: every mapping bound to it follows, and each press counts one click. */
-    public static void set(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key.equals(key)) mapping.setDown(down);
-        }
-    }
-
-    /** A press (down then up) of the key, counted on every mapping bound to it. */
-    public static void click(InputConstants.Key key) {
-        set(key, true);
-        set(key, false);
-    }
-
-    public void setDown(boolean down) {
-        if (down && !this.down) clickCount++;
-        this.down = down;
-    }
-
     public boolean isDown() {
         return down;
     }
@@ -56,9 +38,5 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

@@ -72,18 +72,6 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /**
-     * Joins a level as the given player: the camera follows the player, a connection is opened and the
-     * game mode acts on the player itself (assign gameMode to act on a separate server-side player).
-     */
-    public void setLevel(ClientLevel level, LocalPlayer player) {
-        this.level = level;
-        this.player = player;
-        this.cameraEntity = player;
-        this.connection = level == null ? null : new ClientPacketListener(this);
-        this.gameMode = player == null ? null : new MultiPlayerGameMode(player);
-    }
-
     /** One client tick: what the camera looks at, particles, sounds, then the open screen. */
     public void tick() {
         if (cameraEntity instanceof LivingEntity viewer && level != null) {

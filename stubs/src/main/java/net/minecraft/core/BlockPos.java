@@ -151,10 +151,6 @@ public class BlockPos extends Vec3i {
             mz = z;
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
         @Override public int getX() { return mx; }
 
         @Override public int getY() { return my; }
@@ -173,20 +169,9 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(double x, double y, double z) {
-            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i pos) { return set(pos.getX(), pos.getY(), pos.getZ()); }
-
         public MutableBlockPos move(Direction dir) { return move(dir.getStepX(), dir.getStepY(), dir.getStepZ()); }
 
         public MutableBlockPos move(int dx, int dy, int dz) { return set(mx + dx, my + dy, mz + dz); }
-
-        public MutableBlockPos setY(int y) {
-            my = y;
-            return this;
-        }
 
         @Override
         public BlockPos immutable() { return new BlockPos(mx, my, mz); }

@@ -120,8 +120,7 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 

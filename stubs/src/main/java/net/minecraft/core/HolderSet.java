@@ -3,15 +3,12 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     int size();
 
     Holder<T> get(int index);
-
-    Stream<Holder<T>> stream();
 
     /** The holders of one tag, as bound in a registry. */
     final class Named<T> implements HolderSet<T> {
@@ -23,13 +20,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = contents;
         }
 
-        public TagKey<T> key() { return key; }
-
         @Override public int size() { return contents.size(); }
 
         @Override public Holder<T> get(int index) { return contents.get(index); }
-
-        @Override public Stream<Holder<T>> stream() { return contents.stream(); }
 
         @Override public Iterator<Holder<T>> iterator() { return contents.iterator(); }
     }

@@ -17,9 +17,6 @@ public class Language {
 
     public static Language getInstance() { return instance; }
 
-    /** Installs the table that translatable text reads from (what loading a language does in the host). */
-    public static void inject(Language language) { instance = language; }
-
     public boolean has(String key) { return entries.containsKey(key); }
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }

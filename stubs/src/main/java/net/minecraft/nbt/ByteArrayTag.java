@@ -12,8 +12,6 @@ public final class ByteArrayTag implements Tag {
 
     public byte[] getAsByteArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
 
     @Override public ByteArrayTag copy() { return new ByteArrayTag(data.clone()); }

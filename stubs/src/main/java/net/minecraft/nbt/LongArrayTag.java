@@ -18,8 +18,6 @@ public final class LongArrayTag implements Tag {
 
     public long[] getAsLongArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override public byte getId() { return TAG_LONG_ARRAY; }
 
     @Override public LongArrayTag copy() { return new LongArrayTag(data.clone()); }

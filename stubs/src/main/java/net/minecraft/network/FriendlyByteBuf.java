@@ -18,13 +18,11 @@ import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 
 public class FriendlyByteBuf extends ByteBuf {
-    private static final int MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -122,15 +120,7 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeVarInt(int value) { writeVarInt(source, value); return this; }
 
-    public long readVarLong() { return readVarLong(source); }
-
-    public FriendlyByteBuf writeVarLong(long value) { writeVarLong(source, value); return this; }
-
-    public String readUtf() { return readUtf(source, MAX_STRING_LENGTH); }
-
     public String readUtf(int maxLength) { return readUtf(source, maxLength); }
-
-    public FriendlyByteBuf writeUtf(String s) { writeUtf(source, s, MAX_STRING_LENGTH); return this; }
 
     public FriendlyByteBuf writeUtf(String s, int maxLength) { writeUtf(source, s, maxLength); return this; }
 
@@ -152,21 +142,9 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
     public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.asLong()); return this; }
-
-    public CompoundTag readNbt() { return readNbt(source); }
-
-    public FriendlyByteBuf writeNbt(CompoundTag tag) { writeNbt(source, tag); return this; }
 
     // ---- plain ByteBuf behaviour, forwarded to the wrapped buffer ----
 

@@ -114,8 +114,6 @@ public final class SoundEvents {
     public static final SoundEvent GOAT_SCREAMING_AMBIENT = register("goat_screaming_ambient");
     public static final SoundEvent GRASS_PLACE = register("grass_place");
     public static final SoundEvent GRINDSTONE_USE = register("grindstone_use");
-    public static final SoundEvent HAKI_LOOP = register("haki_loop");
-    public static final SoundEvent HAKI_START = register("haki_start");
     public static final SoundEvent HOE_TILL = register("hoe_till");
     public static final SoundEvent HOGLIN_AMBIENT = register("hoglin_ambient");
     public static final SoundEvent HOGLIN_ANGRY = register("hoglin_angry");

@@ -90,18 +90,12 @@ public class Font {
         return lineHeight * split(text, maxWidth).size();
     }
 
-    /** Would draw the text at (x, y); returns the x just past it. */
-    public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                           MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        return (int) x + width(text) + (shadow ? 1 : 0);
-    }
-
     public int drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                            MultiBufferSource buffers, DisplayMode mode, int background, int light) {
         return (int) x + width(text) + (shadow ? 1 : 0);
     }
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        SEE_THROUGH
     }
 }

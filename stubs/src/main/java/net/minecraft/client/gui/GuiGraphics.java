@@ -113,9 +113,6 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
     }
 
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-    }
-
     public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
     }
 

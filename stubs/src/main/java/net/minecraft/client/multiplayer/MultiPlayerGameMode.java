@@ -16,10 +16,6 @@ public class MultiPlayerGameMode {
         this.serverPlayer = serverPlayer;
     }
 
-    public GameType getGameModeForPlayer() {
-        return localPlayerMode;
-    }
-
     /** A menu button press, handled by the server's copy of the menu if it is the one open. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         AbstractContainerMenu menu = serverPlayer.containerMenu;

@@ -114,10 +114,6 @@ public abstract class Particle {
         setPos(x, y, z);
     }
 
-    public AABB getBoundingBox() {
-        return bb;
-    }
-
     public void setBoundingBox(AABB box) {
         bb = box;
     }

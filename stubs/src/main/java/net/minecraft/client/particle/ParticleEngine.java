@@ -15,10 +15,6 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.create(new Frames()));
     }
@@ -32,10 +28,6 @@ public class ParticleEngine {
         Particle particle = provider.createParticle(options, level, x, y, z, xd, yd, zd);
         if (particle != null) particles.add(particle);
         return particle;
-    }
-
-    public void add(Particle particle) {
-        particles.add(particle);
     }
 
     /** Ticks every live particle and drops the ones that ended. */

@@ -49,6 +49,6 @@ public abstract class DimensionSpecialEffects {
     }
 
     public enum SkyType {
-        NONE, NORMAL, END
+        NONE
     }
 }

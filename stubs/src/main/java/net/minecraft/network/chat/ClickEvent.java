@@ -3,6 +3,6 @@ package net.minecraft.network.chat;
 
 public record ClickEvent(Action action, String value) {
     public enum Action {
-        OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD
+        RUN_COMMAND
     }
 }

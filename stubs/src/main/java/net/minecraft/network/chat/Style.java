@@ -27,9 +27,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    /** RGB colour, or null when unset. */
-    public Integer getColor() { return color; }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.item.ItemStack;
 public final class EntityDataSerializers {
     private EntityDataSerializers() {}
 
-    public static final EntityDataSerializer<Byte> BYTE = immutable("byte");
     public static final EntityDataSerializer<Integer> INT = immutable("int");
     public static final EntityDataSerializer<Float> FLOAT = immutable("float");
     public static final EntityDataSerializer<Boolean> BOOLEAN = immutable("boolean");

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar on the server with the players who see it.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import net.minecraft.network.chat.Component;
@@ -22,9 +20,5 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() { players.clear(); }
 
-    public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
-
     public void setVisible(boolean visible) { this.visible = visible; }
-
-    public boolean isVisible() { return visible; }
 }

@@ -92,8 +92,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { this.sharedSpawnPos = pos.immutable(); }
-
     public void setDayTime(long time) { getLevelData().setDayTime(time); }
 
     /** Keeps a chunk loaded or lets it go (every chunk stays loaded in the stand-in); true if it was a change. */

@@ -29,8 +29,4 @@ public class ServerPlayerGameMode {
         player.onUpdateAbilities();
         return true;
     }
-
-    public boolean isCreative() {
-        return gameModeForPlayer == GameType.CREATIVE;
-    }
 }

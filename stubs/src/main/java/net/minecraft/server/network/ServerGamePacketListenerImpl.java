@@ -2,7 +2,6 @@
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,9 +17,6 @@ public class ServerGamePacketListenerImpl {
     public void send(Packet<?> packet) {
         sent.add(packet);
     }
-
-    /** Every packet sent to this player, oldest first. */
-    public List<Packet<?>> getSentPackets() { return Collections.unmodifiableList(sent); }
 
     /** Moves the player to a position and rotation (the host would also confirm it with the client). */
     public void teleport(double x, double y, double z, float yRot, float xRot) {

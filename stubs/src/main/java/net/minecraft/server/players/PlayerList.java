@@ -19,8 +19,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     /** Adds a joining player to the list and to its level, then announces the login (the host does this on login). */
     public void placeNewPlayer(ServerPlayer player) {
         if (players.contains(player)) return;

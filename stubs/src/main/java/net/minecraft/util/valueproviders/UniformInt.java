@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's UniformInt: an int drawn evenly from [min, max].
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public class UniformInt extends IntProvider {
     private final int minInclusive;
     private final int maxInclusive;
@@ -16,13 +14,4 @@ public class UniformInt extends IntProvider {
         if (maxInclusive < minInclusive) throw new IllegalArgumentException("max must be >= min");
         return new UniformInt(minInclusive, maxInclusive);
     }
-
-    @Override
-    public int sample(RandomSource random) { return minInclusive + random.nextInt(maxInclusive - minInclusive + 1); }
-
-    @Override
-    public int getMinValue() { return minInclusive; }
-
-    @Override
-    public int getMaxValue() { return maxInclusive; }
 }

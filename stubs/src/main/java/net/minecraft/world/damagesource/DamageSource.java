@@ -25,10 +25,6 @@ public class DamageSource implements io.github.manasmods.tensura.damage.TensuraD
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(Holder<DamageType> type, Entity entity) {
         this(type, entity, entity);
     }
@@ -47,10 +43,6 @@ public class DamageSource implements io.github.manasmods.tensura.damage.TensuraD
         return directEntity;
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.position() : null;
@@ -58,10 +50,6 @@ public class DamageSource implements io.github.manasmods.tensura.damage.TensuraD
 
     public Holder<DamageType> typeHolder() {
         return type;
-    }
-
-    public DamageType type() {
-        return type.value();
     }
 
     public String getMsgId() {

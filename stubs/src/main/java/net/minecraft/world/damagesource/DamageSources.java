@@ -43,14 +43,6 @@ public class DamageSources {
         return source(DamageTypes.ON_FIRE);
     }
 
-    public DamageSource inWall() {
-        return source(DamageTypes.IN_WALL);
-    }
-
-    public DamageSource drown() {
-        return source(DamageTypes.DROWN);
-    }
-
     public DamageSource starve() {
         return source(DamageTypes.STARVE);
     }

@@ -20,14 +20,6 @@ public class MobEffectInstance implements io.github.manasmods.tensura.effect.tem
     private MobEffectInstance hiddenEffect;
     private final Set<EffectCure> cures = new HashSet<>();
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }

@@ -34,10 +34,6 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        public ItemStack getItemStack() {
-            return item;
-        }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             super.readAdditionalSaveData(tag);

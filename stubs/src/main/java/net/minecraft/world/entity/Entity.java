@@ -151,10 +151,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -205,10 +201,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public String getScoreboardName() {
-        return getStringUUID();
     }
 
     // ---- position and box ----
@@ -309,10 +301,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -571,10 +559,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return getViewVector(1.0F);
     }
 
-    public Vec3 getUpVector(float partialTick) {
-        return calculateViewVector(getViewXRot(partialTick) - 90.0F, getViewYRot(partialTick));
-    }
-
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
@@ -596,13 +580,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         setXRot(Mth.wrapDegrees((float) -(Mth.atan2(dy, horizontal) * 180.0F / (float) Math.PI)));
         setYRot(Mth.wrapDegrees((float) (Mth.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F));
         setYHeadRot(getYRot());
-        this.xRotO = getXRot();
-        this.yRotO = getYRot();
-    }
-
-    public void turn(double yaw, double pitch) {
-        setXRot(Mth.clamp(getXRot() + (float) pitch * 0.15F, -90.0F, 90.0F));
-        setYRot(getYRot() + (float) yaw * 0.15F);
         this.xRotO = getXRot();
         this.yRotO = getYRot();
     }
@@ -881,10 +858,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
         // Sound goes nowhere in the stand-in.
-    }
-
-    public void playSound(SoundEvent sound) {
-        playSound(sound, 1.0F, 1.0F);
     }
 
     // ---- drops ----
@@ -1177,10 +1150,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public enum RemovalReason {
         KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        DISCARDED(true, false);
 
         private final boolean destroy;
         private final boolean save;

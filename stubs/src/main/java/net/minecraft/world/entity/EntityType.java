@@ -135,11 +135,6 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         return entity.getType() == this ? (T) entity : null;
     }
 
-    @Override
-    public Class<? extends Entity> getBaseClass() {
-        return Entity.class;
-    }
-
     public MobCategory getCategory() {
         return category;
     }
@@ -148,28 +143,12 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         return dimensions;
     }
 
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
-    }
-
     public boolean canSerialize() {
         return serialize;
     }
 
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     Vec3 passengerAttachment() {

@@ -34,7 +34,6 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
-    private boolean aggressive;
     private boolean leftHanded;
     private BlockPos restrictCenter = BlockPos.ZERO;
     private float restrictRadius = -1.0F;
@@ -128,10 +127,6 @@ public abstract class Mob extends LivingEntity {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target));
         if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
-    }
-
-    public void setAggressive(boolean aggressive) {
-        this.aggressive = aggressive;
     }
 
     /** Hits the target with this mob's attack damage; true when the hit landed. */

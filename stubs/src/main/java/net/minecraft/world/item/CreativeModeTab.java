@@ -26,13 +26,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** Runs the tab's generator and returns the stacks it lists, in order (what the creative screen shows). */
-    public List<ItemStack> getDisplayItems(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, stack -> items.add(stack));
-        return items;
-    }
-
     public static class Builder {
         private Component displayName = Component.empty();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;

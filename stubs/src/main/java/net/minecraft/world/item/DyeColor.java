@@ -2,9 +2,9 @@
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    WHITE("white"), ORANGE("orange"), MAGENTA("magenta"), LIGHT_BLUE("light_blue"), YELLOW("yellow"), LIME("lime"),
-    PINK("pink"), GRAY("gray"), LIGHT_GRAY("light_gray"), CYAN("cyan"), PURPLE("purple"), BLUE("blue"),
-    BROWN("brown"), GREEN("green"), RED("red"), BLACK("black");
+    WHITE("white"), YELLOW("yellow"),
+    PINK("pink"),
+    RED("red");
 
     private final String name;
 

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -14,14 +13,9 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
 public abstract class ProjectileWeaponItem extends Item {
-    public static final Predicate<ItemStack> ARROW_ONLY = stack -> stack.getItem() instanceof ArrowItem;
-
     public ProjectileWeaponItem(Properties properties) {
         super(properties);
     }
-
-    /** The ammunition this weapon takes from the holder's inventory. */
-    public abstract Predicate<ItemStack> getAllSupportedProjectiles();
 
     /** Takes one shot of ammunition (a copy when the holder has infinite materials). */
     protected static List<ItemStack> draw(ItemStack weapon, ItemStack ammo, LivingEntity shooter) {

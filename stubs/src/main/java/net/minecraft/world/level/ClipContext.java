@@ -45,7 +45,6 @@ public class ClipContext {
     /** Which fluids stop the ray. */
     public enum Fluid {
         NONE(state -> false),
-        SOURCE_ONLY(FluidState::isSource),
         ANY(state -> !state.isEmpty());
 
         private final Predicate<FluidState> stops;

@@ -110,11 +110,7 @@ public class Explosion {
 
     public Vec3 center() { return new Vec3(x, y, z); }
 
-    public float radius() { return radius; }
-
-    public Entity getDirectSourceEntity() { return source; }
-
     public enum BlockInteraction {
-        KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK
+        KEEP, DESTROY, DESTROY_WITH_DECAY
     }
 }

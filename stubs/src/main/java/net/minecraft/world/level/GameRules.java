@@ -56,7 +56,7 @@ public class GameRules {
     }
 
     public enum Category {
-        PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING
+        PLAYER, MOBS, SPAWNING
     }
 
     /** How to make a fresh value of a rule (its default). */

@@ -40,13 +40,11 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -264,11 +262,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.getBlockPos();
-        if (!isOutsideBuildHeight(pos)) getChunk(pos).addAndRegisterBlockEntity(blockEntity);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos)) getChunk(pos).removeBlockEntity(pos);
     }
@@ -425,15 +418,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         return out;
     }
 
-    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : liveEntities()) {
-            T t = test.tryCast(e);
-            if (t != null && e.getBoundingBox().intersects(box) && filter.test(t)) out.add(t);
-        }
-        return out;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);
     }
@@ -474,10 +458,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         return explode(source, null, null, x, y, z, radius, false, interaction);
     }
 
-    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
-    }
-
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blockInteraction(interaction));
@@ -489,12 +469,6 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
                              ParticleOptions small, ParticleOptions large, Holder<SoundEvent> sound) {
-        return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction);
-    }
-
-    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
-                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
-                             ParticleOptions small, ParticleOptions large, SoundEvent sound) {
         return explode(source, damageSource, calculator, x, y, z, radius, fire, interaction);
     }
 

@@ -57,8 +57,6 @@ public class Vec3 {
 
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
 
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
-
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
     public Vec3 reverse() { return scale(-1.0); }
@@ -102,10 +100,6 @@ public class Vec3 {
     }
 
     public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
-
-    public String toShortString() {
-        return String.format("%.3f, %.3f, %.3f", x, y, z);
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -61,12 +61,6 @@ public class ModConfigSpec {
         public T get() {
             return value;
         }
-
-        /** Sets the value, as loading the file does in the host; a value that fails the check is refused. */
-        public void set(T newValue) {
-            if (!validator.test(newValue)) throw new IllegalArgumentException("Invalid value for " + path + ": " + newValue);
-            value = newValue;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

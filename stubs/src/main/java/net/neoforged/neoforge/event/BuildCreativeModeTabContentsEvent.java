@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
@@ -28,10 +27,5 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     /** Adds one of the item to the tab (the supplier is read now, so its holder must be bound). */
     public void accept(Supplier<? extends ItemLike> item) {
         entries.add(new ItemStack(item.get()));
-    }
-
-    /** For the launcher: what the handlers added to this tab, in order. */
-    public List<ItemStack> getEntries() {
-        return Collections.unmodifiableList(entries);
     }
 }

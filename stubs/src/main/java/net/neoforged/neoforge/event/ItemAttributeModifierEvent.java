@@ -39,9 +39,4 @@ public class ItemAttributeModifierEvent extends Event {
     public boolean removeIf(Predicate<ItemAttributeModifiers.Entry> filter) {
         return entries.removeIf(filter);
     }
-
-    /** Host side: the modifiers the stack ends up with. */
-    public ItemAttributeModifiers build() {
-        return new ItemAttributeModifiers(List.copyOf(entries), defaults.showInTooltip());
-    }
 }

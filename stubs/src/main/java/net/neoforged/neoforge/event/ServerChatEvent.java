@@ -25,10 +25,6 @@ public class ServerChatEvent extends Event {
         return rawText;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

@@ -23,10 +23,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
                 .orElseThrow(() -> new IllegalStateException("Registry " + registry.key().location() + " has no entry " + key.location()));
     }
 
-    public boolean isBound() {
-        return bound != null;
-    }
-
     /** The registered value; before the registry event has filled the registry there is none and this throws. */
     @Override
     @SuppressWarnings("unchecked")
@@ -42,10 +38,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() {
         return key.location();
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     @Override

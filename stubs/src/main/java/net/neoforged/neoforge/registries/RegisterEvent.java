@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -27,11 +26,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
 
     public Registry<?> getRegistry() {
         return registry;
-    }
-
-    /** Adds one entry, made now, when this event is for that registry; otherwise does nothing. */
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        register(key, helper -> helper.register(id, value.get()));
     }
 
     /** Runs the consumer with a helper that adds entries, when this event is for that registry. */

@@ -16,11 +16,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(new ControllerRegistrar(this));
     }
 
-    /** Controllers by name, in registration order. */
-    public Map<String, AnimationController<T>> getAnimationControllers() {
-        return controllers;
-    }
-
     /**
      * Triggers {@code animName} on the named controller, or on every controller that has it when
      * the name is null. True if any controller accepted it.

@@ -66,36 +66,4 @@ public class AnimationController<T extends GeoAnimatable> {
     public void setAnimationSpeed(double speed) {
         animationSpeed = speed;
     }
-
-    public double getAnimationSpeed() {
-        return animationSpeed;
-    }
-
-    @Nullable
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
-    /** The triggered animation waiting for the next {@link #handle}, if any. */
-    @Nullable
-    public RawAnimation getTriggeredAnimation() {
-        return triggeredAnimation;
-    }
-
-    /**
-     * One animation step: a pending triggered animation takes over for this step (clip lengths
-     * are not loaded here, so it counts as played once it has run); otherwise the handler
-     * decides, and STOP clears the current animation.
-     */
-    public PlayState handle(AnimationState<T> state) {
-        state.withController(this);
-        if (triggeredAnimation != null) {
-            currentAnimation = triggeredAnimation;
-            triggeredAnimation = null;
-            return PlayState.CONTINUE;
-        }
-        PlayState result = handler.handle(state);
-        if (result == PlayState.STOP) currentAnimation = null;
-        return result;
-    }
 }

@@ -39,11 +39,6 @@ public class AnimationState<T extends GeoAnimatable> {
         return controller;
     }
 
-    AnimationState<T> withController(AnimationController<T> controller) {
-        this.controller = controller;
-        return this;
-    }
-
     /** Plays {@code animation} on the current controller and keeps it running. */
     public PlayState setAndContinue(RawAnimation animation) {
         controller.setAnimation(animation);
@@ -58,9 +53,5 @@ public class AnimationState<T extends GeoAnimatable> {
     @SuppressWarnings("unchecked")
     public <D> D getData(DataTicket<D> ticket) {
         return (D) data.get(ticket);
-    }
-
-    public <D> void setData(DataTicket<D> ticket, D value) {
-        data.put(ticket, value);
     }
 }

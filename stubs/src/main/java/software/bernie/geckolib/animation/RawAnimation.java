@@ -35,10 +35,6 @@ public final class RawAnimation {
         return then(animationName, Animation.LoopType.LOOP);
     }
 
-    public List<Stage> getAnimationStages() {
-        return stages;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof RawAnimation raw && raw.stages.equals(stages);

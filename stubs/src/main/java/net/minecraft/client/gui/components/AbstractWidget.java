@@ -70,14 +70,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.y = y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public Component getMessage() {
         return message;
     }

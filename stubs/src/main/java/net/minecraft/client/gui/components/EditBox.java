@@ -55,14 +55,6 @@ public class EditBox extends AbstractWidget {
         return visible && isFocused() && active;
     }
 
-    /** Typing appends at the end of a focused, active box. */
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!canConsumeInput() || Character.isISOControl(codePoint)) return false;
-        if (value.length() < maxLength) setValue(value + codePoint);
-        return true;
-    }
-
     /** Backspace removes the last character of a focused, active box. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

@@ -18,14 +18,6 @@ public class MenuScreens {
         }
     }
 
-    /** The screen registered for the menu's type, built over it; null when none is registered. */
-    @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> Screen create(MenuType<M> type, M menu, Inventory inventory,
-                                                                Component title) {
-        ScreenConstructor<M, ?> constructor = (ScreenConstructor<M, ?>) SCREENS.get(type);
-        return constructor == null ? null : constructor.create(menu, inventory, title);
-    }
-
     /** Screen bound only (no MenuAccess in the bound) so that implicitly typed lambdas can implement it. */
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen> {
         U create(M menu, Inventory inventory, Component title);

@@ -117,9 +117,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         minecraft.setScreen(null);
     }
 
-    public void added() {
-    }
-
     public void removed() {
     }
 
@@ -144,11 +141,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
             return true;
         }
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
     /** The first widget that takes the click gets the focus. */

@@ -20,10 +20,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.modelSet = modelSet;
         }
 
-        public ItemRenderer getItemRenderer() {
-            return itemRenderer;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

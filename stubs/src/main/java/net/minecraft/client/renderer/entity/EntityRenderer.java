@@ -47,10 +47,6 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public abstract ResourceLocation getTextureLocation(T entity);
 
-    public Font getFont() {
-        return font;
-    }
-
     protected float getShadowRadius(T entity) {
         return shadowRadius;
     }

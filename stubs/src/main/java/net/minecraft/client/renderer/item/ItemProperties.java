@@ -12,10 +12,4 @@ public class ItemProperties {
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, k -> new HashMap<>()).put(name, property);
     }
-
-    /** The named property of the item, or null when it has none. */
-    public static ClampedItemPropertyFunction getProperty(Item item, ResourceLocation name) {
-        Map<ResourceLocation, ClampedItemPropertyFunction> properties = PROPERTIES.get(item);
-        return properties == null ? null : properties.get(name);
-    }
 }

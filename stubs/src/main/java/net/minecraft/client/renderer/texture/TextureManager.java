@@ -21,8 +21,4 @@ public class TextureManager {
         register(location, texture);
         return location;
     }
-
-    public AbstractTexture getTexture(ResourceLocation location) {
-        return textures.get(location);
-    }
 }

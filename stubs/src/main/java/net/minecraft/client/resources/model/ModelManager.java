@@ -8,11 +8,6 @@ public class ModelManager {
     private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
     private final BakedModel missing = new Named("missing");
 
-    /** Bakes (here: records) an extra model to load (NeoForge's ModelEvent.RegisterAdditional ends up here). */
-    public void register(ModelResourceLocation location) {
-        models.putIfAbsent(location, new Named(location.toString()));
-    }
-
     public BakedModel getModel(ModelResourceLocation location) {
         return models.getOrDefault(location, missing);
     }

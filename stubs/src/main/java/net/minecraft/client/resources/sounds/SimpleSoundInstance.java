@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SimpleSoundInstance: a one-shot sound.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -18,9 +17,5 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     /** An interface sound at full volume and the given pitch, heard the same wherever the listener is. */
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound, SoundSource.MASTER, 0.25F, pitch);
-    }
-
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-        return forUI(sound.value(), pitch);
     }
 }

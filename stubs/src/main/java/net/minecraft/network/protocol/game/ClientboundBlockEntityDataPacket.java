@@ -21,7 +21,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(new RegistryAccess()));
     }
 
-    public BlockPos getPos() { return pos; }
-
     public CompoundTag getTag() { return tag; }
 }

@@ -12,8 +12,4 @@ public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketLi
         this.vehicle = vehicle.getId();
         this.passengers = vehicle.getPassengers().stream().mapToInt(Entity::getId).toArray();
     }
-
-    public int getVehicle() { return vehicle; }
-
-    public int[] getPassengers() { return passengers.clone(); }
 }

@@ -41,10 +41,6 @@ public class Brain<E extends LivingEntity> {
         memories.put(type, Optional.ofNullable(value));
     }
 
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) {
-        memories.put(type, value);
-    }
-
     public <U> void eraseMemory(MemoryModuleType<U> type) {
         if (memories.containsKey(type)) memories.put(type, Optional.empty());
     }

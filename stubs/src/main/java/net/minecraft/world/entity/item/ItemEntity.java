@@ -33,10 +33,6 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setUnlimitedLifetime() {
         this.age = Short.MIN_VALUE;
     }

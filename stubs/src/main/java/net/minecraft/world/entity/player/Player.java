@@ -79,11 +79,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    @Override
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     public boolean isLocalPlayer() {
         return false;
     }

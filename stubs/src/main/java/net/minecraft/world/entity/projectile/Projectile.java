@@ -39,10 +39,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         return null;
     }
 
-    public boolean ownedBy(Entity entity) {
-        return entity != null && entity.getUUID().equals(ownerUUID);
-    }
-
     /** Sends the projectile along the direction at the velocity, spread by the inaccuracy; it faces its flight. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         double spread = 0.0172275 * inaccuracy;

@@ -149,11 +149,6 @@ public abstract class AbstractMinecart extends Entity {
 
     public enum Type {
         RIDEABLE,
-        CHEST,
-        FURNACE,
-        TNT,
-        SPAWNER,
-        HOPPER,
-        COMMAND_BLOCK
+        FURNACE
     }
 }

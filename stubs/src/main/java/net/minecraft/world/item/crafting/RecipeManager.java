@@ -13,12 +13,6 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
 
-    /** Loads a new set of recipes in place of the old (what a data reload does). */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        byId.clear();
-        for (RecipeHolder<?> holder : recipes) byId.put(holder.id(), holder);
-    }
-
     public Collection<RecipeHolder<?>> getRecipes() {
         return List.copyOf(byId.values());
     }

@@ -27,8 +27,6 @@ public abstract class BaseRailBlock extends Block {
     @Override
     protected abstract MapCodec<? extends BaseRailBlock> codec();
 
-    public boolean isStraight() { return isStraight; }
-
     public abstract Property<RailShape> getShapeProperty();
 
     public boolean canMakeSlopes(BlockState state, BlockGetter level, BlockPos pos) { return true; }

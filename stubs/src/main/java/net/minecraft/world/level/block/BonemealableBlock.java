@@ -5,13 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BonemealableBlock {
     boolean isValidBonemealTarget(BlockGetter level, BlockPos pos, BlockState state);
-
-    boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state);
 
     void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state);
 }

@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -55,11 +54,6 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
     @Override
     public boolean isValidBonemealTarget(BlockGetter level, BlockPos pos, BlockState state) {
         return !isMaxAge(state);
-    }
-
-    @Override
-    public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return true;
     }
 
     /** Bone meal adds two to five stages, up to the last one. */

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GrassBlock extends Block implements BonemealableBlock {
@@ -17,11 +16,6 @@ public class GrassBlock extends Block implements BonemealableBlock {
     @Override
     public boolean isValidBonemealTarget(BlockGetter level, BlockPos pos, BlockState state) {
         return level.getBlockState(pos.above()).isAir();
-    }
-
-    @Override
-    public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return true;
     }
 
     /** Puts short grass on top. */

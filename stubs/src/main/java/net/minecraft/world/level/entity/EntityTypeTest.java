@@ -4,7 +4,4 @@ package net.minecraft.world.level.entity;
 public interface EntityTypeTest<B, T extends B> {
     /** The entity as the tested type, or null if it is not one. */
     T tryCast(B entity);
-
-    /** The broadest class the tested entities can have. */
-    Class<? extends B> getBaseClass();
 }

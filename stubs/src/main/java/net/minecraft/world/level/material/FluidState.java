@@ -16,8 +16,6 @@ public final class FluidState {
         this.amount = amount;
     }
 
-    public Fluid getType() { return type; }
-
     public boolean isEmpty() { return type == Fluids.EMPTY; }
 
     public boolean isSource() { return !isEmpty() && type.isSourceFluid(); }

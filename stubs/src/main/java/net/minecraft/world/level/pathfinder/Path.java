@@ -49,8 +49,4 @@ public class Path {
     public boolean canReach() {
         return reached;
     }
-
-    public BlockPos getTarget() {
-        return target;
-    }
 }

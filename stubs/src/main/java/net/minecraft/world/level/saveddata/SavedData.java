@@ -15,8 +15,6 @@ public abstract class SavedData {
 
     public void setDirty(boolean dirty) { this.dirty = dirty; }
 
-    public boolean isDirty() { return dirty; }
-
     /**
      * How to make the data fresh and how to read it back from its saved tag; the third part is the
      * host's data-fixer type for old saves, which the stand-in has no use for.

@@ -18,11 +18,7 @@ public class LevelData {
 
     public Difficulty getDifficulty() { return difficulty; }
 
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
-
     public boolean isRaining() { return raining; }
-
-    public void setRaining(boolean raining) { this.raining = raining; }
 
     public long getGameTime() { return gameTime; }
 

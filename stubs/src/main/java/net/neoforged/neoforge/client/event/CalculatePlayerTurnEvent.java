@@ -11,10 +11,6 @@ public class CalculatePlayerTurnEvent extends Event {
         this.mouseSensitivity = mouseSensitivity;
     }
 
-    public double getMouseSensitivity() {
-        return mouseSensitivity;
-    }
-
     public void setMouseSensitivity(double mouseSensitivity) {
         this.mouseSensitivity = mouseSensitivity;
     }

@@ -50,10 +50,6 @@ public abstract class InputEvent extends Event {
             return attack;
         }
 
-        public boolean shouldSwingHand() {
-            return swingHand;
-        }
-
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
         }

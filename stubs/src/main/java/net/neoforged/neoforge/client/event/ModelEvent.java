@@ -2,7 +2,6 @@
 // or item names) (mod bus).
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -18,10 +17,6 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
 
         public void register(ModelResourceLocation model) {
             models.add(model);
-        }
-
-        public Set<ModelResourceLocation> getModels() {
-            return Collections.unmodifiableSet(models);
         }
     }
 }

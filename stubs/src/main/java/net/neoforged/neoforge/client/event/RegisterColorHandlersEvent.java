@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterColorHandlersEvent: mods give blocks their tint functions (mod bus).
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.color.block.BlockColor;
@@ -18,10 +17,6 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
 
         public void register(BlockColor blockColor, net.minecraft.world.level.block.Block... blocks) {
             for (net.minecraft.world.level.block.Block block : blocks) colors.put(block, blockColor);
-        }
-
-        public Map<net.minecraft.world.level.block.Block, BlockColor> getColors() {
-            return Collections.unmodifiableMap(colors);
         }
     }
 }

@@ -2,7 +2,6 @@
 // fog effects (mod bus).
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
@@ -19,9 +18,5 @@ public class RegisterDimensionSpecialEffectsEvent extends Event implements IModB
     public void register(ResourceLocation dimensionType, DimensionSpecialEffects effect) {
         if (effects.putIfAbsent(dimensionType, effect) != null)
             throw new IllegalStateException("Duplicate dimension effects for " + dimensionType);
-    }
-
-    public Map<ResourceLocation, DimensionSpecialEffects> getEffects() {
-        return Collections.unmodifiableMap(effects);
     }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
@@ -16,9 +15,5 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
 
     public void register(KeyMapping key) {
         keyMappings.add(key);
-    }
-
-    public List<KeyMapping> getKeyMappings() {
-        return Collections.unmodifiableList(keyMappings);
     }
 }

@@ -5,9 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
-import it.unimi.dsi.fastutil.objects.ObjectArrayList;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public interface IGlobalLootModifier {
@@ -26,9 +23,6 @@ public interface IGlobalLootModifier {
             return DataResult.error(() -> "Unknown loot condition " + input + ": the stand-in has no condition types");
         }
     }.listOf().xmap(list -> list.toArray(LootItemCondition[]::new), java.util.List::of);
-
-    /** The loot after this modifier: the host calls it on every loot roll. */
-    ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
 
     MapCodec<? extends IGlobalLootModifier> codec();
 }

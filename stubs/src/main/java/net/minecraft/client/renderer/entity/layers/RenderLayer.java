@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
@@ -17,10 +16,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 
     public M getParentModel() {
         return renderer.getModel();
-    }
-
-    protected ResourceLocation getTextureLocation(T entity) {
-        return renderer.getTextureLocation(entity);
     }
 
     public abstract void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,

@@ -86,10 +86,6 @@ public class AttributeInstance {
         return true;
     }
 
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-    }
-
     Collection<AttributeModifier> permanentModifiers() {
         return modifiers.values().stream().filter(m -> permanent.contains(m.id())).toList();
     }

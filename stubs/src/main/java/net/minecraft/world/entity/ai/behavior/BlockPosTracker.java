@@ -14,11 +14,6 @@ public class BlockPosTracker implements PositionTracker {
     }
 
     @Override
-    public Vec3 currentPosition() {
-        return centre;
-    }
-
-    @Override
     public BlockPos currentBlockPosition() {
         return pos;
     }

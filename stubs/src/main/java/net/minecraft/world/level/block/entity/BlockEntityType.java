@@ -31,10 +31,6 @@ public class BlockEntityType<T extends BlockEntity> {
                 builder.build(null));
     }
 
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
-    }
-
     public boolean isValid(BlockState state) {
         return validBlocks.contains(state.getBlock());
     }

@@ -114,10 +114,6 @@ public class BlockState {
 
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getShape(level, pos, CollisionContext.empty());
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getShape(this, level, pos, context);
     }

@@ -64,8 +64,6 @@ public abstract class StructurePiece {
 
     public BoundingBox getBoundingBox() { return boundingBox; }
 
-    public Direction getOrientation() { return orientation; }
-
     public void setOrientation(Direction orientation) { this.orientation = orientation; }
 
     // Local (x, z) to world: depth (z) runs along the facing, width (x) across it.

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterClientExtensionsEvent: mods give items their client render hooks (mod bus).
 package net.neoforged.neoforge.client.extensions.common;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.item.Item;
@@ -19,9 +18,5 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
         for (Item item : forItems)
             if (items.putIfAbsent(item, extensions) != null)
                 throw new IllegalStateException("Duplicate client item extensions for " + item);
-    }
-
-    public Map<Item, IClientItemExtensions> getItemExtensions() {
-        return Collections.unmodifiableMap(items);
     }
 }

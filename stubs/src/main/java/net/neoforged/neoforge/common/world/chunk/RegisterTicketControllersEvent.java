@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common.world.chunk;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -19,9 +18,5 @@ public class RegisterTicketControllersEvent extends Event implements IModBusEven
             if (c.id().equals(controller.id())) throw new IllegalStateException("Duplicate ticket controller " + controller.id());
         controllers.add(controller);
         controller.markRegistered();
-    }
-
-    public List<TicketController> getControllers() {
-        return Collections.unmodifiableList(controllers);
     }
 }

@@ -51,11 +51,6 @@ public class TicketController {
         return changed;
     }
 
-    /** Host side: runs the validation callback over the tickets held in the level (as after a reload). */
-    public void validateTickets(ServerLevel level) {
-        callback.validateTickets(level, new TicketHelper(tickets.computeIfAbsent(level, l -> new LinkedHashMap<>())));
-    }
-
     /** Checks a level's tickets and drops the ones whose owner is gone. */
     @FunctionalInterface
     public interface LoadingValidationCallback {

@@ -50,10 +50,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
             super(mob, level, x, y, z);
         }
 
-        public Result getResult() {
-            return result;
-        }
-
         public void setResult(Result result) {
             this.result = result;
         }

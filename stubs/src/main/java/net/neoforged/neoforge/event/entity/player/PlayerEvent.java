@@ -140,10 +140,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public Component getDisplayname() {
-            return displayname;
-        }
-
         public void setDisplayname(Component displayname) {
             this.displayname = displayname;
         }
@@ -155,10 +151,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public TabListNameFormat(Player player) {
             super(player);
-        }
-
-        public Component getDisplayName() {
-            return displayName;
         }
 
         public void setDisplayName(Component displayName) {

@@ -44,11 +44,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    /** What the interaction returns when a handler cancels it. */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
     }

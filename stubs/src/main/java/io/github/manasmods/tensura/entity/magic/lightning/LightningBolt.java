@@ -41,9 +41,6 @@ public class LightningBolt extends net.minecraft.world.entity.LightningBolt {
     @Override
     public void setVisualOnly(boolean visualOnly) { this.harmless = visualOnly; }
 
-    @Override
-    public boolean isVisualOnly() { return harmless; }
-
     public void setTensuraDamage(float damage) { this.damage = damage; }
 
     public void setRadius(float radius) { this.radius = radius; }

@@ -32,8 +32,6 @@ public class MagicSpikeEntity extends TensuraProjectile {
 
     public void setSize(float size) { this.size = size; }
 
-    public float getVisualSize() { return visualSize; }
-
     public void setVisualSize(float visualSize) { this.visualSize = visualSize; }
 
     public void setHeight(float height) { this.height = height; }

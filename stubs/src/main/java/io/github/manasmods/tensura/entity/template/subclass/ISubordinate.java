@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 
 public interface ISubordinate {
     /** Behaviours: how a subordinate picks fights. */
-    int NEUTRAL = 0, PASSIVE = 1, AGGRESSIVE = 2, PROTECT = 3;
+    int NEUTRAL = 0, PASSIVE = 1, AGGRESSIVE = 2;
     /** Owner commands: what a subordinate does when not fighting. */
     int FOLLOW = 0, STAY = 1, WANDER = 2;
 

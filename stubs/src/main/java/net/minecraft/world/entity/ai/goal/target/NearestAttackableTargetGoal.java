@@ -16,10 +16,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     protected LivingEntity target;
     protected TargetingConditions targetConditions;
 
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee) {
-        this(mob, targetType, 10, mustSee, false, null);
-    }
-
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee, boolean mustReach,
                                        Predicate<LivingEntity> selector) {
         super(mob, mustSee);

@@ -9,6 +9,4 @@ public class StructurePiecesBuilder {
     private final List<StructurePiece> pieces = new ArrayList<>();
 
     public void addPiece(StructurePiece piece) { pieces.add(piece); }
-
-    public PiecesContainer build() { return new PiecesContainer(pieces); }
 }
