@@ -9,30 +9,21 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import org.cyvitix.fate_tensura_addon.altriacaster.Bells;
 import org.cyvitix.fate_tensura_addon.magus.rogue.RogueCoreBlock;
 import org.cyvitix.fate_tensura_addon.magus.rogue.RogueArchetype;
 import org.cyvitix.fate_tensura_addon.registry.magus.RogueItems;
 import org.cyvitix.launcher.Started;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /fatetest rogue spawn [archetype]. */
 class RogueWorkshopCommandTest {
     private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("fate_tensura_addon", "rogue_workshop");
-
-    /** The add-on's data pack defines the rogue_workshop structure; the host loads it into the registry. */
-    @BeforeAll
-    static void structure() {
-        Started.get();
-        Registry<Structure> structures = BuiltInRegistries.registry(Registries.STRUCTURE);
-        if (!structures.containsKey(ID)) Registry.register(structures, ID, new RogueWorkshopStructure(new Structure.StructureSettings()));
-    }
 
     private static CommandSourceStack source(ServerPlayer player, int permission) {
         return new CommandSourceStack(Started.server(), player.serverLevel(), player.position(), player, permission);
@@ -52,6 +43,23 @@ class RogueWorkshopCommandTest {
             if (state.is(RogueItems.ROGUE_CORE.get())) found.add(state);
         }
         return found;
+    }
+
+    /**
+     * The add-on's data pack defines the rogue_workshop and bell_shrine structures and the shrine tag
+     * of each bell; the server loads them into the registry.
+     */
+    @Test
+    void theStructuresComeFromTheAddOnsData() {
+        Registry<Structure> structures = Started.server().registryAccess().registryOrThrow(Registries.STRUCTURE);
+        assertTrue(structures.get(ID) instanceof RogueWorkshopStructure, String.valueOf(structures.get(ID)));
+        Structure shrine = structures.get(ResourceLocation.fromNamespaceAndPath("fate_tensura_addon", "bell_shrine"));
+        assertTrue(shrine instanceof BellShrineStructure, String.valueOf(shrine));
+        for (int bell = 0; bell < Bells.COUNT; bell++) {
+            List<Structure> members = new ArrayList<>();
+            structures.getTagOrEmpty(Bells.tag(bell)).forEach(h -> members.add(h.value()));
+            assertEquals(List.of(shrine), members, Bells.IDS[bell]);
+        }
     }
 
     @Test

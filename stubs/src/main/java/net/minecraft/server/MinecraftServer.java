@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types) and the tick count.
+// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types and structures) and the tick count.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -42,6 +44,8 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
@@ -62,6 +66,7 @@ public class MinecraftServer {
     public MinecraftServer() {
         this.resourceManager = new ResourceManager(classpathDataRoots());
         loadDamageTypes();
+        loadStructures();
         loadDimensions();
     }
 
@@ -82,8 +87,7 @@ public class MinecraftServer {
     /**
      * Loads the data-pack damage types, as the host does at start: every
      * data/<ns>/damage_type/<id>.json becomes the damage type ns:id (its message_id and exhaustion),
-     * then every data/<ns>/tags/damage_type/<tag>.json binds the tag ns:tag to its values (ids, or
-     * #tags already bound), added to the tag's current members unless "replace" is true. The
+     * then every data/<ns>/tags/damage_type/<tag>.json binds its tag (see bindTags). The
      * registries are shared by the whole process here, so an id already registered (by code, or by
      * an earlier server) keeps its entry.
      */
@@ -98,24 +102,58 @@ public class MinecraftServer {
             float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
             Registry.register(types, id, new DamageType(json.get("message_id").getAsString(), exhaustion));
         });
-        resourceManager.listResources("tags/damage_type", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, fileId(file, "tags/damage_type/"));
+        bindTags(types);
+    }
+
+    /**
+     * Loads the data-pack structures, as the host does at start: every
+     * data/<ns>/worldgen/structure/<id>.json becomes the structure ns:id, decoded by the codec of its
+     * "type" (a registered structure type, so the mods' RegisterEvent must have run), then every
+     * data/<ns>/tags/worldgen/structure/<tag>.json binds its tag. An id already registered keeps its
+     * entry, as for damage types.
+     */
+    private void loadStructures() {
+        Registry<StructureType<?>> structureTypes = registryAccess.registryOrThrow(Registries.STRUCTURE_TYPE);
+        Registry<Structure> structures = registryAccess.registryOrThrow(Registries.STRUCTURE);
+        resourceManager.listResources("worldgen/structure", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceLocation id = fileId(file, "worldgen/structure/");
+            if (structures.containsKey(id)) return;
             JsonObject json = readJson(file, resource);
-            Set<DamageType> members = new LinkedHashSet<>();
+            String typeId = json.get("type").getAsString();
+            StructureType<?> type = structureTypes.get(ResourceLocation.parse(typeId));
+            if (type == null) throw new IllegalStateException("Unknown structure type " + typeId + " in " + file);
+            DataResult<? extends Structure> decoded = type.codec().codec().parse(JsonOps.INSTANCE, json);
+            Structure structure = decoded.result().orElseThrow(() -> new IllegalStateException("Cannot decode " + file + ": " + decoded.message()));
+            Registry.register(structures, id, structure);
+        });
+        bindTags(structures);
+    }
+
+    /**
+     * Binds every data/<ns>/tags/<registry path>/<tag>.json to the tag ns:tag of the registry: its
+     * values (ids, or #tags already bound) are added to the tag's current members unless "replace"
+     * is true.
+     */
+    private <T> void bindTags(Registry<T> registry) {
+        String folder = "tags/" + registry.key().location().getPath();
+        resourceManager.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            TagKey<T> tag = TagKey.create(registry.key(), fileId(file, folder + "/"));
+            JsonObject json = readJson(file, resource);
+            Set<T> members = new LinkedHashSet<>();
             if (!(json.has("replace") && json.get("replace").getAsBoolean()))
-                for (Holder<DamageType> h : types.getTagOrEmpty(tag)) members.add(h.value());
+                for (Holder<T> h : registry.getTagOrEmpty(tag)) members.add(h.value());
             for (JsonElement value : json.getAsJsonArray("values")) {
                 String entry = value.getAsString();
                 if (entry.startsWith("#")) {
-                    TagKey<DamageType> inner = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.parse(entry.substring(1)));
-                    for (Holder<DamageType> h : types.getTagOrEmpty(inner)) members.add(h.value());
+                    TagKey<T> inner = TagKey.create(registry.key(), ResourceLocation.parse(entry.substring(1)));
+                    for (Holder<T> h : registry.getTagOrEmpty(inner)) members.add(h.value());
                 } else {
-                    DamageType type = types.get(ResourceLocation.parse(entry));
-                    if (type == null) throw new IllegalStateException("Unknown damage type " + entry + " in tag file " + file);
-                    members.add(type);
+                    T member = registry.get(ResourceLocation.parse(entry));
+                    if (member == null) throw new IllegalStateException("Unknown " + registry.key().location() + " " + entry + " in tag file " + file);
+                    members.add(member);
                 }
             }
-            types.bindTag(tag, members);
+            registry.bindTag(tag, members);
         });
     }
 

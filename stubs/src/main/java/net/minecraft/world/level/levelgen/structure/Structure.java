@@ -24,7 +24,10 @@ public abstract class Structure {
         this.settings = settings;
     }
 
-    /** A codec for a structure made from the common settings alone. */
+    /**
+     * A codec for a structure made from the common settings alone. The stand-in reads none of the
+     * settings, but a structure without the two the host requires (biomes, spawn_overrides) fails.
+     */
     public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
         return new MapCodec<>() {
             @Override
@@ -34,6 +37,8 @@ public abstract class Structure {
 
             @Override
             public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> in) {
+                for (String key : new String[] {"biomes", "spawn_overrides"})
+                    if (!in.containsKey(key)) return DataResult.error(() -> "No key " + key + " in " + in.keySet());
                 return DataResult.success(factory.apply(new StructureSettings()));
             }
         };
