@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types and structures) and the tick count.
+// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types and structures), and runs the server tick.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -47,6 +47,9 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -243,7 +246,10 @@ public class MinecraftServer {
         }
     }
 
-    /** One server tick: runs the queued tasks and counts the tick (levels are ticked by whoever drives the server). */
+    /**
+     * One server tick, as the host runs it: the queued tasks, the tick count, ServerTickEvent.Pre,
+     * each level's tick between LevelTickEvent.Pre and Post, then ServerTickEvent.Post.
+     */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         List<Runnable> tasks;
         synchronized (pending) {
@@ -252,6 +258,13 @@ public class MinecraftServer {
         }
         tasks.forEach(Runnable::run);
         tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (ServerLevel level : List.copyOf(levels.values())) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
     /** A console source at the overworld origin with full permission. */

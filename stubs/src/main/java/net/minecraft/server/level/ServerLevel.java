@@ -47,8 +47,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public MinecraftServer getServer() { return server; }
 
     /**
-     * One level tick, as the host runs it every server tick (the stand-in leaves the calling to
-     * whoever drives the server): the clock moves on, block entities with a ticker tick, then the
+     * One level tick, as MinecraftServer.tickServer runs it every server tick: the clock moves on, block entities with a ticker tick, then the
      * entities that ride nothing.
      */
     public void tick(BooleanSupplier hasTimeLeft) {

@@ -98,10 +98,8 @@ class BoundedFieldSkillTest {
         // The once-a-second pass rings the alarm for the one intruder, once.
         MinecraftServer server = Started.server();
         owner.getReceivedMessages().clear();
-        for (int second = 0; second < 2; second++) {
+        for (int second = 0; second < 2; second++)
             do server.tickServer(() -> true); while (server.getTickCount() % BoundedFields.PERIOD != 0);
-            BoundedFields.tick(server);
-        }
         List<String> alarms = owner.getReceivedMessages().stream().map(m -> m.getString())
                 .filter(s -> s.startsWith("fate_tensura_addon.field.alarm")).toList();
         assertEquals(1, alarms.size(), alarms.toString());
