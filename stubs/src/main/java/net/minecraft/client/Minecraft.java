@@ -174,4 +174,11 @@ public class Minecraft {
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return name -> new TextureAtlasSprite();
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Whether the entity is drawn with the glowing outline. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity.isCurrentlyGlowing();
+    }
 }

@@ -10,6 +10,7 @@ public final class EntityTypeTags {
 
     public static final TagKey<EntityType<?>> ARTHROPOD = create("arthropod");
     public static final TagKey<EntityType<?>> UNDEAD = create("undead");
+    public static final TagKey<EntityType<?>> POWDER_SNOW_WALKABLE_MOBS = create("powder_snow_walkable_mobs");
 
     private static TagKey<EntityType<?>> create(String path) {
         return TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(path));

@@ -41,4 +41,13 @@ public class ClientLevel extends Level {
                                          double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** The sky's colour around pos: the day sky's blue, dimmed as the sun goes down. */
+    public net.minecraft.world.phys.Vec3 getSkyColor(net.minecraft.world.phys.Vec3 pos, float partialTick) {
+        float sun = net.minecraft.util.Mth.cos(dimensionType().timeOfDay(getDayTime()) * ((float) Math.PI * 2.0F));
+        float light = net.minecraft.util.Mth.clamp(sun * 2.0F + 0.5F, 0.0F, 1.0F);
+        return new net.minecraft.world.phys.Vec3(0.47 * light, 0.65 * light, 1.0 * light);
+    }
 }

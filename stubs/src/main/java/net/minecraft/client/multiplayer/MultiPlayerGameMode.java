@@ -42,4 +42,12 @@ public class MultiPlayerGameMode {
     /** Stops mining a block; this client never starts mining one, so there is nothing to stop. */
     public void stopDestroyBlock() {
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Whether the inventory key opens the ridden vehicle's inventory (a horse's) on the server instead. */
+    public boolean isServerControlledInventory() {
+        Player player = net.minecraft.client.Minecraft.getInstance().player;
+        return player != null && player.getVehicle() instanceof net.minecraft.world.entity.animal.horse.AbstractHorse;
+    }
 }

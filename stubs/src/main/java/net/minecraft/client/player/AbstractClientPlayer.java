@@ -25,4 +25,13 @@ public abstract class AbstractClientPlayer extends Player {
         PlayerInfo info = connection == null ? null : connection.getPlayerInfo(getUUID());
         return info == null ? DefaultPlayerSkin.get(getUUID()) : info.getSkin();
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** How much the view widens: more when flying, and with the movement speed against the walking speed. */
+    public float getFieldOfViewModifier() {
+        float modifier = getAbilities().flying ? 1.1F : 1.0F;
+        float speed = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        return modifier * (speed / getAbilities().getWalkingSpeed() + 1.0F) / 2.0F;
+    }
 }

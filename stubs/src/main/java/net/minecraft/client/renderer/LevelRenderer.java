@@ -36,4 +36,18 @@ public class LevelRenderer {
         lines.addVertex(pose.last(), x0, y0, z0).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
         lines.addVertex(pose.last(), x1, y1, z1).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Draws the sky for a frame, with the moon as a quad 20 wide, 100 out; nothing reaches a screen here. */
+    public void renderSky(PoseStack pose) {
+        float size = 20.0F;
+        com.mojang.blaze3d.vertex.BufferBuilder moon = com.mojang.blaze3d.vertex.Tesselator.getInstance().begin(
+                com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.POSITION_TEX_COLOR);
+        moon.addVertex(pose.last(), -size, -100.0F, size);
+        moon.addVertex(pose.last(), size, -100.0F, size);
+        moon.addVertex(pose.last(), size, -100.0F, -size);
+        moon.addVertex(pose.last(), -size, -100.0F, -size);
+        com.mojang.blaze3d.vertex.BufferUploader.drawWithShader(moon.buildOrThrow());
+    }
 }

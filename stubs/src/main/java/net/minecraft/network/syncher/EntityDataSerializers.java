@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 public final class EntityDataSerializers {
     private EntityDataSerializers() {}
 
+    public static final EntityDataSerializer<Byte> BYTE = immutable("byte");
     public static final EntityDataSerializer<Integer> INT = immutable("int");
     public static final EntityDataSerializer<Float> FLOAT = immutable("float");
     public static final EntityDataSerializer<Boolean> BOOLEAN = immutable("boolean");

@@ -117,4 +117,12 @@ public class ServerPlayer extends Player {
     /** A sound only this player hears; sound goes nowhere in the stand-in. */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** The host sends the message to the player's client; the stand-in keeps it with the player's messages. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        super.displayClientMessage(message, overlay);
+    }
 }

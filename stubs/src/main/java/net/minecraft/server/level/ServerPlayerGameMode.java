@@ -29,4 +29,12 @@ public class ServerPlayerGameMode {
         player.onUpdateAbilities();
         return true;
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Takes a block the player broke out of the level (its fluid stays); true when it went. */
+    private boolean removeBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+                                boolean canHarvest) {
+        return player.level().removeBlock(pos, false);
+    }
 }

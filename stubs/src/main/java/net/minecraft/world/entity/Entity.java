@@ -77,12 +77,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private CompoundTag persistentData;
     private Component customName;
     private boolean customNameVisible;
-    private boolean invisible;
     private boolean noGravity;
     private boolean invulnerable;
     private boolean silent;
-    private boolean shiftKeyDown;
-    private boolean sprinting;
     private Pose pose = Pose.STANDING;
     private java.util.Collection<ItemEntity> capturedDrops;
 
@@ -91,6 +88,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.level = level;
         this.dimensions = type == null ? EntityDimensions.scalable(0.6F, 1.8F) : type.getDimensions();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         defineSynchedData(builder);
         this.entityData = builder.build();
         setPos(0.0, 0.0, 0.0);
@@ -591,11 +589,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public boolean isInvisible() {
-        return invisible;
+        return getSharedFlag(FLAG_INVISIBLE);
     }
 
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
+        setSharedFlag(FLAG_INVISIBLE, invisible);
     }
 
     public boolean isInvulnerable() {
@@ -616,11 +614,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public boolean isShiftKeyDown() {
-        return shiftKeyDown;
+        return getSharedFlag(FLAG_SHIFT_KEY_DOWN);
     }
 
     public void setShiftKeyDown(boolean down) {
-        this.shiftKeyDown = down;
+        setSharedFlag(FLAG_SHIFT_KEY_DOWN, down);
     }
 
     public boolean isCrouching() {
@@ -628,11 +626,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public boolean isSprinting() {
-        return sprinting;
+        return getSharedFlag(FLAG_SPRINTING);
     }
 
     public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
+        setSharedFlag(FLAG_SPRINTING, sprinting);
     }
 
     public Pose getPose() {
@@ -777,7 +775,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     /** In water, or out in the rain under open sky (the stand-in has no bubble columns). */
     public boolean isInWaterRainOrBubble() {
-        return isInWater() || level != null && level.isRaining() && level.canSeeSky(blockPosition());
+        return isInWater() || level != null && level.isRainingAt(blockPosition());
     }
 
     /** Brightness at the eyes, 0 to 1; the stand-in has no light engine, so only open sky gives light (full by day, dim at night). */
@@ -1141,6 +1139,57 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + getId() + " at " + getX() + ", " + getY() + ", " + getZ() + "]";
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** The synced byte of state flags (bit 1 sneaking, 3 sprinting, 5 invisible, 6 glowing). */
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID =
+            SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BYTE);
+    protected static final int FLAG_SHIFT_KEY_DOWN = 1;
+    protected static final int FLAG_SPRINTING = 3;
+    protected static final int FLAG_INVISIBLE = 5;
+    protected static final int FLAG_GLOWING = 6;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+
+    protected boolean getSharedFlag(int flag) {
+        return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0;
+    }
+
+    protected void setSharedFlag(int flag, boolean set) {
+        byte flags = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (set ? flags | 1 << flag : flags & ~(1 << flag)));
+    }
+
+    /** Whether the entity shows the glowing outline. */
+    public boolean isCurrentlyGlowing() {
+        return getSharedFlag(FLAG_GLOWING);
+    }
+
+    /** A step while walking: the block's step sound. */
+    protected void walkingStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        playStepSound(pos, state);
+    }
+
+    /** Entities that do not set off pressure plates and tripwires; none by default. */
+    public boolean isIgnoringBlockTriggers() {
+        return false;
+    }
+
+    /** A sneaking entity steps carefully (magma and sculk leave it alone). */
+    public boolean isSteppingCarefully() {
+        return isShiftKeyDown();
+    }
+
+    /** A block such as a cobweb holds the entity: the fall is forgotten and its next move is scaled down. */
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, Vec3 motionMultiplier) {
+        resetFallDistance();
+        this.stuckSpeedMultiplier = motionMultiplier;
+    }
+
+    /** How the block underfoot scales walking speed; no stand-in block sets a speed factor, so always 1. */
+    protected float getBlockSpeedFactor() {
+        return 1.0F;
     }
 
     @FunctionalInterface

@@ -81,6 +81,8 @@ public abstract class LivingEntity extends Entity {
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    /** Ticks since the last swing; a player's attack strength recharges with it. */
+    protected int attackStrengthTicker;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

@@ -293,4 +293,8 @@ public class Item implements ItemLike {
     /** What a tooltip is built in (registries, tick rate); the project reads nothing from it. */
     public interface TooltipContext {
     }
+
+    /** A player made the stack (crafted or forged it); plain items do nothing more. */
+    public void onCraftedBy(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player) {
+    }
 }

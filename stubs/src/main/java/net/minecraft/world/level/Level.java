@@ -48,6 +48,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -331,6 +333,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return false;
         if (entity.level() != this) entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }
@@ -480,6 +483,13 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
                     : Explosion.BlockInteraction.KEEP;
             case BLOCK, TNT -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
         };
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Whether rain falls on this spot: it is raining and nothing overhead shelters it. */
+    public boolean isRainingAt(BlockPos pos) {
+        return isRaining() && canSeeSky(pos);
     }
 
     public enum ExplosionInteraction {

@@ -43,4 +43,8 @@ public class Abilities {
         flyingSpeed = abilities.getFloat("flySpeed");
         walkingSpeed = abilities.getFloat("walkSpeed");
     }
+
+    public float getWalkingSpeed() {
+        return walkingSpeed;
+    }
 }

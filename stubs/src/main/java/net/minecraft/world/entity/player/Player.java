@@ -47,7 +47,6 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
-    protected int attackStrengthTicker;
     private int containerCounter;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
@@ -322,6 +321,31 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker++;
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** A sneaking rider wants to get off its mount. */
+    protected boolean wantsToStopRiding() {
+        return isShiftKeyDown();
+    }
+
+    /** The hand the player's options choose; the stand-in's players keep the default right hand. */
+    @Override
+    public net.minecraft.world.entity.HumanoidArm getMainArm() {
+        return net.minecraft.world.entity.HumanoidArm.RIGHT;
+    }
+
+    /** A flying player is not held by cobwebs and the like. */
+    @Override
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, Vec3 motionMultiplier) {
+        if (!abilities.flying) super.makeStuckInBlock(state, motionMultiplier);
+    }
+
+    /** Flying or gliding players ignore the block's speed factor. */
+    @Override
+    protected float getBlockSpeedFactor() {
+        return abilities.flying || isFallFlying() ? 1.0F : super.getBlockSpeedFactor();
     }
 
     // ---- save and load ----

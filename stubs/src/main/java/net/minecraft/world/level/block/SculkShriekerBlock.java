@@ -3,6 +3,8 @@ package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -19,5 +21,9 @@ public class SculkShriekerBlock extends BaseEntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return null;
+    }
+
+    /** An entity steps on it: a shrieker is set off by a player (the stand-in has no shrieks). */
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Tensura's OverlayHandler: the HUD overlay, including the analysis of the entity looked at.
 package io.github.manasmods.tensura.handler.client;
 
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,8 +21,8 @@ public final class OverlayHandler {
     /** The analysis lines for the target: its name and its race (drawing does nothing here). */
     private static void renderEntityAnalysis(LivingEntity target) {
         if (target == null || graphics == null) return;
-        Component race = RaceAPI.getRaceFrom(target).getRace().map(instance -> instance.getRace().getName())
-                .orElse(Component.translatable("tensura.race.none"));
+        ManasRaceInstance instance = RaceAPI.getRaceFrom(target).getRace().orElse(null);
+        Component race = instance == null ? Component.translatable("tensura.race.none") : instance.getRace().getName();
         graphics.drawString(font, race.getString(), 7, 94, 0xFFFFFF);
     }
 }

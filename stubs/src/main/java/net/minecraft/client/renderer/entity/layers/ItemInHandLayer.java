@@ -25,13 +25,16 @@ public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T>> e
         boolean rightHanded = entity.getMainArm() == HumanoidArm.RIGHT;
         ItemStack left = rightHanded ? entity.getOffhandItem() : entity.getMainHandItem();
         ItemStack right = rightHanded ? entity.getMainHandItem() : entity.getOffhandItem();
-        if (!left.isEmpty()) {
-            itemInHandRenderer.renderItem(entity, left, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, true, pose,
-                    buffers, light);
-        }
-        if (!right.isEmpty()) {
-            itemInHandRenderer.renderItem(entity, right, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, false, pose,
-                    buffers, light);
-        }
+        renderArmWithItem(entity, left, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, HumanoidArm.LEFT, pose, buffers, light);
+        renderArmWithItem(entity, right, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, HumanoidArm.RIGHT, pose, buffers, light);
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Draws the stack held in one arm, if any. */
+    protected void renderArmWithItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, HumanoidArm arm,
+                                     PoseStack pose, MultiBufferSource buffers, int light) {
+        if (!stack.isEmpty())
+            itemInHandRenderer.renderItem(entity, stack, context, arm == HumanoidArm.LEFT, pose, buffers, light);
     }
 }

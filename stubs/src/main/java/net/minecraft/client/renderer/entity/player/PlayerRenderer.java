@@ -44,4 +44,13 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         arm.render(pose, buffers.getBuffer(RenderType.entitySolid(skin)), light, OverlayTexture.NO_OVERLAY);
         sleeve.render(pose, buffers.getBuffer(RenderType.entityTranslucent(skin)), light, OverlayTexture.NO_OVERLAY);
     }
+
+    // ---- members the add-on's mixins target ----
+
+    /** The arm's pose for what the hand holds: empty, or holding an item. */
+    private static net.minecraft.client.model.HumanoidModel.ArmPose getArmPose(AbstractClientPlayer player,
+                                                                               net.minecraft.world.InteractionHand hand) {
+        return player.getItemInHand(hand).isEmpty() ? net.minecraft.client.model.HumanoidModel.ArmPose.EMPTY
+                : net.minecraft.client.model.HumanoidModel.ArmPose.ITEM;
+    }
 }
