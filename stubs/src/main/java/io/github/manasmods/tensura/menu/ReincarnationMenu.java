@@ -77,6 +77,27 @@ public class ReincarnationMenu extends AbstractContainerMenu {
         if (grantUnique) grantUniqueSkill(player);
     }
 
+    /** The races the menu offers: the configured starting races that are registered. */
+    public static List<ManasRace> getStartingRaces() {
+        List<ManasRace> races = new ArrayList<>();
+        for (String id : CONFIG.Races.startingRaces) {
+            ResourceLocation location = ResourceLocation.tryParse(id);
+            ManasRace race = location == null ? null : RaceAPI.getRaceRegistry().get(location);
+            if (race != null) races.add(race);
+        }
+        return races;
+    }
+
+    /** The player picks the starting race at that place in the list: it is set with rolled energy and skills. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        List<ManasRace> races = getStartingRaces();
+        if (id < 0 || id >= races.size()) return false;
+        setRace(player, races.get(id), true, true);
+        player.closeContainer();
+        return true;
+    }
+
     private static double roll(Player player, double min, double max) {
         return max <= min ? min : min + player.getRandom().nextDouble() * (max - min);
     }

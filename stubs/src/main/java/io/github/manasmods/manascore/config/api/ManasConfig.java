@@ -26,7 +26,10 @@ public abstract class ManasConfig {
     /** Reads the saved values over the defaults, when a file has been saved. */
     public void load() {
         Path file = file();
-        if (!Files.isRegularFile(file)) return;
+        if (Files.isRegularFile(file)) read(file);
+    }
+
+    private void read(Path file) {
         try {
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             for (Field field : getClass().getFields()) {
