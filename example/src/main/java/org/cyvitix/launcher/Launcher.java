@@ -86,6 +86,7 @@ public final class Launcher {
     }
 
     public static Start start() throws Exception {
+        MixinBoot.boot();
         Class<?> modClass = null;
         List<Class<?>> subscribers = new ArrayList<>();
         for (Class<?> c : builtClasses()) {
@@ -197,7 +198,8 @@ public final class Launcher {
         if (!Files.isDirectory(pkg)) return out;
         List<Path> files;
         try (Stream<Path> walk = Files.walk(pkg)) {
-            files = walk.filter(p -> p.toString().endsWith(".class")).sorted().toList();
+            files = walk.filter(p -> p.toString().endsWith(".class") && !p.startsWith(pkg.resolve("mixin"))).sorted()
+                    .toList();
         }
         ClassLoader loader = Launcher.class.getClassLoader();
         for (Path p : files) {
