@@ -71,6 +71,7 @@ public class MinecraftServer {
         loadDamageTypes();
         loadStructures();
         loadDimensions();
+        reloadableRegistries.load(resourceManager);
     }
 
     private static List<Path> classpathDataRoots() {

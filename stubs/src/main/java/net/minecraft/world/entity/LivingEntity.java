@@ -351,6 +351,7 @@ public abstract class LivingEntity extends Entity {
             java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
             captureDrops(drops);
             if (shouldDropLoot()) {
+                dropFromLootTable(source, lastHurtByPlayerTime > 0);
                 dropCustomDeathLoot(server, source, lastHurtByPlayerTime > 0);
                 dropEquipment();
             }
@@ -379,6 +380,26 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropEquipment() {
+    }
+
+    /** The entity's death loot table: entities/<type id>. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        net.minecraft.resources.ResourceLocation id = EntityType.getKey(getType());
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+    }
+
+    /** Rolls the death loot table with this entity, its position, the attacker and (hit recently) the last damaging player; drops what it yields. */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        if (!(level() instanceof ServerLevel server)) return;
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> key = getLootTable();
+        Map<net.minecraft.world.level.storage.loot.parameters.LootContextParam<?>, Object> params = new java.util.HashMap<>();
+        params.put(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this);
+        params.put(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position());
+        if (source.getEntity() != null) params.put(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ATTACKING_ENTITY, source.getEntity());
+        if (recentlyHit && lastHurtByPlayer != null) params.put(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER, lastHurtByPlayer);
+        net.minecraft.world.level.storage.loot.LootContext context = new net.minecraft.world.level.storage.loot.LootContext(server, random, params, key.location());
+        server.getServer().reloadableRegistries().getLootTable(key).getRandomItems(context).forEach(this::spawnAtLocation);
     }
 
     public LivingEntity getKillCredit() {

@@ -5,6 +5,7 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,8 +13,10 @@ import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -31,6 +34,11 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -156,14 +164,30 @@ public class Block extends BlockBehaviour implements ItemLike {
         return out;
     }
 
-    /** What breaking the block yields (see BlockBehaviour.getDrops). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-        return state.getBlock().getDrops(state);
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
+    /** What breaking the block yields: its loot table rolled with the state, origin, tool and breaker (see BlockBehaviour.getDrops). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
                                            Entity breaker, ItemStack tool) {
-        return getDrops(state, level, pos, blockEntity);
+        Map<LootContextParam<?>, Object> params = new HashMap<>();
+        params.put(LootContextParams.BLOCK_STATE, state);
+        params.put(LootContextParams.ORIGIN, Vec3.atCenterOf(pos));
+        params.put(LootContextParams.TOOL, tool);
+        if (breaker != null) params.put(LootContextParams.THIS_ENTITY, breaker);
+        return state.getBlock().getDrops(state, new LootContext(level, level.getRandom(), params, state.getBlock().getLootTable().location()));
+    }
+
+    /** The block's loot table: blocks/<id>. */
+    public ResourceKey<LootTable> getLootTable() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+    }
+
+    /** A player broke the block with the tool (its state before removal): its drops, as the host's survival break gives them. */
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, player, tool);
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {

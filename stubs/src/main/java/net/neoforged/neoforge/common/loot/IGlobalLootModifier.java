@@ -5,6 +5,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public interface IGlobalLootModifier {
@@ -23,6 +26,9 @@ public interface IGlobalLootModifier {
             return DataResult.error(() -> "Unknown loot condition " + input + ": the stand-in has no condition types");
         }
     }.listOf().xmap(list -> list.toArray(LootItemCondition[]::new), java.util.List::of);
+
+    /** Changes the loot of one roll (the table's id and parameters are in the context). */
+    ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
 
     MapCodec<? extends IGlobalLootModifier> codec();
 }

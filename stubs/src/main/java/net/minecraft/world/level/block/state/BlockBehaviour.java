@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
@@ -29,6 +28,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -48,13 +48,13 @@ public abstract class BlockBehaviour {
     /** The hardness the block was made with (negative for unbreakable). */
     public float defaultDestroyTime() { return properties.destroyTime; }
 
-    /** What breaking a state yields: the block's own item, unless the block has no drops. */
-    protected List<ItemStack> getDrops(BlockState state) {
-        List<ItemStack> out = new ArrayList<>();
-        if (properties.noLootTable || properties.isAir) return out;
-        Item item = asItem();
-        if (item != Items.AIR) out.add(new ItemStack(item));
-        return out;
+    /**
+     * What breaking a state yields: nothing for a block made without loot, else its loot table (blocks/<id>;
+     * the block's own item where no data file gives one) rolled for the context.
+     */
+    protected List<ItemStack> getDrops(BlockState state, LootContext context) {
+        if (properties.noLootTable || properties.isAir) return new ArrayList<>();
+        return context.getLevel().getServer().reloadableRegistries().getLootTable(state.getBlock().getLootTable()).getRandomItems(context);
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -33,7 +33,7 @@ public class LootPool {
             for (LootPoolSingletonContainer e : entries) {
                 pick -= Math.max(0, e.getWeight());
                 if (pick < 0) {
-                    e.createItemStack(output, context);
+                    e.expand(output, context);
                     break;
                 }
             }
