@@ -90,4 +90,14 @@ class RogueWorkshopCommandTest {
         assertTrue(source.getMessages().get(0).getString().matches("Rogue workshop \\((jewel|worm|puppet)\\) built at .*"),
                 source.getMessages().get(0).getString());
     }
+
+    /** The locate branch runs the server's /locate structure; the stand-in generates no structures, so none is found. */
+    @Test
+    void locateAnswersThroughTheServersLocateCommand() throws CommandSyntaxException {
+        ServerPlayer op = Started.player("lt_locator", 33000, 64, 33000);
+        CommandSourceStack source = source(op, 2);
+        assertEquals(1, Started.server().getCommands().getDispatcher().execute("fatetest rogue locate", source));
+        assertEquals(List.of("Could not find a structure of type \"" + ID + "\" nearby"),
+                source.getMessages().stream().map(m -> m.getString()).toList());
+    }
 }
