@@ -163,9 +163,12 @@ public class ManasSkillInstance {
 
     public boolean canIgnoreCoolDown(LivingEntity entity, int mode) { return skill.canIgnoreCoolDown(this, entity, mode); }
 
-    /** Whether a held skill may go on acting: it can be used and its mode is not cooling down. */
+    /**
+     * Whether a held skill may go on acting: it can still be used. The cooldown is checked when the
+     * key goes down, so a skill that starts its own cooldown on the press keeps its hold.
+     */
     public boolean canActivateSkill(LivingEntity entity, int mode) {
-        return canInteractSkill(entity) && (!onCoolDown(mode) || canIgnoreCoolDown(entity, mode));
+        return canInteractSkill(entity);
     }
 
     public boolean canTick(LivingEntity entity) { return skill.canTick(this, entity); }

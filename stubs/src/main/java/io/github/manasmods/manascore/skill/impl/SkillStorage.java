@@ -133,6 +133,7 @@ public class SkillStorage implements Skills {
     /** Registers ManasCore's listeners on the entity events (done when EntityEvents loads). */
     public static void listen() {
         EntityEvents.LIVING_POST_TICK.register(entity -> SkillAPI.getSkillsFrom(entity).tick());
+        EntityEvents.LIVING_POST_TICK.register(SkillKeys::tick);
         EntityEvents.LIVING_DAMAGE.register((target, source, amount) -> {
             if (!(source.getEntity() instanceof LivingEntity attacker)) return EventResult.pass();
             for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(attacker).getLearnedSkills()) {

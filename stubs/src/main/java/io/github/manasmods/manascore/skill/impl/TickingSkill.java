@@ -10,6 +10,10 @@ public class TickingSkill {
     private final int keyNumber;
     private final int mode;
     private int heldTicks;
+    /** The skill stopped holding (onHeld answered false); the key's release still follows. */
+    private boolean stopped;
+    /** The hold is over: released, or cut short because the skill can no longer act. */
+    private boolean over;
 
     /** The key went down: the skill's held attribute modifiers go on. */
     public TickingSkill(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
@@ -20,18 +24,27 @@ public class TickingSkill {
         instance.getSkill().addHeldAttributeModifiers(instance, entity, mode);
     }
 
-    /** One held tick; false once the hold is over (the skill can no longer act or stops holding). */
+    /**
+     * One held tick; false once the skill no longer holds. A skill that can no longer act is cut
+     * short (released, unless it asks not to be); one whose onHeld answers false is held no longer,
+     * and its held ticks stop counting until the key comes up.
+     */
     public boolean tick() {
+        if (over || stopped) return false;
         if (!instance.canActivateSkill(entity, mode)) {
             if (instance.getSkill().shouldTriggerReleaseOnHeldInterrupt(instance, entity, heldTicks, mode)) release();
             else instance.getSkill().removeAttributeModifiers(instance, entity, mode);
+            over = true;
             return false;
         }
-        return instance.onHeld(entity, heldTicks++, mode);
+        stopped = !instance.onHeld(entity, heldTicks++, mode);
+        return !stopped;
     }
 
-    /** The key came up. */
+    /** The key came up (nothing happens for a hold already cut short). */
     public void release() {
+        if (over) return;
+        over = true;
         instance.onRelease(entity, heldTicks, keyNumber, mode);
         instance.getSkill().removeAttributeModifiers(instance, entity, mode);
     }
