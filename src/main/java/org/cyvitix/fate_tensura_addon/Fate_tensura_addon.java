@@ -754,6 +754,16 @@ public class Fate_tensura_addon {
         org.cyvitix.fate_tensura_addon.magus.field.BoundedFields.init();
         org.cyvitix.fate_tensura_addon.ability.skill.unique.arjuna.MahapralayaCommands.init();
         org.cyvitix.fate_tensura_addon.registry.FateGameRules.init();
+        org.cyvitix.fate_tensura_addon.barghest.BarghestMadness.init();
+        org.cyvitix.fate_tensura_addon.event.AozakiEvents.init();
+        org.cyvitix.fate_tensura_addon.event.AzraelEvents.init();
+        org.cyvitix.fate_tensura_addon.event.ConcealmentRevealHandler.init();
+        org.cyvitix.fate_tensura_addon.event.DaikokutenEvents.init();
+        org.cyvitix.fate_tensura_addon.event.HundredFaceEvents.init();
+        org.cyvitix.fate_tensura_addon.event.MoriEvents.init();
+        org.cyvitix.fate_tensura_addon.event.NobukatsuEvents.init();
+        org.cyvitix.fate_tensura_addon.event.TristanEvents.init();
+        org.cyvitix.fate_tensura_addon.magus.rune.RuneEvents.init();
 
         ConfigRegistry.registerConfig(new VladIIIConfig());
         ConfigRegistry.registerConfig(new HeraclesConfig());
