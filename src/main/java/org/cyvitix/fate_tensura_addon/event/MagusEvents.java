@@ -242,7 +242,8 @@ public class MagusEvents {
         MagusGuideItem.giveOnce(player, family, new ItemStack(MagusBlocks.guide(family)));
 
         // Keeps only the current family tier skill, moving progress from older tiers into it.
-        syncFamilyTier(player, family, Math.min(stage, 3));
+        if (family == MagusFamily.AOZAKI) AozakiEvents.syncTiers(player);
+        else syncFamilyTier(player, family, Math.min(stage, 3));
         grantLearnable(player);
         if (player.getServer() != null) {
             int grade = Workshops.bestGrade(player.getServer(), player.getUUID());
