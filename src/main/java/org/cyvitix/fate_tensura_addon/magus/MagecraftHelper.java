@@ -105,7 +105,7 @@ public final class MagecraftHelper {
             return true;
         }
         for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(entity).getLearnedSkills()) {
-            if (CircuitLock.isSpell(instance.getSkill())) {
+            if (instance.getMastery() >= 0 && CircuitLock.isSpell(instance.getSkill())) {
                 return true;
             }
         }
