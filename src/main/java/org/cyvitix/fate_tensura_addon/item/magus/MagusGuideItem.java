@@ -71,12 +71,14 @@ public class MagusGuideItem extends Item {
         // getCompound returns a detached empty tag when the key is missing, so the tag must be put
         // back for the flag to persist.
         player.getPersistentData().put("PlayerPersisted", persisted);
+        // The name is read first, as add empties the stack it takes in.
+        Component name = guide.getHoverName();
         // add returns false when the stack does not fit entirely; what is left is dropped at the
         // player.
         if (!player.getInventory().add(guide)) {
             player.drop(guide, false);
         }
-        player.displayClientMessage(Component.translatable("fate_tensura_addon.guide.received", guide.getHoverName())
+        player.displayClientMessage(Component.translatable("fate_tensura_addon.guide.received", name)
                 .withStyle(ChatFormatting.GOLD), false);
     }
 }
