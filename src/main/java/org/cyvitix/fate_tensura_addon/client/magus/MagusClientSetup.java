@@ -320,6 +320,10 @@ public final class MagusClientSetup {
                 (menu, inventory, title) -> new ForgeLedgerScreen(menu, inventory, title));
         event.register(MagusBlocks.TREASURY_MENU.get(),
                 (menu, inventory, title) -> new org.cyvitix.fate_tensura_addon.client.gilgamesh.TreasuryScreen(menu, inventory, title));
+        event.register(org.cyvitix.fate_tensura_addon.registry.magus.AozakiItems.PUPPET_WORKBENCH_MENU.get(),
+                (menu, inventory, title) -> new org.cyvitix.fate_tensura_addon.client.aozaki.PuppetWorkbenchScreen(menu, inventory, title));
+        event.register(org.cyvitix.fate_tensura_addon.registry.magus.AozakiItems.PUPPET_STAND_MENU.get(),
+                (menu, inventory, title) -> new org.cyvitix.fate_tensura_addon.client.aozaki.PuppetStandScreen(menu, inventory, title));
     }
 
     /**
