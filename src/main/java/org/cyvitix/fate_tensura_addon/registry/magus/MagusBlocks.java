@@ -49,6 +49,7 @@ import org.cyvitix.fate_tensura_addon.item.gilgamesh.VimanaPieceItem;
 import org.cyvitix.fate_tensura_addon.item.magus.CircuitItem;
 import org.cyvitix.fate_tensura_addon.item.magus.HomunculusPlanItem;
 import org.cyvitix.fate_tensura_addon.item.magus.MagusGuideItem;
+import org.cyvitix.fate_tensura_addon.item.magus.OtherworldGuideItem;
 import org.cyvitix.fate_tensura_addon.item.magus.PreservedSoulItem;
 import org.cyvitix.fate_tensura_addon.item.magus.SealLarvaItem;
 import org.cyvitix.fate_tensura_addon.item.medb.CircletOfConchobarItem;
@@ -435,6 +436,11 @@ public final class MagusBlocks {
         return m;
     }
     private static final Map<MagusFamily, DeferredItem<Item>> GUIDES = guides();
+
+    /** The Otherworld guide, which belongs to no family. */
+    public static final DeferredItem<Item> OTHERWORLD_GUIDE =
+            Fate_tensura_addon.ITEMS.register("otherworld_guide",
+                    () -> new OtherworldGuideItem(new Item.Properties().stacksTo(1)));
 
     /** The guidebook of a family. Read only after registration, like any holder. */
     public static Item guide(MagusFamily family) {
