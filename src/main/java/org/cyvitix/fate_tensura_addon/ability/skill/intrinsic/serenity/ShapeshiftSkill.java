@@ -126,7 +126,7 @@ public class ShapeshiftSkill extends Skill {
         }
         // The energy check guards only a new appearance. Reverting and opening the menu never
         // reach it.
-        if (EnergyHelper.isOutOfEnergy(player, COST, 0.0D)) return;
+        if (EnergyHelper.isOutOfEnergy(player, 0.0D, COST)) return;
 
         // Players take the player-specific path. Every other becomable entity takes the generic
         // one.
@@ -163,7 +163,7 @@ public class ShapeshiftSkill extends Skill {
         // An offline or unknown UUID, or the player's own, does nothing and costs nothing.
         if (other == null || other == player) return;
         // Menu picks bypass the press guard, so each pick is checked against energy separately.
-        if (EnergyHelper.isOutOfEnergy(player, COST, 0.0D)) return;
+        if (EnergyHelper.isOutOfEnergy(player, 0.0D, COST)) return;
         Shapeshift.asPlayer(player, other);
         puff(level, player);
         player.displayClientMessage(Component.translatable("fate_tensura_addon.shapeshift.became",
