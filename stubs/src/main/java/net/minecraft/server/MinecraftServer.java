@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types and structures), and runs the server tick.
+// Stand-in for Minecraft's MinecraftServer: holds the levels (with the data-pack dimensions), players, commands, registries (with the data-pack damage types, structures and tags), and runs the server tick.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -16,6 +16,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,6 +32,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -71,6 +74,7 @@ public class MinecraftServer {
         loadDamageTypes();
         loadStructures();
         loadDimensions();
+        loadTags();
     }
 
     private static List<Path> classpathDataRoots() {
@@ -89,10 +93,9 @@ public class MinecraftServer {
 
     /**
      * Loads the data-pack damage types, as the host does at start: every
-     * data/<ns>/damage_type/<id>.json becomes the damage type ns:id (its message_id and exhaustion),
-     * then every data/<ns>/tags/damage_type/<tag>.json binds its tag (see bindTags). The
-     * registries are shared by the whole process here, so an id already registered (by code, or by
-     * an earlier server) keeps its entry.
+     * data/<ns>/damage_type/<id>.json becomes the damage type ns:id (its message_id and exhaustion).
+     * The registries are shared by the whole process here, so an id already registered (by code, or
+     * by an earlier server) keeps its entry.
      */
     private void loadDamageTypes() {
         // Touching DamageTypes registers the vanilla types first, so tag files can add to their tags.
@@ -105,15 +108,13 @@ public class MinecraftServer {
             float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
             Registry.register(types, id, new DamageType(json.get("message_id").getAsString(), exhaustion));
         });
-        bindTags(types);
     }
 
     /**
      * Loads the data-pack structures, as the host does at start: every
      * data/<ns>/worldgen/structure/<id>.json becomes the structure ns:id, decoded by the codec of its
-     * "type" (a registered structure type, so the mods' RegisterEvent must have run), then every
-     * data/<ns>/tags/worldgen/structure/<tag>.json binds its tag. An id already registered keeps its
-     * entry, as for damage types.
+     * "type" (a registered structure type, so the mods' RegisterEvent must have run). An id already
+     * registered keeps its entry, as for damage types.
      */
     private void loadStructures() {
         Registry<StructureType<?>> structureTypes = registryAccess.registryOrThrow(Registries.STRUCTURE_TYPE);
@@ -129,35 +130,58 @@ public class MinecraftServer {
             Structure structure = decoded.result().orElseThrow(() -> new IllegalStateException("Cannot decode " + file + ": " + decoded.message()));
             Registry.register(structures, id, structure);
         });
-        bindTags(structures);
+    }
+
+    /**
+     * Loads the data-pack tags of every registry the server holds, as the host does at start (after
+     * the data-pack entries above): see bindTags.
+     */
+    private void loadTags() {
+        for (Registry<?> registry : BuiltInRegistries.registries()) bindTags(registry);
     }
 
     /**
      * Binds every data/<ns>/tags/<registry path>/<tag>.json to the tag ns:tag of the registry: its
-     * values (ids, or #tags already bound) are added to the tag's current members unless "replace"
-     * is true.
+     * values (ids, or #tags, whichever file or code binds them) are added to the tag's current
+     * members unless "replace" is true. A #tag is resolved before the tag that names it, so the
+     * order of the files does not matter; an unknown id or #tag fails the load, as in the host.
      */
     private <T> void bindTags(Registry<T> registry) {
         String folder = "tags/" + registry.key().location().getPath();
-        resourceManager.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            TagKey<T> tag = TagKey.create(registry.key(), fileId(file, folder + "/"));
-            JsonObject json = readJson(file, resource);
-            Set<T> members = new LinkedHashSet<>();
-            if (!(json.has("replace") && json.get("replace").getAsBoolean()))
-                for (Holder<T> h : registry.getTagOrEmpty(tag)) members.add(h.value());
+        Map<ResourceLocation, JsonObject> files = new LinkedHashMap<>();
+        resourceManager.listResources(folder, id -> id.getPath().endsWith(".json"))
+                .forEach((file, resource) -> files.put(fileId(file, folder + "/"), readJson(file, resource)));
+        Map<ResourceLocation, Set<T>> resolved = new HashMap<>();
+        for (ResourceLocation id : files.keySet()) resolveTag(registry, id, files, resolved, new HashSet<>());
+        for (ResourceLocation id : files.keySet()) registry.bindTag(TagKey.create(registry.key(), id), resolved.get(id));
+    }
+
+    /** The members of the tag id: its file's values resolved (see bindTags), or what code bound when it has no file. */
+    private static <T> Set<T> resolveTag(Registry<T> registry, ResourceLocation id, Map<ResourceLocation, JsonObject> files,
+                                         Map<ResourceLocation, Set<T>> resolved, Set<ResourceLocation> resolving) {
+        if (resolved.containsKey(id)) return resolved.get(id);
+        TagKey<T> tag = TagKey.create(registry.key(), id);
+        JsonObject json = files.get(id);
+        if (json == null && registry.getTag(tag).isEmpty())
+            throw new IllegalStateException("Unknown tag #" + id + " of " + registry.key().location());
+        if (!resolving.add(id)) throw new IllegalStateException("Tag #" + id + " of " + registry.key().location() + " includes itself");
+        Set<T> members = new LinkedHashSet<>();
+        if (json == null || !(json.has("replace") && json.get("replace").getAsBoolean()))
+            for (Holder<T> h : registry.getTagOrEmpty(tag)) members.add(h.value());
+        if (json != null) {
             for (JsonElement value : json.getAsJsonArray("values")) {
                 String entry = value.getAsString();
                 if (entry.startsWith("#")) {
-                    TagKey<T> inner = TagKey.create(registry.key(), ResourceLocation.parse(entry.substring(1)));
-                    for (Holder<T> h : registry.getTagOrEmpty(inner)) members.add(h.value());
+                    members.addAll(resolveTag(registry, ResourceLocation.parse(entry.substring(1)), files, resolved, resolving));
                 } else {
                     T member = registry.get(ResourceLocation.parse(entry));
-                    if (member == null) throw new IllegalStateException("Unknown " + registry.key().location() + " " + entry + " in tag file " + file);
+                    if (member == null) throw new IllegalStateException("Unknown " + registry.key().location() + " " + entry + " in tag #" + id);
                     members.add(member);
                 }
             }
-            registry.bindTag(tag, members);
-        });
+        }
+        resolved.put(id, members);
+        return members;
     }
 
     /**

@@ -2,6 +2,7 @@
 package net.minecraft.core.registries;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
@@ -33,4 +34,9 @@ public final class BuiltInRegistries {
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = registry(Registries.PARTICLE_TYPE);
     public static final Registry<RecipeType<?>> RECIPE_TYPE = registry(Registries.RECIPE_TYPE);
     public static final Registry<Attribute> ATTRIBUTE = registry(Registries.ATTRIBUTE);
+
+    /** Every registry made so far (the host's root registry lists them all). */
+    public static synchronized List<Registry<?>> registries() {
+        return List.copyOf(REGISTRIES.values());
+    }
 }
