@@ -1,7 +1,13 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, which sets its abilities.
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, which sets its abilities, and its digging of blocks.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
@@ -28,5 +34,55 @@ public class ServerPlayerGameMode {
         if (mode == GameType.SPECTATOR) abilities.flying = true;
         player.onUpdateAbilities();
         return true;
+    }
+
+    private boolean isDestroyingBlock;
+    private BlockPos destroyPos = BlockPos.ZERO;
+    private int destroyProgressStart;
+
+    /**
+     * A dig action of the player, as the host's packet handler passes it on. START begins digging
+     * the block (an instant break, or any break in creative, destroys it at once). STOP is sent when
+     * digging finished on the player's side: the block breaks if the progress dug since START is
+     * there (its destroy progress per tick times the server ticks since, with the host's allowance
+     * of 0.7); a STOP that comes too early leaves the block. ABORT gives digging up.
+     */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face,
+                                       int maxBuildHeight, int sequence) {
+        if (pos.getY() >= maxBuildHeight || gameModeForPlayer == GameType.SPECTATOR) return;
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                if (gameModeForPlayer == GameType.CREATIVE
+                        || !state.isAir() && state.getDestroyProgress(player, level, pos) >= 1.0F) {
+                    destroyBlock(pos);
+                    return;
+                }
+                isDestroyingBlock = true;
+                destroyPos = pos.immutable();
+                destroyProgressStart = player.server.getTickCount();
+            }
+            case STOP_DESTROY_BLOCK -> {
+                if (!isDestroyingBlock || !pos.equals(destroyPos)) return;
+                isDestroyingBlock = false;
+                int ticks = player.server.getTickCount() - destroyProgressStart;
+                if (!state.isAir() && state.getDestroyProgress(player, level, pos) * (ticks + 1) >= 0.7F) destroyBlock(pos);
+            }
+            case ABORT_DESTROY_BLOCK -> isDestroyingBlock = false;
+        }
+    }
+
+    /**
+     * Breaks the block as this player, as the host does when digging is done: BlockEvent.BreakEvent
+     * (a listener may cancel it), the block's playerWillDestroy, then the block is removed (its
+     * fluid stays). False when nothing was broken.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.removeBlock(pos, false);
     }
 }

@@ -92,6 +92,9 @@ public class BlockState {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
 
+    /** Share of the block one tick of this player's digging removes (see BlockBehaviour.getDestroyProgress). */
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) { return owner.getDestroyProgress(this, player, level, pos); }
+
     public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
 
     public SoundType getSoundType() { return owner.properties.soundType; }
