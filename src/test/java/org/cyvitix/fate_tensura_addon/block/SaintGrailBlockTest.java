@@ -1,6 +1,7 @@
 package org.cyvitix.fate_tensura_addon.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +25,7 @@ import org.cyvitix.fate_tensura_addon.Fate_tensura_addon;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
 
-/** The Holy Grail: its item sets the grail block with its block entity; a right click picks it up again. */
+/** The Holy Grail: its item sets the grail block with its block entity; a right click picks it up again; only a noble phantasm or a highly magical tool digs it. */
 class SaintGrailBlockTest {
 
     private static final int X = 3040, Y = 100;
@@ -70,5 +72,29 @@ class SaintGrailBlockTest {
                 e -> e.getItem().is(Fate_tensura_addon.HOLY_GRAIL.get()));
         assertEquals(1, dropped.size());
         dropped.forEach(ItemEntity::discard);
+    }
+
+    /** Digs the block for the 20 ticks the player's side takes at 0.05 a tick, as a player holding attack does. */
+    private static void dig(ServerPlayer player, BlockPos pos) {
+        int top = Started.level().getMaxBuildHeight();
+        player.gameMode.handleBlockBreakAction(pos, Action.START_DESTROY_BLOCK, Direction.UP, top, 1);
+        for (int i = 0; i < 19; i++) Started.server().tickServer(() -> true);
+        player.gameMode.handleBlockBreakAction(pos, Action.STOP_DESTROY_BLOCK, Direction.UP, top, 2);
+    }
+
+    @Test
+    void excaliburBreaksTheGrailWhereANetheriteSwordMakesNoProgress() {
+        ServerPlayer player = Started.player("tg_grail_breaker", 20000, 100, 0);
+        BlockPos pos = new BlockPos(20002, 100, 0);
+        Started.level().setBlock(pos, Fate_tensura_addon.SAINT_GRAIL_BLOCK.get().defaultBlockState(), 3);
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Fate_tensura_addon.EXCALIBUR_ITEM.get()));
+        dig(player, pos);
+        assertTrue(Started.level().getBlockState(pos).isAir(), "a noble phantasm breaks the grail");
+
+        Started.level().setBlock(pos, Fate_tensura_addon.SAINT_GRAIL_BLOCK.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.NETHERITE_SWORD));
+        dig(player, pos);
+        assertFalse(Started.level().getBlockState(pos).isAir(), "below the pure magisteel tier nothing is dug");
     }
 }
