@@ -75,6 +75,7 @@ public class MinecraftServer {
         loadStructures();
         loadDimensions();
         loadTags();
+        reloadableRegistries.load(resourceManager);
     }
 
     private static List<Path> classpathDataRoots() {

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -76,13 +77,18 @@ public class ServerPlayerGameMode {
     /**
      * Breaks the block as this player, as the host does when digging is done: BlockEvent.BreakEvent
      * (a listener may cancel it), the block's playerWillDestroy, then the block is removed (its
-     * fluid stays). False when nothing was broken.
+     * fluid stays); outside creative, when the main-hand tool harvests the block, its drops for a
+     * copy of that tool (Block.playerDestroy). False when nothing was broken.
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
-        state.getBlock().playerWillDestroy(level, pos, state, player);
-        return level.removeBlock(pos, false);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean harvest = !player.isCreative() && player.hasCorrectToolForDrops(broken);
+        if (!level.removeBlock(pos, false)) return false;
+        if (harvest) broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
+        return true;
     }
 }
