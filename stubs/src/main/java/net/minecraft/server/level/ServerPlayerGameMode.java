@@ -87,8 +87,15 @@ public class ServerPlayerGameMode {
         BlockEntity blockEntity = level.getBlockEntity(pos);
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean harvest = !player.isCreative() && player.hasCorrectToolForDrops(broken);
-        if (!level.removeBlock(pos, false)) return false;
+        if (!removeBlock(pos, broken, harvest)) return false;
         if (harvest) broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
         return true;
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Takes a block the player broke out of the level (its fluid stays); true when it went. */
+    private boolean removeBlock(BlockPos pos, BlockState state, boolean canHarvest) {
+        return player.level().removeBlock(pos, false);
     }
 }
