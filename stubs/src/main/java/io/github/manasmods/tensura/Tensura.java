@@ -24,6 +24,7 @@ import io.github.manasmods.tensura.registry.skill.CommonSkills;
 import io.github.manasmods.tensura.registry.skill.ExtraSkills;
 import io.github.manasmods.tensura.registry.skill.IntrinsicSkills;
 import io.github.manasmods.tensura.registry.skill.ResistanceSkills;
+import io.github.manasmods.tensura.registry.skill.Spells;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.world.TensuraGameRules;
@@ -48,7 +49,7 @@ public final class Tensura {
                 TensuraParticleTypes.class, TensuraSoundEvents.class, TensuraBlocks.class, TensuraMaterialItems.class,
                 TensuraToolItems.class, TensuraDataComponents.class, TensuraRecipes.class, MiscEntityTypes.class,
                 MonsterEntityTypes.class, HumanEntityTypes.class, CommonSkills.class, ExtraSkills.class, IntrinsicSkills.class,
-                ResistanceSkills.class, UniqueSkills.class, TensuraRaces.class, TensuraGameRules.class}) {
+                ResistanceSkills.class, UniqueSkills.class, Spells.class, TensuraRaces.class, TensuraGameRules.class}) {
             try {
                 Class.forName(content.getName(), true, content.getClassLoader());
             } catch (ClassNotFoundException e) {

@@ -3,9 +3,11 @@ package net.minecraft.core.registries;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
@@ -25,7 +27,14 @@ public final class BuiltInRegistries {
         return (Registry<T>) REGISTRIES.computeIfAbsent(key, k -> new Registry<>(key));
     }
 
-    public static final Registry<Item> ITEM = registry(Registries.ITEM);
+    /** A registry whose unknown ids give its default entry (items give air, as in the host). */
+    private static synchronized <T> Registry<T> defaulted(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
+        Registry<T> registry = new DefaultedRegistry<>(defaultId, key);
+        REGISTRIES.put(key, registry);
+        return registry;
+    }
+
+    public static final Registry<Item> ITEM = defaulted(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
     public static final Registry<Block> BLOCK = registry(Registries.BLOCK);
     public static final Registry<EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
     public static final Registry<MobEffect> MOB_EFFECT = registry(Registries.MOB_EFFECT);
