@@ -129,6 +129,19 @@ public class Inventory implements Container {
         }
     }
 
+    /**
+     * Each tick of the player: every carried stack's item ticks (Item.inventoryTick), with its
+     * index within its own list and whether that index is the selected hotbar slot, as the host does.
+     */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, i, selected == i);
+            }
+        }
+    }
+
     // ---- searching ----
 
     public int getFreeSlot() {

@@ -314,11 +314,12 @@ public abstract class Player extends LivingEntity {
 
     // ---- ticking ----
 
-    /** Posts PlayerTickEvent.Pre and Post around the tick. */
+    /** Posts PlayerTickEvent.Pre and Post around the tick; the carried items tick too. */
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         attackStrengthTicker++;
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
