@@ -215,8 +215,19 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     /** Puts a state at pos; false when pos is outside the world or the state was already there. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (!isInWorldBounds(pos)) return false;
-        return getChunk(pos).setBlockState(pos, state, (flags & 64) != 0) != null;
+        return setBlock(pos, state, flags, 512);
+    }
+
+    /**
+     * Puts a state at pos; unless the flags say its shape is known, each neighbour then takes the
+     * shape the new state leaves it (updateShape), so a plant whose ground went breaks, as far as
+     * recursionLeft changes deep.
+     */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (!isInWorldBounds(pos) || getChunk(pos).setBlockState(pos, state, (flags & 64) != 0) == null) return false;
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0)
+            updateNeighbourShapes(pos, state, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS), recursionLeft - 1);
+        return true;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -242,7 +253,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         if (state.isAir()) return false;
         FluidState fluid = getFluidState(pos);
         if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
-        return setBlock(pos, fluidBlock(fluid), Block.UPDATE_ALL);
+        return setBlock(pos, fluidBlock(fluid), Block.UPDATE_ALL, recursionLeft);
     }
 
     private static BlockState fluidBlock(FluidState fluid) {
@@ -286,6 +297,21 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
             BlockState state = getBlockState(n);
             BlockState updated = state.updateShape(d.getOpposite(), getBlockState(pos), this, n, pos);
             if (updated != state) setBlock(n, updated, Block.UPDATE_ALL);
+        }
+    }
+
+    /**
+     * Each neighbour of pos reshapes to the state now there: a changed shape is set, one that turns
+     * to air is broken (dropping its items unless the flags suppress drops; not on a client).
+     */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            BlockState old = getBlockState(n);
+            BlockState updated = old.updateShape(d.getOpposite(), state, this, n, pos);
+            if (updated == old) continue;
+            if (!updated.isAir()) setBlock(n, updated, flags & ~Block.UPDATE_SUPPRESS_DROPS, recursionLeft);
+            else if (!isClientSide()) destroyBlock(n, (flags & Block.UPDATE_SUPPRESS_DROPS) == 0, null, recursionLeft);
         }
     }
 

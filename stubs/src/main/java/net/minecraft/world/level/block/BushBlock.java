@@ -2,7 +2,9 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -23,6 +25,14 @@ public abstract class BushBlock extends Block {
     protected boolean canSurvive(BlockState state, BlockGetter level, BlockPos pos) {
         BlockPos below = pos.below();
         return mayPlaceOn(level.getBlockState(below), level, below);
+    }
+
+    /** A plant whose ground can no longer hold it turns to air (the level then breaks it). */
+    @Override
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbour, LevelAccessor level,
+                                     BlockPos pos, BlockPos neighbourPos) {
+        return state.canSurvive(level, pos) ? super.updateShape(state, direction, neighbour, level, pos, neighbourPos)
+                : Blocks.AIR.defaultBlockState();
     }
 
     @Override
