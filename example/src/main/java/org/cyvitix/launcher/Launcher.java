@@ -19,6 +19,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -27,7 +28,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -153,7 +154,9 @@ public final class Launcher {
         List<Event> events = new ArrayList<>(List.of(new FMLCommonSetupEvent(), new EntityAttributeCreationEvent(),
                 new RegisterSpawnPlacementsEvent(), new RegisterCapabilitiesEvent(), new RegisterPayloadHandlersEvent(),
                 new RegisterTicketControllersEvent()));
-        events.add(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.BUILDING_BLOCKS));
+        // Every creative tab is built, its display items and then what mods add through the event.
+        for (Holder.Reference<CreativeModeTab> tab : BuiltInRegistries.registry(Registries.CREATIVE_MODE_TAB).holders().toList())
+            events.add(new BuildCreativeModeTabContentsEvent(tab.value(), tab.key()));
         events.addAll(List.of(new FMLClientSetupEvent(), new EntityRenderersEvent.RegisterLayerDefinitions(),
                 new EntityRenderersEvent.RegisterRenderers(), new RegisterClientExtensionsEvent(),
                 new RegisterKeyMappingsEvent(), new RegisterMenuScreensEvent(),

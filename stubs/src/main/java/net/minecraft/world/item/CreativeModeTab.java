@@ -2,6 +2,8 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
@@ -14,12 +16,29 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
+    private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
         this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
         this.tabsBefore = List.copyOf(builder.tabsBefore);
+    }
+
+    /**
+     * The creative inventory lists the tab anew: its display items first; the returned output lists
+     * what is handed to it after them (what mods add through BuildCreativeModeTabContentsEvent).
+     */
+    public Output buildContents(ItemDisplayParameters parameters) {
+        displayItems.clear();
+        Output output = displayItems::add;
+        displayItemsGenerator.accept(parameters, output);
+        return output;
+    }
+
+    /** What the tab lists, as last built. */
+    public Collection<ItemStack> getDisplayItems() {
+        return Collections.unmodifiableList(displayItems);
     }
 
     public static Builder builder() {
