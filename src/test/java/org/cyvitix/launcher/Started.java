@@ -2,6 +2,7 @@ package org.cyvitix.launcher;
 
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +30,12 @@ public final class Started {
 
     public static ServerLevel level() {
         return server().overworld();
+    }
+
+    /** The player the started client plays as (its server side; the client's is Minecraft.getInstance().player). */
+    public static ServerPlayer clientPlayer() {
+        get();
+        return Minecraft.getInstance().getConnection().getServerPlayer();
     }
 
     /** A new player logged in to the overworld at the given spot. */

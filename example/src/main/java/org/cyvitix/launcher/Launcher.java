@@ -19,6 +19,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -26,6 +27,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
@@ -46,6 +48,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -63,8 +66,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 /**
  * Does the mod loader's part in the stand-in host, and no more: finds the add-on's annotated
  * classes among the built classes, constructs the mod, registers its subscribers, posts the
- * registration and setup events, starts a server with one level, and prints what the add-on
- * registered.
+ * registration and setup events, starts a server with one level, logs the client's player in to
+ * it, and prints what the add-on registered.
  */
 public final class Launcher {
     private static final String PACKAGE = "org.cyvitix.fate_tensura_addon";
@@ -127,11 +130,21 @@ public final class Launcher {
         server.addLevel(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        logInClient(server);
 
         List<String> payloads = NetworkRegistry.registrations().keySet().stream().map(t -> t.id().toString()).toList();
         List<String> commands = server.getCommands().getDispatcher().getRoot().getChildren().stream()
                 .map(CommandNode::getName).toList();
         return new Start(mod, subscribers, modBus, server, registered, payloads, commands);
+    }
+
+    /** The client joins the started server, as the host's client does once its world is loaded: its player logs in at the spawn. */
+    private static void logInClient(MinecraftServer server) {
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, Minecraft.getInstance().getGameProfile());
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        server.getPlayerList().placeNewPlayer(player);
     }
 
     /** Blocks first and items second, as the loader orders them; Tensura's race and skill registries last. */
@@ -158,7 +171,8 @@ public final class Launcher {
                 new EntityRenderersEvent.RegisterRenderers(), new RegisterClientExtensionsEvent(),
                 new RegisterKeyMappingsEvent(), new RegisterMenuScreensEvent(),
                 new RegisterParticleProvidersEvent(new ParticleEngine()),
-                new RegisterDimensionSpecialEffectsEvent(), new ModelEvent.RegisterAdditional()));
+                new RegisterDimensionSpecialEffectsEvent(), new ModelEvent.RegisterAdditional(),
+                new RegisterColorHandlersEvent.Block()));
         return events;
     }
 

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import io.netty.buffer.Unpooled;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,8 +26,7 @@ class FateNetworkingTest {
 
     @Test
     void aGenderChoiceSentToTheServerIsAppliedOnlyWhileTheReincarnationMenuIsOpen() {
-        ServerPlayer player = Started.player("genderChooser", 5000, 64, 5500);
-        PacketDistributor.setLocalPlayer(player);
+        ServerPlayer player = Started.clientPlayer();
         try {
             PacketDistributor.sendToServer(new ChooseGenderPayload(Gender.FEMALE.ordinal()));
             assertEquals(Gender.UNDEFINED, Gender.chosen(player), "ignored outside the menu");
@@ -42,7 +41,7 @@ class FateNetworkingTest {
             PacketDistributor.sendToServer(new ChooseGenderPayload(Gender.values().length));
             assertEquals(Gender.FEMALE, Gender.chosen(player));
         } finally {
-            PacketDistributor.setLocalPlayer(null);
+            player.containerMenu = player.inventoryMenu;
         }
     }
 
@@ -67,7 +66,7 @@ class FateNetworkingTest {
         Vec3 outside = new Vec3(5000.5, 65, 5620.5);
         BoundedFields.add(level, soundproof);
         try {
-            ServerPlayer player = new ServerPlayer(Started.server(), level, new GameProfile(UUID.randomUUID(), "fieldWatcher"));
+            ServerPlayer player = new ServerPlayer(Started.server(), level, Minecraft.getInstance().getGameProfile());
             player.moveTo(5000.5, 64, 5610.5, 0, 0);
             Started.server().getPlayerList().placeNewPlayer(player);
 

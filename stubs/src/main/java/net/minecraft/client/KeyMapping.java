@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named binding to a key that counts its presses.
+// Stand-in for Minecraft's KeyMapping: a named binding to a key that counts its presses and knows whether it is held.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -21,8 +21,26 @@ public class KeyMapping {
         ALL.add(this);
     }
 
+    /** A press of the key (the keyboard and mouse handlers call this): every mapping bound to it counts one click. */
+    public static void click(InputConstants.Key key) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key.equals(key)) mapping.clickCount++;
+        }
+    }
+
+    /** The key went down or up: every mapping bound to it is held or released. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key.equals(key)) mapping.setDown(down);
+        }
+    }
+
     public boolean isDown() {
         return down;
+    }
+
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     /** Takes one pending click, if there is one. */

@@ -1,23 +1,29 @@
-// Stand-in for Minecraft's client (Minecraft): the one client with its player, level, options, screen and services.
+// Stand-in for Minecraft's client (Minecraft): the one client with its player, level, options, screen and services, its tick and its frame.
 package net.minecraft.client;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Function;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -31,8 +37,14 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -44,8 +56,12 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final Font font = new Font();
-    public final GameRenderer gameRenderer = new GameRenderer();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    public final Gui gui = new Gui(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -72,14 +88,71 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** One client tick: what the camera looks at, particles, sounds, then the open screen. */
+    /**
+     * One client tick, as the host runs it 20 times a second (the stand-in server loop calls it at
+     * the end of each server tick): ClientTickEvent.Pre; what the server sent since the last tick;
+     * what the camera looks at; the open screen's tick, and, with no screen, the key bindings; the
+     * local player's movement input; particles and sounds; ClientTickEvent.Post.
+     */
     public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (connection != null) connection.tick();
         if (cameraEntity instanceof LivingEntity viewer && level != null) {
             hitResult = viewer.pick(BLOCK_REACH, 1.0F, false);
         }
+        if (screen != null) screen.tick();
+        if (player != null) {
+            if (screen == null) handleKeybinds();
+            player.readInput();
+        }
         particleEngine.tick();
         soundManager.tick();
-        if (screen != null) screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The key bindings' pending clicks: the inventory, the hotbar slots (the game mode tells the server), then attack and use. */
+    private void handleKeybinds() {
+        while (options.keyInventory.consumeClick()) setScreen(new InventoryScreen(player));
+        for (int i = 0; i < options.keyHotbarSlots.length; i++) {
+            if (options.keyHotbarSlots[i].consumeClick()) player.getInventory().selected = i;
+        }
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** The attack key: InteractionKeyMappingTriggered, then (unless cancelled) the attack on the entity looked at, and the swing. */
+    private void startAttack() {
+        InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(
+                new InputEvent.InteractionKeyMappingTriggered(true));
+        if (!event.isCanceled()) {
+            if (hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+            else player.resetAttackStrengthTicker();
+        }
+        if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /** The use key: InteractionKeyMappingTriggered for each hand in turn until a handler cancels it. */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(
+                    new InputEvent.InteractionKeyMappingTriggered(false));
+            if (event.isCanceled()) {
+                if (event.shouldSwingHand()) player.swing(hand);
+                return;
+            }
+        }
+    }
+
+    /**
+     * One frame: RenderFrameEvent.Pre, the mouse's turn of the player, then the game renderer
+     * (the level, the hand, the HUD and the open screen). Nothing is drawn; the frame's events
+     * and the renderers' own steps run as the host runs them.
+     */
+    public void renderFrame(float partialTick) {
+        DeltaTracker delta = runsNormally -> partialTick;
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        mouseHandler.turnPlayer();
+        gameRenderer.render(delta, true);
     }
 
     /** Opens the screen (null closes the current one) unless a ScreenEvent.Opening handler cancels it. */
@@ -105,6 +178,33 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    /** The client joined a server over the connection: its level, player and game mode come from it. */
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * Leaving the server: ClientPlayerNetworkEvent.LoggingOut, then the screen closes and the
+     * connection, level, player and game mode are dropped.
+     */
+    public void clearClientLevel() {
+        if (connection == null) return;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        setScreen(null);
+        connection = null;
+        level = null;
+        player = null;
+        gameMode = null;
+        cameraEntity = null;
+        hitResult = null;
+    }
+
+    /** The signed-in account as a profile, with the id an offline server gives that name. */
+    public GameProfile getGameProfile() {
+        String name = user.getName();
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public Window getWindow() {

@@ -248,7 +248,8 @@ public class MinecraftServer {
 
     /**
      * One server tick, as the host runs it: the queued tasks, the tick count, ServerTickEvent.Pre,
-     * each level's tick between LevelTickEvent.Pre and Post, then ServerTickEvent.Post.
+     * each level's tick between LevelTickEvent.Pre and Post, then ServerTickEvent.Post; then the
+     * in-process client ticks once.
      */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         List<Runnable> tasks;
@@ -265,6 +266,7 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        net.minecraft.client.Minecraft.getInstance().tick();
     }
 
     /** A console source at the overworld origin with full permission. */

@@ -11,6 +11,14 @@ public class Window {
         this.height = height;
     }
 
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
+
     public int getGuiScaledWidth() {
         return (int) Math.ceil(width / (double) guiScale);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the level as the client holds it; its particles go to the client's particle engine.
+// Stand-in for Minecraft's ClientLevel: the level as the client holds it (what the server sent of it); its particles go to the client's particle engine.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -7,12 +7,30 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
-    public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
+    public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, true);
+    }
+
+    /** The entities to draw this frame: all the client level holds. */
+    public Iterable<Entity> entitiesForRendering() {
+        return liveEntities();
+    }
+
+    /**
+     * The sky's colour at a place: the stand-in's biomes have no colours of their own, so every
+     * biome has the plains sky (0x78A7FF), dimmed from full by day to black at night by the time of day.
+     */
+    public Vec3 getSkyColor(Vec3 pos, float partialTick) {
+        float timeOfDay = dimensionType().timeOfDay(getDayTime());
+        float brightness = Mth.clamp(Mth.cos(timeOfDay * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F, 0.0F, 1.0F);
+        return new Vec3(0x78 / 255.0 * brightness, 0xA7 / 255.0 * brightness, 0xFF / 255.0 * brightness);
     }
 
     @Override

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's SynchedEntityData: an entity's synced fields, defined once and then read and written.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.world.entity.Entity;
@@ -60,6 +62,29 @@ public class SynchedEntityData {
         if (force || !Objects.equals(old, value)) {
             values[accessor.id()] = value;
             entity.onSyncedDataUpdated(accessor);
+        }
+    }
+
+    /** Every field with its current value, as the server sends them to a client. */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (EntityDataAccessor<?> accessor : accessors) if (accessor != null) out.add(pack(accessor));
+        return out;
+    }
+
+    private <T> DataValue<T> pack(EntityDataAccessor<T> accessor) {
+        return DataValue.create(accessor, get(accessor));
+    }
+
+    /** The client side: takes the values the server sent; the entity hears of each one that changed. */
+    public void assignValues(List<DataValue<?>> sent) {
+        for (DataValue<?> value : sent) {
+            int id = value.id();
+            if (id >= accessors.length || accessors[id] == null) throw new IllegalStateException("Unknown data id " + id + " for " + entity);
+            if (!Objects.equals(values[id], value.value())) {
+                this.values[id] = value.value();
+                entity.onSyncedDataUpdated(accessors[id]);
+            }
         }
     }
 

@@ -114,6 +114,43 @@ public class ServerPlayer extends Player {
     public void refreshTabListName() {
     }
 
+    // ---- menus, as the player's client sees them ----
+
+    /** Opens the provider's menu with no extra data for the client's copy. */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return openMenu(provider, buf -> {});
+    }
+
+    /**
+     * Opens the menu on the server and tells the player's client (when it has one): the client gets
+     * the window id, the menu's type, the title and the extra data written for its copy of the menu.
+     */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+                                          java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        java.util.OptionalInt id = super.openMenu(provider);
+        if (id.isPresent() && connection.client() != null) {
+            net.minecraft.network.RegistryFriendlyByteBuf buf =
+                    new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+            extraData.accept(buf);
+            connection.client().handleOpenScreen(id.getAsInt(), containerMenu.getType(), provider.getDisplayName(), buf);
+        }
+        return id;
+    }
+
+    /** Closes the open menu and tells the player's client to close it too. */
+    @Override
+    public void closeContainer() {
+        if (connection.client() != null) connection.client().handleContainerClose(containerMenu.containerId);
+        doCloseContainer();
+    }
+
+    /** Closes the open menu on the server only (the client already closed its copy). */
+    public void doCloseContainer() {
+        super.closeContainer();
+    }
+
     /** A sound only this player hears; sound goes nowhere in the stand-in. */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
     }

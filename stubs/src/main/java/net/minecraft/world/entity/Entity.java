@@ -143,6 +143,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return id;
     }
 
+    /** Takes the id the server gave the entity (the client's copy of an entity has the server's id). */
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID getUUID() {
         return uuid;
     }
@@ -1150,7 +1155,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public enum RemovalReason {
         KILLED(true, false),
-        DISCARDED(true, false);
+        DISCARDED(true, false),
+        UNLOADED_WITH_PLAYER(false, false);
 
         private final boolean destroy;
         private final boolean save;

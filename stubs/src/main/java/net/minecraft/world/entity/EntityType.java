@@ -135,6 +135,11 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         return entity.getType() == this ? (T) entity : null;
     }
 
+    /** How far from a player (in chunks) clients are sent the entity. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     public MobCategory getCategory() {
         return category;
     }

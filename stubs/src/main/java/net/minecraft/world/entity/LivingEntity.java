@@ -518,6 +518,13 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Takes the effect off without MobEffectEvent.Remove (the client's copy, when the server's effect ended). */
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect.value());
+        if (removed != null) onEffectRemoved(removed);
+        return removed;
+    }
+
     public boolean removeAllEffects() {
         if (level().isClientSide || activeEffects.isEmpty()) return false;
         for (MobEffectInstance instance : java.util.List.copyOf(activeEffects.values())) removeEffect(instance.getEffect());

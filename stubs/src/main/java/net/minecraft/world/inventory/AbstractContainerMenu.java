@@ -20,6 +20,28 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
+    /** The menu's type (the client opens the screen registered for it). */
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to find MenuType for this menu");
+        return menuType;
+    }
+
+    /**
+     * What the host's menu sync sends to the client's copy of this menu: every slot's stack, the
+     * cursor stack and every data value (the copy has the same slots and data, being of the same type).
+     */
+    public void sendAllDataToRemote(AbstractContainerMenu remote) {
+        for (int i = 0; i < slots.size() && i < remote.slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            ItemStack there = remote.slots.get(i).getItem();
+            if (stack.getCount() != there.getCount() || !ItemStack.isSameItemSameComponents(stack, there)) remote.slots.get(i).set(stack.copy());
+        }
+        remote.carried = carried.copy();
+        for (int i = 0; i < dataSlots.size() && i < remote.dataSlots.size(); i++) {
+            if (remote.dataSlots.get(i).get() != dataSlots.get(i).get()) remote.dataSlots.get(i).set(dataSlots.get(i).get());
+        }
+    }
+
     /** Adds a slot; its index is its place in {@link #slots}. */
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();

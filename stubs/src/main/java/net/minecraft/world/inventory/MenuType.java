@@ -22,6 +22,12 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.requiredFeatures = requiredFeatures;
     }
 
+    /** The client's copy of a menu of this type, made from the extra data the server wrote (for a factory that reads it). */
+    public T create(int containerId, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory
+                ? factory.create(containerId, inventory, extraData) : constructor.create(containerId, inventory);
+    }
+
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

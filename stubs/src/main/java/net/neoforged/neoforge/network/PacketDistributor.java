@@ -1,12 +1,19 @@
 // Stand-in for NeoForge's PacketDistributor: sends payloads. In the stand-in, client and server share
-// one process, so a payload is handed straight to the handler registered for its type, on the
-// receiving side's behalf, with the sending (server-bound) or receiving (client-bound) player.
+// one process, so a payload is encoded and decoded through its registered codec (as the network
+// would) and handed to the handler registered for its type on the receiving side: a server-bound one
+// with the player the client plays as, a client-bound one (only to the player of the in-process
+// client; other players have no client here) with the client's player.
 // Recipients are the players connected to the server (its PlayerList), picked by level and distance.
 package net.neoforged.neoforge.network;
 
+import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -19,22 +26,19 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
-    private static ServerPlayer localPlayer;
-
     private PacketDistributor() {}
 
-    /** Host side: the server player of the in-process client, who sends what sendToServer sends (null: none). */
-    public static void setLocalPlayer(ServerPlayer player) {
-        localPlayer = player;
-    }
-
+    /** From the client to the server, handled there for the player the client plays as. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (localPlayer == null) throw new IllegalStateException("No client is connected to a server");
-        deliver(NetworkRegistry.Flow.TO_SERVER, localPlayer, payload, payloads);
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection == null) throw new IllegalStateException("No client is connected to a server");
+        deliver(NetworkRegistry.Flow.TO_SERVER, connection.getServerPlayer(), payload, payloads);
     }
 
+    /** To the player's client, handled there with the client's player; a player with no client here gets nothing. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        deliver(NetworkRegistry.Flow.TO_CLIENT, player, payload, payloads);
+        if (player.connection.client() == null) return;
+        deliver(NetworkRegistry.Flow.TO_CLIENT, Minecraft.getInstance().player, payload, payloads);
     }
 
     public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -52,7 +56,7 @@ public final class PacketDistributor {
         for (ServerPlayer player : connectedPlayers(ServerLifecycleHooks.getCurrentServer())) sendToPlayer(player, payload, payloads);
     }
 
-    /** To the players whose clients have the entity loaded: in the stand-in, every other player of its level. */
+    /** To the players whose clients have the entity loaded (the entity within their tracking range), itself aside. */
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         for (ServerPlayer player : trackers(entity)) if (player != entity) sendToPlayer(player, payload, payloads);
     }
@@ -64,6 +68,7 @@ public final class PacketDistributor {
 
     private static List<ServerPlayer> trackers(Entity entity) {
         List<ServerPlayer> out = entity.level() instanceof ServerLevel level ? playersIn(level) : new ArrayList<>();
+        out.removeIf(player -> player.connection.client() == null || !player.connection.client().tracks(entity));
         if (entity instanceof ServerPlayer self && !out.contains(self)) out.add(self);
         return out;
     }
@@ -85,13 +90,20 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : more) handle(flow, player, p);
     }
 
+    /** The receiving side gets the payload as its codec decodes what it encoded (leftover bytes are an error, as on the network). */
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void handle(NetworkRegistry.Flow flow, Player player, T payload) {
         NetworkRegistry.Registration<?> registration = NetworkRegistry.find(payload.type());
         if (registration == null) throw new IllegalStateException("Payload " + payload.type().id() + " is not registered");
         if (registration.flow() != flow)
             throw new IllegalStateException("Payload " + payload.type().id() + " is registered " + registration.flow() + ", not " + flow);
-        ((IPayloadHandler<T>) registration.handler()).handle(payload, new Context(player));
+        StreamCodec<? super RegistryFriendlyByteBuf, T> codec = (StreamCodec<? super RegistryFriendlyByteBuf, T>) registration.codec();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.registryAccess());
+        codec.encode(buf, payload);
+        T received = codec.decode(buf);
+        if (buf.isReadable())
+            throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
+        ((IPayloadHandler<T>) registration.handler()).handle(received, new Context(player));
     }
 
     private record Context(Player player) implements IPayloadContext {

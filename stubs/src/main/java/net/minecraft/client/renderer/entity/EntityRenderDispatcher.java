@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: the renderer for each entity type (and each player skin model).
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,11 +10,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
@@ -51,6 +55,23 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<T>) playerRenderers.get(player.getSkin().model());
         }
         return (EntityRenderer<T>) renderers.get(entity.getType());
+    }
+
+    /** Whether the entity's renderer would draw it from the camera (an entity with no renderer is not drawn). */
+    public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+    }
+
+    /** Draws the entity with its renderer at (x, y, z) relative to the camera, moved by the renderer's offset. */
+    public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
+                                          PoseStack pose, MultiBufferSource buffers, int packedLight) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        Vec3 offset = renderer.getRenderOffset(entity, partialTick);
+        pose.pushPose();
+        pose.translate(x + offset.x, y + offset.y, z + offset.z);
+        renderer.render(entity, rotationYaw, partialTick, pose, buffers, packedLight);
+        pose.popPose();
     }
 
     public EntityRenderer<?> getRenderer(EntityType<?> type) {

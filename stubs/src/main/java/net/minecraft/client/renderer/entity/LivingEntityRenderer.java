@@ -14,6 +14,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
@@ -35,9 +37,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return model;
     }
 
+    /** Between RenderLivingEvent.Pre (cancelled: not drawn) and RenderLivingEvent.Post. */
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers,
                        int light) {
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<T, M>(entity, partialTick, pose, buffers, light)).isCanceled()) return;
         pose.pushPose();
         model.attackTime = entity.getAttackAnim(partialTick);
         model.riding = entity.isPassenger();
@@ -74,6 +78,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         pose.popPose();
         super.render(entity, entityYaw, partialTick, pose, buffers, light);
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<T, M>(entity, partialTick, pose, buffers, light));
     }
 
     /** Turns the pose to the body's facing, tipping over while dying. */

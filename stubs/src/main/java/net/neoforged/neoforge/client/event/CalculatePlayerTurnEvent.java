@@ -11,6 +11,10 @@ public class CalculatePlayerTurnEvent extends Event {
         this.mouseSensitivity = mouseSensitivity;
     }
 
+    public double getMouseSensitivity() {
+        return mouseSensitivity;
+    }
+
     public void setMouseSensitivity(double mouseSensitivity) {
         this.mouseSensitivity = mouseSensitivity;
     }

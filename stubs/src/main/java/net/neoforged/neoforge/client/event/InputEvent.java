@@ -53,5 +53,9 @@ public abstract class InputEvent extends Event {
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
         }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
+        }
     }
 }

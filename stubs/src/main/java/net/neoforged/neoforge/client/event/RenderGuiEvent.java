@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderGuiEvent: the in-game HUD was drawn (Post).
+// Stand-in for NeoForge's RenderGuiEvent: the in-game HUD is about to be drawn (Pre) or was drawn (Post).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;
@@ -20,6 +20,12 @@ public abstract class RenderGuiEvent extends Event {
 
     public DeltaTracker getPartialTick() {
         return partialTick;
+    }
+
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) {
+            super(guiGraphics, partialTick);
+        }
     }
 
     public static class Post extends RenderGuiEvent {

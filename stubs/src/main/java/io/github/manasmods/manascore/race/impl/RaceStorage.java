@@ -17,6 +17,7 @@ public class RaceStorage implements Races {
     private final LivingEntity owner;
     @Nullable
     private ManasRaceInstance race;
+    private boolean dirty;
 
     public RaceStorage(LivingEntity owner) {
         this.owner = owner;
@@ -37,6 +38,7 @@ public class RaceStorage implements Races {
         if (old != null) old.getRace().removeAttributeModifiers(old, owner);
         ManasRaceInstance instance = newRace.createDefaultInstance();
         race = instance;
+        dirty = true;
         newRace.addAttributeModifiers(instance, owner);
         for (ManasSkill skill : newRace.getIntrinsicSkills(instance, owner)) SkillAPI.getSkillsFrom(owner).learnSkill(skill);
         if (evolution && old != null) newRace.onRaceEvolution(old, owner, instance);
@@ -46,6 +48,16 @@ public class RaceStorage implements Races {
     public void resetRace() {
         if (race != null) race.getRace().removeAttributeModifiers(race, owner);
         race = null;
+        dirty = true;
+    }
+
+    /** Whether the race changed since it was last sent to clients. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void resetDirty() {
+        dirty = false;
     }
 
     public void save(CompoundTag tag) {

@@ -23,6 +23,7 @@ public class ManasSkillInstance {
     private List<Integer> coolDowns;
     @Nullable
     private CompoundTag tag;
+    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) {
         this.skill = skill;
@@ -87,8 +88,17 @@ public class ManasSkillInstance {
         return tag;
     }
 
-    /** The host syncs a dirty instance to clients; here client and server share the object, so nothing is sent. */
+    /** Marks the instance changed: its storage is sent to the client at the next sync. */
     public void markDirty() {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void resetDirty() {
+        dirty = false;
     }
 
     // --- mastery -----------------------------------------------------------------------------

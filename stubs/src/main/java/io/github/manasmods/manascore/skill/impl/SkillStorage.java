@@ -27,6 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public class SkillStorage implements Skills {
     private final LivingEntity owner;
     private final Map<ManasSkill, ManasSkillInstance> skills = new LinkedHashMap<>();
+    private boolean dirty;
 
     public SkillStorage(LivingEntity owner) {
         this.owner = owner;
@@ -65,6 +66,7 @@ public class SkillStorage implements Skills {
         Changeable<Component> told = Changeable.of(message);
         if (SkillEvents.UNLOCK_SKILL.invoker().unlockSkill(instance, owner, told).interruptsFurtherEvaluation()) return false;
         skills.put(instance.getSkill(), instance);
+        markDirty();
         instance.onLearnSkill(owner);
         tell(told.get());
         return true;
@@ -77,7 +79,9 @@ public class SkillStorage implements Skills {
     @Override
     public void forgetSkill(ManasSkill skill) {
         ManasSkillInstance instance = skills.remove(skill);
-        if (instance != null) instance.onForgetSkill(owner);
+        if (instance == null) return;
+        markDirty();
+        instance.onForgetSkill(owner);
     }
 
     @Override
@@ -95,11 +99,26 @@ public class SkillStorage implements Skills {
     @Override
     public void updateSkill(ManasSkillInstance instance, boolean sync) {
         skills.put(instance.getSkill(), instance);
+        if (sync) markDirty();
     }
 
-    /** The host syncs a dirty storage to clients; here both sides share it, so nothing is sent. */
+    /** Marks the storage changed: it is sent to the clients that see its owner at the next sync. */
     @Override
     public void markDirty() {
+        dirty = true;
+    }
+
+    /** Whether the storage or one of its skills changed since it was last sent. */
+    public boolean isDirty() {
+        if (dirty) return true;
+        for (ManasSkillInstance instance : skills.values()) if (instance.isDirty()) return true;
+        return false;
+    }
+
+    /** Sent: nothing is pending any more. */
+    public void resetDirty() {
+        dirty = false;
+        for (ManasSkillInstance instance : skills.values()) instance.resetDirty();
     }
 
     // --- saving ------------------------------------------------------------------------------

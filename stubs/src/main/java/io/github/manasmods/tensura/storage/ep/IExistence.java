@@ -5,6 +5,7 @@ import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -31,6 +32,7 @@ public class IExistence {
     private UUID temporaryOwner;
     @Nullable
     private UUID summoner;
+    private boolean dirty;
 
     public IExistence(LivingEntity owner) {
         this.owner = owner;
@@ -88,7 +90,48 @@ public class IExistence {
 
     public void setSummoner(@Nullable UUID summoner) { this.summoner = summoner; }
 
-    /** The host syncs a dirty existence to clients; here both sides share it, so nothing is sent. */
+    /** Marks the existence changed: it is sent to the clients that see its owner at the next sync. */
     public void markDirty() {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void resetDirty() {
+        dirty = false;
+    }
+
+    /** Everything the existence holds, as its sync sends it. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("Magicule", magicule);
+        tag.putDouble("Aura", aura);
+        tag.putDouble("SpiritualHealth", spiritualHealth);
+        tag.putBoolean("SpiritualForm", spiritualForm);
+        tag.putBoolean("DemonLordSeed", demonLordSeed);
+        tag.putBoolean("TrueDemonLord", trueDemonLord);
+        tag.putBoolean("TrueHero", trueHero);
+        tag.putString("Alignment", alignment.name());
+        if (permanentOwner != null) tag.putUUID("PermanentOwner", permanentOwner);
+        if (temporaryOwner != null) tag.putUUID("TemporaryOwner", temporaryOwner);
+        if (summoner != null) tag.putUUID("Summoner", summoner);
+        return tag;
+    }
+
+    /** Takes every value from a saved existence as it is (no clamping to the owner's maxima). */
+    public void load(CompoundTag tag) {
+        magicule = tag.getDouble("Magicule");
+        aura = tag.getDouble("Aura");
+        spiritualHealth = tag.getDouble("SpiritualHealth");
+        spiritualForm = tag.getBoolean("SpiritualForm");
+        demonLordSeed = tag.getBoolean("DemonLordSeed");
+        trueDemonLord = tag.getBoolean("TrueDemonLord");
+        trueHero = tag.getBoolean("TrueHero");
+        alignment = Alignment.valueOf(tag.getString("Alignment"));
+        permanentOwner = tag.hasUUID("PermanentOwner") ? tag.getUUID("PermanentOwner") : null;
+        temporaryOwner = tag.hasUUID("TemporaryOwner") ? tag.getUUID("TemporaryOwner") : null;
+        summoner = tag.hasUUID("Summoner") ? tag.getUUID("Summoner") : null;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
@@ -12,11 +13,35 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim),
                 0.5F);
+    }
+
+    /** The arm poses and crouch are set from the player, then it is drawn between RenderPlayerEvent.Pre (cancelled: not drawn) and Post. */
+    @Override
+    public void render(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack pose,
+                       MultiBufferSource buffers, int light) {
+        HumanoidModel.ArmPose main = getArmPose(player, InteractionHand.MAIN_HAND);
+        HumanoidModel.ArmPose off = getArmPose(player, InteractionHand.OFF_HAND);
+        boolean rightHanded = player.getMainArm() == HumanoidArm.RIGHT;
+        model.rightArmPose = rightHanded ? main : off;
+        model.leftArmPose = rightHanded ? off : main;
+        model.crouching = player.isCrouching();
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, pose, buffers, light)).isCanceled()) return;
+        super.render(player, entityYaw, partialTick, pose, buffers, light);
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, pose, buffers, light));
+    }
+
+    /** An empty hand hangs empty; a hand holding something holds an item. */
+    private static HumanoidModel.ArmPose getArmPose(AbstractClientPlayer player, InteractionHand hand) {
+        return player.getItemInHand(hand).isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
     }
 
     @Override
