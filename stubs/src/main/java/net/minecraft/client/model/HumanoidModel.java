@@ -114,9 +114,13 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         other.leftArmPose = leftArmPose;
         other.rightArmPose = rightArmPose;
         other.crouching = crouching;
-        List<ModelPart> to = other.parts();
-        List<ModelPart> from = parts();
-        for (int i = 0; i < from.size(); i++) to.get(i).copyFrom(from.get(i));
+        other.head.copyFrom(head);
+        other.hat.copyFrom(hat);
+        other.body.copyFrom(body);
+        other.rightArm.copyFrom(rightArm);
+        other.leftArm.copyFrom(leftArm);
+        other.rightLeg.copyFrom(rightLeg);
+        other.leftLeg.copyFrom(leftLeg);
     }
 
     public void setAllVisible(boolean visible) {
