@@ -35,6 +35,11 @@ public class KeyMapping {
         }
     }
 
+    /** Every binding is released (their pending clicks stay). */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) mapping.setDown(false);
+    }
+
     public boolean isDown() {
         return down;
     }

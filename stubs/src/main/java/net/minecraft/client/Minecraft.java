@@ -155,12 +155,18 @@ public class Minecraft {
         gameRenderer.render(delta, true);
     }
 
-    /** Opens the screen (null closes the current one) unless a ScreenEvent.Opening handler cancels it. */
+    /**
+     * Opens the screen (null closes the current one) unless a ScreenEvent.Opening handler cancels
+     * it; an opening screen releases every held key binding.
+     */
     public void setScreen(Screen next) {
         if (next != null && NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next)).isCanceled()) return;
         if (screen != null) screen.removed();
         screen = next;
-        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (next != null) {
+            KeyMapping.releaseAll();
+            next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
     }
 
     /** Only a screen that pauses the game pauses it (the stand-in client is always single-player). */

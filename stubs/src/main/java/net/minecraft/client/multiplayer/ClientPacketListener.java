@@ -23,8 +23,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -59,6 +61,8 @@ public class ClientPacketListener {
     private float lastYRot;
     private float lastXRot;
     private int lastSelected;
+    private boolean lastShiftKeyDown;
+    private boolean lastSprinting;
 
     /** The connection of this client to the in-process server, where it plays as the given player. */
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
@@ -136,8 +140,16 @@ public class ClientPacketListener {
         sendBlockEntities();
     }
 
-    /** What the client changed itself: its turn and its hotbar slot go to the server. */
+    /** What the client changed itself: its turn, hotbar slot, sneaking and sprinting go to the server. */
     private void sendPosition(LocalPlayer player) {
+        if (player.isShiftKeyDown() != lastShiftKeyDown) {
+            lastShiftKeyDown = player.isShiftKeyDown();
+            serverPlayer.setShiftKeyDown(lastShiftKeyDown);
+        }
+        if (player.isSprinting() != lastSprinting) {
+            lastSprinting = player.isSprinting();
+            serverPlayer.setSprinting(lastSprinting);
+        }
         if (player.getYRot() != lastYRot || player.getXRot() != lastXRot) {
             serverPlayer.setYRot(player.getYRot());
             serverPlayer.setXRot(player.getXRot());
@@ -289,8 +301,9 @@ public class ClientPacketListener {
 
     /**
      * What the host keeps in step for a tracked entity: its motion, age, synced data and shown
-     * state (name, invisibility, pose, sneaking, sprinting) and, for a living one, its attributes,
-     * health, effects and equipment.
+     * state (name, invisibility, pose, and the sneaking and sprinting that the local player decides
+     * itself) and, for a living one, its attributes, health, effects and equipment (the local
+     * player's come with its inventory).
      */
     private static void syncEntity(Entity entity, Entity copy) {
         copy.setDeltaMovement(entity.getDeltaMovement());
@@ -300,8 +313,10 @@ public class ClientPacketListener {
         copy.setCustomNameVisible(entity.isCustomNameVisible());
         copy.setInvisible(entity.isInvisible());
         copy.setPose(entity.getPose());
-        copy.setShiftKeyDown(entity.isShiftKeyDown());
-        copy.setSprinting(entity.isSprinting());
+        if (!(copy instanceof LocalPlayer)) {
+            copy.setShiftKeyDown(entity.isShiftKeyDown());
+            copy.setSprinting(entity.isSprinting());
+        }
         if (!(entity instanceof LivingEntity server) || !(copy instanceof LivingEntity living)) return;
         for (AttributeInstance attribute : server.getAttributes().getInstances()) {
             AttributeInstance mine = living.getAttribute(attribute.getAttribute());
@@ -358,12 +373,14 @@ public class ClientPacketListener {
 
     /**
      * The block entities of the chunks within view distance of the player reach the client level
-     * as the chunk data and block updates carry them: the block is placed on the client and the
-     * block entity's update tag is applied to the client's block entity, again whenever the tag
-     * changes; one gone from the server is removed.
+     * as the host sends them: with its chunk, the block is placed on the client and the block
+     * entity's update tag applied to the client's block entity; afterwards, when the server's
+     * changes, the block entity's update packet (if it has one) reaches the client's block
+     * entity; one gone from the server is removed.
      */
     private void sendBlockEntities() {
         ServerLevel level = serverPlayer.serverLevel();
+        ClientLevel client = minecraft.level;
         int cx = serverPlayer.getBlockX() >> 4;
         int cz = serverPlayer.getBlockZ() >> 4;
         Set<BlockPos> seen = new HashSet<>();
@@ -373,16 +390,18 @@ public class ClientPacketListener {
                 BlockPos pos = be.getBlockPos();
                 seen.add(pos);
                 CompoundTag tag = be.getUpdateTag(level.registryAccess());
-                if (tag.equals(blockEntities.get(pos)) && minecraft.level.getBlockEntity(pos) != null) continue;
-                blockEntities.put(pos, tag);
-                if (minecraft.level.getBlockState(pos) != be.getBlockState()) minecraft.level.setBlock(pos, be.getBlockState(), 3);
-                BlockEntity mine = minecraft.level.getBlockEntity(pos);
-                if (mine != null) mine.handleUpdateTag(tag, minecraft.level.registryAccess());
+                CompoundTag sent = blockEntities.put(pos, tag);
+                if (client.getBlockState(pos) != be.getBlockState()) client.setBlock(pos, be.getBlockState(), 3);
+                BlockEntity mine = client.getBlockEntity(pos);
+                if (mine == null) continue;
+                if (sent == null) mine.handleUpdateTag(tag, client.registryAccess());
+                else if (!tag.equals(sent) && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet)
+                    mine.onDataPacket(new Connection(), packet, client.registryAccess());
             }
         }
         blockEntities.keySet().removeIf(pos -> {
             if (seen.contains(pos)) return false;
-            minecraft.level.removeBlock(pos, false);
+            client.removeBlock(pos, false);
             return true;
         });
     }

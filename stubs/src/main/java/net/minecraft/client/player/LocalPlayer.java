@@ -25,7 +25,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * The movement keys read into the input (sneaking slows it to 30%), then
-     * MovementInputUpdateEvent lets handlers change it: the input step of the host's aiStep.
+     * MovementInputUpdateEvent lets handlers change it, and the player sneaks as the input says:
+     * the input step of the host's aiStep.
      */
     public void readInput() {
         Options options = Minecraft.getInstance().options;
@@ -42,6 +43,7 @@ public class LocalPlayer extends AbstractClientPlayer {
             input.leftImpulse *= 0.3F;
         }
         NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+        setShiftKeyDown(input.shiftKeyDown);
     }
 
     /** Tells the server the menu is closed, then closes it here with its screen. */
