@@ -86,6 +86,8 @@ public final class Launcher {
         start.registered().forEach((registry, count) -> System.out.println("  " + registry + ": " + count));
         System.out.println("payload types: " + start.payloads().size() + " " + start.payloads());
         System.out.println("commands: " + start.commands());
+        Minecraft client = Minecraft.getInstance();
+        System.out.println("client: " + client.player.getGameProfile().getName() + " joined " + client.level.dimension().location());
     }
 
     public static Start start() throws Exception {

@@ -36,11 +36,13 @@ import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -51,8 +53,9 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Minecraft {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().startsWith("mac");
     private static final Minecraft INSTANCE = new Minecraft();
-    /** How far (in blocks) a survival player reaches blocks; hitResult looks this far. */
+    /** How far (in blocks) a survival player reaches blocks and entities; hitResult looks this far. */
     private static final double BLOCK_REACH = 4.5;
+    private static final double ENTITY_REACH = 3.0;
 
     public final Options options = new Options();
     public final Font font = new Font();
@@ -97,9 +100,7 @@ public class Minecraft {
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (connection != null) connection.tick();
-        if (cameraEntity instanceof LivingEntity viewer && level != null) {
-            hitResult = viewer.pick(BLOCK_REACH, 1.0F, false);
-        }
+        if (cameraEntity instanceof LivingEntity viewer && level != null) pick(viewer);
         if (screen != null) screen.tick();
         if (player != null) {
             if (screen == null) handleKeybinds();
@@ -108,6 +109,18 @@ public class Minecraft {
         particleEngine.tick();
         soundManager.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** What the camera entity looks at: the nearest entity within its reach in front of the block it looks at, else that block (or a miss). */
+    private void pick(LivingEntity viewer) {
+        hitResult = viewer.pick(BLOCK_REACH, 1.0F, false);
+        Vec3 eye = viewer.getEyePosition(1.0F);
+        double reach = hitResult.getType() == HitResult.Type.MISS ? ENTITY_REACH
+                : Math.min(ENTITY_REACH, hitResult.getLocation().distanceTo(eye));
+        Vec3 view = viewer.getViewVector(1.0F).scale(reach);
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(level, viewer, eye, eye.add(view),
+                viewer.getBoundingBox().expandTowards(view).inflate(1.0), e -> !e.isSpectator() && e.isPickable());
+        if (entity != null) hitResult = entity;
     }
 
     /** The key bindings' pending clicks: the inventory, the hotbar slots (the game mode tells the server), then attack and use. */

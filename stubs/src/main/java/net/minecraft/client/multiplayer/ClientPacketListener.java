@@ -9,7 +9,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -101,12 +100,14 @@ public class ClientPacketListener {
         minecraft.setCameraEntity(player);
         lastPosition = null;
         lastSelected = -1;
+        syncStorages(serverPlayer, player, true);
     }
 
     /**
-     * One tick of the connection: first what the client sends (its turn and hotbar choice), then
-     * what the server sends: the time, its moves of the player, the player's state, inventory, open
-     * menu and storages, the online players, and the entities and block entities around the player.
+     * One tick of the connection: first what the client sends (its turn, hotbar slot, sneaking and
+     * sprinting), then what the server sends: the time, its moves of the player, the player's
+     * state, inventory, open menu and storages, the online players, and the entities and block
+     * entities around the player.
      */
     public void tick() {
         LocalPlayer player = minecraft.player;

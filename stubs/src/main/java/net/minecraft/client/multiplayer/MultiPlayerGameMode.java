@@ -32,9 +32,11 @@ public class MultiPlayerGameMode {
         }
     }
 
+    /** An attack on the entity the client sees: the server's player attacks the server's entity of that id. */
     public void attack(Player player, Entity target) {
-        if (localPlayerMode != GameType.SPECTATOR) {
-            serverPlayer.attack(target);
+        Entity onServer = serverPlayer.level().getEntity(target.getId());
+        if (localPlayerMode != GameType.SPECTATOR && onServer != null) {
+            serverPlayer.attack(onServer);
             serverPlayer.resetAttackStrengthTicker();
         }
     }
