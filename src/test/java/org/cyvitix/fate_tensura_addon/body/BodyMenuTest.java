@@ -22,16 +22,11 @@ class BodyMenuTest {
 
     @Test
     void glassesGoIntoTheFaceSlotAndAStickDoesNot() {
-        ServerPlayer player = Started.player("tg_body", 21000, 100, 0);
+        ServerPlayer player = Started.client(21000, 100, 0);
         player.getInventory().setItem(0, new ItemStack(AozakiItems.TOUKOS_GLASSES.get()));
         player.getInventory().setItem(1, new ItemStack(Items.STICK));
         // The body key: the client sends the open action.
-        PacketDistributor.setLocalPlayer(player);
-        try {
-            PacketDistributor.sendToServer(new BodyPayloads.Action(0));
-        } finally {
-            PacketDistributor.setLocalPlayer(null);
-        }
+        PacketDistributor.sendToServer(new BodyPayloads.Action(0));
         BodyMenu menu = assertInstanceOf(BodyMenu.class, player.containerMenu);
 
         menu.clicked(HOTBAR_1, 0, ClickType.PICKUP, player);

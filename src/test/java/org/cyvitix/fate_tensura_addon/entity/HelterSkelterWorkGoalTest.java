@@ -32,19 +32,14 @@ class HelterSkelterWorkGoalTest {
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
         chest.setItem(0, new ItemStack(Items.COAL, 8));
 
-        ServerPlayer player = Started.player("hs_driller_owner", 80500.5, 70, 3.5);
+        ServerPlayer player = Started.client(80500.5, 70, 3.5);
         HelterSkelterEntity hs = AllEntities.HELTER_SKELTER.get().create(level);
         hs.moveTo(80500.5, 70, 1.5, 0, 0);
         hs.bindTo(player);
         hs.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Fate_tensura_addon.STEAM_DRILL.get()));
         level.addFreshEntity(hs);
 
-        PacketDistributor.setLocalPlayer(player);
-        try {
-            PacketDistributor.sendToServer(new WorkingStationPayloads.Action(station, hs.getUUID(), WorkingStationMenu.ACTION_WORK));
-        } finally {
-            PacketDistributor.setLocalPlayer(null);
-        }
+        PacketDistributor.sendToServer(new WorkingStationPayloads.Action(station, hs.getUUID(), WorkingStationMenu.ACTION_WORK));
 
         boolean stored = false;
         for (int t = 0; t < 2000 && !stored; t++) {

@@ -26,7 +26,7 @@ class MorganWorksTest {
 
     @Test
     void itemConstructionMakesTheLostGardenFromTensuraMaterialsAndMagicules() {
-        ServerPlayer player = Started.player("hs_morgan", 80100.5, 64, 0.5);
+        ServerPlayer player = Started.client(80100.5, 64, 0.5);
         SkillAPI.getSkillsFrom(player).learnSkill(PersonalFateSkill.MORGAN_ITEM_CONSTRUCTION.get());
         EnergyHelper.setMaxMagicule(player, 3_000_000);
         TensuraStorages.getExistenceFrom(player).setMagicule(3_000_000);
@@ -34,12 +34,7 @@ class MorganWorksTest {
         player.getInventory().add(new ItemStack(tensura("pure_magisteel_ingot"), 4));
         player.getInventory().add(new ItemStack(tensura("magic_stone"), 8));
 
-        PacketDistributor.setLocalPlayer(player);
-        try {
-            PacketDistributor.sendToServer(new MorganPayloads.MakeWork(MorganWorks.Kind.LOST_GARDEN.ordinal()));
-        } finally {
-            PacketDistributor.setLocalPlayer(null);
-        }
+        PacketDistributor.sendToServer(new MorganPayloads.MakeWork(MorganWorks.Kind.LOST_GARDEN.ordinal()));
 
         assertTrue(SkillAPI.getSkillsFrom(player).getSkill(MagecraftSkills.GARDEN_OF_LOST_WILL.get()).isPresent());
         assertTrue(player.getInventory().isEmpty(), "the materials are used up");

@@ -17,17 +17,12 @@ class CalicoItemTest {
 
     @Test
     void theReloadKeyLoadsTheFullMagazineFromTheInventoryOnceTheSlideIsDone() {
-        ServerPlayer player = Started.player("hs_calico", 80200.5, 64, 0.5);
+        ServerPlayer player = Started.client(80200.5, 64, 0.5);
         ItemStack gun = new ItemStack(KiritsuguItems.CALICO_M950.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, gun);
         player.getInventory().add(MagazineItem.withRounds(MagazineItem.CAPACITY));
 
-        PacketDistributor.setLocalPlayer(player);
-        try {
-            PacketDistributor.sendToServer(new KiritsuguPayloads.Reload());
-        } finally {
-            PacketDistributor.setLocalPlayer(null);
-        }
+        PacketDistributor.sendToServer(new KiritsuguPayloads.Reload());
         assertEquals(CalicoItem.IN, CalicoItem.reloadMode(gun));
 
         for (int i = 0; i < CalicoItem.SLIDE; i++) Started.server().tickServer(() -> true);
