@@ -175,11 +175,16 @@ public class ManasSkillInstance {
 
     public void onTick(LivingEntity entity) { skill.onTick(this, entity); }
 
-    /** Fires ACTIVATE_SKILL; unless a listener interrupts, the skill reacts to the key press. */
-    public void onPressed(LivingEntity entity, int keyNumber, int mode) {
+    /**
+     * Fires ACTIVATE_SKILL; unless a listener interrupts, the skill reacts to the key press. False
+     * when the activation was refused (a listener interrupted it or took the instance away).
+     */
+    public boolean onPressed(LivingEntity entity, int keyNumber, int mode) {
         Changeable<ManasSkillInstance> self = Changeable.of(this);
-        if (SkillEvents.ACTIVATE_SKILL.invoker().activateSkill(self, entity, keyNumber, mode).interruptsFurtherEvaluation()) return;
-        if (self.get() != null) skill.onPressed(this, entity, keyNumber, mode);
+        if (SkillEvents.ACTIVATE_SKILL.invoker().activateSkill(self, entity, keyNumber, mode).interruptsFurtherEvaluation()) return false;
+        if (self.get() == null) return false;
+        skill.onPressed(this, entity, keyNumber, mode);
+        return true;
     }
 
     public boolean onHeld(LivingEntity entity, int heldTicks, int mode) {

@@ -24,8 +24,8 @@ public final class SkillKeys {
 
     /**
      * The key of a slot went down: the learned skill placed there is pressed in the slot's mode if
-     * it can be used now (it can be interacted with and that mode is not cooling down), and its hold
-     * begins.
+     * it can be used now (it can be interacted with and that mode is not cooling down), and unless
+     * its activation is refused (an ACTIVATE_SKILL listener interrupts) its hold begins.
      */
     public static void press(Player player, int slot) {
         IAbility ability = TensuraStorages.getAbilityFrom(player);
@@ -33,8 +33,7 @@ public final class SkillKeys {
         if (instance == null || held(player).containsKey(slot)) return;
         int mode = ability.getModeInActivePreset(slot);
         if (!instance.canInteractSkill(player) || instance.onCoolDown(mode) && !instance.canIgnoreCoolDown(player, mode)) return;
-        instance.onPressed(player, slot, mode);
-        held(player).put(slot, new TickingSkill(instance, player, slot, mode));
+        if (instance.onPressed(player, slot, mode)) held(player).put(slot, new TickingSkill(instance, player, slot, mode));
     }
 
     /** The key of a slot came up: its hold ends with the ticks it was held. */
