@@ -90,15 +90,22 @@ public final class EnergyHelper {
     }
 
     /**
-     * The skill's costs for that mode (an instance tagged NoMagiculeCost costs no magicule).
-     * Skills that are not Tensura skills cost nothing.
+     * The skill's costs for that mode (an instance tagged NoMagiculeCost costs no magicule); the
+     * magicule cost is multiplied by the entity's MAGIC_COST_MULTIPLIER. Skills that are not Tensura
+     * skills cost nothing.
      */
     public static boolean isOutOfEnergy(LivingEntity entity, ManasSkillInstance instance, int mode) {
         if (!(instance.getSkill() instanceof TensuraSkill skill)) return false;
         double aura = skill.getAuraCost(entity, instance, mode);
         double magicule = instance.getTag() != null && instance.getTag().getBoolean("NoMagiculeCost") ? 0
-                : skill.getMagiculeCost(entity, instance, mode);
+                : skill.getMagiculeCost(entity, instance, mode) * costMultiplier(entity);
         return skill.isOutOfEnergy(entity, instance, aura, magicule);
+    }
+
+    /** The entity's MAGIC_COST_MULTIPLIER (1 for an entity without the attribute). */
+    private static double costMultiplier(LivingEntity entity) {
+        AttributeInstance instance = entity.getAttribute(TensuraAttributes.MAGIC_COST_MULTIPLIER);
+        return instance == null ? 1 : instance.getValue();
     }
 
     // --- gaining -----------------------------------------------------------------------------
