@@ -68,6 +68,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  */
 public final class Launcher {
     private static final String PACKAGE = "org.cyvitix.fate_tensura_addon";
+    /** The config folder, in the game directory: the working directory. */
+    private static final Path CONFIG_DIR = Path.of("config");
 
     /**
      * What a start produced: the mod (null while its class is not built), the subscribers, the
@@ -116,8 +118,10 @@ public final class Launcher {
                     .filter(h -> h.key().location().getNamespace().equals(modId)).count());
         }
         if (container != null)
-            for (ModConfig config : container.getConfigs())
+            for (ModConfig config : container.getConfigs()) {
+                config.getSpec().load(CONFIG_DIR.resolve(config.getFileName()));
                 modBus.post(new ModConfigEvent(config));
+            }
         List<Event> setup = setupEvents();
         for (Event event : setup)
             modBus.post(event);

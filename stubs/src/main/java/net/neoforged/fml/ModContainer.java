@@ -4,6 +4,7 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -15,9 +16,12 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    /** Keeps the config; the host loads it and posts a ModConfigEvent for it on the mod bus. */
+    /**
+     * Keeps the config, in the file modid-type.toml (e.g. modid-common.toml); the host loads it from
+     * the config folder and posts a ModConfigEvent for it on the mod bus.
+     */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.add(new ModConfig(type, spec));
+        configs.add(new ModConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));
     }
 
     /** For the launcher: the configs registered so far, in order. */
