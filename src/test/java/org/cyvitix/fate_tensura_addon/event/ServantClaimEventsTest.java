@@ -34,8 +34,8 @@ class ServantClaimEventsTest {
 
         // Leaving for a magus race shows up on the next tick whose count is a multiple of 200.
         RaceAPI.getRaceFrom(holder).setRace(RaceAPI.getRaceRegistry().get(AllRaces.MAGUS_FAMILY), false);
-        while (holder.tickCount % 200 != 199) holder.tickCount++;
-        holder.tick();
+        assertTrue(ServantClaims.takenByOther(server, consortYu, someoneElse));
+        do server.tickServer(() -> true); while (holder.tickCount % 200 != 0);
         assertFalse(ServantClaims.takenByOther(server, consortYu, someoneElse));
     }
 }

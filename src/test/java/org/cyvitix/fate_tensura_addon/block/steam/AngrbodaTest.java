@@ -24,8 +24,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -78,16 +76,9 @@ class AngrbodaTest {
         level().getBlockState(pos).useItemOn(stack, level(), player, InteractionHand.MAIN_HAND, hit(pos));
     }
 
-    /** n level ticks for the engine alone: the clock moves on by one, then its ticker runs. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void tick(AngrbodaBlockEntity hub, int n) {
-        BlockState state = hub.getBlockState();
-        BlockEntityTicker ticker = ((AngrbodaBlock) state.getBlock()).getTicker(level(), state, hub.getType());
-        assertNotNull(ticker);
-        for (int i = 0; i < n; i++) {
-            level().getLevelData().setGameTime(level().getGameTime() + 1);
-            ticker.tick(level(), hub.getBlockPos(), state, hub);
-        }
+    /** n server ticks: each moves the clock on by one and the level ticks the engine with its ticker. */
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) Started.server().tickServer(() -> true);
     }
 
     private static boolean saw(ServerPlayer player, String key) {
@@ -122,7 +113,7 @@ class AngrbodaTest {
         assertEquals(1, hub.modules(AngrbodaBlockEntity.Module.GRINDING));
 
         hub.insert(new ItemStack(Items.COBBLESTONE, 2));
-        tick(hub, AngrbodaBlockEntity.CHARCOAL_TICKS);
+        tick(AngrbodaBlockEntity.CHARCOAL_TICKS);
         assertEquals(1, stored(hub, Items.SAND));
         assertEquals(1, stored(hub, Items.COBBLESTONE));
     }
@@ -258,7 +249,7 @@ class AngrbodaTest {
         useItem(player, hub.getBlockPos(), new ItemStack(Fate_tensura_addon.TRASH_MODULE.get()));
         assertTrue(hub.insert(new ItemStack(Items.DIRT, 9)).isEmpty(), "filtered items count as taken");
         assertEquals(4, stored(hub, Items.DIRT), "and never reach the vault");
-        tick(hub, 20);
+        tick(20);
         assertEquals(0, stored(hub, Items.DIRT), "the purge clears what was already stored");
     }
 }

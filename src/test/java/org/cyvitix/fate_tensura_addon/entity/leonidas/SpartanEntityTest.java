@@ -74,7 +74,7 @@ class SpartanEntityTest {
         PadoruEntity bystander = spawn(AllEntities.PADORU.get(), X + 6, 420.5);
 
         spartan.charge();
-        for (int i = 0; i < 10; i++) spartan.tick();
+        for (int i = 0; i < 10; i++) Started.server().tickServer(() -> true);
 
         assertTrue(spartan.getX() > X + 7, "the spartan rushed forward along its front: " + spartan.getX());
         assertEquals(200.0F - SpartanEntity.CHARGE_DAMAGE, foe.getHealth(), 1e-4);

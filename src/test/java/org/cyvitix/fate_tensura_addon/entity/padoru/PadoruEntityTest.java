@@ -9,8 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
@@ -28,12 +26,9 @@ class PadoruEntityTest {
         return padoru;
     }
 
-    /** One server tick of the overworld, with the level tick events the host posts around it. */
+    /** One server tick. */
     private static void tick() {
-        ServerLevel level = Started.level();
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
-        level.tick(() -> true);
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        Started.server().tickServer(() -> true);
     }
 
     private static List<PadoruMissileEntity> missilesAround(Entity e) {

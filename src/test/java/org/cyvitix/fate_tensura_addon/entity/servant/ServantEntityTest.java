@@ -50,7 +50,7 @@ class ServantEntityTest {
     }
 
     private static void tick(int times) {
-        for (int i = 0; i < times; i++) Started.level().tick(() -> true);
+        for (int i = 0; i < times; i++) Started.server().tickServer(() -> true);
     }
 
     @Test

@@ -21,9 +21,9 @@ class GandrProjectileTest {
     private static final double Y = 100.0;
     private static final Vec3 EAST = new Vec3(1, 0, 0);
 
-    /** Ticks the bolt until it is spent, at most its life. */
+    /** Server ticks until the bolt is spent, at most its life. */
     private static void fly(GandrProjectile bolt) {
-        for (int i = 0; i <= GandrProjectile.LIFE + 1 && !bolt.isRemoved(); i++) bolt.tick();
+        for (int i = 0; i <= GandrProjectile.LIFE + 1 && !bolt.isRemoved(); i++) Started.server().tickServer(() -> true);
     }
 
     @Test

@@ -20,9 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -50,16 +47,9 @@ class InsectPotTest {
         return assertInstanceOf(InsectPotBlockEntity.class, level.getBlockEntity(pos));
     }
 
-    /** Advances the clock to the next multiple of 20 and runs the pot's ticker, as the level tick does. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void tickOnce(InsectPotBlockEntity pot) {
-        ServerLevel level = Started.level();
-        long t = level.getGameTime();
-        level.getLevelData().setGameTime(t + 20 - t % 20);
-        BlockState state = pot.getBlockState();
-        BlockEntityTicker ticker = ((EntityBlock) state.getBlock()).getTicker(level, state, pot.getType());
-        assertNotNull(ticker);
-        ticker.tick(level, pot.getBlockPos(), state, pot);
+    /** Server ticks up to the next one whose game time is a multiple of 20, when the pot's ticker works. */
+    private static void tickOnce() {
+        do Started.server().tickServer(() -> true); while (Started.level().getGameTime() % 20 != 0);
     }
 
     private static ItemInteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
@@ -76,7 +66,7 @@ class InsectPotTest {
         assertTrue(player.getMainHandItem().isEmpty(), "the block item is spent");
 
         pot.input().setItem(0, new ItemStack(Items.ROTTEN_FLESH, 5));
-        tickOnce(pot);
+        tickOnce();
         assertEquals(5, pot.data().get(2), "food taken from the slot");
         assertTrue(pot.input().getItem(0).isEmpty());
     }

@@ -77,7 +77,7 @@ class MatouWormTest {
         for (int i = 0; i < 3; i++) worm(AllEntities.BLADE_WORM.get(), X + i, z, owner);
         BladeWormEntity foreign = worm(AllEntities.BLADE_WORM.get(), X + 1, z + 1, stranger);
 
-        for (int i = 0; i < 20; i++) Started.level().tick(() -> true);
+        for (int i = 0; i < 20; i++) Started.server().tickServer(() -> true);
 
         List<BladeWormSwarmEntity> swarms = around(BladeWormSwarmEntity.class, z);
         assertEquals(1, swarms.size());

@@ -3,7 +3,6 @@ package org.cyvitix.fate_tensura_addon.magus.tohsaka;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,8 +22,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -69,12 +66,9 @@ class JewelWorkbenchTest {
         return (JewelWorkbenchBlockEntity) level().getBlockEntity(new BlockPos(X, Y, z));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void tick(JewelWorkbenchBlockEntity bench, int n) {
-        BlockState state = bench.getBlockState();
-        BlockEntityTicker ticker = ((JewelWorkbenchBlock) state.getBlock()).getTicker(level(), state, bench.getType());
-        assertNotNull(ticker);
-        for (int i = 0; i < n; i++) ticker.tick(level(), bench.getBlockPos(), state, bench);
+    /** n server ticks: the level ticks the bench with its ticker. */
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) Started.server().tickServer(() -> true);
     }
 
     private static double magicule(ServerPlayer player) {
@@ -113,9 +107,9 @@ class JewelWorkbenchTest {
             // A non-magus pays the safe 800 at the 2.5 cost multiplier.
             assertEquals(10_000 - 2_000, magicule(player), 1e-6);
 
-            tick(bench, JewelWorkbenchBlockEntity.WORKSHOP_CUT_TICKS - 1);
+            tick(JewelWorkbenchBlockEntity.WORKSHOP_CUT_TICKS - 1);
             assertTrue(bench.items().getItem(JewelWorkbenchBlockEntity.SLOT_OUT).isEmpty());
-            tick(bench, 1);
+            tick(1);
             assertTrue(bench.items().getItem(JewelWorkbenchBlockEntity.SLOT_OUT).is(GemKind.RUBY.jewel()));
             assertFalse(menu.cutting());
         } finally {

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
+import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.List;
@@ -15,13 +18,15 @@ import net.minecraft.world.level.GameType;
 import org.cyvitix.fate_tensura_addon.magus.field.BoundedField;
 import org.cyvitix.fate_tensura_addon.magus.field.BoundedFields;
 import org.cyvitix.fate_tensura_addon.magus.field.FieldType;
+import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
 import org.cyvitix.fate_tensura_addon.registry.skill.MagecraftSkills;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
 
 /**
- * An Alarm field (a Lesser ward of 400 mana, radius 6 at no mastery) raised by its skill. In open
- * air the field stands at the caster's feet; a player without magic circuits pays 400 × 2.5.
+ * An Alarm field (a Lesser ward of 400 mana, radius 6 at no mastery) raised by its skill's key. In
+ * open air the field stands at the caster's feet; a player without magic circuits pays 400 × 2.5. The
+ * server loop alone then runs the field.
  */
 class BoundedFieldSkillTest {
 
@@ -38,11 +43,13 @@ class BoundedFieldSkillTest {
         return MagecraftSkills.BOUNDED_FIELDS.get(FieldType.ALARM).get();
     }
 
-    /** Channels the cast for its full time and releases it. */
+    /** Holds the skill's key (slot 0) for its full casting time, the server ticking, then lets go. */
     private static ManasSkillInstance cast(ServerPlayer setter) {
         ManasSkillInstance instance = SkillAPI.getSkillsFrom(setter).getSkill(alarm()).orElseThrow();
-        instance.setCoolDown(0, 0);
-        instance.onRelease(setter, alarm().castTime(instance, setter, 0), 0, 0);
+        TensuraStorages.getAbilityFrom(setter).setAbilityInActivePreset(alarm(), 0);
+        SkillKeys.press(setter, 0);
+        for (int i = alarm().castTime(instance, setter, 0); i > 0; i--) Started.server().tickServer(() -> true);
+        SkillKeys.release(setter, 0);
         return instance;
     }
 
@@ -55,7 +62,7 @@ class BoundedFieldSkillTest {
     }
 
     @Test
-    void castRaisesAChargedFieldAtTheCastersFeetAndARecastOfAFullOneIsFree() {
+    void castRaisesAChargedFieldAtTheCastersFeetAndARecastInsideRechargesIt() {
         ServerPlayer setter = setter("field_setter", 200);
 
         ManasSkillInstance instance = cast(setter);
@@ -72,15 +79,20 @@ class BoundedFieldSkillTest {
         // A non-magus masters at the NON_MAGUS speed: one point counts as 0.2.
         assertEquals(0.2, instance.getMastery(), 1e-9);
 
-        // Inside one's own full field of that kind the cast neither pays nor raises another.
+        // Once the cooldown has run out the field has drained; a cast inside it recharges it
+        // instead of raising another.
+        for (int i = instance.getCoolDown(0) * 20; i > 0; i--) Started.server().tickServer(() -> true);
+        assertTrue(field.charge < 400);
         cast(setter);
-        assertEquals(1, fieldsOf(setter).size());
-        assertEquals(2000, magicule(setter), 1e-9);
+        assertEquals(List.of(field), fieldsOf(setter));
+        assertEquals(400, field.charge, 1e-9);
+        assertEquals(1000, magicule(setter), 1e-9);
     }
 
     @Test
     void onlyOthersInsideAreIntrudersAndTheAlarmNamesThemToTheOwner() {
         ServerPlayer owner = setter("field_owner", 300);
+        ReincarnationMenu.setRace(owner, RaceAPI.getRaceRegistry().get(AllRaces.einzbern(1)), false, false);
         cast(owner);
         BoundedField field = fieldsOf(owner).get(0);
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,16 +28,18 @@ class HealingMagecraftSkillTest {
         EnergyHelper.setMaxMagicule(player, Math.max(magicule, 1));
         TensuraStorages.getExistenceFrom(player).setMagicule(magicule);
         assertTrue(SkillAPI.getSkillsFrom(player).learnSkill(MagecraftSkills.HEAL_MAGECRAFT.get()));
+        TensuraStorages.getAbilityFrom(player).setAbilityInActivePreset(MagecraftSkills.HEAL_MAGECRAFT.get(), 0);
         return player;
     }
 
-    /** Holds the key for the full casting time, then lets go: the cast fires on release. */
+    /** Holds the key (slot 0) for the full casting time, the server ticking, then lets go: the cast fires on release. */
     private static ManasSkillInstance castHeal(ServerPlayer caster) {
         ManasSkillInstance heal = SkillAPI.getSkillsFrom(caster).getSkill(MagecraftSkills.HEAL_MAGECRAFT.get()).orElseThrow();
         int castTime = MagecraftSkills.HEAL_MAGECRAFT.get().castTime(heal, caster, 0);
         assertTrue(castTime > 0, "a player channels Heal");
-        heal.onPressed(caster, 0, 0);
-        heal.onRelease(caster, castTime, 0, 0);
+        SkillKeys.press(caster, 0);
+        for (int i = 0; i < castTime; i++) Started.server().tickServer(() -> true);
+        SkillKeys.release(caster, 0);
         return heal;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,9 +28,17 @@ class MonstrousStrengthSkillTest {
         return player;
     }
 
+    /** Learned and placed in slot 0 of the active preset. */
     private static ManasSkillInstance learn(ServerPlayer player, ManasSkill skill) {
         assertTrue(SkillAPI.getSkillsFrom(player).learnSkill(skill));
+        TensuraStorages.getAbilityFrom(player).setAbilityInActivePreset(skill, 0);
         return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
+    }
+
+    /** The skill's key (slot 0) pressed and let go. */
+    private static void press(ServerPlayer player) {
+        SkillKeys.press(player, 0);
+        SkillKeys.release(player, 0);
     }
 
     private static double magicule(ServerPlayer player) {
@@ -41,7 +50,7 @@ class MonstrousStrengthSkillTest {
         ServerPlayer player = player("strength_press", 10, 1500);
         ManasSkillInstance instance = learn(player, PersonalFateSkill.MONSTROUS_STRENGTH.get());
 
-        instance.onPressed(player, 0, 0);
+        press(player);
 
         assertEquals(500, magicule(player), 1e-9);
         assertEquals(MonstrousStrengthSkill.STRENGTH_COOLDOWN, instance.getCoolDown(0));
@@ -51,7 +60,7 @@ class MonstrousStrengthSkillTest {
         assertEquals(1, instance.getMastery(), 1e-9);
 
         // While it cools down a press does nothing.
-        instance.onPressed(player, 0, 0);
+        press(player);
         assertEquals(500, magicule(player), 1e-9);
         assertEquals(1, instance.getMastery(), 1e-9);
     }
@@ -61,7 +70,7 @@ class MonstrousStrengthSkillTest {
         ServerPlayer player = player("strength_empty", 20, 999);
         ManasSkillInstance instance = learn(player, PersonalFateSkill.MONSTROUS_STRENGTH.get());
 
-        instance.onPressed(player, 0, 0);
+        press(player);
 
         assertEquals(999, magicule(player), 1e-9);
         assertFalse(player.hasEffect(AllEffects.MONSTROUS_STRENGTH));
@@ -75,7 +84,7 @@ class MonstrousStrengthSkillTest {
         ManasSkillInstance instance = learn(player, PersonalFateSkill.MONSTROUS_STRENGTH.get());
         instance.setMastery(instance.getMaxMastery() - 1);
 
-        instance.onPressed(player, 0, 0);
+        press(player);
         assertEquals(1000, magicule(player), 1e-9);
         assertTrue(instance.isMastered(player));
         assertEquals(instance.getMaxMastery(), instance.getMastery(), 1e-9);
@@ -83,7 +92,7 @@ class MonstrousStrengthSkillTest {
         assertTrue(SkillAPI.getSkillsFrom(player).getSkill(PersonalFateSkill.MONSTROUS_STRENGTH.get()).isPresent());
 
         instance.setCoolDown(0, 0);
-        instance.onPressed(player, 0, 0);
+        press(player);
         assertEquals(1000 - MonstrousStrengthSkill.MASTERED_COST, magicule(player), 1e-9);
         assertEquals(MonstrousStrengthSkill.STRENGTH_MASTERED_COOLDOWN, instance.getCoolDown(0));
         assertEquals(instance.getMaxMastery(), instance.getMastery(), 1e-9);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +23,7 @@ class CrimsonFlameSkillTest {
         EnergyHelper.setMaxMagicule(player, magicule);
         TensuraStorages.getExistenceFrom(player).setMagicule(magicule);
         assertTrue(SkillAPI.getSkillsFrom(player).learnSkill(PersonalFateSkill.CRIMSON_FLAME.get()));
+        TensuraStorages.getAbilityFrom(player).setAbilityInActivePreset(PersonalFateSkill.CRIMSON_FLAME.get(), 0);
         return player;
     }
 
@@ -33,9 +35,15 @@ class CrimsonFlameSkillTest {
         return TensuraStorages.getExistenceFrom(player).getMagicule();
     }
 
-    /** Ticks the player for one second, so the once-a-second upkeep runs exactly once. */
-    private static void oneSecond(ServerPlayer player) {
-        for (int i = 0; i < 20; i++) player.tick();
+    /** One second of server ticks, so the once-a-second upkeep runs exactly once. */
+    private static void oneSecond() {
+        for (int i = 0; i < 20; i++) Started.server().tickServer(() -> true);
+    }
+
+    /** The flame's key (slot 0) pressed and let go. */
+    private static void press(ServerPlayer player) {
+        SkillKeys.press(player, 0);
+        SkillKeys.release(player, 0);
     }
 
     @Test
@@ -43,7 +51,7 @@ class CrimsonFlameSkillTest {
         ServerPlayer wielder = wielder("flame_toggle", 40, 1000);
         ManasSkillInstance flame = flame(wielder);
 
-        flame.onPressed(wielder, 0, 0);
+        press(wielder);
         assertTrue(flame.isToggled());
         assertEquals(1000 - CrimsonFlameSkill.DRAIN, magicule(wielder), 1e-9);
         assertEquals(1, flame.getMastery(), 1e-9);
@@ -54,7 +62,7 @@ class CrimsonFlameSkillTest {
         assertEquals(20 - 4 - 6.5, struck.getHealth(), 1e-4);
         assertTrue(struck.isOnFire());
 
-        flame.onPressed(wielder, 0, 0);
+        press(wielder);
         assertFalse(flame.isToggled());
         assertEquals(1000 - CrimsonFlameSkill.DRAIN, magicule(wielder), 1e-9);
 
@@ -68,21 +76,21 @@ class CrimsonFlameSkillTest {
     void burningDrainsEverySecondAndGoesOutWhenTheMagiculeRunsShort() {
         ServerPlayer wielder = wielder("flame_drain", 50, 150);
         ManasSkillInstance flame = flame(wielder);
-        flame.onPressed(wielder, 0, 0);
+        press(wielder);
         assertEquals(90, magicule(wielder), 1e-9);
 
-        oneSecond(wielder);
+        oneSecond();
         assertTrue(flame.isToggled());
         assertEquals(30, magicule(wielder), 1e-9);
 
-        oneSecond(wielder);
+        oneSecond();
         assertFalse(flame.isToggled());
         assertEquals(30, magicule(wielder), 1e-9);
         assertTrue(wielder.getReceivedMessages().stream()
                 .anyMatch(m -> m.getString().startsWith("fate_tensura_addon.skill.crimson_flame.out")));
 
         // Out, the flame no longer draws.
-        oneSecond(wielder);
+        oneSecond();
         assertEquals(30, magicule(wielder), 1e-9);
     }
 }
