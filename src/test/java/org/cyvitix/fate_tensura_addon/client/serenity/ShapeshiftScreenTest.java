@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
-import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
+import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -44,18 +43,16 @@ class ShapeshiftScreenTest {
         ServerPlayer serenity = Started.clientPlayer();
         ServerPlayer other = Started.player("cl_mimicked", 70200.5, 64, 70000.5);
         RaceAPI.getRaceFrom(serenity).setRace(RaceAPI.getRaceRegistry().get(AllRaces.SERENITY_SECOND_ASCENSION), false);
-        double maxAura = serenity.getAttribute(TensuraAttributes.MAX_AURA).getBaseValue();
-        serenity.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(ShapeshiftSkill.COST);
-        TensuraStorages.getExistenceFrom(serenity).setAura(ShapeshiftSkill.COST);
-        ManasSkillInstance shapeshift =
-                SkillAPI.getSkillsFrom(serenity).getSkill(PersonalFateSkill.SHAPESHIFT.get()).orElseThrow();
+        EnergyHelper.setMaxMagicule(serenity, ShapeshiftSkill.COST);
+        TensuraStorages.getExistenceFrom(serenity).setMagicule(ShapeshiftSkill.COST);
+        TensuraStorages.getAbilityFrom(serenity).setAbilityInActivePreset(PersonalFateSkill.SHAPESHIFT.get(), 0);
         try {
             // Sneaking on the client, she presses the skill.
             mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_PRESS, 0);
             Started.server().tickServer(() -> true);
             Started.server().tickServer(() -> true);
-            shapeshift.onPressed(serenity, 0, 0);
-            shapeshift.onRelease(serenity, 0, 0, 0);
+            SkillKeys.press(serenity, 0);
+            SkillKeys.release(serenity, 0);
             assertInstanceOf(ShapeshiftScreen.class, mc.screen);
 
             while (!click("cl_mimicked")) assertTrue(click(">"), "cl_mimicked is not listed");
@@ -66,7 +63,6 @@ class ShapeshiftScreenTest {
             mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_RELEASE, 0);
             Shapeshift.clear(serenity);
             RaceAPI.getRaceFrom(serenity).resetRace();
-            serenity.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(maxAura);
             Started.server().getPlayerList().remove(other);
         }
     }
