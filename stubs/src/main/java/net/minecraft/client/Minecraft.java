@@ -144,7 +144,10 @@ public class Minecraft {
         if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
     }
 
-    /** The use key: InteractionKeyMappingTriggered for each hand in turn until a handler cancels it. */
+    /**
+     * The use key, for each hand in turn: InteractionKeyMappingTriggered (a cancel ends it), then the
+     * item held in that hand is used; one that uses up the action ends it.
+     */
     private void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
             InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(
@@ -153,6 +156,7 @@ public class Minecraft {
                 if (event.shouldSwingHand()) player.swing(hand);
                 return;
             }
+            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
         }
     }
 

@@ -7,6 +7,11 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
+    /** Whether the interaction used up the action (nothing else is tried after it). */
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
+
     /** SUCCESS on the client side (it swings the arm), CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) {
         return clientSide ? SUCCESS : CONSUME;

@@ -10,6 +10,10 @@ public class InteractionResultHolder<T> {
         this.object = object;
     }
 
+    public InteractionResult getResult() { return result; }
+
+    public T getObject() { return object; }
+
     public static <T> InteractionResultHolder<T> success(T object) {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }

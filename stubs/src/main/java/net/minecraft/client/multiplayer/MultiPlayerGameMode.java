@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's actions, applied in-process to the player the server acts on.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
@@ -39,6 +42,21 @@ public class MultiPlayerGameMode {
             serverPlayer.attack(onServer);
             serverPlayer.resetAttackStrengthTicker();
         }
+    }
+
+    /**
+     * Uses the item in the hand: the client's copy is used on the client's level, then (the use
+     * packet) the server's player uses its own, which the result replaces in that hand.
+     */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        if (localPlayerMode == GameType.SPECTATOR) return InteractionResult.PASS;
+        InteractionResult result = player.getItemInHand(hand).getItem().use(player.level(), player, hand).getResult();
+        ItemStack held = serverPlayer.getItemInHand(hand);
+        if (!held.isEmpty()) {
+            ItemStack after = held.getItem().use(serverPlayer.level(), serverPlayer, hand).getObject();
+            if (after != held) serverPlayer.setItemInHand(hand, after);
+        }
+        return result;
     }
 
     /** Stops mining a block; this client never starts mining one, so there is nothing to stop. */
