@@ -49,6 +49,7 @@ public abstract class LivingEntity extends Entity {
     private final CombatTracker combatTracker = new CombatTracker(this);
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     protected Brain<?> brain;
     private float health;
     private float absorptionAmount;
@@ -827,8 +828,30 @@ public abstract class LivingEntity extends Entity {
                 setItemInHand(usedHand, result);
             }
         }
+        if (!level().isClientSide) detectEquipmentUpdates();
         aiStep();
         updateSwingTime();
+    }
+
+    /**
+     * Once a tick on the server, as the host does: for each slot whose stack changed since the last
+     * look, the old stack's attribute modifiers for that slot come off and the new stack's go on.
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = getItemBySlot(slot);
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (ItemStack.isSameItemSameComponents(before, now) && before.getCount() == now.getCount()) continue;
+            before.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.addOrUpdateTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, now.copy());
+        }
     }
 
     /** Per-tick behaviour: server-side AI, then movement by the current input. */

@@ -2,6 +2,8 @@
 package net.minecraft.world.item;
 
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,6 +19,17 @@ public class DiggerItem extends TieredItem {
     /** True for the blocks of this tool's tag. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         return state.is(blocks);
+    }
+
+    @Override
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return true;
+    }
+
+    /** Hitting with a tool wears it by two. */
+    @Override
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        stack.hurtAndBreak(2, attacker, EquipmentSlot.MAINHAND);
     }
 
     /** Main-hand attack damage (the given amount plus the tier's bonus) and attack speed. */

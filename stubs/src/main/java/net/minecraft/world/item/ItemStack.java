@@ -174,10 +174,12 @@ public final class ItemStack {
         };
     }
 
-    /** The stack's own modifiers, else the ones its item gives by default. */
+    /** The stack's own modifiers, else the ones its item gives by default, as ItemAttributeModifierEvent handlers change them (NeoForge). */
     public ItemAttributeModifiers getAttributeModifiers() {
+        if (isEmpty()) return ItemAttributeModifiers.EMPTY;
         ItemAttributeModifiers own = get(DataComponents.ATTRIBUTE_MODIFIERS);
-        return own != null ? own : isEmpty() ? ItemAttributeModifiers.EMPTY : item.getDefaultAttributeModifiers(this);
+        ItemAttributeModifiers base = own != null ? own : item.getDefaultAttributeModifiers(this);
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.ItemAttributeModifierEvent(this, base)).build();
     }
 
     /** Each attribute modifier the stack gives when worn or held in the slot. */

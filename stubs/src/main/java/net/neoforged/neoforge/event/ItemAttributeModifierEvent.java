@@ -39,4 +39,9 @@ public class ItemAttributeModifierEvent extends Event {
     public boolean removeIf(Predicate<ItemAttributeModifiers.Entry> filter) {
         return entries.removeIf(filter);
     }
+
+    /** The modifiers as the handlers left them. */
+    public ItemAttributeModifiers build() {
+        return new ItemAttributeModifiers(entries, defaults.showInTooltip());
+    }
 }

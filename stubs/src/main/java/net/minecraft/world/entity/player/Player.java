@@ -266,6 +266,8 @@ public abstract class Player extends LivingEntity {
     /**
      * A melee hit with the held weapon's damage, scaled by how charged the attack is; a charged hit
      * while falling is critical (x1.5), as a CriticalHitEvent may decide. AttackEntityEvent can cancel it.
+     * A hit that lands on a living target runs the weapon's hurtEnemy and, when that agrees,
+     * postHurtEnemy (where weapons wear).
      */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this)).isCanceled()) return;
@@ -277,11 +279,17 @@ public abstract class Player extends LivingEntity {
         CriticalHitEvent crit = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, 1.5F, critical));
         if (crit.isCriticalHit()) damage *= crit.getDamageMultiplier();
         if (damage <= 0.0F) return;
+        ItemStack weapon = getMainHandItem();
         if (target.hurt(damageSources().playerAttack(this), damage)) {
             if (target instanceof LivingEntity living && scale > 0.9F && isSprinting()) {
                 living.knockback(0.5, Math.sin(getYRot() * Math.PI / 180.0), -Math.cos(getYRot() * Math.PI / 180.0));
             }
             setLastHurtMob(target);
+            if (target instanceof LivingEntity living && !level().isClientSide && !weapon.isEmpty()) {
+                // The weapon's after-hit hooks; a weapon worn through is gone from the hand.
+                if (weapon.getItem().hurtEnemy(weapon, living, this)) weapon.getItem().postHurtEnemy(weapon, living, this);
+                if (weapon.isEmpty() && weapon == getMainHandItem()) setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
             causeFoodExhaustion(0.1F);
         }
     }
