@@ -114,6 +114,28 @@ public class ServerPlayer extends Player {
     public void refreshTabListName() {
     }
 
+    /**
+     * The movement keys the client reports while its player rides (strafe and forward each -1 to 1;
+     * values out of range are ignored), as the host's player input packet sets them; the mount
+     * steers by them. Off a mount the host's server takes no input, so nothing changes.
+     */
+    public void setPlayerInput(float strafe, float forward, boolean jumping, boolean sneaking) {
+        if (!isPassenger()) return;
+        if (strafe >= -1.0F && strafe <= 1.0F) this.xxa = strafe;
+        if (forward >= -1.0F && forward <= 1.0F) this.zza = forward;
+        this.jumping = jumping;
+        setShiftKeyDown(sneaking);
+    }
+
+    /** Off its mount the keys it reported steer nothing: with no client to keep sending them, the stand-in lets them go. */
+    @Override
+    public void stopRiding() {
+        super.stopRiding();
+        this.xxa = 0.0F;
+        this.zza = 0.0F;
+        this.jumping = false;
+    }
+
     /** A sound only this player hears; sound goes nowhere in the stand-in. */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
     }

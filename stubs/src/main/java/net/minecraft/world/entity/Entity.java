@@ -325,10 +325,93 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     protected void onChangedLevel() {
     }
 
-    /** Moves by the given amount; blocks do not stop the stand-in. */
+    /**
+     * Moves by the given amount as far as the collision boxes of the blocks in the way let the box
+     * go (straight through everything with noPhysics). Blocked sideways, it steps up onto a ledge
+     * no higher than maxUpStep while on the ground; a blocked fall lands it, and motion stops along
+     * each blocked axis.
+     */
     public void move(MoverType type, Vec3 delta) {
-        setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
-        checkFallDamage(delta.y, onGround, getBlockStateOn(), getOnPos());
+        if (noPhysics) {
+            setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
+            return;
+        }
+        Vec3 moved = collide(delta);
+        setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
+        boolean blockedX = Math.abs(delta.x - moved.x) > 1.0E-5;
+        boolean blockedZ = Math.abs(delta.z - moved.z) > 1.0E-5;
+        this.horizontalCollision = blockedX || blockedZ;
+        this.verticalCollision = delta.y != moved.y;
+        setOnGround(verticalCollision && delta.y < 0.0);
+        checkFallDamage(moved.y, onGround, getBlockStateOn(), getOnPos());
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(blockedX ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, blockedZ ? 0.0 : motion.z);
+    }
+
+    /** How high a ledge the entity walks up without jumping; plain entities climb none. */
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    /** The part of delta the box can move before a block stops it, with a step up when that gets further. */
+    private Vec3 collide(Vec3 delta) {
+        AABB box = getBoundingBox();
+        float step = maxUpStep();
+        List<AABB> walls = blockCollisions(box.expandTowards(delta).expandTowards(0.0, step, 0.0));
+        Vec3 moved = collideBoxes(delta, box, walls);
+        boolean landing = onGround || delta.y < 0.0 && moved.y != delta.y;
+        if (step <= 0.0F || !landing || delta.x == moved.x && delta.z == moved.z) return moved;
+        Vec3 up = collideBoxes(new Vec3(0.0, step, 0.0), box, walls);
+        Vec3 across = collideBoxes(new Vec3(delta.x, 0.0, delta.z), box.move(up), walls);
+        Vec3 down = collideBoxes(new Vec3(0.0, Math.min(delta.y, 0.0) - up.y, 0.0), box.move(up).move(across), walls);
+        Vec3 stepped = up.add(across).add(down);
+        return stepped.horizontalDistanceSqr() > moved.horizontalDistanceSqr() ? stepped : moved;
+    }
+
+    /** The collision boxes, in world space, of the blocks the region touches. */
+    private List<AABB> blockCollisions(AABB region) {
+        List<AABB> out = new ArrayList<>();
+        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int x = Mth.floor(region.minX - 1.0E-7); x <= Mth.floor(region.maxX + 1.0E-7); x++)
+            for (int y = Mth.floor(region.minY - 1.0E-7); y <= Mth.floor(region.maxY + 1.0E-7); y++)
+                for (int z = Mth.floor(region.minZ - 1.0E-7); z <= Mth.floor(region.maxZ + 1.0E-7); z++) {
+                    at.set(x, y, z);
+                    net.minecraft.world.level.block.state.BlockState state = level.getBlockState(at);
+                    if (state.isAir()) continue;
+                    for (AABB part : state.getCollisionShape(level, at, context).toAabbs()) out.add(part.move(at));
+                }
+        return out;
+    }
+
+    /** Clips delta against the walls: first up or down, then along the longer and then the shorter horizontal axis. */
+    private static Vec3 collideBoxes(Vec3 delta, AABB box, List<AABB> walls) {
+        double y = clip(walls, box, delta.y, 1);
+        box = box.move(0.0, y, 0.0);
+        boolean xFirst = Math.abs(delta.x) >= Math.abs(delta.z);
+        double first = clip(walls, box, xFirst ? delta.x : delta.z, xFirst ? 0 : 2);
+        box = xFirst ? box.move(first, 0.0, 0.0) : box.move(0.0, 0.0, first);
+        double second = clip(walls, box, xFirst ? delta.z : delta.x, xFirst ? 2 : 0);
+        return xFirst ? new Vec3(first, y, second) : new Vec3(second, y, first);
+    }
+
+    /** How far of d the box can move along the axis (0 x, 1 y, 2 z) before touching a wall that overlaps it on the other two. */
+    private static double clip(List<AABB> walls, AABB box, double d, int axis) {
+        if (d == 0.0) return 0.0;
+        double[] lo = {box.minX, box.minY, box.minZ};
+        double[] hi = {box.maxX, box.maxY, box.maxZ};
+        for (AABB wall : walls) {
+            double[] wlo = {wall.minX, wall.minY, wall.minZ};
+            double[] whi = {wall.maxX, wall.maxY, wall.maxZ};
+            boolean overlaps = true;
+            for (int other = 0; other < 3; other++) {
+                if (other != axis && (whi[other] <= lo[other] + 1.0E-7 || wlo[other] >= hi[other] - 1.0E-7)) overlaps = false;
+            }
+            if (!overlaps) continue;
+            if (d > 0.0 && wlo[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, wlo[axis] - hi[axis]);
+            else if (d < 0.0 && whi[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, whi[axis] - lo[axis]);
+        }
+        return d;
     }
 
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {

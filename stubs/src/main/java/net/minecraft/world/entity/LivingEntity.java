@@ -724,8 +724,16 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** How hard the input pushes in the air: a tenth of the speed when a player rides it, else 0.02. */
     protected float getFlyingSpeed() {
-        return 0.02F;
+        return getControllingPassenger() instanceof Player ? getSpeed() * 0.1F : 0.02F;
+    }
+
+    /** The step height attribute; a mount a player steers climbs at least a full block. */
+    @Override
+    public float maxUpStep() {
+        float step = (float) valueOr(Attributes.STEP_HEIGHT, 0.6);
+        return getControllingPassenger() instanceof Player ? Math.max(step, 1.0F) : step;
     }
 
     /** True when nothing solid lies on the straight line between the two entities' eyes. */
@@ -751,22 +759,53 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Walks by the input (turned by the body yaw, scaled by getSpeed) on top of the current motion,
-     * which then slows down; the stand-in has no gravity or block collisions.
+     * Moves by the input and the motion as the host does on land: the input (turned by the yaw)
+     * pushes by getSpeed on the ground and by getFlyingSpeed in the air, the entity moves with block
+     * collisions, then gravity pulls (gently while falling with Slow Falling, Levitation lifts
+     * instead; nothing with no gravity) and friction slows the motion. In water or lava the push is
+     * weak and their drag slows it. The stand-in's blocks all have the plain grip of 0.6.
      */
     public void travel(Vec3 input) {
-        Vec3 motion = getDeltaMovement();
-        Vec3 walk = Vec3.ZERO;
-        if (input.lengthSqr() > 1.0E-7) {
-            double speed = getSpeed();
-            double sin = Math.sin(getYRot() * Math.PI / 180.0);
-            double cos = Math.cos(getYRot() * Math.PI / 180.0);
-            Vec3 local = input.lengthSqr() > 1.0 ? input.normalize() : input;
-            walk = new Vec3((local.x * cos - local.z * sin) * speed, local.y * speed, (local.z * cos + local.x * sin) * speed);
+        double gravity = getGravity();
+        if (getDeltaMovement().y <= 0.0 && hasEffect(MobEffects.SLOW_FALLING)) gravity = Math.min(gravity, 0.01);
+        boolean water = isInWater();
+        if ((water || isInLava()) && !canStandOnFluid(level().getFluidState(blockPosition()))) {
+            moveRelative(0.02F, input);
+            move(MoverType.SELF, getDeltaMovement());
+            Vec3 motion = getDeltaMovement().scale(water ? 0.8 : 0.5);
+            setDeltaMovement(motion.x, motion.y - gravity / (water ? 16.0 : 4.0), motion.z);
+        } else {
+            float grip = 0.6F;
+            float friction = onGround() ? grip * 0.91F : 0.91F;
+            moveRelative(onGround() ? getSpeed() * (0.21600002F / (grip * grip * grip)) : getFlyingSpeed(), input);
+            move(MoverType.SELF, getDeltaMovement());
+            Vec3 motion = getDeltaMovement();
+            MobEffectInstance levitation = getEffect(MobEffects.LEVITATION);
+            double y = levitation != null ? motion.y + (0.05 * (levitation.getAmplifier() + 1) - motion.y) * 0.2 : motion.y - gravity;
+            setDeltaMovement(motion.x * friction, y * 0.98F, motion.z * friction);
         }
-        move(MoverType.SELF, motion.add(walk));
-        setDeltaMovement(motion.x * 0.91, motion.y * 0.98, motion.z * 0.91);
         calculateEntityAnimation(false);
+    }
+
+    /** Adds the input, turned by the yaw and scaled to the amount (at most 1 long before that), to the motion. */
+    private void moveRelative(float amount, Vec3 input) {
+        if (input.lengthSqr() < 1.0E-7) return;
+        Vec3 local = (input.lengthSqr() > 1.0 ? input.normalize() : input).scale(amount);
+        double sin = Math.sin(getYRot() * Math.PI / 180.0);
+        double cos = Math.cos(getYRot() * Math.PI / 180.0);
+        setDeltaMovement(getDeltaMovement().add(local.x * cos - local.z * sin, local.y, local.z * cos + local.x * sin));
+    }
+
+    /**
+     * A mount steered by its riding player: the mount reads the rider's input (getRiddenInput),
+     * turns with it (tickRidden) and travels by it at its ridden speed. The host's rider's client
+     * does this; the stand-in has no client, so the server does.
+     */
+    private void travelRidden(Player rider, Vec3 input) {
+        Vec3 ridden = getRiddenInput(rider, input);
+        tickRidden(rider, ridden);
+        setSpeed(getRiddenSpeed(rider));
+        travel(ridden);
     }
 
     protected void tickRidden(Player rider, Vec3 input) {
@@ -864,7 +903,12 @@ public abstract class LivingEntity extends Entity {
             serverAiStep();
         }
         if (jumping && onGround()) jumpFromGround();
-        travel(new Vec3(xxa, yya, zza));
+        // A passenger does not move by itself: its vehicle puts it in place.
+        if (!isPassenger()) {
+            Vec3 input = new Vec3(xxa, yya, zza);
+            if (getControllingPassenger() instanceof Player rider && isAlive()) travelRidden(rider, input);
+            else travel(input);
+        }
         pushEntities();
     }
 

@@ -108,6 +108,13 @@ public abstract class Mob extends LivingEntity {
         return from + net.minecraft.util.Mth.clamp(delta, -max, max);
     }
 
+    /** A mob's speed is also how hard it walks forward. */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        setZza(speed);
+    }
+
     public int getMaxHeadXRot() {
         return 40;
     }

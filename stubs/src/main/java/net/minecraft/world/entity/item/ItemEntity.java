@@ -46,6 +46,11 @@ public class ItemEntity extends Entity {
     }
 
     @Override
+    protected double getDefaultGravity() {
+        return 0.04;
+    }
+
+    @Override
     public void tick() {
         super.tick();
         if (item.isEmpty()) {
@@ -53,8 +58,11 @@ public class ItemEntity extends Entity {
             return;
         }
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
+        // Falls (unless it has no gravity) and slides to a stop on the ground.
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -getGravity(), 0.0));
         move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
-        setDeltaMovement(getDeltaMovement().scale(0.98));
+        double friction = onGround() ? 0.6 * 0.98 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(friction, 0.98, friction));
         if (age != Short.MIN_VALUE) age++;
         if (!level().isClientSide && age >= LIFETIME) discard();
     }

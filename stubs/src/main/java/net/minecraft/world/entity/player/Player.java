@@ -320,6 +320,29 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    // ---- movement ----
+
+    /** A flying player keeps its height (its climb or sink fades) and never builds up a fall. */
+    @Override
+    public void travel(Vec3 input) {
+        if (abilities.flying && !isPassenger()) {
+            double y = getDeltaMovement().y;
+            super.travel(input);
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(motion.x, y * 0.6, motion.z);
+            resetFallDistance();
+        } else {
+            super.travel(input);
+        }
+    }
+
+    /** In flight the abilities' flying speed (doubled when sprinting); otherwise a little air control. */
+    @Override
+    protected float getFlyingSpeed() {
+        if (abilities.flying && !isPassenger()) return isSprinting() ? abilities.getFlyingSpeed() * 2.0F : abilities.getFlyingSpeed();
+        return isSprinting() ? 0.025999999F : 0.02F;
+    }
+
     // ---- ticking ----
 
     /** Posts PlayerTickEvent.Pre and Post around the tick. */

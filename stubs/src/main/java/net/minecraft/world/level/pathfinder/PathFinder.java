@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathFinder: an A* search over block spaces, costed by path type and the mob's maluses.
+// Stand-in for Minecraft's PathFinder: an A* search over the block spaces the node evaluator steps between, costed by path type and the mob's maluses.
 package net.minecraft.world.level.pathfinder;
 
 import java.util.ArrayList;
@@ -13,12 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 
 public class PathFinder {
-    private static final int[][] STEPS = {
-            {1, 0, 0}, {-1, 0, 0}, {0, 0, 1}, {0, 0, -1},
-            {1, 1, 0}, {-1, 1, 0}, {0, 1, 1}, {0, 1, -1},
-            {1, -1, 0}, {-1, -1, 0}, {0, -1, 1}, {0, -1, -1},
-            {0, 1, 0}, {0, -1, 0}};
-
     private final NodeEvaluator nodeEvaluator;
     private final int maxVisitedNodes;
 
@@ -50,8 +44,7 @@ public class PathFinder {
                 bestDistance = distance;
             }
             if (closestManhattan(at, targets) <= accuracy) return build(cameFrom, at, targets, true);
-            for (int[] step : STEPS) {
-                BlockPos next = at.offset(step[0], step[1], step[2]);
+            for (BlockPos next : nodeEvaluator.getNeighbors(context, at)) {
                 if (next.distManhattan(start) > maxRange) continue;
                 float malus = mob.getPathfindingMalus(nodeEvaluator.getPathType(context, next.getX(), next.getY(), next.getZ()));
                 if (malus < 0.0F) continue;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MoveControl: walks a mob straight toward a wanted position at a speed.
+// Stand-in for Minecraft's MoveControl: walks a mob toward a wanted position at a speed, jumping up onto higher ground.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.util.Mth;
@@ -25,7 +25,11 @@ public class MoveControl implements Control {
         this.hasWanted = true;
     }
 
-    /** Turns toward the wanted position and sets the mob's forward speed; stops once there. */
+    /**
+     * Turns toward the wanted position (at most 90 degrees a tick) and sets the mob's speed, which
+     * walks it forward; jumps when the spot is close by but higher than the mob can step. Without a
+     * newly wanted position the mob stops walking.
+     */
     public void tick() {
         if (!hasWanted) {
             mob.setZza(0.0F);
@@ -35,17 +39,20 @@ public class MoveControl implements Control {
         double dx = wantedX - mob.getX();
         double dy = wantedY - mob.getY();
         double dz = wantedZ - mob.getZ();
-        double distanceSqr = dx * dx + dy * dy + dz * dz;
-        if (distanceSqr < 2.5E-7) {
+        if (dx * dx + dy * dy + dz * dz < 2.5E-7) {
             mob.setZza(0.0F);
             return;
         }
+        turnToward(dx, dz, 90.0F);
+        mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
+        if (dy > mob.maxUpStep() && dx * dx + dz * dz < Math.max(1.0F, mob.getBbWidth())) mob.getJumpControl().jump();
+    }
+
+    /** Turns the mob's yaw (and body) toward the horizontal direction, by at most the given degrees. */
+    protected void turnToward(double dx, double dz, float maxTurn) {
         float yaw = (float) (Mth.atan2(dz, dx) * 180.0F / (float) Math.PI) - 90.0F;
-        mob.setYRot(yaw);
-        mob.yBodyRot = yaw;
-        double step = Math.min(Math.sqrt(distanceSqr), speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
-        mob.setSpeed((float) step);
-        mob.setZza((float) 1.0F);
-        if (Math.abs(dy) > 1.0E-3) mob.setYya((float) Mth.clamp(dy, -step, step) / (float) Math.max(step, 1.0E-3));
+        float turned = mob.getYRot() + Mth.clamp(Mth.wrapDegrees(yaw - mob.getYRot()), -maxTurn, maxTurn);
+        mob.setYRot(turned);
+        mob.yBodyRot = turned;
     }
 }

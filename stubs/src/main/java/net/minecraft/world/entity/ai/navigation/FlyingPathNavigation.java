@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's FlyingPathNavigation: path navigation for flying mobs (moving up and down like walkers do here).
+// Stand-in for Minecraft's FlyingPathNavigation: path navigation through open air for flying mobs.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.FlyNodeEvaluator;
 import net.minecraft.world.level.pathfinder.PathFinder;
-import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
 
 public class FlyingPathNavigation extends PathNavigation {
     public FlyingPathNavigation(Mob mob, Level level) {
@@ -13,7 +13,7 @@ public class FlyingPathNavigation extends PathNavigation {
 
     @Override
     protected PathFinder createPathFinder(int maxVisitedNodes) {
-        this.nodeEvaluator = new WalkNodeEvaluator();
+        this.nodeEvaluator = new FlyNodeEvaluator();
         nodeEvaluator.setCanPassDoors(true);
         return new PathFinder(nodeEvaluator, maxVisitedNodes);
     }
