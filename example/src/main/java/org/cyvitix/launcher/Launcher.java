@@ -19,6 +19,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -27,7 +28,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -86,6 +87,7 @@ public final class Launcher {
     }
 
     public static Start start() throws Exception {
+        MixinBoot.boot();
         Class<?> modClass = null;
         List<Class<?>> subscribers = new ArrayList<>();
         for (Class<?> c : builtClasses()) {
@@ -153,7 +155,9 @@ public final class Launcher {
         List<Event> events = new ArrayList<>(List.of(new FMLCommonSetupEvent(), new EntityAttributeCreationEvent(),
                 new RegisterSpawnPlacementsEvent(), new RegisterCapabilitiesEvent(), new RegisterPayloadHandlersEvent(),
                 new RegisterTicketControllersEvent()));
-        events.add(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.BUILDING_BLOCKS));
+        // Every creative tab is built, its display items and then what mods add through the event.
+        for (Holder.Reference<CreativeModeTab> tab : BuiltInRegistries.registry(Registries.CREATIVE_MODE_TAB).holders().toList())
+            events.add(new BuildCreativeModeTabContentsEvent(tab.value(), tab.key()));
         events.addAll(List.of(new FMLClientSetupEvent(), new EntityRenderersEvent.RegisterLayerDefinitions(),
                 new EntityRenderersEvent.RegisterRenderers(), new RegisterClientExtensionsEvent(),
                 new RegisterKeyMappingsEvent(), new RegisterMenuScreensEvent(),
@@ -197,7 +201,8 @@ public final class Launcher {
         if (!Files.isDirectory(pkg)) return out;
         List<Path> files;
         try (Stream<Path> walk = Files.walk(pkg)) {
-            files = walk.filter(p -> p.toString().endsWith(".class")).sorted().toList();
+            files = walk.filter(p -> p.toString().endsWith(".class") && !p.startsWith(pkg.resolve("mixin"))).sorted()
+                    .toList();
         }
         ClassLoader loader = Launcher.class.getClassLoader();
         for (Path p : files) {

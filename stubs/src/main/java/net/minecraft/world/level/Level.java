@@ -48,6 +48,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -215,8 +217,19 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     /** Puts a state at pos; false when pos is outside the world or the state was already there. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (!isInWorldBounds(pos)) return false;
-        return getChunk(pos).setBlockState(pos, state, (flags & 64) != 0) != null;
+        return setBlock(pos, state, flags, 512);
+    }
+
+    /**
+     * Puts a state at pos; unless the flags say its shape is known, each neighbour then takes the
+     * shape the new state leaves it (updateShape), so a plant whose ground went breaks, as far as
+     * recursionLeft changes deep.
+     */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (!isInWorldBounds(pos) || getChunk(pos).setBlockState(pos, state, (flags & 64) != 0) == null) return false;
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0)
+            updateNeighbourShapes(pos, state, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS), recursionLeft - 1);
+        return true;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -242,7 +255,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         if (state.isAir()) return false;
         FluidState fluid = getFluidState(pos);
         if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
-        return setBlock(pos, fluidBlock(fluid), Block.UPDATE_ALL);
+        return setBlock(pos, fluidBlock(fluid), Block.UPDATE_ALL, recursionLeft);
     }
 
     private static BlockState fluidBlock(FluidState fluid) {
@@ -289,6 +302,21 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
         }
     }
 
+    /**
+     * Each neighbour of pos reshapes to the state now there: a changed shape is set, one that turns
+     * to air is broken (dropping its items unless the flags suppress drops; not on a client).
+     */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockPos n = pos.relative(d);
+            BlockState old = getBlockState(n);
+            BlockState updated = old.updateShape(d.getOpposite(), state, this, n, pos);
+            if (updated == old) continue;
+            if (!updated.isAir()) setBlock(n, updated, flags & ~Block.UPDATE_SUPPRESS_DROPS, recursionLeft);
+            else if (!isClientSide()) destroyBlock(n, (flags & Block.UPDATE_SUPPRESS_DROPS) == 0, null, recursionLeft);
+        }
+    }
+
     /** Plays a world event (sounds, particles) for clients: nothing to play in the stand-in. */
     public void levelEvent(int type, BlockPos pos, int data) {
     }
@@ -331,6 +359,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return false;
         if (entity.level() != this) entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }
@@ -480,6 +509,13 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
                     : Explosion.BlockInteraction.KEEP;
             case BLOCK, TNT -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
         };
+    }
+
+    // ---- members the add-on's mixins target ----
+
+    /** Whether rain falls on this spot: it is raining and nothing overhead shelters it. */
+    public boolean isRainingAt(BlockPos pos) {
+        return isRaining() && canSeeSky(pos);
     }
 
     public enum ExplosionInteraction {
