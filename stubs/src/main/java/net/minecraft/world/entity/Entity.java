@@ -327,12 +327,19 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
      * Moves by the given amount as far as the collision boxes of the blocks in the way let the box
      * go (straight through everything with noPhysics). Blocked sideways, it steps up onto a ledge
      * no higher than maxUpStep while on the ground; a blocked fall lands it, and motion stops along
-     * each blocked axis.
+     * each blocked axis. A block holding the entity scales the move; the block underfoot scales the
+     * motion left sideways.
      */
     public void move(MoverType type, Vec3 delta) {
         if (noPhysics) {
             setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
             return;
+        }
+        // A block that holds the entity (makeStuckInBlock) scales this one move down and stops it.
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            delta = delta.multiply(stuckSpeedMultiplier.x, stuckSpeedMultiplier.y, stuckSpeedMultiplier.z);
+            this.stuckSpeedMultiplier = Vec3.ZERO;
+            setDeltaMovement(Vec3.ZERO);
         }
         Vec3 moved = collide(delta);
         setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
@@ -343,7 +350,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         setOnGround(verticalCollision && delta.y < 0.0);
         checkFallDamage(moved.y, onGround, getBlockStateOn(), getOnPos());
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(blockedX ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, blockedZ ? 0.0 : motion.z);
+        float speedFactor = getBlockSpeedFactor();
+        setDeltaMovement((blockedX ? 0.0 : motion.x) * speedFactor, verticalCollision ? 0.0 : motion.y, (blockedZ ? 0.0 : motion.z) * speedFactor);
     }
 
     /** How high a ledge the entity walks up without jumping; plain entities climb none. */

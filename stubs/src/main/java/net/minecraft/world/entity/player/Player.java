@@ -321,6 +321,17 @@ public abstract class Player extends LivingEntity {
 
     // ---- movement ----
 
+    /** A rider who wants to get off (sneaking) leaves its mount; otherwise it rides on. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide && wantsToStopRiding() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
+
     /** A flying player keeps its height (its climb or sink fades) and never builds up a fall. */
     @Override
     public void travel(Vec3 input) {
