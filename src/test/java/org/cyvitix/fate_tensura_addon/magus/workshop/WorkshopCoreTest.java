@@ -87,8 +87,9 @@ class WorkshopCoreTest {
         assertTrue(SkillAPI.getSkillsFrom(magus).learnSkill(MagecraftSkills.HEAL_MAGECRAFT.get()));
         TensuraStorages.getAbilityFrom(magus).setAbilityInActivePreset(MagecraftSkills.HEAL_MAGECRAFT.get(), 0);
 
-        // The core, set on a floor block by the magus.
+        // The core, set on a floor block by the magus, who stands on the floor too.
         level.setBlock(CORE.below(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+        level.setBlock(magus.blockPosition().below(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
         magus.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MagusBlocks.WORKSHOP_CORE_ITEM.get()));
         magus.getMainHandItem().getItem().useOn(new UseOnContext(magus, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(CORE.below()), Direction.UP, CORE.below())));

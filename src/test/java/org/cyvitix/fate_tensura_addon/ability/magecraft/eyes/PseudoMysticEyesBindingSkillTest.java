@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import org.cyvitix.fate_tensura_addon.magus.Magecraft;
 import org.cyvitix.fate_tensura_addon.registry.effect.AllEffects;
 import org.cyvitix.fate_tensura_addon.registry.skill.MagecraftSkills;
@@ -22,6 +24,9 @@ class PseudoMysticEyesBindingSkillTest {
 
     @Test
     void aPlayerWithNoRaceIsBoundOnlyOnceTheyHaveLearnedASpell() {
+        // The two stand on a floor, face to face.
+        for (int x = 10199; x <= 10200; x++)
+            for (int z = 9999; z <= 10003; z++) Started.level().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer caster = Started.player("sl_binder", 10200, 64, 10000);
         ServerPlayer target = Started.player("sl_bound", 10200, 64, 10003);
         SkillAPI.getSkillsFrom(caster).learnSkill(MagecraftSkills.PSEUDO_MYSTIC_EYES_BINDING.get());
