@@ -23,6 +23,7 @@ public class ManasSkillInstance {
     private List<Integer> coolDowns;
     @Nullable
     private CompoundTag tag;
+    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) {
         this.skill = skill;
@@ -87,8 +88,17 @@ public class ManasSkillInstance {
         return tag;
     }
 
-    /** The host syncs a dirty instance to clients; here client and server share the object, so nothing is sent. */
+    /** Marks the instance changed: its storage is sent to the client at the next sync. */
     public void markDirty() {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void resetDirty() {
+        dirty = false;
     }
 
     // --- mastery -----------------------------------------------------------------------------
@@ -175,11 +185,16 @@ public class ManasSkillInstance {
 
     public void onTick(LivingEntity entity) { skill.onTick(this, entity); }
 
-    /** Fires ACTIVATE_SKILL; unless a listener interrupts, the skill reacts to the key press. */
-    public void onPressed(LivingEntity entity, int keyNumber, int mode) {
+    /**
+     * Fires ACTIVATE_SKILL; unless a listener interrupts, the skill reacts to the key press. False
+     * when the activation was refused (a listener interrupted it or took the instance away).
+     */
+    public boolean onPressed(LivingEntity entity, int keyNumber, int mode) {
         Changeable<ManasSkillInstance> self = Changeable.of(this);
-        if (SkillEvents.ACTIVATE_SKILL.invoker().activateSkill(self, entity, keyNumber, mode).interruptsFurtherEvaluation()) return;
-        if (self.get() != null) skill.onPressed(this, entity, keyNumber, mode);
+        if (SkillEvents.ACTIVATE_SKILL.invoker().activateSkill(self, entity, keyNumber, mode).interruptsFurtherEvaluation()) return false;
+        if (self.get() == null) return false;
+        skill.onPressed(this, entity, keyNumber, mode);
+        return true;
     }
 
     public boolean onHeld(LivingEntity entity, int heldTicks, int mode) {
