@@ -9,6 +9,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +21,7 @@ import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 import org.cyvitix.fate_tensura_addon.registry.skill.NoblePhantasmFateSkill;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Medb drives her chariot with her movement keys; the man it runs into is taken to her nest. */
 class MedbChariotEntityTest {
@@ -31,7 +33,7 @@ class MedbChariotEntityTest {
         ServerLevel level = Started.level();
         for (int x = X - 3; x <= X + 3; x++)
             for (int z = -3; z <= 20; z++) level.setBlock(new BlockPos(x, Y - 1, z), Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer medb = Started.player("ph_medb", X + 0.5, Y, 0.5);
+        ServerPlayer medb = Started.client(X + 0.5, Y, 0.5);
         EnergyHelper.setMaxMagicule(medb, 10_000_000);
         TensuraStorages.getExistenceFrom(medb).setMagicule(10_000_000);
         assertTrue(SkillAPI.getSkillsFrom(medb).learnSkill(NoblePhantasmFateSkill.CHARIOT_MY_LOVE.get()));
@@ -44,14 +46,14 @@ class MedbChariotEntityTest {
         SkillKeys.release(medb, 0);
         MedbChariotEntity chariot = assertInstanceOf(MedbChariotEntity.class, medb.getVehicle());
         // Facing along +z, she holds the forward key.
-        medb.setPlayerInput(0.0F, 1.0F, false, false);
+        Minecraft.getInstance().keyboardHandler.keyPress(GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 40 && !man.getPersistentData().contains(MedbNest.KEY); i++) Started.server().tickServer(() -> true);
+        Minecraft.getInstance().keyboardHandler.keyPress(GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
 
         assertTrue(chariot.getZ() > 2.0, "the chariot moved forward: " + chariot.position());
         assertSame(Started.server().getLevel(RealityMarble.DIMENSION), man.level());
         assertEquals(medb.getUUID(), man.getPersistentData().getCompound(MedbNest.KEY).getUUID("Medb"));
         chariot.end();
         man.discard();
-        medb.discard();
     }
 }

@@ -141,7 +141,7 @@ public class ClientPacketListener {
         sendBlockEntities();
     }
 
-    /** What the client changed itself: its turn, hotbar slot, sneaking and sprinting go to the server. */
+    /** What the client changed itself: its turn, hotbar slot, sneaking and sprinting (and, riding, its movement keys) go to the server. */
     private void sendPosition(LocalPlayer player) {
         if (player.isShiftKeyDown() != lastShiftKeyDown) {
             lastShiftKeyDown = player.isShiftKeyDown();
@@ -161,6 +161,10 @@ public class ClientPacketListener {
         if (player.getInventory().selected != lastSelected) {
             serverPlayer.getInventory().selected = player.getInventory().selected;
             lastSelected = player.getInventory().selected;
+        }
+        // Riding, its movement keys go to the server, where they steer the mount (the host's player input packet).
+        if (serverPlayer.isPassenger()) {
+            serverPlayer.setPlayerInput(player.input.leftImpulse, player.input.forwardImpulse, player.input.jumping, player.input.shiftKeyDown);
         }
     }
 
