@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.classskill.FateMagicTier;
 import org.cyvitix.fate_tensura_addon.magus.matou.BladeWormEntity;
@@ -21,6 +23,11 @@ class GandrProjectileTest {
     private static final double Y = 100.0;
     private static final Vec3 EAST = new Vec3(1, 0, 0);
 
+    /** A stone floor for caster and victim to stand on along the bolt's line. */
+    private static void floor(int z) {
+        for (int x = 3999; x <= 4010; x++) Started.level().setBlock(new BlockPos(x, (int) Y - 1, z), Blocks.STONE.defaultBlockState(), 3);
+    }
+
     /** Server ticks until the bolt is spent, at most its life. */
     private static void fly(GandrProjectile bolt) {
         for (int i = 0; i <= GandrProjectile.LIFE + 1 && !bolt.isRemoved(); i++) Started.server().tickServer(() -> true);
@@ -29,6 +36,7 @@ class GandrProjectileTest {
     @Test
     void boltStrikesForTheDamageItWasGivenAndCurses() {
         ServerLevel level = Started.level();
+        floor(300);
         ServerPlayer caster = Started.player("gandrCaster", X, Y, 300.5);
         ServerPlayer victim = Started.player("gandrVictim", X + 6, Y, 300.5);
 
@@ -48,6 +56,7 @@ class GandrProjectileTest {
     @Test
     void boltPassesThroughTheCastersAllies() {
         ServerLevel level = Started.level();
+        floor(320);
         ServerPlayer caster = Started.player("gandrAllyCaster", X, Y, 320.5);
         ServerPlayer victim = Started.player("gandrAllyVictim", X + 8, Y, 320.5);
         // the caster's own worm hovers in the bolt's line
