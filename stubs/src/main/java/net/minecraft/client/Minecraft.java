@@ -37,9 +37,12 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -145,8 +148,10 @@ public class Minecraft {
     }
 
     /**
-     * The use key, for each hand in turn: InteractionKeyMappingTriggered (a cancel ends it), then the
-     * item held in that hand is used; one that uses up the action ends it.
+     * The use key, for each hand in turn: InteractionKeyMappingTriggered (a cancel ends it), then,
+     * on the entity looked at, a use at its spot and else a plain use of it; on the block looked at,
+     * a use of the held stack on it (a FAIL ends it); then a use of the held item. The first that
+     * uses up the action ends it, swinging the hand when it says so and the event lets it.
      */
     private void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
@@ -156,7 +161,29 @@ public class Minecraft {
                 if (event.shouldSwingHand()) player.swing(hand);
                 return;
             }
-            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+            ItemStack stack = player.getItemInHand(hand);
+            if (hitResult instanceof EntityHitResult hit) {
+                InteractionResult result = gameMode.interactAt(player, hit.getEntity(), hit, hand);
+                if (!result.consumesAction()) result = gameMode.interact(player, hit.getEntity(), hand);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing() && event.shouldSwingHand()) player.swing(hand);
+                    return;
+                }
+            } else if (hitResult instanceof BlockHitResult hit && hitResult.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, hit);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing() && event.shouldSwingHand()) player.swing(hand);
+                    return;
+                }
+                if (result == InteractionResult.FAIL) return;
+            }
+            if (!stack.isEmpty()) {
+                InteractionResult result = gameMode.useItem(player, hand);
+                if (result.consumesAction()) {
+                    if (result.shouldSwing()) player.swing(hand);
+                    return;
+                }
+            }
         }
     }
 

@@ -12,6 +12,11 @@ public enum InteractionResult {
         return this == SUCCESS || this == CONSUME;
     }
 
+    /** Whether the player swings the arm for it (only SUCCESS does). */
+    public boolean shouldSwing() {
+        return this == SUCCESS;
+    }
+
     /** SUCCESS on the client side (it swings the arm), CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) {
         return clientSide ? SUCCESS : CONSUME;

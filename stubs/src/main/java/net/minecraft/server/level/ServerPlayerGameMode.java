@@ -1,13 +1,22 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, which sets its abilities, and its digging of blocks.
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, which sets its abilities, its digging of blocks and its use of items and blocks.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
@@ -90,6 +99,56 @@ public class ServerPlayerGameMode {
         if (!removeBlock(pos, broken, harvest)) return false;
         if (harvest) broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
         return true;
+    }
+
+    /**
+     * The player uses the stack in the hand on the block it clicked, as the host's packet handler
+     * passes it on: PlayerInteractEvent.RightClickBlock (a cancel answers with the event's result);
+     * unless the player sneaks with an item in either hand, the block's use of the held stack and,
+     * when that passes to the block's own interaction, for the main hand, the block's use without
+     * an item; then, if nothing used up the action, the item's useOn (a creative player keeps the count).
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
+                                       BlockHitResult hitResult) {
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.RightClickBlock(player, hand, hitResult.getBlockPos(), hitResult.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        BlockState state = level.getBlockState(hitResult.getBlockPos());
+        boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+        if (!(player.isSecondaryUseActive() && holding)) {
+            ItemInteractionResult withItem = state.useItemOn(player.getItemInHand(hand), level, player, hand, hitResult);
+            if (withItem.consumesAction()) return withItem.result();
+            if (withItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult withoutItem = state.useWithoutItem(level, player, hitResult);
+                if (withoutItem.consumesAction()) return withoutItem;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResult result = stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
+        if (player.isCreative()) stack.setCount(count);
+        return result;
+    }
+
+    /**
+     * The player uses the stack in the hand (on no block or entity), as the host's packet handler
+     * passes it on: PlayerInteractEvent.RightClickItem (a cancel answers with the event's result),
+     * then the item's use, whose resulting stack replaces the one in the hand (a creative player keeps the count).
+     */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) {
+            return InteractionResult.PASS;
+        }
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        int count = stack.getCount();
+        InteractionResultHolder<ItemStack> used = stack.getItem().use(level, player, hand);
+        ItemStack after = used.getObject();
+        if (after != stack) player.setItemInHand(hand, after);
+        if (player.isCreative() && after != ItemStack.EMPTY) after.setCount(count);
+        if (after.isEmpty()) player.setItemInHand(hand, ItemStack.EMPTY);
+        return used.getResult();
     }
 
     // ---- members the add-on's mixins target ----

@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -30,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
@@ -219,6 +222,33 @@ public abstract class Player extends LivingEntity {
 
     public void refreshDisplayName() {
         // The host re-reads the display name from events; the stand-in computes it on request.
+    }
+
+    // ---- interaction ----
+
+    /**
+     * The player right-clicks the entity with the hand: PlayerInteractEvent.EntityInteract (a
+     * cancel answers with the event's result), then the entity's own interaction, then, for a
+     * living target, the held item's interaction with it; an item used up is taken from the hand.
+     * A creative player keeps the count.
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        int count = stack.getCount();
+        InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) {
+            if (abilities.instabuild && stack == getItemInHand(hand) && stack.getCount() < count) stack.setCount(count);
+            return result;
+        }
+        if (stack.isEmpty() || !(target instanceof LivingEntity living)) return InteractionResult.PASS;
+        result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+        if (!result.consumesAction()) return InteractionResult.PASS;
+        if (abilities.instabuild && stack.getCount() < count) stack.setCount(count);
+        if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+        return result;
     }
 
     // ---- messages ----

@@ -57,8 +57,9 @@ public abstract class BlockBehaviour {
         return context.getLevel().getServer().reloadableRegistries().getLootTable(state.getBlock().getLootTable()).getRandomItems(context);
     }
 
+    /** The outline a look or a click hits: a full cube, none for air (the host's AirBlock). */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return properties.isAir ? Shapes.empty() : Shapes.block();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -44,6 +44,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
+    /** What the interaction answers when a listener cancelled it (PASS unless one set another). */
+    public InteractionResult getCancellationResult() {
+        return cancellationResult;
+    }
+
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
     }
