@@ -98,7 +98,7 @@ class MixinsTest {
         level.addFreshEntity(rabbit);
 
         archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EmiyaItems.ARCHERS_BOW.get()));
-        archer.getMainHandItem().getItem().use(level, archer, InteractionHand.MAIN_HAND);
+        archer.gameMode.useItem(archer, level, archer.getMainHandItem(), InteractionHand.MAIN_HAND);
         for (int i = 0; i < 20; i++) Started.server().tickServer(() -> true);
         archer.releaseUsingItem();
         AbstractArrow arrow = level.getEntitiesOfClass(AbstractArrow.class, archer.getBoundingBox().inflate(4),

@@ -11,11 +11,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -35,16 +34,19 @@ class TrophyShelfTest {
         BlockPos pos = new BlockPos(X, Y, z);
         Started.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         Started.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BaobhanItems.TROPHY_SHELF_ITEM.get()));
-        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below())));
+        useOn(player, pos.below(), Direction.UP, new ItemStack(BaobhanItems.TROPHY_SHELF_ITEM.get()));
         return assertInstanceOf(TrophyShelfBlockEntity.class, Started.level().getBlockEntity(pos));
     }
 
-    private static ItemInteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
+    /** The player right-clicks the block's face holding the stack (the server's use of a stack on a block). */
+    private static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face, ItemStack held) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        return Started.level().getBlockState(pos).useItemOn(held, Started.level(), player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        return player.gameMode.useItemOn(player, Started.level(), held, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
+    }
+
+    private static InteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
+        return useOn(player, pos, Direction.NORTH, held);
     }
 
     @Test
@@ -53,29 +55,31 @@ class TrophyShelfTest {
         TrophyShelfBlockEntity shelf = placeShelf(player, 0);
         BlockPos pos = shelf.getBlockPos();
         ItemStack trophy = FeetTrophyItem.of(player);
-        assertEquals(ItemInteractionResult.CONSUME, useOn(player, pos, trophy));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, trophy));
         assertTrue(trophy.isEmpty());
         assertEquals(Set.of("minecraft:player"), shelf.keys());
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        Started.level().getBlockState(pos).useWithoutItem(Started.level(), player,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, ItemStack.EMPTY));
         assertTrue(shelf.keys().isEmpty());
         assertTrue(player.getInventory().contains(s -> FeetTrophyItem.key(s) != null));
     }
 
     @Test
-    void fullShelfAndNonTrophiesLetTheClickThrough() {
+    void fullShelfAndNonTrophiesLetTheClickThroughToTakingTheTrophyBack() {
         ServerPlayer player = Started.player("shelf_full", X, Y, 4);
         TrophyShelfBlockEntity shelf = placeShelf(player, 4);
         BlockPos pos = shelf.getBlockPos();
         useOn(player, pos, FeetTrophyItem.of(player));
         ItemStack second = FeetTrophyItem.of(player);
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, useOn(player, pos, second));
-        assertEquals(1, second.getCount());
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, second));
+        assertEquals(1, second.getCount(), "a full shelf takes no second trophy");
+        assertTrue(shelf.keys().isEmpty(), "the click went through to taking the first one back");
+
+        useOn(player, pos, second);
         ItemStack dirt = new ItemStack(Items.DIRT);
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, useOn(player, pos, dirt));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, dirt));
         assertEquals(1, dirt.getCount());
+        assertTrue(shelf.keys().isEmpty());
     }
 
     @Test

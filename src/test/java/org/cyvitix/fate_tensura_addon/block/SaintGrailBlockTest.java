@@ -16,7 +16,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -37,14 +36,18 @@ class SaintGrailBlockTest {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Fate_tensura_addon.HOLY_GRAIL.get()));
-        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below())));
+        rightClick(player, pos.below(), Direction.UP);
         return pos;
     }
 
+    /** The player right-clicks the block's face with what the main hand holds (the server's use of a stack on a block). */
+    private static void rightClick(ServerPlayer player, BlockPos pos, Direction face) {
+        player.gameMode.useItemOn(player, Started.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
+    }
+
     private static void rightClick(ServerPlayer player, BlockPos pos) {
-        Started.level().getBlockState(pos).useWithoutItem(Started.level(), player,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        rightClick(player, pos, Direction.NORTH);
     }
 
     @Test

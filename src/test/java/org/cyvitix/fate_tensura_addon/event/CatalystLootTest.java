@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -42,7 +43,8 @@ class CatalystLootTest {
             level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
             ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
             chest.setLootTable(BuiltInLootTables.END_CITY_TREASURE, i + 1);
-            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos));
             player.closeContainer();
             for (int slot = 0; slot < chest.getContainerSize(); slot++)
                 if (!chest.getItem(slot).isEmpty()) found.add(chest.getItem(slot).getItem());

@@ -21,7 +21,7 @@ class CorruptedGrailItemTest {
 
     private static void drink(ServerPlayer player, ItemStack grail) {
         player.setItemInHand(InteractionHand.MAIN_HAND, grail);
-        grail.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), grail, InteractionHand.MAIN_HAND);
     }
 
     private static boolean saw(ServerPlayer player, String key) {

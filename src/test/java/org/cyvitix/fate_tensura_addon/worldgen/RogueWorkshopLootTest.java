@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -45,7 +46,8 @@ class RogueWorkshopLootTest {
         for (BlockPos pos : chests) {
             ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
             assertTrue(chest.isEmpty());
-            level.getBlockState(pos).useWithoutItem(level, op, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos));
+            op.gameMode.useItemOn(op, level, op.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos));
             assertInstanceOf(ChestMenu.class, op.containerMenu);
             op.closeContainer();
 

@@ -22,7 +22,6 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -54,9 +53,14 @@ class AngrbodaTest {
     }
 
     private static InteractionResult placeEngine(ServerPlayer player, BlockPos core) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Fate_tensura_addon.STEAM_ENGINE_ANGRBODA_ITEM.get()));
-        return player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(core.below()), Direction.UP, core.below())));
+        return useOn(player, core.below(), Direction.UP, new ItemStack(Fate_tensura_addon.STEAM_ENGINE_ANGRBODA_ITEM.get()));
+    }
+
+    /** The player right-clicks the block's face holding the stack (the server's use of a stack on a block). */
+    private static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItemOn(player, level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
     }
 
     /** An engine placed by the player at (X, Y, z). */
@@ -66,14 +70,9 @@ class AngrbodaTest {
         return assertInstanceOf(AngrbodaBlockEntity.class, level().getBlockEntity(core));
     }
 
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos);
-    }
-
-    /** Right-clicks the block at pos with the stack, as the game does for a held item. */
+    /** Right-clicks the block at pos with the stack. */
     private static void useItem(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        level().getBlockState(pos).useItemOn(stack, level(), player, InteractionHand.MAIN_HAND, hit(pos));
+        useOn(player, pos, Direction.NORTH, stack);
     }
 
     /** n server ticks: each moves the clock on by one and the level ticks the engine with its ticker. */
@@ -152,7 +151,7 @@ class AngrbodaTest {
     void vaultMenuShowsOnePageAndShiftClicksIntoIt() {
         ServerPlayer player = Started.player("angrboda_menu", X, Y, 80);
         AngrbodaBlockEntity hub = engine(player, 80);
-        level().getBlockState(hub.getBlockPos()).useWithoutItem(level(), player, hit(hub.getBlockPos()));
+        useItem(player, hub.getBlockPos(), ItemStack.EMPTY);
         AngrbodaStorageMenu menu = assertInstanceOf(AngrbodaStorageMenu.class, player.containerMenu);
         assertEquals(54 + 36, menu.slots.size());
         assertEquals(2, menu.pages(), "108 slots are two pages of 54");
@@ -232,7 +231,7 @@ class AngrbodaTest {
         ServerPlayer owner = Started.player("angrboda_owner", X, Y, 120);
         ServerPlayer stranger = Started.player("angrboda_stranger", X, Y, 120);
         AngrbodaBlockEntity hub = engine(owner, 120);
-        level().getBlockState(hub.getBlockPos()).useWithoutItem(level(), stranger, hit(hub.getBlockPos()));
+        useItem(stranger, hub.getBlockPos(), ItemStack.EMPTY);
         assertSame(stranger.inventoryMenu, stranger.containerMenu);
         assertTrue(saw(stranger, "fate_tensura_addon.angrboda.not_yours"));
     }

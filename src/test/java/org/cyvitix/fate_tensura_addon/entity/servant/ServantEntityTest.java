@@ -112,17 +112,17 @@ class ServantEntityTest {
         AltriaServantEntity altria = spawn(AllEntities.ALTRIA_SERVANT.get(), 60.5);
         altria.bindTo(master);
 
-        altria.interact(master, InteractionHand.MAIN_HAND);
+        master.interactOn(altria, InteractionHand.MAIN_HAND);
         assertEquals(ISubordinate.STAY, altria.getOwnerCommand());
         assertTrue(altria.isOrderedToSit());
-        altria.interact(master, InteractionHand.MAIN_HAND);
+        master.interactOn(altria, InteractionHand.MAIN_HAND);
         assertEquals(ISubordinate.WANDER, altria.getOwnerCommand());
         assertFalse(altria.isOrderedToSit());
 
         // a berserker takes no orders while no command is in force
         HeraclesServantEntity heracles = spawn(AllEntities.HERACLES_SERVANT.get(), 62.5);
         heracles.bindTo(master);
-        heracles.interact(master, InteractionHand.MAIN_HAND);
+        master.interactOn(heracles, InteractionHand.MAIN_HAND);
         assertEquals(ISubordinate.FOLLOW, heracles.getOwnerCommand());
         heracles.setOrderedToSit(true);
         assertFalse(heracles.isOrderedToSit());

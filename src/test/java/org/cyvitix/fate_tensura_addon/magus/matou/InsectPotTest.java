@@ -8,17 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -29,6 +29,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** The insect pot: placing it, its ticker, its menu, its item-handler capability and its rules. */
 class InsectPotTest {
@@ -41,9 +42,7 @@ class InsectPotTest {
         BlockPos pos = new BlockPos(X, Y, z);
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MagusBlocks.INSECT_POT_1_ITEM.get()));
-        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below())));
+        useOn(player, pos.below(), Direction.UP, new ItemStack(MagusBlocks.INSECT_POT_1_ITEM.get()));
         return assertInstanceOf(InsectPotBlockEntity.class, level.getBlockEntity(pos));
     }
 
@@ -52,10 +51,15 @@ class InsectPotTest {
         do Started.server().tickServer(() -> true); while (Started.level().getGameTime() % 20 != 0);
     }
 
-    private static ItemInteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
+    /** The player right-clicks the block's face holding the stack (the server's use of a stack on a block). */
+    private static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face, ItemStack held) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        return Started.level().getBlockState(pos).useItemOn(held, Started.level(), player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        return player.gameMode.useItemOn(player, Started.level(), held, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
+    }
+
+    private static InteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
+        return useOn(player, pos, Direction.NORTH, held);
     }
 
     @Test
@@ -73,11 +77,16 @@ class InsectPotTest {
 
     @Test
     void menuOpenedOnThePotHoldsItsFoodSlotAndShiftClicksOnlyFleshIntoIt() {
-        ServerPlayer player = Started.player("pot_menu", X, Y, 4);
+        Minecraft mc = Minecraft.getInstance();
+        // The client's player, on a stone block a block and a half north of the pot, looks down at it and clicks.
+        Started.level().setBlock(new BlockPos(X, Y - 1, 2), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = Started.client(X + 0.5, Y, 2.5);
         InsectPotBlockEntity pot = placePot(player, 4);
-        BlockPos pos = pot.getBlockPos();
-        Started.level().getBlockState(pos).useWithoutItem(Started.level(), player,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        player.setXRot(30);
+        Started.server().tickServer(() -> true);
+        mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        Started.server().tickServer(() -> true);
         InsectPotMenu menu = assertInstanceOf(InsectPotMenu.class, player.containerMenu);
         assertEquals(1 + 36, menu.slots.size());
         assertSame(pot.input(), menu.getSlot(0).container);
@@ -95,6 +104,7 @@ class InsectPotTest {
         menu.clicked(0, 0, ClickType.QUICK_MOVE, player);
         assertTrue(pot.input().getItem(0).isEmpty());
         assertEquals(10, player.getInventory().getItem(8).getCount());
+        mc.player.closeContainer();
     }
 
     @Test
@@ -116,13 +126,16 @@ class InsectPotTest {
         ServerPlayer player = Started.player("pot_feed", X, Y, 12);
         InsectPotBlockEntity pot = placePot(player, 12);
         BlockPos pos = pot.getBlockPos();
-        assertEquals(ItemInteractionResult.CONSUME, useOn(player, pos, new ItemStack(Items.ROTTEN_FLESH, 64)));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, new ItemStack(Items.ROTTEN_FLESH, 64)));
         ItemStack second = new ItemStack(Items.ROTTEN_FLESH, 64);
-        assertEquals(ItemInteractionResult.CONSUME, useOn(player, pos, second));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, second));
         assertEquals(128, pot.data().get(2), "tier 1 holds at most 128 food");
+        assertSame(player.inventoryMenu, player.containerMenu);
         ItemStack third = new ItemStack(Items.ROTTEN_FLESH, 64);
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, useOn(player, pos, third));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, third));
         assertEquals(64, third.getCount(), "a full pot takes nothing");
+        assertInstanceOf(InsectPotMenu.class, player.containerMenu);
+        player.closeContainer();
     }
 
     @Test
@@ -131,12 +144,14 @@ class InsectPotTest {
         InsectPotBlockEntity pot = placePot(player, 16);
         BlockPos pos = pot.getBlockPos();
         ItemStack sameTier = BugJarItem.of(BugKind.BLOOD_LARVA);
-        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, useOn(player, pos, sameTier));
+        useOn(player, pos, sameTier);
         assertEquals(1, sameTier.getCount(), "a refused jar is kept");
         assertEquals(0, pot.bugs());
+        assertInstanceOf(InsectPotMenu.class, player.containerMenu, "the menu opens instead");
+        player.closeContainer();
 
         ItemStack larva = BugJarItem.of(BugKind.LARVA);
-        assertEquals(ItemInteractionResult.CONSUME, useOn(player, pos, larva));
+        assertEquals(InteractionResult.CONSUME, useOn(player, pos, larva));
         assertTrue(larva.isEmpty());
         assertEquals(1, pot.bugs());
     }

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -55,11 +54,16 @@ class JewelWorkbenchTest {
         level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TohsakaItems.JEWEL_WORKBENCH_ITEM.get()));
-        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below())));
+        rightClick(player, pos.below(), Direction.UP);
         assertInstanceOf(JewelWorkbenchBlockEntity.class, level().getBlockEntity(pos));
-        level().getBlockState(pos).useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos));
+        rightClick(player, pos, Direction.NORTH);
         return assertInstanceOf(JewelWorkbenchMenu.class, player.containerMenu);
+    }
+
+    /** The player right-clicks the block's face with what the main hand holds (the server's use of a stack on a block). */
+    private static void rightClick(ServerPlayer player, BlockPos pos, Direction face) {
+        player.gameMode.useItemOn(player, level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
     }
 
     private static JewelWorkbenchBlockEntity bench(int z) {

@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -59,9 +58,14 @@ class WorkshopCoreTest {
         }
     }
 
+    /** The player right-clicks the block's face with what the main hand holds (the server's use of a stack on a block). */
+    private static void rightClick(ServerPlayer player, BlockPos pos, Direction face) {
+        player.gameMode.useItemOn(player, Started.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos));
+    }
+
     private static WorkshopCoreBlockEntity rightClick(ServerPlayer player) {
-        Started.level().getBlockState(CORE).useWithoutItem(Started.level(), player,
-                new BlockHitResult(Vec3.atCenterOf(CORE), Direction.NORTH, CORE));
+        rightClick(player, CORE, Direction.NORTH);
         return assertInstanceOf(WorkshopCoreBlockEntity.class, Started.level().getBlockEntity(CORE));
     }
 
@@ -90,8 +94,7 @@ class WorkshopCoreTest {
         // The core, set on a floor block by the magus.
         level.setBlock(CORE.below(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
         magus.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MagusBlocks.WORKSHOP_CORE_ITEM.get()));
-        magus.getMainHandItem().getItem().useOn(new UseOnContext(magus, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(CORE.below()), Direction.UP, CORE.below())));
+        rightClick(magus, CORE.below(), Direction.UP);
         WorkshopCoreBlockEntity core = assertInstanceOf(WorkshopCoreBlockEntity.class, level.getBlockEntity(CORE));
         assertEquals(magus.getUUID(), core.owner());
 

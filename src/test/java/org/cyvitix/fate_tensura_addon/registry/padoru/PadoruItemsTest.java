@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -30,8 +29,8 @@ class PadoruItemsTest {
         ServerPlayer player = Started.player("hs_padoru", 80302.5, 64, 0.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PadoruItems.PADORU_SPAWN_EGG.get(), 2));
 
-        InteractionResult result = player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground)));
+        InteractionResult result = player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground));
 
         assertEquals(InteractionResult.CONSUME, result);
         List<PadoruEntity> spawned = level.getEntitiesOfClass(PadoruEntity.class, new AABB(ground).inflate(2));
