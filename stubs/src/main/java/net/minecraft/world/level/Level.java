@@ -2,10 +2,10 @@
 // with its clock, rules and randomness. Sounds and particles go nowhere.
 package net.minecraft.world.level;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -65,7 +65,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
     private final GameRules gameRules = new GameRules();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final ChunkGenerator generator = new ChunkGenerator();
-    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private DamageSources damageSources;
     private RecipeManager recipeManager;
@@ -154,7 +154,7 @@ public abstract class Level implements LevelAccessor, BlockAndTintGetter {
 
     /** The chunk column (every chunk of the stand-in level is loaded; it is made on first use). */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), (long k) -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
     }
 
     public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }

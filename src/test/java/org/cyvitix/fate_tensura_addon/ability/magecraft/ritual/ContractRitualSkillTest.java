@@ -8,6 +8,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -82,6 +83,8 @@ class ContractRitualSkillTest {
         tick(20);
         assertEquals(Y, servant.getY(), 1e-6);
 
+        // The master turns to the servant and holds the ritual's key.
+        master.lookAt(EntityAnchorArgument.Anchor.EYES, servant.getEyePosition());
         hold(master, 1, 20 * 10 + 2);
 
         assertEquals(Y, servant.getY(), 1e-6);

@@ -17,6 +17,9 @@ import net.tslat.smartbrainlib.util.BrainUtils;
  * CANT_REACH_WALK_TARGET_SINCE records when that began.
  */
 public class MoveToWalkTarget<E extends PathfinderMob> extends ExtendedBehaviour<E> {
+    /** The block the current path leads to. */
+    private BlockPos pathedTo;
+
     public MoveToWalkTarget() {
         runFor(entity -> Integer.MAX_VALUE);
     }
@@ -53,9 +56,12 @@ public class MoveToWalkTarget<E extends PathfinderMob> extends ExtendedBehaviour
         return target != null && !reached(entity, target);
     }
 
+    /** Paths again once the walk target has moved to another block or the last path is done. */
     @Override
     protected void tick(E entity, long gameTime) {
-        moveTowards(entity, gameTime);
+        WalkTarget target = BrainUtils.getMemory(entity, MemoryModuleType.WALK_TARGET);
+        if (target != null && (entity.getNavigation().isDone() || !target.getTarget().currentBlockPosition().equals(pathedTo)))
+            moveTowards(entity, gameTime);
     }
 
     @Override
@@ -65,11 +71,12 @@ public class MoveToWalkTarget<E extends PathfinderMob> extends ExtendedBehaviour
         entity.getNavigation().stop();
     }
 
-    /** (Re)paths to the current walk target, which may have moved since the last tick. */
+    /** (Re)paths to the current walk target. */
     private void moveTowards(E entity, long gameTime) {
         WalkTarget target = BrainUtils.getMemory(entity, MemoryModuleType.WALK_TARGET);
         if (target == null) return;
         BlockPos pos = target.getTarget().currentBlockPosition();
+        pathedTo = pos;
         if (entity.getNavigation().moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, target.getSpeedModifier())) {
             BrainUtils.clearMemory(entity, MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE);
         } else {
