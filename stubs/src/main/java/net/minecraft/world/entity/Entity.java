@@ -357,6 +357,15 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         Vec3 motion = getDeltaMovement();
         float speedFactor = getBlockSpeedFactor();
         setDeltaMovement((blockedX ? 0.0 : motion.x) * speedFactor, verticalCollision ? 0.0 : motion.y, (blockedZ ? 0.0 : motion.z) * speedFactor);
+        if (onGround && !isSteppingCarefully()) getBlockStateOn().getBlock().stepOn(level, getOnPos(), getBlockStateOn(), this);
+        if (!isIgnoringBlockTriggers()) checkInsideBlocks();
+    }
+
+    /** Each block the box is inside of reacts to the entity (entityInside). */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().inflate(-1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ)))
+            level.getBlockState(pos).entityInside(level, pos.immutable(), this);
     }
 
     /** How high a ledge the entity walks up without jumping; plain entities climb none. */

@@ -143,6 +143,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /** Client-side display tick: particles and sounds of a block in view. Plain blocks show nothing. */
+    /** An entity walks on the block (not one stepping carefully); most blocks do nothing. */
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
+    }
+
     public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) {
     }
 

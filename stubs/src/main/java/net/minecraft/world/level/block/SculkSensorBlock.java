@@ -24,6 +24,7 @@ public class SculkSensorBlock extends BaseEntityBlock {
     }
 
     /** An entity steps on it: a sensor hears the step (the stand-in has no vibrations). */
+    @Override
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 }

@@ -24,6 +24,7 @@ public class SculkShriekerBlock extends BaseEntityBlock {
     }
 
     /** An entity steps on it: a shrieker is set off by a player (the stand-in has no shrieks). */
+    @Override
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 }

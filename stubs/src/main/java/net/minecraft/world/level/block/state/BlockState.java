@@ -13,6 +13,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -48,6 +49,9 @@ public class BlockState {
     }
 
     public Block getBlock() { return owner; }
+
+    /** An entity's box is inside this block. */
+    public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(this, level, pos, entity); }
 
     /** Every property of this state with its value. */
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
