@@ -209,14 +209,7 @@ public class ManasSkillInstance {
         if (self.get() != null) skill.onRelease(this, entity, ticks.get(), keyNumber, mode);
     }
 
-    /** Fires TOGGLE_SKILL; a listener that interrupts keeps the skill off. */
-    public void onToggleOn(LivingEntity entity) {
-        if (SkillEvents.TOGGLE_SKILL.invoker().toggleSkill(Changeable.of(this), entity).interruptsFurtherEvaluation()) {
-            toggled = false;
-            return;
-        }
-        skill.onToggleOn(this, entity);
-    }
+    public void onToggleOn(LivingEntity entity) { skill.onToggleOn(this, entity); }
 
     public void onToggleOff(LivingEntity entity) { skill.onToggleOff(this, entity); }
 

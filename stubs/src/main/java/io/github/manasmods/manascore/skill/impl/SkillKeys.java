@@ -3,7 +3,9 @@ package io.github.manasmods.manascore.skill.impl;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.api.SkillEvents;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ability.IAbility;
 import java.util.Collections;
@@ -34,6 +36,22 @@ public final class SkillKeys {
         int mode = ability.getModeInActivePreset(slot);
         if (!instance.canInteractSkill(player) || instance.onCoolDown(mode) && !instance.canIgnoreCoolDown(player, mode)) return;
         if (instance.onPressed(player, slot, mode)) held(player).put(slot, new TickingSkill(instance, player, slot, mode));
+    }
+
+    /**
+     * The toggle key of a slot: refused as a press is while the learned skill placed there can't be
+     * interacted with, and when it can't be toggled; otherwise TOGGLE_SKILL fires and, unless a
+     * listener refuses it, the skill is switched on or off.
+     */
+    public static void toggle(Player player, int slot) {
+        ManasSkillInstance instance = learned(player, TensuraStorages.getAbilityFrom(player).getAbilityInActivePreset(slot));
+        if (instance == null || !instance.canInteractSkill(player) || !instance.canBeToggled(player)) return;
+        Changeable<ManasSkillInstance> self = Changeable.of(instance);
+        if (SkillEvents.TOGGLE_SKILL.invoker().toggleSkill(self, player).interruptsFurtherEvaluation() || self.get() == null) return;
+        instance.setToggled(!instance.isToggled());
+        instance.markDirty();
+        if (instance.isToggled()) instance.onToggleOn(player);
+        else instance.onToggleOff(player);
     }
 
     /** The key of a slot came up: its hold ends with the ticks it was held. */
