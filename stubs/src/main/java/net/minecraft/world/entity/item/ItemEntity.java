@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ItemEntity: a dropped item stack that despawns after five minutes unless told not to.
+// Stand-in for Minecraft's ItemEntity: a dropped item stack that players pick up and that despawns after five minutes unless told not to.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -43,6 +44,18 @@ public class ItemEntity extends Entity {
 
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
+    }
+
+    /**
+     * A player touches the item: once its pickup delay has run out, the server puts what fits into
+     * the player's inventory; the rest stays on the ground, and an emptied item entity goes.
+     */
+    public void playerTouch(Player player) {
+        if (level().isClientSide || pickupDelay > 0 || item.isEmpty()) return;
+        int count = item.getCount();
+        if (!player.getInventory().add(item)) return;
+        player.take(this, count - item.getCount());
+        if (item.isEmpty()) discard();
     }
 
     @Override

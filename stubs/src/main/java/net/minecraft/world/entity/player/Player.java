@@ -396,6 +396,19 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /**
+     * After moving, a living player that is not spectating touches the item entities in its box
+     * widened by a block sideways and half a block up and down.
+     */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (getHealth() <= 0 || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            if (!item.isRemoved()) item.playerTouch(this);
+        }
+    }
+
     // ---- members the add-on's mixins target ----
 
     /** A sneaking rider wants to get off its mount. */
