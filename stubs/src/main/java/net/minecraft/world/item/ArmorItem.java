@@ -4,11 +4,15 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item implements Equipable {
     private final Holder<ArmorMaterial> material;
@@ -48,6 +52,12 @@ public class ArmorItem extends Item implements Equipable {
                     AttributeModifier.Operation.ADD_VALUE), group);
         }
         return modifiers.build();
+    }
+
+    /** Right-clicked, the piece is put on in its slot and what was worn there comes to the hand. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return swapWithEquipmentSlot(this, level, player, hand);
     }
 
     @Override
