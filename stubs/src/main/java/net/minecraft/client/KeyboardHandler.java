@@ -30,4 +30,13 @@ public class KeyboardHandler {
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action));
     }
+
+    /**
+     * A character was typed (the window's character callback): the open screen gets it, a code
+     * point outside the basic plane as its two UTF-16 halves. With no screen it goes nowhere.
+     */
+    public void charTyped(int codePoint, int modifiers) {
+        if (minecraft.screen == null) return;
+        for (char c : Character.toChars(codePoint)) minecraft.screen.charTyped(c, modifiers);
+    }
 }

@@ -63,6 +63,14 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    /** A character typed into a focused, active box is added at the end (within the length limit and filter). */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (!canConsumeInput()) return false;
+        setValue(value + codePoint);
+        return true;
+    }
+
     @Override
     public void onClick(double mouseX, double mouseY) {
         setFocused(true);

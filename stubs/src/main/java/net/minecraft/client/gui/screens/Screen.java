@@ -143,6 +143,12 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
+    /** A typed character goes to the focused widget. */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
     /** The first widget that takes the click gets the focus. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -22,6 +22,11 @@ public interface GuiEventListener {
         return false;
     }
 
+    /** A typed character (one UTF-16 unit). */
+    default boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
