@@ -2,6 +2,7 @@
 package io.github.manasmods.tensura;
 
 import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 import io.github.manasmods.tensura.config.ability.skill.ExtraSkillConfig;
 import io.github.manasmods.tensura.config.entity.PlayerConfig;
@@ -17,6 +18,7 @@ import io.github.manasmods.tensura.registry.entity.MonsterEntityTypes;
 import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
 import io.github.manasmods.tensura.registry.item.TensuraToolItems;
 import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
+import io.github.manasmods.tensura.registry.menu.TensuraMenuTypes;
 import io.github.manasmods.tensura.registry.particle.TensuraParticleTypes;
 import io.github.manasmods.tensura.registry.race.TensuraRaces;
 import io.github.manasmods.tensura.registry.recipe.TensuraRecipes;
@@ -28,6 +30,7 @@ import io.github.manasmods.tensura.registry.skill.Spells;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.world.TensuraGameRules;
+import net.minecraft.client.gui.screens.MenuScreens;
 
 public final class Tensura {
     private Tensura() {}
@@ -47,7 +50,7 @@ public final class Tensura {
         ConfigRegistry.registerConfig(new PlayerConfig());
         for (Class<?> content : new Class<?>[]{TensuraAttributes.class, TensuraDamageTypes.class, TensuraMobEffects.class,
                 TensuraParticleTypes.class, TensuraSoundEvents.class, TensuraBlocks.class, TensuraMaterialItems.class,
-                TensuraToolItems.class, TensuraDataComponents.class, TensuraRecipes.class, MiscEntityTypes.class,
+                TensuraToolItems.class, TensuraDataComponents.class, TensuraMenuTypes.class, TensuraRecipes.class, MiscEntityTypes.class,
                 MonsterEntityTypes.class, HumanEntityTypes.class, CommonSkills.class, ExtraSkills.class, IntrinsicSkills.class,
                 ResistanceSkills.class, UniqueSkills.class, Spells.class, TensuraRaces.class, TensuraGameRules.class}) {
             try {
@@ -58,5 +61,7 @@ public final class Tensura {
         }
         DamagingHandler.init();
         DeathHandler.init();
+        // The client's half (the client runs in this process): the screen of Tensura's menu.
+        MenuScreens.register(TensuraMenuTypes.REINCARNATION_MENU.get(), ReincarnationScreen::new);
     }
 }

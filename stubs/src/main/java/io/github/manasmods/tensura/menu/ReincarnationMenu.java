@@ -8,6 +8,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 import io.github.manasmods.tensura.race.template.DefaultRace;
+import io.github.manasmods.tensura.registry.menu.TensuraMenuTypes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
@@ -24,7 +25,7 @@ public class ReincarnationMenu extends AbstractContainerMenu {
     public static final ReincarnationConfig CONFIG = ConfigRegistry.getConfig(ReincarnationConfig.class);
 
     public ReincarnationMenu(int containerId) {
-        super(null, containerId);
+        super(TensuraMenuTypes.REINCARNATION_MENU.get(), containerId);
     }
 
     @Override

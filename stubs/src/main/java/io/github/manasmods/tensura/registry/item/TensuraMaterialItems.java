@@ -1,7 +1,8 @@
-// Stand-in for Tensura's TensuraMaterialItems: Tensura's materials, and its other items the add-on names by id, registered when Tensura loads.
+// Stand-in for Tensura's TensuraMaterialItems: Tensura's materials, its other items the add-on names by id, and the race reset scroll, registered when Tensura loads.
 package io.github.manasmods.tensura.registry.item;
 
 import dev.architectury.registry.registries.RegistrySupplier;
+import io.github.manasmods.tensura.item.misc.ResetScrollItem;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -16,6 +17,9 @@ public final class TensuraMaterialItems {
     public static final RegistrySupplier<Item> ORICHALCUM_NUGGET = register("orichalcum_nugget");
     public static final RegistrySupplier<Item> ADAMANTITE_NUGGET = register("adamantite_nugget");
     public static final RegistrySupplier<Item> MONSTER_SADDLE = register("monster_saddle");
+    /** Reading it resets the reader's race and opens the reincarnation menu. */
+    public static final RegistrySupplier<Item> RACE_RESET_SCROLL = RegistrySupplier.registered(BuiltInRegistries.ITEM,
+            ResourceLocation.fromNamespaceAndPath("tensura", "race_reset_scroll"), new ResetScrollItem(new Item.Properties()));
 
     /**
      * Tensura's other items that the add-on names only by id (its works' materials, price and
