@@ -126,12 +126,17 @@ public class Minecraft {
         if (entity != null) hitResult = entity;
     }
 
-    /** The key bindings' pending clicks: the inventory, the hotbar slots (the game mode tells the server), then attack and use. */
+    /**
+     * The key bindings' pending clicks: the inventory, the hotbar slots (the game mode tells the
+     * server), the use key being up while the player uses an item lets go of it, then attack and
+     * use.
+     */
     private void handleKeybinds() {
         while (options.keyInventory.consumeClick()) setScreen(new InventoryScreen(player));
         for (int i = 0; i < options.keyHotbarSlots.length; i++) {
             if (options.keyHotbarSlots[i].consumeClick()) player.getInventory().selected = i;
         }
+        if (player.isUsingItem() && !options.keyUse.isDown()) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
     }

@@ -10,6 +10,7 @@ import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,8 +40,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -56,6 +60,8 @@ public class ClientPacketListener {
     private final Map<Integer, Entity> tracked = new LinkedHashMap<>();
     /** The block entities the client was sent, with the update tag last applied. */
     private final Map<BlockPos, CompoundTag> blockEntities = new LinkedHashMap<>();
+    /** For each chunk in view: per section, the server's and then the client's change count when it was last sent. */
+    private final Map<ChunkPos, int[]> sentSections = new HashMap<>();
     private Vec3 lastPosition;
     private float lastYRot;
     private float lastXRot;
@@ -92,6 +98,7 @@ public class ClientPacketListener {
         for (Entity copy : tracked.values()) copy.discard();
         tracked.clear();
         blockEntities.clear();
+        sentSections.clear();
         minecraft.level = new ClientLevel(level.dimension(), level.dimensionType());
         LocalPlayer player = new LocalPlayer(minecraft.level, serverPlayer.getGameProfile(), this);
         player.setId(serverPlayer.getId());
@@ -106,8 +113,8 @@ public class ClientPacketListener {
     /**
      * One tick of the connection: first what the client sends (its turn, hotbar slot, sneaking and
      * sprinting), then what the server sends: the time, its moves of the player, the player's
-     * state, inventory, open menu and storages, the online players, and the entities and block
-     * entities around the player.
+     * state, inventory, open menu and storages, the online players, and the entities, blocks and
+     * block entities around the player.
      */
     public void tick() {
         LocalPlayer player = minecraft.player;
@@ -126,6 +133,7 @@ public class ClientPacketListener {
             lastXRot = serverPlayer.getXRot();
         }
         syncEntity(serverPlayer, player);
+        if (player.isUsingItem() && !serverPlayer.isUsingItem()) player.stopUsingItem();
         syncInventory(serverPlayer.getInventory(), player.getInventory());
         if (serverPlayer.getInventory().selected != lastSelected) {
             player.getInventory().selected = serverPlayer.getInventory().selected;
@@ -138,10 +146,11 @@ public class ClientPacketListener {
         syncStorages(serverPlayer, player, false);
         syncPlayers();
         trackEntities();
+        sendChunks();
         sendBlockEntities();
     }
 
-    /** What the client changed itself: its turn, hotbar slot, sneaking and sprinting (and, riding, its movement keys) go to the server. */
+    /** What the client changed itself: its turn, hotbar slot, sneaking and sprinting, and its movement keys go to the server. */
     private void sendPosition(LocalPlayer player) {
         if (player.isShiftKeyDown() != lastShiftKeyDown) {
             lastShiftKeyDown = player.isShiftKeyDown();
@@ -162,10 +171,8 @@ public class ClientPacketListener {
             serverPlayer.getInventory().selected = player.getInventory().selected;
             lastSelected = player.getInventory().selected;
         }
-        // Riding, its movement keys go to the server, where they steer the mount (the host's player input packet).
-        if (serverPlayer.isPassenger()) {
-            serverPlayer.setPlayerInput(player.input.leftImpulse, player.input.forwardImpulse, player.input.jumping, player.input.shiftKeyDown);
-        }
+        // Its movement keys go to the server, where the player travels by them or they steer its mount (the host's player input packet).
+        serverPlayer.setPlayerInput(player.input.leftImpulse, player.input.forwardImpulse, player.input.jumping, player.input.shiftKeyDown);
     }
 
     // ---- menus ----
@@ -374,14 +381,61 @@ public class ClientPacketListener {
         }
     }
 
+    // ---- blocks ----
+
+    /**
+     * The blocks of the chunks within view distance of the player reach the client level as the
+     * host sends them: a section sent again when the server changed it since (or the client changed
+     * its copy itself), each differing state put in the client's chunk, which makes or drops the
+     * client's block entities. A chunk that leaves the view is forgotten: its blocks turn to air.
+     */
+    private void sendChunks() {
+        ServerLevel level = serverPlayer.serverLevel();
+        int cx = serverPlayer.getBlockX() >> 4;
+        int cz = serverPlayer.getBlockZ() >> 4;
+        Set<ChunkPos> seen = new HashSet<>();
+        for (LevelChunk chunk : level.loadedChunks()) {
+            ChunkPos pos = chunk.getPos();
+            if (Math.abs(pos.x - cx) > VIEW_DISTANCE || Math.abs(pos.z - cz) > VIEW_DISTANCE) continue;
+            seen.add(pos);
+            LevelChunk mine = minecraft.level.getChunk(pos.x, pos.z);
+            LevelChunkSection[] from = chunk.getSections();
+            int[] sent = sentSections.computeIfAbsent(pos, p -> new int[from.length * 2]);
+            for (int i = 0; i < from.length; i++) {
+                if (from[i].changes() == sent[2 * i] && mine.getSections()[i].changes() == sent[2 * i + 1]) continue;
+                copySection(from[i], mine, i);
+                sent[2 * i] = from[i].changes();
+                sent[2 * i + 1] = mine.getSections()[i].changes();
+            }
+        }
+        sentSections.keySet().removeIf(pos -> {
+            if (seen.contains(pos)) return false;
+            LevelChunk mine = minecraft.level.getChunk(pos.x, pos.z);
+            for (int i = 0; i < mine.getSections().length; i++) copySection(new LevelChunkSection(), mine, i);
+            return true;
+        });
+    }
+
+    /** Puts each state of the section that differs from the chunk's section of that index in the chunk. */
+    private static void copySection(LevelChunkSection from, LevelChunk to, int index) {
+        LevelChunkSection mine = to.getSections()[index];
+        if (from.hasOnlyAir() && mine.hasOnlyAir()) return;
+        int baseY = to.getSectionYFromSectionIndex(index) << 4;
+        for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
+            BlockState state = from.getBlockState(x, y, z);
+            if (mine.getBlockState(x, y, z) != state)
+                to.setBlockState(new BlockPos(to.getPos().getMinBlockX() + x, baseY + y, to.getPos().getMinBlockZ() + z), state, false);
+        }
+    }
+
     // ---- block entities ----
 
     /**
      * The block entities of the chunks within view distance of the player reach the client level
-     * as the host sends them: with its chunk, the block is placed on the client and the block
-     * entity's update tag applied to the client's block entity; afterwards, when the server's
-     * changes, the block entity's update packet (if it has one) reaches the client's block
-     * entity; one gone from the server is removed.
+     * as the host sends them: with its chunk (whose blocks made the client's block entity), the
+     * block entity's update tag is applied to the client's block entity; afterwards, when the
+     * server's changes, the block entity's update packet (if it has one) reaches the client's
+     * block entity.
      */
     private void sendBlockEntities() {
         ServerLevel level = serverPlayer.serverLevel();
@@ -396,7 +450,6 @@ public class ClientPacketListener {
                 seen.add(pos);
                 CompoundTag tag = be.getUpdateTag(level.registryAccess());
                 CompoundTag sent = blockEntities.put(pos, tag);
-                if (client.getBlockState(pos) != be.getBlockState()) client.setBlock(pos, be.getBlockState(), 3);
                 BlockEntity mine = client.getBlockEntity(pos);
                 if (mine == null) continue;
                 if (sent == null) mine.handleUpdateTag(tag, client.registryAccess());
@@ -404,10 +457,6 @@ public class ClientPacketListener {
                     mine.onDataPacket(new Connection(), packet, client.registryAccess());
             }
         }
-        blockEntities.keySet().removeIf(pos -> {
-            if (seen.contains(pos)) return false;
-            client.removeBlock(pos, false);
-            return true;
-        });
+        blockEntities.keySet().retainAll(seen);
     }
 }

@@ -133,6 +133,12 @@ public class MultiPlayerGameMode {
         return used.getResult();
     }
 
+    /** Lets go of the item in use: the client's player releases it, then (the release packet) the server's player does. */
+    public void releaseUsingItem(Player player) {
+        player.releaseUsingItem();
+        serverPlayer.releaseUsingItem();
+    }
+
     /** Stops mining a block; this client never starts mining one, so there is nothing to stop. */
     public void stopDestroyBlock() {
     }

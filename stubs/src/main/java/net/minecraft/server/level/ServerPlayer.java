@@ -115,25 +115,15 @@ public class ServerPlayer extends Player {
     }
 
     /**
-     * The movement keys the client reports while its player rides (strafe and forward each -1 to 1;
-     * values out of range are ignored), as the host's player input packet sets them; the mount
-     * steers by them. Off a mount the host's server takes no input, so nothing changes.
+     * The movement keys the client reports (strafe and forward each -1 to 1; values out of range
+     * are ignored), as the host's player input packet sets them: on foot the player travels by
+     * them, jumping while the jump key is held; riding, the mount steers by them.
      */
     public void setPlayerInput(float strafe, float forward, boolean jumping, boolean sneaking) {
-        if (!isPassenger()) return;
         if (strafe >= -1.0F && strafe <= 1.0F) this.xxa = strafe;
         if (forward >= -1.0F && forward <= 1.0F) this.zza = forward;
         this.jumping = jumping;
         setShiftKeyDown(sneaking);
-    }
-
-    /** Off its mount the keys it reported steer nothing: with no client to keep sending them, the stand-in lets them go. */
-    @Override
-    public void stopRiding() {
-        super.stopRiding();
-        this.xxa = 0.0F;
-        this.zza = 0.0F;
-        this.jumping = false;
     }
 
     // ---- menus, as the player's client sees them ----

@@ -362,9 +362,13 @@ public abstract class Player extends LivingEntity {
         super.rideTick();
     }
 
-    /** A flying player keeps its height (its climb or sink fades) and never builds up a fall. */
+    /**
+     * A player's push on the ground is its movement speed attribute. A flying player keeps its
+     * height (its climb or sink fades) and never builds up a fall.
+     */
     @Override
     public void travel(Vec3 input) {
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         if (abilities.flying && !isPassenger()) {
             double y = getDeltaMovement().y;
             super.travel(input);

@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LevelChunkSection {
     private final BlockState[] states = new BlockState[16 * 16 * 16];
     private int nonAir;
+    private int changes;
 
     private static int index(int x, int y, int z) { return (y << 8) | (z << 4) | x; }
 
@@ -24,8 +25,12 @@ public class LevelChunkSection {
         states[i] = state.isAir() ? null : state;
         if (old.isAir() && !state.isAir()) nonAir++;
         if (!old.isAir() && state.isAir()) nonAir--;
+        if (old != state) changes++;
         return old;
     }
+
+    /** How many times a state here changed (the server sends the section to its clients again when it changed). */
+    public int changes() { return changes; }
 
     public boolean hasOnlyAir() { return nonAir == 0; }
 
