@@ -9,6 +9,7 @@ public final class Bootstrap {
             "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.effect.MobEffects",
             "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.item.crafting.RecipeType",
+            "net.minecraft.world.item.crafting.RecipeSerializer",
             "net.minecraft.world.damagesource.DamageTypes",
             "net.minecraft.world.item.CreativeModeTabs"};
     private static boolean done;

@@ -44,7 +44,10 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -75,6 +78,7 @@ public class MinecraftServer {
         loadStructures();
         loadDimensions();
         loadTags();
+        loadRecipes();
         reloadableRegistries.load(resourceManager);
     }
 
@@ -183,6 +187,28 @@ public class MinecraftServer {
         }
         resolved.put(id, members);
         return members;
+    }
+
+    /**
+     * Loads the data-pack recipes, as the host does at start (after the tags their ingredients
+     * name): every data/<ns>/recipe/<id>.json becomes the recipe ns:id, read by the serializer its
+     * "type" names. A file of an unknown type, or one its serializer can't read, fails the load.
+     */
+    private void loadRecipes() {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        resourceManager.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            JsonObject json = readJson(file, resource);
+            RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
+            if (serializer == null) throw new IllegalStateException("Unknown recipe type " + json.get("type") + " in " + file);
+            Recipe<?> recipe;
+            try {
+                recipe = serializer.fromJson(json);
+            } catch (RuntimeException e) {
+                throw new IllegalStateException("Cannot read recipe " + file + ": " + e.getMessage(), e);
+            }
+            recipes.add(new RecipeHolder<>(fileId(file, "recipe/"), recipe));
+        });
+        recipeManager.replaceRecipes(recipes);
     }
 
     /**

@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -45,6 +46,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public MinecraftServer getServer() { return server; }
+
+    /** The server's recipes: every level of the server shares them. */
+    @Override
+    public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 
     /**
      * One level tick, as MinecraftServer.tickServer runs it every server tick: the clock moves on, block entities with a ticker tick, then the

@@ -3,6 +3,7 @@ package net.minecraft.world.item.crafting;
 
 import java.util.Arrays;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -17,6 +18,11 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
+    }
+
+    /** Accepts the items of the stacks (a recipe file's item, tag or list). */
+    public static Ingredient of(Stream<ItemStack> stacks) {
+        return new Ingredient(stacks.filter(s -> !s.isEmpty()).toArray(ItemStack[]::new));
     }
 
     /** One stack of each accepted item. */

@@ -13,6 +13,12 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
 
+    /** Takes the given recipes in place of the ones held, by id (the server's recipe load). */
+    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
+        byId.clear();
+        for (RecipeHolder<?> holder : recipes) byId.put(holder.id(), holder);
+    }
+
     public Collection<RecipeHolder<?>> getRecipes() {
         return List.copyOf(byId.values());
     }
