@@ -9,6 +9,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.Vec3;
@@ -16,6 +17,12 @@ import net.minecraft.world.phys.Vec3;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, true);
+    }
+
+    /** The recipes the client's connection was sent. */
+    @Override
+    public RecipeManager getRecipeManager() {
+        return Minecraft.getInstance().getConnection().getRecipeManager();
     }
 
     /** The entities to draw this frame: all the client level holds. */

@@ -39,6 +39,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -56,6 +57,7 @@ public class ClientPacketListener {
     private final Map<Integer, Entity> tracked = new LinkedHashMap<>();
     /** The block entities the client was sent, with the update tag last applied. */
     private final Map<BlockPos, CompoundTag> blockEntities = new LinkedHashMap<>();
+    private final RecipeManager recipeManager = new RecipeManager();
     private Vec3 lastPosition;
     private float lastYRot;
     private float lastXRot;
@@ -67,6 +69,11 @@ public class ClientPacketListener {
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
+    }
+
+    /** The recipes the server sent on joining (its client level's recipes). */
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     /** The server's player at the other end: what this client sends is handled for it. */
@@ -81,6 +88,7 @@ public class ClientPacketListener {
      */
     public void handleLogin() {
         minecraft.setConnection(this);
+        recipeManager.replaceRecipes(serverPlayer.server.getRecipeManager().getRecipes());
         enterLevel();
         minecraft.gameMode = new MultiPlayerGameMode(serverPlayer);
         tick();
