@@ -41,6 +41,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -62,6 +63,7 @@ public class ClientPacketListener {
     private final Map<BlockPos, CompoundTag> blockEntities = new LinkedHashMap<>();
     /** For each chunk in view: per section, the server's and then the client's change count when it was last sent. */
     private final Map<ChunkPos, int[]> sentSections = new HashMap<>();
+    private final RecipeManager recipeManager = new RecipeManager();
     private Vec3 lastPosition;
     private float lastYRot;
     private float lastXRot;
@@ -73,6 +75,11 @@ public class ClientPacketListener {
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
+    }
+
+    /** The recipes the server sent on joining (its client level's recipes). */
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     /** The server's player at the other end: what this client sends is handled for it. */
@@ -87,6 +94,7 @@ public class ClientPacketListener {
      */
     public void handleLogin() {
         minecraft.setConnection(this);
+        recipeManager.replaceRecipes(serverPlayer.server.getRecipeManager().getRecipes());
         enterLevel();
         minecraft.gameMode = new MultiPlayerGameMode(serverPlayer);
         tick();
