@@ -5,6 +5,7 @@
 package net.minecraft.world.item;
 
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -12,6 +13,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.Tags;
 
@@ -185,6 +187,23 @@ public final class Items {
         bind(Tags.Items.STONES, STONE, TUFF);
         bind(Tags.Items.ORES, ANCIENT_DEBRIS);
         bind(Tags.Items.RAW_MATERIALS, RAW_GOLD);
+    }
+
+    /** The blocks the game gives no item of their own: air, fluids, fire, a filled cauldron, potted plants, a cocoa pod. */
+    private static final Set<Block> NO_ITEM = Set.of(Blocks.CAVE_AIR, Blocks.WATER, Blocks.LAVA, Blocks.FIRE, Blocks.WATER_CAULDRON,
+            Blocks.POTTED_AZALEA, Blocks.POTTED_BAMBOO, Blocks.POTTED_CHERRY_SAPLING, Blocks.POTTED_CRIMSON_ROOTS,
+            Blocks.POTTED_RED_TULIP, Blocks.POTTED_WHITE_TULIP, Blocks.COCOA);
+
+    static {
+        // As the host's bootstrap does, every other block gets the item that places it, under the block's own id:
+        // those not tied to an item above, unless the id is a plain item's (wheat's item is the harvest, its seeds
+        // place the crop).
+        for (Block block : BuiltInRegistries.BLOCK) {
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+            if (!id.getNamespace().equals("minecraft") || NO_ITEM.contains(block) || Item.BY_BLOCK.containsKey(block)
+                    || BuiltInRegistries.ITEM.containsKey(id)) continue;
+            Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties()));
+        }
     }
 
     private Items() {
