@@ -20,6 +20,12 @@ public final class BlockTags {
     public static final TagKey<Block> FENCE_GATES = create("fence_gates");
     public static final TagKey<Block> FLOWERS = create("flowers");
     public static final TagKey<Block> ICE = create("ice");
+    public static final TagKey<Block> INCORRECT_FOR_DIAMOND_TOOL = create("incorrect_for_diamond_tool");
+    public static final TagKey<Block> INCORRECT_FOR_GOLD_TOOL = create("incorrect_for_gold_tool");
+    public static final TagKey<Block> INCORRECT_FOR_IRON_TOOL = create("incorrect_for_iron_tool");
+    public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
+    public static final TagKey<Block> INCORRECT_FOR_STONE_TOOL = create("incorrect_for_stone_tool");
+    public static final TagKey<Block> INCORRECT_FOR_WOODEN_TOOL = create("incorrect_for_wooden_tool");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> MINEABLE_WITH_HOE = create("mineable/hoe");

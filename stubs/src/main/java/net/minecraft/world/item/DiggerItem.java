@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DiggerItem: a tiered tool that mines the blocks of a tag.
+// Stand-in for Minecraft's DiggerItem: a tiered tool that mines the blocks of a tag fast, and harvests those its tier is up to.
 package net.minecraft.world.item;
 
 import net.minecraft.tags.TagKey;
@@ -16,9 +16,16 @@ public class DiggerItem extends TieredItem {
         this.blocks = blocks;
     }
 
-    /** True for the blocks of this tool's tag. */
+    /** Its tier's speed on the blocks of this tool's tag; a hand's elsewhere. */
+    @Override
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return state.is(blocks) ? getTier().getSpeed() : 1.0F;
+    }
+
+    /** True for the blocks of this tool's tag that its tier is not too weak for. */
+    @Override
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return state.is(blocks);
+        return state.is(blocks) && !state.is(getTier().getIncorrectBlocksForDrops());
     }
 
     @Override

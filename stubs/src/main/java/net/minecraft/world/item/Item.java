@@ -139,6 +139,16 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** How fast the item digs the block; a plain item digs as a hand does. */
+    public float getDestroySpeed(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return 1.0F;
+    }
+
+    /** Whether the item harvests a block that needs the correct tool; a plain item is no tool. */
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }

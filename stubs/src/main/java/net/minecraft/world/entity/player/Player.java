@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -132,11 +133,21 @@ public abstract class Player extends LivingEntity {
         if (!abilities.invulnerable && !level().isClientSide) foodData.addExhaustion(exhaustion);
     }
 
-    /** True when the block drops without a tool, or the held tool is one that mines it. */
+    /** True when the block drops without a tool, or the held item is the correct tool for it. */
     public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
         if (!state.requiresCorrectToolForDrops()) return true;
         ItemStack tool = getMainHandItem();
-        return tool.getItem() instanceof net.minecraft.world.item.DiggerItem digger && digger.isCorrectToolForDrops(tool, state);
+        return tool.getItem().isCorrectToolForDrops(tool, state);
+    }
+
+    /**
+     * How fast the player digs the block (at pos, null when asked without one): the held item's speed for it,
+     * as NeoForge's PlayerEvent.BreakSpeed leaves it; a cancelled event digs nothing (-1).
+     */
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        ItemStack tool = getMainHandItem();
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, tool.getItem().getDestroySpeed(tool, state), pos));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
     public float getLuck() {

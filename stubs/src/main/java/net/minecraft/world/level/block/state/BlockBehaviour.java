@@ -110,12 +110,17 @@ public abstract class BlockBehaviour {
         };
     }
 
-    /** Share of the block one tick of bare-handed mining removes (0 when unbreakable). */
+    /**
+     * Share of the block one tick of the player's digging removes: the player's dig speed for it over its
+     * hardness, over 30 when the player would harvest it and 100 when not (0 when unbreakable or not dug at all).
+     */
     protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float hardness = state.getDestroySpeed(level, pos);
         if (hardness < 0) return 0.0F;
+        float speed = player.getDestroySpeed(state, pos);
+        if (speed <= 0) return 0.0F;
         if (hardness == 0) return 1.0F;
-        return 1.0F / hardness / (properties.requiresCorrectToolForDrops ? 100 : 30);
+        return speed / hardness / (player.hasCorrectToolForDrops(state) ? 30 : 100);
     }
 
     /** Ambient-occlusion brightness; full blocks shade, others do not. */
