@@ -8,13 +8,15 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.LocateCommand;
+import net.minecraft.server.commands.TeamCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The server's dispatcher, with the vanilla commands the stand-in has: /locate. */
+    /** The server's dispatcher, with the vanilla commands the stand-in has: /locate, /team. */
     public Commands() {
         LocateCommand.register(dispatcher);
+        TeamCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

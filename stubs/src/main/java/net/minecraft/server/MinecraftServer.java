@@ -50,6 +50,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -64,6 +65,7 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
     private final GameProfileCache profileCache = new GameProfileCache();
+    private final Scoreboard scoreboard = new Scoreboard();
     private final ResourceManager resourceManager;
     private final Queue<Runnable> pending = new ArrayDeque<>();
     private int tickCount;
@@ -257,6 +259,9 @@ public class MinecraftServer {
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
 
     public GameProfileCache getProfileCache() { return profileCache; }
+
+    /** The server's scoreboard: its teams (the /team command fills them; Entity.getTeam reads them). */
+    public Scoreboard getScoreboard() { return scoreboard; }
 
     public ResourceManager getResourceManager() { return resourceManager; }
 

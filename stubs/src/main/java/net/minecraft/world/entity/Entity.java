@@ -783,9 +783,15 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return removalReason == null || removalReason.shouldSave();
     }
 
-    /** The scoreboard team; the stand-in has no scoreboard, so no entity is on a team. */
+    /** The team the server's scoreboard has this entity on (by its scoreboard name), or null; none off the server. */
     public net.minecraft.world.scores.Team getTeam() {
-        return null;
+        MinecraftServer server = getServer();
+        return server == null ? null : server.getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    /** What the scoreboard knows the entity by: a player's name, any other entity's UUID. */
+    public String getScoreboardName() {
+        return this instanceof net.minecraft.world.entity.player.Player player ? player.getGameProfile().getName() : getUUID().toString();
     }
 
     /** Entities on the same team are allied. */
