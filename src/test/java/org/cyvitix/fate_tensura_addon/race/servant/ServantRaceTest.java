@@ -14,9 +14,13 @@ import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import io.github.manasmods.tensura.race.TensuraRace;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -25,9 +29,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.classskill.FateClassSkillRank;
+import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.babbage.ObstinateSkill;
+import org.cyvitix.fate_tensura_addon.ability.skill.unique.babbage.DimensionOfSteamSkill;
 import org.cyvitix.fate_tensura_addon.config.race.CuChulainnConfig;
 import org.cyvitix.fate_tensura_addon.config.race.GawainConfig;
 import org.cyvitix.fate_tensura_addon.race.servant.altria.AltriaRace;
+import org.cyvitix.fate_tensura_addon.race.servant.babbage.BabbageRace;
 import org.cyvitix.fate_tensura_addon.race.servant.cuchulainn.CuRace;
 import org.cyvitix.fate_tensura_addon.race.servant.gawain.GawainRace;
 import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
@@ -256,5 +263,27 @@ class ServantRaceTest {
         assertTrue(has(saber, NoblePhantasmFateSkill.EXCALIBUR.get()), "the ascension line keeps Excalibur");
         AltriaRace.evolveManaBurstIfEligible(saber);
         assertTrue(has(saber, PersonalFateSkill.DRAGON_REACTOR_CORE.get()));
+    }
+
+    /** A Babbage whose EP is below the next stage's banks with Obstinate; the paid press is the evolution. */
+    @Test
+    void aBabbagePressOfDimensionOfSteamPaysAndEvolvesOneStage() {
+        ServerPlayer babbage = Started.player("races_babbage", 200000.5, 64, 0.5);
+        players.add(babbage);
+        ReincarnationMenu.setRace(babbage, race(AllRaces.BABBAGE_BASE), true, false);
+        EnergyHelper.setMaxMagicule(babbage, 100_000);
+        TensuraStorages.getExistenceFrom(babbage).setMagicule(100_000);
+        TensuraStorages.getAbilityFrom(babbage).setAbilityInActivePreset(PersonalFateSkill.OBSTINATE.get(), 0);
+        TensuraStorages.getAbilityFrom(babbage).setAbilityInActivePreset(NoblePhantasmFateSkill.DIMENSION_OF_STEAM.get(), 1);
+        for (int i = 0; i < 3; i++) {
+            SkillKeys.press(babbage, 0);
+            SkillKeys.release(babbage, 0);
+        }
+        assertEquals(0, DimensionOfSteamSkill.currentCost(babbage), "the bank covers the evolution");
+
+        SkillKeys.press(babbage, 1);
+        SkillKeys.release(babbage, 1);
+        assertEquals(1, BabbageRace.stage(babbage));
+        assertEquals(0, ObstinateSkill.banked(babbage), "the bank paid for it");
     }
 }

@@ -3,11 +3,11 @@ package org.cyvitix.fate_tensura_addon.race.servant.babbage;
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.manascore.race.api.Races;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.ability.TensuraSkill;
-import io.github.manasmods.tensura.race.RaceEvolution;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public abstract class BabbageRace extends ServantRace {
 
     /**
      * Steps the entity to the next ascension stage. Returns true on success, false if the entity is not a Babbage
-     * race, is already at the Last Ascension, or the next stage is not registered or its requirements are not met.
+     * race, is already at the Last Ascension, or the next stage is not registered.
      */
     public static boolean evolve(LivingEntity entity) {
         int stage = stage(entity);
@@ -118,7 +118,9 @@ public abstract class BabbageRace extends ServantRace {
         ManasRace next = RaceAPI.getRaceRegistry().get(nextId);
         // An unregistered next stage leaves the current race untouched.
         if (next == null) return false;
-        return RaceEvolution.evolve(entity, next);
+        Races races = RaceAPI.getRaceFrom(entity);
+        races.setRace(next, true);
+        return true;
     }
 
     /**
