@@ -301,6 +301,8 @@ public class MalakAlMawtSkill extends EmiyaSkill {
         // With 10 attack damage this deals 40, or 60 under Thirst for Death.
         float dmg = (float) (owner.getAttributeValue(Attributes.ATTACK_DAMAGE) * MULT
                 * (thirst ? THIRST_MULT : 1.0));
+        // Lifts the owner's own hold, whose Bound would cancel the hit; the next step binds him again.
+        owner.removeEffect(AllEffects.BOUND);
         target.hurt(source, dmg);
 
         level.playSound(null, target.getX(), target.getY(), target.getZ(),
