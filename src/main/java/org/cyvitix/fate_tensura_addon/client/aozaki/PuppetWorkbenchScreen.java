@@ -54,8 +54,8 @@ public class PuppetWorkbenchScreen extends AbstractContainerScreen<PuppetWorkben
         // Open on the page that holds the current selection, so the picked cell is visible at
         // once.
         tier = menu.selected().tier();
-        // Grid picks send a carving's ordinal as the button id, so this id stays distinct from
-        // them only while there are fewer than 100 carvings.
+        // Grid picks send a carving's catalogue index as the button id, so this id stays distinct
+        // from them only while there are fewer than 100 carvings.
         carve = addRenderableWidget(Button.builder(Component.translatable(K + "carve"),
                 b -> click(100)).bounds(leftPos + 116, topPos + 100, 88, 16).build());
     }
@@ -234,7 +234,7 @@ public class PuppetWorkbenchScreen extends AbstractContainerScreen<PuppetWorkben
                 return true;
             }
         }
-        // Grid clicks pick a carving; its ordinal is sent as the button id.
+        // Grid clicks pick a carving; its catalogue index is sent as the button id.
         Carving[] all = page();
         for (int i = 0; i < all.length; i++) {
             int cx = leftPos + GRID_X + (i % COLS) * CELL;
@@ -243,7 +243,7 @@ public class PuppetWorkbenchScreen extends AbstractContainerScreen<PuppetWorkben
                 // A click on the grid is consumed even while busy, so it never falls through to
                 // slot handling.
                 if (!menu.busy()) {
-                    click(all[i].ordinal());
+                    click(menu.catalogue().indexOf(all[i]));
                 }
                 return true;
             }
