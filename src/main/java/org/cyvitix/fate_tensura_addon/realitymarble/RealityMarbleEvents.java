@@ -199,12 +199,13 @@ public final class RealityMarbleEvents {
 			}
 		}
 
-		// Players left in the dimension outside any marble are sent home.
+		// Players left in the dimension outside any marble or Medb's nest rooms (beyond 1024 on Z)
+		// are sent home.
 		if (now % 20L == 0L) {
 			// This iterates a copy so the level's player list can change while players are sent
 			// home.
 			for (ServerPlayer player : new ArrayList<>(marbleLevel.players())) {
-				if (!manager.holds(player)) {
+				if (!manager.holds(player) && Math.abs(player.getZ()) <= 1024) {
 					LoggerFactory.getLogger("fate_tensura_addon").warn(
 							"Reality marble: {} was left behind in slot {}, sending them home",
 							player.getGameProfile().getName(), RealityMarble.slotAt(player.getX()));

@@ -9,7 +9,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import java.util.List;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Rabbit;
 import org.cyvitix.fate_tensura_addon.realitymarble.RealityMarble;
 import org.cyvitix.launcher.Started;
@@ -59,6 +61,28 @@ class MedbNestTest {
         assertSame(level, rabbit.level());
         assertEquals(5003, rabbit.getX(), 1.0E-6);
         assertFalse(rabbit.getPersistentData().contains(MedbNest.KEY));
+    }
+
+    /** The marble dimension's sweep sends stray players home; a nest captive is not one of them. */
+    @Test
+    void aCapturedPlayerIsStillInTheNestAfterTenSeconds() throws CommandSyntaxException {
+        ServerPlayer op = Started.player("medbNestKeeper", 202000, 64, 0);
+        ServerPlayer captive = Started.player("medbNestCaptive", 202003, 64, 0);
+        captive.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        captive.setHealth(1000);
+        CommandSourceStack source = source(op, 2);
+
+        assertEquals(1, run(source, "medbnest capture medbNestCaptive 30"));
+        for (int i = 0; i < 200; i++) Started.server().tickServer(() -> true);
+        assertSame(Started.server().getLevel(RealityMarble.DIMENSION), captive.level());
+        assertTrue(captive.getPersistentData().contains(MedbNest.KEY));
+
+        run(source, "medbnest release");
+        assertSame(Started.level(), captive.level());
+        for (ServerPlayer player : List.of(op, captive)) {
+            Started.server().getPlayerList().remove(player);
+            player.discard();
+        }
     }
 
     @Test
