@@ -46,7 +46,7 @@ public class Config {
 
     private static boolean validateItemName(final Object obj) {
         return obj instanceof String itemName
-                && BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(itemName));
+                && BuiltInRegistries.ITEM.containsKey(ResourceLocation.tryParse(itemName));
     }
 
     @SubscribeEvent

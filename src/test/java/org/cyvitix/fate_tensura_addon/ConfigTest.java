@@ -33,7 +33,7 @@ class ConfigTest {
     void anEditedFileIsWhatTheNextStartLogsWithInvalidValuesCorrected(@TempDir Path game) throws Exception {
         Path file = game.resolve("config").resolve("fate_tensura_addon-common.toml");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "magicNumber = 7\nitems = [\"minecraft:iron_ingot\", 3]\n");
+        Files.writeString(file, "magicNumber = 7\nitems = [\"minecraft:iron_ingot\", \"minecraft:Diamond\"]\n");
         Path log = game.resolve("log.txt");
         String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -44,7 +44,7 @@ class ConfigTest {
         assertEquals(0, start.exitValue(), output);
 
         assertTrue(output.contains("The magic number is... 7"), output);
-        // The list with a non-item in it fell back to its default, and the file now says so.
+        // The list with a malformed id in it fell back to its default, and the file now says so.
         assertTrue(output.contains("ITEM >> minecraft:iron_ingot"), output);
         String written = Files.readString(file);
         assertTrue(written.contains("magicNumber = 7"), written);
