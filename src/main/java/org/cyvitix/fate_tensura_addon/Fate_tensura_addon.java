@@ -173,6 +173,9 @@ public class Fate_tensura_addon {
             CORRUPTED_GRAIL = ITEMS.register("corrupted_grail",
                     () -> new org.cyvitix.fate_tensura_addon.item.CorruptedGrailItem(
                             new net.minecraft.world.item.Item.Properties().stacksTo(1)));
+    public static final net.neoforged.neoforge.registries.DeferredItem<net.minecraft.world.item.Item>
+            TREASURE_CHEST = ITEMS.register("treasure_chest",
+                    () -> new org.cyvitix.fate_tensura_addon.item.TreasureChestItem());
 
     public static final net.neoforged.neoforge.registries.DeferredItem<net.minecraft.world.item.Item>
             EXCALIBUR_ITEM = ITEMS.register("excalibur",

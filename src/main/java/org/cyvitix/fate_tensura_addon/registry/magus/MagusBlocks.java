@@ -52,6 +52,7 @@ import org.cyvitix.fate_tensura_addon.item.magus.MagusGuideItem;
 import org.cyvitix.fate_tensura_addon.item.magus.OtherworldGuideItem;
 import org.cyvitix.fate_tensura_addon.item.magus.PreservedSoulItem;
 import org.cyvitix.fate_tensura_addon.item.magus.SealLarvaItem;
+import org.cyvitix.fate_tensura_addon.item.magus.WorkshopCharterItem;
 import org.cyvitix.fate_tensura_addon.item.medb.CircletOfConchobarItem;
 import org.cyvitix.fate_tensura_addon.item.medb.RedMeadItem;
 import org.cyvitix.fate_tensura_addon.item.medb.SpiralSwordItem;
@@ -92,6 +93,7 @@ import org.cyvitix.fate_tensura_addon.magus.workshop.PowerplantBlockEntity;
 import org.cyvitix.fate_tensura_addon.magus.workshop.SpireFinialBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.WorkshopCoreBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.WorkshopCoreBlockEntity;
+import org.cyvitix.fate_tensura_addon.magus.workshop.WorkshopExtension;
 import org.cyvitix.fate_tensura_addon.registry.block.AllBlocks;
 import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 import org.cyvitix.fate_tensura_addon.registry.menu.AllMenus;
@@ -363,6 +365,15 @@ public final class MagusBlocks {
     public static final DeferredItem<Item> HOMUNCULUS_PLAN =
             Fate_tensura_addon.ITEMS.register("homunculus_plan",
                     () -> new HomunculusPlanItem(new Item.Properties().stacksTo(1)));
+    /** One charter per workshop extension, id kind.key() + "_charter", the key its tooltip uses. */
+    public static final DeferredItem<Item> GARDEN_CHARTER = charter(WorkshopExtension.GARDEN);
+    public static final DeferredItem<Item> STABLES_CHARTER = charter(WorkshopExtension.STABLES);
+    public static final DeferredItem<Item> FORGE_CHARTER = charter(WorkshopExtension.FORGE);
+
+    private static DeferredItem<Item> charter(WorkshopExtension kind) {
+        return Fate_tensura_addon.ITEMS.register(kind.key() + "_charter",
+                () -> new WorkshopCharterItem(kind, new Item.Properties()));
+    }
 
     // ─── Matou ──────────────────────────────────────────────────────────────
 

@@ -79,8 +79,14 @@ class ForgeWorkTest {
         rightClick(magus, CORE, Direction.NORTH);
         assertEquals(1, core.grade());
 
-        // The first forge: commissioned (what a forge charter does on the core), built, surveyed.
-        assertEquals(1, core.commission(level, magus, WorkshopExtension.FORGE, 1));
+        // The first forge: commissioned with a forge charter used on the core (sneaking, so the
+        // core's own use gives way to the item's), built, surveyed.
+        magus.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MagusBlocks.FORGE_CHARTER.get()));
+        magus.setShiftKeyDown(true);
+        rightClick(magus, CORE, Direction.NORTH);
+        magus.setShiftKeyDown(false);
+        assertEquals(1, core.extensionTier(WorkshopExtension.FORGE));
+        assertTrue(magus.getMainHandItem().isEmpty(), "the charter is used up");
         WorkshopBlueprint forge = WorkshopExtension.FORGE.blueprint(1);
         build(forge, core.front());
         rightClick(magus, CORE, Direction.NORTH);

@@ -25,7 +25,7 @@ public final class Items {
     public static final Item AMETHYST_CLUSTER = register("amethyst_cluster", new Item(new Item.Properties()));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = register("ancient_debris", new Item(new Item.Properties().fireResistant()));
-    public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
+    public static final Item ANVIL = register("anvil", new BlockItem(Blocks.ANVIL, new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(food(4, 0.3F, false))));
     public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
     public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(food(5, 0.6F, false))));
