@@ -48,6 +48,8 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -73,6 +75,7 @@ public class MinecraftServer {
         this.resourceManager = new ResourceManager(classpathDataRoots());
         loadDamageTypes();
         loadStructures();
+        loadStructureSets();
         loadDimensions();
         loadTags();
         reloadableRegistries.load(resourceManager);
@@ -130,6 +133,36 @@ public class MinecraftServer {
             DataResult<? extends Structure> decoded = type.codec().codec().parse(JsonOps.INSTANCE, json);
             Structure structure = decoded.result().orElseThrow(() -> new IllegalStateException("Cannot decode " + file + ": " + decoded.message()));
             Registry.register(structures, id, structure);
+        });
+    }
+
+    /**
+     * Loads the data-pack structure sets, as the host does at start: every
+     * data/<ns>/worldgen/structure_set/<id>.json becomes the set ns:id, with its structures (registered
+     * ids, each with a weight) and its placement (random_spread, the only type the stand-in places:
+     * spacing, separation and salt). An id already registered keeps its entry, as for structures.
+     */
+    private void loadStructureSets() {
+        Registry<Structure> structures = registryAccess.registryOrThrow(Registries.STRUCTURE);
+        Registry<StructureSet> sets = registryAccess.registryOrThrow(Registries.STRUCTURE_SET);
+        resourceManager.listResources("worldgen/structure_set", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceLocation id = fileId(file, "worldgen/structure_set/");
+            if (sets.containsKey(id)) return;
+            JsonObject json = readJson(file, resource);
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray("structures")) {
+                JsonObject entry = element.getAsJsonObject();
+                String name = entry.get("structure").getAsString();
+                Holder<Structure> structure = structures.getHolder(ResourceLocation.parse(name)).orElseThrow(
+                        () -> new IllegalStateException("Unknown structure " + name + " in " + file));
+                entries.add(new StructureSet.StructureSelectionEntry(structure, entry.get("weight").getAsInt()));
+            }
+            JsonObject placement = json.getAsJsonObject("placement");
+            ResourceLocation type = ResourceLocation.parse(placement.get("type").getAsString());
+            if (!type.equals(ResourceLocation.withDefaultNamespace("random_spread")))
+                throw new IllegalStateException("Unknown structure placement " + type + " in " + file);
+            Registry.register(sets, id, new StructureSet(entries, new RandomSpreadStructurePlacement(
+                    placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
         });
     }
 

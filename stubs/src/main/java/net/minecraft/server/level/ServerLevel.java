@@ -4,11 +4,16 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import it.unimi.dsi.fastutil.longs.LongSet;
+import com.mojang.datafixers.util.Pair;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -27,7 +32,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final StructureManager structureManager = new StructureManager();
-    private final long seed = random.nextLong();
+    private final long seed = WORLD_SEED;
+    /** The world's seed, the same for every level and every start (a fixed level seed), so the world generates alike each time. */
+    private static final long WORLD_SEED = 8_031_945_219_774_130_561L;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -47,12 +54,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public MinecraftServer getServer() { return server; }
 
     /**
-     * One level tick, as MinecraftServer.tickServer runs it every server tick: the clock moves on, block entities with a ticker tick, then the
-     * entities that ride nothing.
+     * One level tick, as MinecraftServer.tickServer runs it every server tick: the clock moves on, the chunks newly in a player's view are
+     * generated, block entities with a ticker tick, then the entities that ride nothing.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         getLevelData().setGameTime(getGameTime() + 1);
         getLevelData().setDayTime(getDayTime() + 1);
+        chunkSource.tick();
         tickBlockEntities();
         for (Entity e : liveEntities()) {
             if (!e.isRemoved() && !e.isPassenger()) {
@@ -104,9 +112,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Whether the entities of the chunk with this packed position are loaded (all are, in the stand-in). */
     public boolean areEntitiesLoaded(long chunkPos) { return true; }
 
-    /** The nearest structure of the tagged kind (no structures are generated in the stand-in: none). */
+    /** The nearest structure of the tagged kind within searchRadius chunks, through the chunk generator's search; null if none. */
     public BlockPos findNearestMapStructure(TagKey<Structure> structures, BlockPos from, int searchRadius, boolean skipKnown) {
-        return null;
+        Optional<HolderSet.Named<Structure>> tagged = registryAccess().registryOrThrow(Registries.STRUCTURE).getTag(structures);
+        if (tagged.isEmpty()) return null;
+        Pair<BlockPos, Holder<Structure>> found = getGenerator().findNearestMapStructure(this, tagged.get(), from, searchRadius, skipKnown);
+        return found == null ? null : found.getFirst();
     }
 
     @Override

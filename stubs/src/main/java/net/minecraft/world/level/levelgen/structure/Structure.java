@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Structure: a kind of generated structure, which finds where it would start
-// in a chunk and what pieces it is made of (no world generation runs in the stand-in).
+// in a chunk and what pieces it is made of (the chunk generator's structure step asks it).
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.DataResult;
@@ -46,6 +46,15 @@ public abstract class Structure {
 
     /** Where in the chunk the structure would start and how its pieces are laid out, if it fits. */
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
+
+    /** The structure's start in the context's chunk with its pieces laid out (none placed yet), or null where it finds no spot. */
+    public StructureStart generate(GenerationContext context) {
+        Optional<GenerationStub> stub = findGenerationPoint(context);
+        if (stub.isEmpty()) return null;
+        StructurePiecesBuilder builder = new StructurePiecesBuilder();
+        stub.get().generator().accept(builder);
+        return new StructureStart(this, context.chunkPos(), 0, builder.build());
+    }
 
     public abstract StructureType<?> type();
 

@@ -22,6 +22,8 @@ public class StructureStart {
         this.pieceContainer = pieceContainer;
     }
 
+    public Structure getStructure() { return structure; }
+
     public BoundingBox getBoundingBox() { return pieceContainer.calculateBoundingBox(); }
 
     /** Builds the parts of every piece that fall inside box (one chunk's column, usually). */

@@ -9,4 +9,6 @@ public class StructurePiecesBuilder {
     private final List<StructurePiece> pieces = new ArrayList<>();
 
     public void addPiece(StructurePiece piece) { pieces.add(piece); }
+
+    public PiecesContainer build() { return new PiecesContainer(pieces); }
 }
