@@ -91,13 +91,17 @@ class RogueWorkshopCommandTest {
                 source.getMessages().get(0).getString());
     }
 
-    /** The locate branch runs the server's /locate structure; the stand-in generates no structures, so none is found. */
+    /** The locate branch runs the server's /locate structure, which names the nearest workshop its structure set places. */
     @Test
     void locateAnswersThroughTheServersLocateCommand() throws CommandSyntaxException {
         ServerPlayer op = Started.player("lt_locator", 33000, 64, 33000);
         CommandSourceStack source = source(op, 2);
         assertEquals(1, Started.server().getCommands().getDispatcher().execute("fatetest rogue locate", source));
-        assertEquals(List.of("Could not find a structure of type \"" + ID + "\" nearby"),
+        CommandSourceStack direct = source(op, 2);
+        Started.server().getCommands().getDispatcher().execute("locate structure " + ID, direct);
+        assertEquals(direct.getMessages().stream().map(m -> m.getString()).toList(),
                 source.getMessages().stream().map(m -> m.getString()).toList());
+        assertTrue(source.getMessages().get(0).getString().startsWith("The nearest " + ID + " is at ["),
+                source.getMessages().get(0).getString());
     }
 }
