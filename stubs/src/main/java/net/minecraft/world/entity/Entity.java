@@ -975,10 +975,14 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return spawnAtLocation(stack, 0.0F);
     }
 
-    /** Drops the stack as an item entity at this entity's feet, raised by the offset (kept back while drops are captured). */
+    /**
+     * Drops the stack as an item entity at this entity's feet, raised by the offset, with the usual
+     * pickup delay of 10 ticks (kept back while drops are captured).
+     */
     public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
         if (stack.isEmpty() || level.isClientSide) return null;
         ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        item.setPickUpDelay(10);
         if (capturedDrops != null) {
             capturedDrops.add(item);
         } else {
