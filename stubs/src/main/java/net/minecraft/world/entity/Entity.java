@@ -789,9 +789,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return server == null ? null : server.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
-    /** What the scoreboard knows the entity by: a player's name, any other entity's UUID. */
+    /** What the scoreboard knows the entity by: its UUID (a player's name, for a player). */
     public String getScoreboardName() {
-        return this instanceof net.minecraft.world.entity.player.Player player ? player.getGameProfile().getName() : getUUID().toString();
+        return getUUID().toString();
     }
 
     /** Entities on the same team are allied. */

@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's PlayerTeam: a named scoreboard team and the scoreboard names of its members.
+// Stand-in for Minecraft's PlayerTeam: a named scoreboard team (the scoreboard knows who is on it).
 package net.minecraft.world.scores;
-
-import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class PlayerTeam extends Team {
     private final String name;
-    private final Set<String> players = new LinkedHashSet<>();
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -15,10 +10,5 @@ public class PlayerTeam extends Team {
 
     public String getName() {
         return name;
-    }
-
-    /** The members' scoreboard names (the scoreboard keeps this in step with its own map). */
-    public Collection<String> getPlayers() {
-        return players;
     }
 }

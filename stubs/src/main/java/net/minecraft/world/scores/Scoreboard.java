@@ -30,12 +30,7 @@ public class Scoreboard {
 
     /** Puts the member on the team, leaving any team it was on; false when it already is on it. */
     public boolean addPlayerToTeam(String member, PlayerTeam team) {
-        PlayerTeam old = teamsByPlayer.get(member);
-        if (old == team) return false;
-        if (old != null) old.getPlayers().remove(member);
-        teamsByPlayer.put(member, team);
-        team.getPlayers().add(member);
-        return true;
+        return teamsByPlayer.put(member, team) != team;
     }
 
     /** The team the member is on, or null. */

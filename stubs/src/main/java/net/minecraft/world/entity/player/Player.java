@@ -150,6 +150,12 @@ public abstract class Player extends LivingEntity {
         return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
+    /** The scoreboard knows a player by its name. */
+    @Override
+    public String getScoreboardName() {
+        return getGameProfile().getName();
+    }
+
     public float getLuck() {
         return (float) getAttributeValue(Attributes.LUCK);
     }
