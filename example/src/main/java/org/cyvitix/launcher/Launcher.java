@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -188,8 +189,9 @@ public final class Launcher {
 
     /**
      * What the client does once the renderers are registered: bakes the registered layer definitions
-     * into the model set, builds every registered entity renderer and the player renderers, and hands
-     * them, with the context they were built with, to the AddLayers handlers.
+     * into the model set, builds every registered entity renderer, the player renderers and every
+     * registered block entity renderer, and hands the entity ones, with the context they were built
+     * with, to the AddLayers handlers.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static EntityRenderersEvent.AddLayers addLayers(List<Event> setup) {
@@ -201,6 +203,9 @@ public final class Launcher {
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         providers.forEach((type, provider) -> dispatcher.register((EntityType) type, (EntityRendererProvider) provider));
         dispatcher.createRenderers(models);
+        minecraft.getBlockEntityRenderDispatcher().createRenderers(
+                first(setup, EntityRenderersEvent.RegisterRenderers.class).getBlockEntityRenderers(),
+                new BlockEntityRendererProvider.Context(minecraft.getItemRenderer(), models));
         Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
         for (EntityType<?> type : providers.keySet())
             renderers.put(type, dispatcher.getRenderer(type));

@@ -6,12 +6,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.common.NeoForge;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.event.GeoRenderEvent;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
@@ -46,6 +49,14 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
         return this;
+    }
+
+    /** Draws the model (nothing is drawn here), then GeoRenderEvent.Entity.Post, then the name tag. */
+    @Override
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
+                       int packedLight) {
+        NeoForge.EVENT_BUS.post(new GeoRenderEvent.Entity.Post(entity));
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     /** Turns the pose to the entity's facing before drawing; nothing is drawn here. */

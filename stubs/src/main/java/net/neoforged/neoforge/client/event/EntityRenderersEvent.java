@@ -62,6 +62,10 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
             return Collections.unmodifiableMap(entityRenderers);
         }
+
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
+            return Collections.unmodifiableMap(blockEntityRenderers);
+        }
     }
 
     /** The renderers are built: mods add render layers to them. */

@@ -10,9 +10,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface IClientItemExtensions {
+    /** The hooks registered for the item (RegisterClientExtensionsEvent); the defaults for an item given none. */
+    static IClientItemExtensions of(Item item) {
+        return RegisterClientExtensionsEvent.ITEMS.getOrDefault(item, new IClientItemExtensions() {});
+    }
+
     /** The renderer for items whose model asks for a built-in one; the default draws like vanilla. */
     default BlockEntityWithoutLevelRenderer getCustomRenderer() {
         return VanillaRenderer.INSTANCE;

@@ -8,15 +8,16 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
-    private final Map<Item, IClientItemExtensions> items = new LinkedHashMap<>();
+    /** The hooks given so far, by item: what IClientItemExtensions.of reads. */
+    static final Map<Item, IClientItemExtensions> ITEMS = new LinkedHashMap<>();
 
-    /** For the launcher: post on the mod bus after registration; getItemExtensions() holds the hooks by item. */
+    /** For the launcher: post on the mod bus after registration; IClientItemExtensions.of then gives the hooks by item. */
     public RegisterClientExtensionsEvent() {}
 
     /** Gives each item these hooks; an item can be given hooks only once. */
     public void registerItem(IClientItemExtensions extensions, Item... forItems) {
         for (Item item : forItems)
-            if (items.putIfAbsent(item, extensions) != null)
+            if (ITEMS.putIfAbsent(item, extensions) != null)
                 throw new IllegalStateException("Duplicate client item extensions for " + item);
     }
 }
