@@ -9,6 +9,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -56,6 +57,8 @@ public final class CuClient {
             renderer.addRenderLayer(new AutoGlowingGeoLayer<>(renderer));
             return renderer;
         });
+        // The rune thorn spike has no renderer class; a no-op renderer gives its type one.
+        event.registerEntityRenderer(AllEntities.THORN_SPIKE.get(), NoopRenderer::new);
     }
 
     @SubscribeEvent

@@ -132,6 +132,8 @@ public final class MagusClientSetup {
                 ctx -> new GeoEntityRenderer<>(ctx, model("paracelsus_homunculus")));
         event.registerEntityRenderer(AllEntities.TALISMAN.get(),
                 net.minecraft.client.renderer.entity.ThrownItemRenderer::new);
+        event.registerEntityRenderer(AllEntities.RUNESTONE.get(),
+                net.minecraft.client.renderer.entity.ThrownItemRenderer::new);
         event.registerEntityRenderer(AllEntities.SHADOW_GIANT.get(),
                 org.cyvitix.fate_tensura_addon.client.tamamo.ShadowGiantRenderer::new);
         event.registerEntityRenderer(AllEntities.STONE_STATUE.get(),
@@ -162,6 +164,11 @@ public final class MagusClientSetup {
                 org.cyvitix.fate_tensura_addon.client.tohsaka.ObservationBookRenderer::new);
         event.registerBlockEntityRenderer(TohsakaItems.JEWEL_PEDESTAL_BE.get(),
                 org.cyvitix.fate_tensura_addon.client.tohsaka.JewelPedestalRenderer::new);
+        event.registerBlockEntityRenderer(org.cyvitix.fate_tensura_addon.registry.magus.AozakiItems.PUPPET_STAND_BE.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.PuppetStandRenderer::new);
+        // The Holy Grail's GeckoLib renderer takes no context.
+        event.registerBlockEntityRenderer(org.cyvitix.fate_tensura_addon.registry.block.AllBlocks.SAINT_GRAIL_BLOCK_ENTITY.get(),
+                ctx -> new org.cyvitix.fate_tensura_addon.client.altria.SaintGrailBlockEntityRenderer());
         event.registerEntityRenderer(AllEntities.LARVA.get(),
                 ctx -> new GeoEntityRenderer<>(ctx, model("larva")).withScale(0.6f));
         event.registerEntityRenderer(AllEntities.BLOOD_WORM.get(),
@@ -269,6 +276,38 @@ public final class MagusClientSetup {
                 org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
         event.registerEntityRenderer(AllEntities.LEONIDAS_SERVANT.get(),
                 org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.OKITA_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.TAKEDA_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.CU_LANCER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.CU_CASTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.CU_ALTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.BARGHEST_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.BAOBHAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.ALTRIA_CASTER_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.KING_HASSAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.AZRAEL_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.MORGAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.HABETROT_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.MELUSINE_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::slim);
+        event.registerEntityRenderer(AllEntities.TRISTAN_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.MORI_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
+        event.registerEntityRenderer(AllEntities.NOBUKATSU_SERVANT.get(),
+                org.cyvitix.fate_tensura_addon.client.servant.ServantRenderer::wide);
         event.registerEntityRenderer(AllEntities.ORYOU.get(),
                 org.cyvitix.fate_tensura_addon.client.ryouma.OryouRenderer::create);
         // The poison mist likewise has no model of its own.
@@ -290,6 +329,28 @@ public final class MagusClientSetup {
             r.withScale(1.0f);
             return r;
         });
+        event.registerEntityRenderer(AllEntities.ROGUE_MAGUS.get(),
+                org.cyvitix.fate_tensura_addon.client.rogue.RogueMagusRenderer::new);
+        event.registerEntityRenderer(AllEntities.RUBY_GOLEM.get(),
+                org.cyvitix.fate_tensura_addon.client.rogue.RubyGolemRenderer::new);
+        event.registerEntityRenderer(AllEntities.DEMON_MAW.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.DemonMawRenderer::new);
+        event.registerEntityRenderer(AllEntities.ETHER_CAT.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.EtherCatRenderer::new);
+        event.registerEntityRenderer(AllEntities.LUGH.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.LughRenderer::new);
+        event.registerEntityRenderer(AllEntities.MAGIC_BULLET.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.MagicBulletRenderer::new);
+        event.registerEntityRenderer(AllEntities.LESSER_PUPPET.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.PuppetRenderer::new);
+        event.registerEntityRenderer(AllEntities.SIMULACRUM.get(),
+                org.cyvitix.fate_tensura_addon.client.aozaki.SimulacrumRenderer::new);
+        // The bird projector and the crystal damselfly have no renderer class, so, as for the seat, a
+        // no-op renderer gives their types one.
+        event.registerEntityRenderer(AllEntities.BIRD_PROJECTOR.get(),
+                net.minecraft.client.renderer.entity.NoopRenderer::new);
+        event.registerEntityRenderer(AllEntities.CRYSTAL_DAMSELFLY.get(),
+                net.minecraft.client.renderer.entity.NoopRenderer::new);
     }
 
     /**

@@ -74,6 +74,16 @@ public class AvalonItemRenderer extends GeoItemRenderer<AvalonItem> {
             // Both grails use the "saint_grail" model and animation. They differ only in texture.
             event.registerItem(grail("true_grail_model"), MagusBlocks.TRUE_GRAIL.get());
             event.registerItem(grail("incomplete_grail_model"), MagusBlocks.INCOMPLETE_GRAIL.get());
+            // Excalibur, Excalibur Morgan and the Holy and Corrupted Grails have renderer classes of
+            // their own in client.altria.
+            event.registerItem(own(org.cyvitix.fate_tensura_addon.client.altria.ExcaliburItemRenderer::new),
+                    Fate_tensura_addon.EXCALIBUR_ITEM.get());
+            event.registerItem(own(org.cyvitix.fate_tensura_addon.client.altria.ExcaliburMorganItemRenderer::new),
+                    Fate_tensura_addon.EXCALIBUR_MORGAN_ITEM.get());
+            event.registerItem(own(org.cyvitix.fate_tensura_addon.client.altria.SaintGrailItemRenderer::new),
+                    Fate_tensura_addon.HOLY_GRAIL.get());
+            event.registerItem(own(org.cyvitix.fate_tensura_addon.client.altria.CorruptedGrailItemRenderer::new),
+                    Fate_tensura_addon.CORRUPTED_GRAIL.get());
             event.registerItem(geo("heracles_axe_sword", "heracles_axe_sword_model"),
                     Fate_tensura_addon.HERACLES_AXE_SWORD.get());
             event.registerItem(geo("vlad_lance", "vlad_lance_model"), Fate_tensura_addon.VLAD_LANCE.get());
@@ -89,6 +99,19 @@ public class AvalonItemRenderer extends GeoItemRenderer<AvalonItem> {
 
         private static IClientItemExtensions grail(String texture) {
             return geo("saint_grail", texture);
+        }
+
+        /** Hooks whose renderer is built from the factory on the first request and reused after. */
+        private static IClientItemExtensions own(java.util.function.Supplier<BlockEntityWithoutLevelRenderer> factory) {
+            return new IClientItemExtensions() {
+                private BlockEntityWithoutLevelRenderer renderer;
+
+                @Override
+                public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                    if (renderer == null) renderer = factory.get();
+                    return renderer;
+                }
+            };
         }
 
         /**
