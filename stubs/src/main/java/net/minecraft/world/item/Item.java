@@ -311,6 +311,8 @@ public class Item implements ItemLike {
 
     /** What a tooltip is built in (registries, tick rate); the project reads nothing from it. */
     public interface TooltipContext {
+        /** A context with nothing in it. */
+        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     /** A player made the stack (crafted or forged it); plain items do nothing more. */

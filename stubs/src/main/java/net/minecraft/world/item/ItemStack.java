@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemStack: an item, a count, a damage value and data components.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
@@ -28,6 +30,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -161,6 +165,15 @@ public final class ItemStack {
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);
+    }
+
+    /** The lines the client's tooltip shows: the name, the item's own lines, then what ItemTooltipEvent's handlers add. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        return lines;
     }
 
     public Rarity getRarity() {

@@ -2,4 +2,6 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    /** The tooltip without the advanced lines. */
+    TooltipFlag NORMAL = new TooltipFlag() {};
 }
