@@ -87,6 +87,7 @@ import org.cyvitix.fate_tensura_addon.magus.workshop.CultivationTankMenu;
 import org.cyvitix.fate_tensura_addon.magus.workshop.GrailAltarBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.MagicBatteryBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.MagicBatteryBlockEntity;
+import org.cyvitix.fate_tensura_addon.magus.workshop.PlanningTableBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.PlanningTableMenu;
 import org.cyvitix.fate_tensura_addon.magus.workshop.PowerplantBlock;
 import org.cyvitix.fate_tensura_addon.magus.workshop.PowerplantBlockEntity;
@@ -325,6 +326,15 @@ public final class MagusBlocks {
             AllBlocks.BLOCK_ENTITY_TYPES.register("work_post",
                     () -> BlockEntityType.Builder.of(WorkPostBlockEntity::new, WORK_POST.get()).build(null));
 
+    /** The table homunculus plans are drafted at; its use opens PLANNING_TABLE_MENU. */
+    public static final DeferredBlock<PlanningTableBlock> PLANNING_TABLE =
+            Fate_tensura_addon.BLOCKS.register("planning_table",
+                    () -> new PlanningTableBlock(BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.WOOD)
+                            .strength(2.5F)
+                            .sound(SoundType.WOOD)));
+    public static final DeferredItem<BlockItem> PLANNING_TABLE_ITEM =
+            Fate_tensura_addon.ITEMS.registerSimpleBlockItem("planning_table", PLANNING_TABLE);
     /** The homunculus planning screen; its menu needs no block entity. */
     public static final DeferredHolder<MenuType<?>, MenuType<PlanningTableMenu>> PLANNING_TABLE_MENU =
             AllMenus.MENUS.register("planning_table",
