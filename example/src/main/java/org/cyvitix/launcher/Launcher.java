@@ -231,7 +231,8 @@ public final class Launcher {
         }
         ClassLoader loader = Launcher.class.getClassLoader();
         for (Path p : files) {
-            String name = rootDir.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
+            String name = rootDir.relativize(p).toString().replace(p.getFileSystem().getSeparator(), ".")
+                    .replaceAll("\\.class$", "");
             out.add(Class.forName(name, false, loader));
         }
         return out;
