@@ -146,7 +146,7 @@ public class CupOfHeavenSkill extends Magecraft {
         if (heldTicks == 1) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     TensuraSoundEvents.HAKI_START.get(), TensuraSkill.ABILITY_SOUND, 1F, 0.6F);
-        } else if (heldTicks >= 40) {
+        } else if (heldTicks >= 40 && heldTicks % 20 == 0) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     TensuraSoundEvents.HAKI_LOOP.get(), TensuraSkill.ABILITY_SOUND, 1F, 0.6F);
         }

@@ -84,7 +84,7 @@ public class AntiEvilSkill extends ArjunaSkill {
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                     (SoundEvent) TensuraSoundEvents.HAKI_START.get(),
                     TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
-        else if (heldTicks >= 40)
+        else if (heldTicks >= 40 && heldTicks % 20 == 0)
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                     (SoundEvent) TensuraSoundEvents.HAKI_LOOP.get(),
                     TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
