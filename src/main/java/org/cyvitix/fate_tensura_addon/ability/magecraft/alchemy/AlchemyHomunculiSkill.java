@@ -88,6 +88,9 @@ public class AlchemyHomunculiSkill extends Magecraft implements FamilyTierSkill 
      */
     private final int tier;
 
+    /** Set by enchantCastleStone on the tick it converts a block, read at once by onHeld. */
+    private boolean enchantFinished;
+
     public AlchemyHomunculiSkill(int tier) {
         this.tier = tier;
     }
@@ -233,11 +236,15 @@ public class AlchemyHomunculiSkill extends Magecraft implements FamilyTierSkill 
             return true;
         }
         // Tier 2+: hold on Raw Castle Stone to enchant it into Castle Stone.
+        this.enchantFinished = false;
         if (this.tier >= 2 && enchantCastleStone(instance, entity, level, heldTicks)) {
             return true;
         }
-        // Reached whenever the enchant path declines a tick, including the tick it finishes a
-        // conversion.
+        if (this.enchantFinished) {
+            return false;
+        }
+        // Reached whenever the enchant path declines a tick, except the tick it finishes a
+        // conversion, which ends the hold.
         ItemStack metal = entity.getOffhandItem();
         double value = metalValue(metal);
         if (value <= 0.0) {
@@ -341,6 +348,7 @@ public class AlchemyHomunculiSkill extends Magecraft implements FamilyTierSkill 
                     .withStyle(ChatFormatting.AQUA));
             // A flat 10 mastery per block converted, whatever the tier.
             addMasteryPoint(instance, entity, 10.0);
+            this.enchantFinished = true;
             return false;   // conversion done — end the hold
         }
         return true;
