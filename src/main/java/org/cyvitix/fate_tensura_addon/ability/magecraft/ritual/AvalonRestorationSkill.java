@@ -19,8 +19,8 @@ import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;
 public class AvalonRestorationSkill extends RitualMagecraft {
 
     /**
-     * Checked in ready() against the fragments the caster holds at the start, and removed again in
-     * complete().
+     * Checked in ready() against the fragments the caster holds at the start, and checked again
+     * and removed in complete().
      */
     public static final int FRAGMENTS = 5;
 
@@ -95,6 +95,7 @@ public class AvalonRestorationSkill extends RitualMagecraft {
 
     @Override
     protected void complete(ServerPlayer player, ManasSkillInstance instance) {
+        if (!ready(player)) return;
         if (!player.getAbilities().instabuild) {
             // Takes from main-inventory stacks in order and uses the offhand only for the
             // remainder. For example, stacks of 3 and 1 plus an offhand of 4 lose 3, then 1, then
