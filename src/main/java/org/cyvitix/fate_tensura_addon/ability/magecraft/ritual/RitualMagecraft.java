@@ -165,7 +165,7 @@ public abstract class RitualMagecraft extends Magecraft {
         }
         int total = channelTicks(player);
         // Drain the cost gradually, spread over the channel.
-        if (heldTicks % 20 == 0) {
+        if (heldTicks % 20 == 0 && heldTicks < total) {
             // Example: cost 30,000 over 600 ticks gives 30,000 * 20 / 600 = 1,000 per second,
             // before affinity and castle multipliers.
             double perSecond = totalCost(player) * 20 / total
