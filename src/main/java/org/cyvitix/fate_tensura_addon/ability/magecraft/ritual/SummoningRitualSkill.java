@@ -393,7 +393,7 @@ public class SummoningRitualSkill extends RitualMagecraft {
     /** A free spot a few blocks in front of the caster, on solid ground. */
     private static Vec3 landing(ServerLevel level, ServerPlayer player, EntityType<?> type) {
         // Flattened so a caster looking up or down still searches along the ground.
-        Vec3 look = player.getLookAngle().multiply(1, 0, 1).normalize();
+        Vec3 look = Vec3.directionFromRotation(0, player.getYRot());
         for (int tries = 0; tries < 24; tries++) {
             // Radius grows from 3.5 to 9.25 blocks over the 24 tries.
             double r = 3.5 + tries * 0.25;
