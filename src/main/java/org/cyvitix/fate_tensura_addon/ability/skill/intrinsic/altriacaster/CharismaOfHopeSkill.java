@@ -216,5 +216,6 @@ public class CharismaOfHopeSkill extends CharismaSkill {
     public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
         entity.getPersistentData().remove(UNTIL);
         lapse(entity, Long.MAX_VALUE); // forgetting ends it now - strip even though the stamp could still read valid
+        if (entity.level() instanceof ServerLevel level) clear(instance, level);
     }
 }

@@ -155,6 +155,14 @@ public class CharismaSkill extends Skill {
         this.clearBuff(instance, level);
     }
 
+    @Override
+    public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
+        // onTick no longer runs once the skill is forgotten, so the current batch is cleared now.
+        if (entity.level() instanceof ServerLevel level) {
+            this.clearBuff(instance, level);
+        }
+    }
+
     private List<Player> nearbyAllies(ServerLevel level, LivingEntity caster) {
         // Only players are matched and the caster is excluded, so the caster never buffs itself.
         return level.getEntitiesOfClass(Player.class, caster.getBoundingBox().inflate(RADIUS), player -> player != caster);
