@@ -22,7 +22,10 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,6 +110,10 @@ public class FairyEyesSkill extends EmiyaSkill {
         if (!(entity instanceof ServerPlayer player) || MysticEyes.shut(entity)) return;
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getLookAngle().scale(RANGE));
+        // The ray stops at the first block in the way, so only what is seen can be read.
+        BlockHitResult blockHit = player.level().clip(new ClipContext(eye, end,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        if (blockHit.getType() != HitResult.Type.MISS) end = blockHit.getLocation();
         // The box spans eye to ray end, widened by 1 so entities near the ray are tested. The last
         // argument caps the squared distance at 32² = 1024.
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, end,
