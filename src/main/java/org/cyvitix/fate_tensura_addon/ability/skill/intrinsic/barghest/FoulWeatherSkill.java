@@ -56,8 +56,8 @@ public class FoulWeatherSkill extends EmiyaSkill {
 
         MagecraftHelper.actionBar(entity, Component.translatable("fate_tensura_addon.skill.foul_weather.on")
                 .withStyle(ChatFormatting.DARK_AQUA));
-        // 600 ticks is 30 seconds, and it is set only after a raise has gone through.
-        instance.setCoolDown(600, mode);
+        // The cooldown is 30 seconds, and it is set only after a raise has gone through.
+        instance.setCoolDown(30, mode);
         instance.addMasteryPoint(entity);
         instance.markDirty();
     }
