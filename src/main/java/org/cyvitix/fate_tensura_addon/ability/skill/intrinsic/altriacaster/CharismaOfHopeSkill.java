@@ -120,9 +120,11 @@ public class CharismaOfHopeSkill extends CharismaSkill {
         // 8 is the NBT string tag type. An entry stored under any other type reads back as an
         // empty list and clears nothing.
         for (Tag t : tag.getList(TARGETS, 8)) {
-            // Only entities that can currently be found in this level by UUID are stripped here.
-            if (level.getEntity(UUID.fromString(t.getAsString())) instanceof LivingEntity ally) {
-                CharismaBuff.clear(ally, getBonusDamage());
+            // Allies are looked up in every dimension; ones that cannot be found are skipped.
+            for (ServerLevel any : level.getServer().getAllLevels()) {
+                if (any.getEntity(UUID.fromString(t.getAsString())) instanceof LivingEntity ally) {
+                    CharismaBuff.clear(ally, getBonusDamage());
+                }
             }
         }
         tag.remove(TARGETS);

@@ -181,8 +181,9 @@ public class CharismaSkill extends Skill {
             // Entries are written only as UUID strings by onPressed; a malformed entry would make
             // fromString throw.
             UUID uuid = UUID.fromString(value.getAsString());
-            // Targets not found in this level are skipped, and their modifier is not removed here.
-            if (level.getEntity(uuid) instanceof LivingEntity target) {
+            // Targets are looked up across all dimensions; targets not online are skipped, and their
+            // modifier is not removed here.
+            if (level.getServer().getPlayerList().getPlayer(uuid) instanceof LivingEntity target) {
                 CharismaBuff.clear(target, bonus);
             }
         }
