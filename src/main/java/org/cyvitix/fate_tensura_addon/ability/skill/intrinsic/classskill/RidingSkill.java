@@ -107,10 +107,6 @@ public class RidingSkill extends Skill {
 
     /** Mobs that are mountable without a saddle. */
     public static boolean isSaddleFreeException(LivingEntity entity) {
-        // Beast-trait mobs return true before the tag or slime checks are reached.
-        if (isBeastTrait(entity)) {
-            return true;
-        }
         if (entity.getType().is(SADDLE_FREE_TAG)) {
             return true;
         }
