@@ -57,7 +57,8 @@ public class BeltOfBertilakSkill extends GawainPassiveSkill {
         if (instance.onCoolDown(MODE)) return true;
         // The cooldown is set before the mastery point below, so it uses the mastery held before
         // this denial.
-        instance.setCoolDown(cooldownSeconds(instance), MODE);
+        int cooldown = cooldownSeconds(instance);
+        instance.setCoolDown(cooldown, MODE);
         // Scales from 25% to 50% of max health, for example max 40 at fraction 0.5 gives 15.
         float toHealth = (float) (entity.getMaxHealth() * (0.25 + 0.25 * fraction(instance)));
         entity.setHealth(toHealth);
@@ -73,7 +74,7 @@ public class BeltOfBertilakSkill extends GawainPassiveSkill {
         // The cooldown is shown in whole minutes, truncated, for example 900 s shows 15 and 330 s
         // shows 5.
         message(entity, "fate_tensura_addon.skill.belt_of_bertilak.guts", ChatFormatting.GREEN,
-                cooldownSeconds(instance) / 60);
+                cooldown / 60);
         return false; // the death is denied
     }
 }
