@@ -170,7 +170,8 @@ public final class SunBlessing {
         }
         // Rescales health only on the call where the bonus appears, so the ratio holds. For
         // example, 15/20 with max rising to 30 gives 22.5.
-        if (numeral && !wasOn) {
+        if (numeral && !wasOn && entity.getAttribute(Attributes.MAX_HEALTH) != null
+                && entity.getAttribute(Attributes.MAX_HEALTH).getModifier(NUMERAL_ID) != null) {
             entity.setHealth(healthShare * entity.getMaxHealth());
             level.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY(0.6), entity.getZ(),
                     30, 0.4, 0.7, 0.4, 0.08);
