@@ -383,6 +383,12 @@ public static CompoundTag statGain(LivingEntity entity,CompoundTag part,String p
             // that position taught it.
             if (skill!=null && !grantedElsewhere(grafts,position,old.getString("Skill")))
                 SkillAPI.getSkillsFrom(entity).forgetSkill(skill);
+            else if (skill!=null)
+                for (String p:POSITIONS)
+                    if (!p.equals(position)&& grafts.getCompound(p).getString("Skill").equals(old.getString("Skill"))){
+                        grafts.getCompound(p).putBoolean("Owned",true);
+                        break;
+                    }
         }
         grafts.remove(position);
         instance.getOrCreateTag().put(GRAFTS,grafts);
