@@ -89,9 +89,10 @@ public class MadEnhancementSkill extends Skill {
     private void addModifier(LivingEntity entity, Holder<Attribute> attribute, String statName, double amount) {
         AttributeInstance instance = entity.getAttribute(attribute);
         if (instance == null) return;
-        // Transient modifiers are not saved with the entity. Re-adding replaces the one with the
-        // same id, so learning again does not stack.
-        instance.addOrUpdateTransientModifier(new AttributeModifier(
+        // Permanent modifiers are saved with the entity. Removing the one with the same id first
+        // means learning again does not stack.
+        instance.removeModifier(modifierId(statName));
+        instance.addPermanentModifier(new AttributeModifier(
                 modifierId(statName),
                 amount,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL
