@@ -117,12 +117,10 @@ public final class Shapeshifted {
         if (event.getTarget() instanceof LivingEntity target
                 && event.getEntity() instanceof net.minecraft.server.level.ServerPlayer tracker) {
             String race = race(target);
-            // Only concealed targets are sent. Unconcealed entities need no entry.
-            if (race != null) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(tracker,
-                        new org.cyvitix.fate_tensura_addon.network.IbarakiPayloads.Conceal(
-                                target.getId(), race));
-            }
+            // Unconcealed targets are sent as an empty race, so a stale mirror entry is cleared.
+            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(tracker,
+                    new org.cyvitix.fate_tensura_addon.network.IbarakiPayloads.Conceal(
+                            target.getId(), race == null ? "" : race));
         }
     }
 
