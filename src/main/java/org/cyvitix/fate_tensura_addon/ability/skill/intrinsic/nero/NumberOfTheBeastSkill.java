@@ -67,7 +67,9 @@ public class NumberOfTheBeastSkill extends NeroSkill {
         if (due > given) {
             instance.getOrCreateTag().putInt(GIVEN, due);
             instance.markDirty();
-            stack(nero, level, due);
+            for (int i = given + 1; i <= due; i++) {
+                stack(nero, level, i);
+            }
         }
     }
 
