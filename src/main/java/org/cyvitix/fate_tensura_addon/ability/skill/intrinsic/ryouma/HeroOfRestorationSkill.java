@@ -74,8 +74,7 @@ public class HeroOfRestorationSkill extends EmiyaSkill {
         for (Item item : arms()) {
             // Never hands out a second copy of a weapon the player already carries.
             if (player.getInventory().hasAnyMatching(s -> s.is(item))) continue;
-            player.getInventory().add(new ItemStack(item));
-            given = true;
+            given |= player.getInventory().add(new ItemStack(item));
         }
         // Mastery is gained only when at least one weapon was handed out.
         if (given) {
