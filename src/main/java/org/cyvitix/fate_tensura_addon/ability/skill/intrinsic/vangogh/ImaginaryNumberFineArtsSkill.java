@@ -84,6 +84,8 @@ public class ImaginaryNumberFineArtsSkill extends VanGoghSkill {
      * memory only.
      */
     private static final java.util.Map<net.minecraft.resources.ResourceLocation, java.util.Set<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>>> BONUS_EFFECTS = new java.util.HashMap<>();
+    /** Artworks with a cast in progress, per owner and spell; they share the cooldowns saved by the first. */
+    private static final java.util.Map<String, List<ArtDisplayBlockEntity>> OPEN_CASTS = new java.util.HashMap<>();
 
     public ImaginaryNumberFineArtsSkill() {
         super("imaginary_number_fine_arts", Skill.SkillType.INTRINSIC);
@@ -184,14 +186,18 @@ public class ImaginaryNumberFineArtsSkill extends VanGoghSkill {
     private static void start(net.minecraft.server.level.ServerLevel level, BlockPos pos, ArtDisplayBlockEntity display,
                               Cast cast, LivingEntity target, Vec3 origin, long now) {
         ServerPlayer owner = cast.owner;
-        // Remember the spell's cooldowns so they can be restored once the cast is over.
-        display.cooldownsBefore = new java.util.ArrayList<>(cast.known.getCooldownList());
+        // Remember the spell's cooldowns so they can be restored once the cast is over. An artwork already
+        // casting the same spell of hers holds the list from before the cooldowns were zeroed.
+        List<ArtDisplayBlockEntity> open = OPEN_CASTS.computeIfAbsent(owner.getUUID() + "|" + cast.known.getSkillId(), k -> new ArrayList<>());
+        open.removeIf(d -> d.isRemoved() || d.castStart == 0);
+        display.cooldownsBefore = open.isEmpty() ? new java.util.ArrayList<>(cast.known.getCooldownList()) : open.get(0).cooldownsBefore;
+        open.add(display);
         // Cooldowns are zeroed so an existing cooldown can't block onPressed. finish puts the
         // saved list back.
         cast.known.setCoolDowns(0);
-        // The snapshot is taken before onPressed, so everything the cast spends up to finish
-        // counts toward the refund.
-        display.mpBefore = magicule(owner); // remember pre-cast MP; the drop is partly refunded in finish
+        // Only magicule spent inside the cast's own actions (added up in borrow) counts toward the
+        // refund.
+        display.mpBefore = 0; // the cast's spending so far; partly refunded in finish
         display.effectsBefore.clear();
         // Effects she already has are left on her in borrow. Only new ones move to an ally.
         owner.getActiveEffects().forEach(e -> display.effectsBefore.add(e.getEffect()));
@@ -258,11 +264,16 @@ public class ImaginaryNumberFineArtsSkill extends VanGoghSkill {
             // The artwork rests at least a second, or as long as the longest cooldown the cast left
             // (in seconds); the spell's own cooldowns then go back to what they were before.
             for (int cd : cast.known.getCooldownList()) rest = Math.max(rest, cd * 20);
-            if (display.cooldownsBefore != null) cast.known.setCoolDownList(display.cooldownsBefore);
+            // Only the last of overlapping casts of this spell puts the saved cooldowns back.
+            List<ArtDisplayBlockEntity> open = OPEN_CASTS.get(cast.owner.getUUID() + "|" + cast.known.getSkillId());
+            if (open != null) open.removeIf(d -> d.isRemoved() || d.castStart == 0);
+            boolean last = open == null || open.isEmpty();
+            if (last) OPEN_CASTS.remove(cast.owner.getUUID() + "|" + cast.known.getSkillId());
+            if (last && display.cooldownsBefore != null) cast.known.setCoolDownList(display.cooldownsBefore);
             cast.known.markDirty();
             // The owner pays only the artwork's share of what the cast spent (less once mastered);
             // a broken cast is refunded in full.
-            double spent = display.mpBefore - magicule(cast.owner);
+            double spent = display.mpBefore;
             // Example: mpFactor 0.5, mastered, gives keep 0.35, so 100 spent refunds 65. With keep
             // 0 everything is refunded.
             double keep = success
@@ -332,7 +343,9 @@ public class ImaginaryNumberFineArtsSkill extends VanGoghSkill {
                 owner.setYHeadRot(yaw);
                 owner.yBodyRot = yaw;
             }
+            double mp = magicule(owner);
             action.run();
+            display.mpBefore += mp - magicule(owner);
         } finally {
             if (moved) {
                 // The restore happens in finally so a throwing action can't leave her standing at
