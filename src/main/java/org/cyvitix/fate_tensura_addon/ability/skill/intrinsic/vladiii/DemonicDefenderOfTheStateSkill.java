@@ -167,7 +167,7 @@ public class DemonicDefenderOfTheStateSkill extends Skill {
         // The ray reaches at most 64 blocks, uses partial tick 0 and ignores fluids.
         HitResult hit = player.pick(MAX_LOOK_DISTANCE, 0.0F, false);
         // If no block is targeted, nothing is spent and the hold continues.
-        if (!(hit instanceof BlockHitResult blockHit)) return true; // nothing looked at this tick
+        if (hit.getType() != HitResult.Type.BLOCK || !(hit instanceof BlockHitResult blockHit)) return true; // nothing looked at this tick
 
         ServerLevel level = player.serverLevel();
         ResourceKey<Level> dimension = level.dimension();
