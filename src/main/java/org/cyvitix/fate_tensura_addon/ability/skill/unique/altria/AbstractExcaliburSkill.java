@@ -86,12 +86,11 @@ public abstract class AbstractExcaliburSkill extends Skill {
         // all 13 seals lifted the multiplier is 2, so +50.
         double scaling = Math.sqrt(EnergyHelper.getMaxMagicule(entity)) / 4.0;
         double multiplier = 1.0 + (lifted / 13.0); // 13 seals in total
-        event.set((float) (event.get() + scaling * multiplier));
-
         double cost = getPerAttackMagiculeCost();
-        if (cost > 0) {
-            EnergyHelper.isOutOfEnergy(entity, 0, cost);
+        if (cost > 0 && EnergyHelper.isOutOfEnergy(entity, 0, cost)) {
+            return true;
         }
+        event.set((float) (event.get() + scaling * multiplier));
         // This skill never cancels the attack.
         return true;
     }
