@@ -205,9 +205,9 @@ public class MalakAlMawtSkill extends EmiyaSkill {
             return;
         }
 
-        // Target already dead: count it and skip to the end.
+        // Target gone: count it only if it died, and skip to the end.
         if (!target.isAlive()) {
-            count(strike);
+            if (target.isDeadOrDying()) count(strike);
             // Tick becomes END after tickAll's increment. Step at END lands here again, count is a
             // no-op, and the entry is dropped the tick after, so the shatter never plays for a
             // dead target.
