@@ -234,7 +234,7 @@ public class EnumaElishSkill extends Skill {
         // Splash around the impact.
         List<LivingEntity> splash = level.getEntitiesOfClass(LivingEntity.class,
                 new AABB(at, at).inflate(SPLASH_RADIUS), e ->
-                        e != target && AgeOfBabylonSkill.foe(owner, e)
+                        (e != target || e.distanceToSqr(at) >= 25.0) && AgeOfBabylonSkill.foe(owner, e)
                                 && e.distanceToSqr(at) < SPLASH_RADIUS * SPLASH_RADIUS);
         for (LivingEntity e : splash) {
             strike(level, owner, e, source, SPLASH);
