@@ -327,8 +327,8 @@ public class ThermopylaeSkill extends EmiyaSkill {
                 // A projectile counts as crossing if its path from last tick, through now, to next
                 // tick reaches the 5.25–7.2 band. Checking both sides catches shots fast enough to
                 // skip the band in one tick.
-                boolean crossing = Math.min(now, ahead) <= outer
-                        && Math.max(before, now) >= inner;
+                boolean crossing = Math.min(Math.min(before, now), ahead) <= outer
+                        && Math.max(Math.max(before, now), ahead) >= inner;
                 // Projectiles get a fixed 0.03 rad angular half-width, and broken segments leave
                 // gaps.
                 if (crossing && Phalanx.covers(offAngle(run, e.getX(), e.getZ()), 0.03D, run.broken)) {
