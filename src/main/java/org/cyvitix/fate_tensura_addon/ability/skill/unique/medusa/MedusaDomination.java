@@ -52,9 +52,10 @@ public final class MedusaDomination {
         } else {
             TensuraMobEffect.addEffect(target, control, medusa, skill);
         }
-        // Success is read back from the target. A refused application returns false before any
-        // ownership change.
-        if (!target.hasEffect(mindControl())) return false;
+        // Success is read back from the target: the effect must be present and must be hers. A
+        // refused application returns false before any ownership change.
+        MobEffectInstance applied = target.getEffect(mindControl());
+        if (applied == null || !medusa.getUUID().equals(((TensuraMobEffectInstance) applied).tensura$getSource())) return false;
         IExistence existence = TensuraStorages.getExistenceFrom(target);
         // The temporary owner is stored as Medusa's UUID.
         existence.setTemporaryOwner(medusa.getUUID());
