@@ -148,7 +148,8 @@ public class NowUnknownSkill extends EmiyaSkill {
         // fires nothing.
         CHARGING.remove(entity.getUUID());
         if (!(entity.level() instanceof ServerLevel level)) return;
-        if (instance.onCoolDown(mode) || flying(entity) || !armed(entity)) return;
+        // Only players are ticked through the dash, so only they can start one.
+        if (instance.onCoolDown(mode) || flying(entity) || !armed(entity) || !(entity instanceof ServerPlayer)) return;
 
         // An early release costs no energy and sets no cooldown.
         if (heldTicks < charge(instance, entity)) {
