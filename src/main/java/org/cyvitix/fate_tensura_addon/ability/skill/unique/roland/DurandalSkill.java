@@ -44,7 +44,10 @@ public class DurandalSkill extends Skill {
         boolean owned = inventory.items.stream().anyMatch(s -> s.is(item))
                 || inventory.offhand.stream().anyMatch(s -> s.is(item));
         if (!owned) {
-            player.addItem(new ItemStack(item));
+            ItemStack stack = new ItemStack(item);
+            if (!player.addItem(stack)) {
+                player.drop(stack, false);
+            }
         }
     }
 
