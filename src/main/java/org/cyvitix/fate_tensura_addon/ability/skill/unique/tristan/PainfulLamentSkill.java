@@ -115,8 +115,7 @@ public class PainfulLamentSkill extends EmiyaSkill {
                     PainfulLament.count(entity), mastered ? 12 : 8));
             // STRUNG sets a cooldown of 2. Any other successful result sets 1. Both still reach
             // the mastery point below.
-            if (laid != PainfulLament.Laid.STRUNG) { instance.setCoolDown(1, mode); return; }
-            instance.setCoolDown(2, mode);
+            instance.setCoolDown(laid != PainfulLament.Laid.STRUNG ? 1 : 2, mode);
         } else {   // Bind: aim at a target up to 48 blocks away
             // Returns with no message and no cost while a bind is active.
             if (PainfulLament.binding(entity)) return;        // a bind is already active
