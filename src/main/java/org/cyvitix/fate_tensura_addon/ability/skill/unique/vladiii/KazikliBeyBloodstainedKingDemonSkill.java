@@ -119,6 +119,7 @@ public class KazikliBeyBloodstainedKingDemonSkill extends Skill {
         Vec3 end = target.position().add(0.0, target.getBbHeight() * 0.5, 0.0);
 
         for (int index = 0; index < hitCount; index++) {
+            target.invulnerableTime = 0;
             target.hurt(source, damagePerHit);
             // The push points horizontally away from the caster and is applied once per hit, so 10
             // or 14 pushes stack.
