@@ -337,9 +337,11 @@ public final class BellMagic {
         final float damage;
         final long armed;
         final long dies;
+        final ServerLevel placed;
 
         Mine(LivingEntity caster, ManasSkillInstance instance, Vec3 at, float damage, long now) {
             this.caster = caster;
+            this.placed = caster.level() instanceof ServerLevel l ? l : null;
             this.instance = instance;
             this.at = at;
             this.damage = damage;
@@ -349,7 +351,7 @@ public final class BellMagic {
 
         @Override
         public ServerLevel level() {
-            return caster.level() instanceof ServerLevel l ? l : null;
+            return placed;
         }
 
         @Override
