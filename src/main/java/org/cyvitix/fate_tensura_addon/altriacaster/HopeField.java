@@ -168,6 +168,7 @@ public final class HopeField extends SavedData {
         else if (h < 90) { put = Blocks.PEONY.defaultBlockState(); tall = true; }
         else if (h < 94) put = Blocks.OXEYE_DAISY.defaultBlockState();
         else return;
+        if (!put.canSurvive(level, at)) return;
 
         if (tall) {
             BlockState up = level.getBlockState(at.above());
