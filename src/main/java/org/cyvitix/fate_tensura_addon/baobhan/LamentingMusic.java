@@ -378,15 +378,15 @@ public final class LamentingMusic {
     }
 
     /**
-     * Between login and the strike, an entry lives only here: Pending.take has already removed it
-     * from saved data.
+     * Between login and the strike, an entry stays in saved data; it is taken only when the
+     * strike lands.
      */
     private static final List<Delayed> DELAYED = new ArrayList<>();
 
     /** Schedules a pending strike for a player who just logged in. */
     public static void login(ServerPlayer player) {
-        // take removes the entry, so each pending strike is scheduled at most once per login.
-        CompoundTag waiting = Pending.get(player.getServer()).take(player.getUUID());
+        // The entry stays in saved data until the strike lands, so it survives a stop or close.
+        CompoundTag waiting = Pending.get(player.getServer()).waiting.get(player.getUUID());
         if (waiting != null) {
             DELAYED.add(new Delayed(player.getUUID(),
                     waiting.getUUID("Owner"), waiting.getDouble("Bonus"), new int[]{LOGIN_DELAY}));
@@ -405,12 +405,16 @@ public final class LamentingMusic {
             // Removed through the iterator before striking, so the list is never changed while the
             // loop walks it.
             it.remove();
+            CompoundTag waiting = Pending.get(server).take(d.target);
+            if (waiting == null) {
+                continue;
+            }
             ServerPlayer target = server.getPlayerList().getPlayer(d.target);
             if (target == null) {
                 // Logged out again: keep it pending.
-                Pending.get(server).put(d.target, d.owner, d.bonus);
+                Pending.get(server).put(d.target, waiting.getUUID("Owner"), waiting.getDouble("Bonus"));
             } else {
-                strike(server, d.owner, target, d.bonus);
+                strike(server, waiting.getUUID("Owner"), target, waiting.getDouble("Bonus"));
             }
         }
     }
