@@ -660,12 +660,7 @@ public class AngrbodaBlockEntity extends BlockEntity implements GeoBlockEntity {
             }
             // Every input and the output room are checked before anything is taken, so a recipe
             // that fails consumes nothing. At most one potion is made per cycle.
-            boolean ok = true;
-            for (Ingredient i : extras) {
-                if (this.count(i) < 1) {
-                    ok = false;
-                }
-            }
+            boolean ok = this.canCover(input, extras);
             if (!ok || !this.hasRoomFor(output)) {
                 continue;
             }
@@ -679,6 +674,39 @@ public class AngrbodaBlockEntity extends BlockEntity implements GeoBlockEntity {
             level.playSound(null, this.worldPosition, SoundEvents.BREWING_STAND_BREW, SoundSource.BLOCKS, 0.8F, 0.9F);
             return;
         }
+    }
+
+    /** Whether the pool holds the input and one item per ingredient at once, taken in slot order. */
+    private boolean canCover(ItemStack input, List<Ingredient> extras) {
+        List<ItemStack> pool = new ArrayList<>();
+        for (int k = 0; k < this.capacity(); k++) {
+            pool.add(this.storage.getItem(k).copy());
+        }
+        int need = input.isEmpty() ? 0 : input.getCount();
+        for (ItemStack s : pool) {
+            if (need > 0 && !s.isEmpty() && ItemStack.isSameItem(s, input)) {
+                int n = Math.min(need, s.getCount());
+                s.shrink(n);
+                need -= n;
+            }
+        }
+        if (need > 0) {
+            return false;
+        }
+        for (Ingredient i : extras) {
+            boolean found = false;
+            for (ItemStack s : pool) {
+                if (!s.isEmpty() && i.test(s)) {
+                    s.shrink(1);
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void scanStations(ServerLevel level) {
@@ -914,7 +942,10 @@ public class AngrbodaBlockEntity extends BlockEntity implements GeoBlockEntity {
         HelterSkelterEntity hs = idle.remove(idle.size() - 1);
         // The old tool goes back into storage.
         if (!hs.getMainHandItem().isEmpty()) {
-            this.insert(hs.getMainHandItem().copy());
+            ItemStack left = this.insert(hs.getMainHandItem().copy());
+            if (!left.isEmpty()) {
+                hs.spawnAtLocation(left);
+            }
         }
         hs.fit(new ItemStack(recipe.result().get()));
         hs.postTo(station.getBlockPos(), role);
