@@ -142,7 +142,8 @@ public final class AngrbodaStatus {
         for (HelterSkelterEntity hs : player.serverLevel().getEntitiesOfClass(HelterSkelterEntity.class,
                 new AABB(hub.getBlockPos()).inflate(ASSIGN_RANGE),
                 h -> h.isOwnedBy(player) && h.isAlive() && !h.isRoaming()
-                        && h.getRole() == HelterSkelterEntity.Role.FOLLOW)) {
+                        && h.getRole() == HelterSkelterEntity.Role.FOLLOW
+                        && h.distanceToSqr(hub.getBlockPos().getCenter()) <= ASSIGN_RANGE * ASSIGN_RANGE)) {
             CompoundTag c = new CompoundTag();
             c.putUUID("Id", hs.getUUID());
             c.putInt("Grade", hs.getGrade().ordinal());
