@@ -170,7 +170,7 @@ public class WorkingStationBlockEntity extends BlockEntity {
         for (var e : fields.entrySet()) {
             int[] f = e.getValue(); // {半径, 最終登録ティック}
             // 400 ティック以上登録の更新が無い温室は無視する
-            if ((int) now - f[1] > 20 * 20) continue;
+            if ((int) now - f[1] > 20 * 20 || (int) now - f[1] < 0) continue;
             BlockPos c = e.getKey();
             // The area is square: tier 0 has radius 4, covering 9x9 columns within 2 blocks up or
             // down of the station.
@@ -568,7 +568,7 @@ public class WorkingStationBlockEntity extends BlockEntity {
 
     /** 穴の総深さ（本体の 2 下から最下層の 1 つ上まで）。 */
     public int mineTotal() {
-        return level == null ? 0 : Math.max(0, worldPosition.getY() - 2 - (level.getMinBuildHeight() + 1));
+        return level == null ? 0 : Math.max(0, worldPosition.getY() - 2 - level.getMinBuildHeight());
     }
 
     // --- 8x8 採掘領域 ---
