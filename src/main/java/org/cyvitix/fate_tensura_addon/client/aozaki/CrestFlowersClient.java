@@ -18,7 +18,9 @@ import net.minecraft.world.entity.Pose;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 import org.cyvitix.fate_tensura_addon.network.CrestFlowersPayload;
 import org.joml.Vector3f;
@@ -47,7 +49,8 @@ public final class CrestFlowersClient {
     }
 
     /**
-     * Keyed by entity id. An entry only leaves once a folding fan has been rendered to the end.
+     * Keyed by entity id. An entry leaves once a folding fan has been rendered to the end, when
+     * its entity leaves the client level, or when the player logs out.
      */
     private static final Map<Integer, Worn> WORN = new HashMap<>();
 
@@ -66,6 +69,18 @@ public final class CrestFlowersClient {
             // The old count is kept so the fan folds away with the same branches it opened with.
             WORN.put(payload.entity(), new Worn(old.crests(), now, false));
         }
+    }
+
+    @SubscribeEvent
+    public static void onLeave(EntityLeaveLevelEvent event) {
+        if (event.getLevel().isClientSide()) {
+            WORN.remove(event.getEntity().getId());
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        WORN.clear();
     }
 
     /**

@@ -33,6 +33,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -1168,7 +1170,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     protected void setRemoved(RemovalReason reason) {
-        if (removalReason == null) removalReason = reason;
+        if (removalReason == null) {
+            removalReason = reason;
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+        }
         if (reason.shouldDestroy()) ejectPassengers();
         stopRiding();
     }
