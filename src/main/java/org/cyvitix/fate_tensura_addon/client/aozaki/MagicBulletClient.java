@@ -117,7 +117,7 @@ public final class MagicBulletClient {
         VertexConsumer glow = buffers.getBuffer(FateRenderTypes.glow());
 
         // Partial ticks keep the spin smooth between ticks.
-        float time = now + pt;
+        float time = (now % 360L) + pt;
 
         // layered rune circles on the casting hand, growing with the charge
         for (var e : POSES.entrySet()) {
@@ -159,7 +159,7 @@ public final class MagicBulletClient {
             // t runs from 0 to 1 over BEAM_LIFE. life holds at 1 until t = 0.6, then falls
             // linearly. For example, t = 0.8 gives 0.5.
             float t = (now - b.start + pt) / BEAM_LIFE;
-            float life = t < 0.6f ? 1f : 1f - (t - 0.6f) / 0.4f;
+            float life = t < 0.6f ? 1f : Math.max(0f, 1f - (t - 0.6f) / 0.4f);
             Vec3 from = b.from;
             // The start follows the caster's hand while the caster is loaded.
             if (mc.level.getEntity(b.entity) instanceof LivingEntity caster) {
@@ -190,7 +190,7 @@ public final class MagicBulletClient {
         // This repeats the first loop's timing and anchor math, and must stay in step with it.
         for (Beam b : BEAMS) {
             float t = (now - b.start + pt) / BEAM_LIFE;
-            float life = t < 0.6f ? 1f : 1f - (t - 0.6f) / 0.4f;
+            float life = t < 0.6f ? 1f : Math.max(0f, 1f - (t - 0.6f) / 0.4f);
             Vec3 from = b.from;
             if (mc.level.getEntity(b.entity) instanceof LivingEntity caster) {
                 from = AozakiArm.hand(caster, pt);
