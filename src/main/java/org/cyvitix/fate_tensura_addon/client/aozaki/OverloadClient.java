@@ -135,9 +135,9 @@ public final class OverloadClient {
     /** Suppress the swing and block breaking while charging at a block. */
     @SubscribeEvent
     public static void onAttackInput(InputEvent.InteractionKeyMappingTriggered event) {
-        // holdTicks counts from the first held tick, so even an uncharged hold at a block is
-        // suppressed. Only the effect is checked here, not the rings.
-        if (!event.isAttack() || holdTicks == 0) return;
+        // Any attack at a block is suppressed, even before the tick handler has counted the
+        // hold. Only the effect is checked here, not the rings.
+        if (!event.isAttack()) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.hitResult == null || mc.hitResult.getType() != HitResult.Type.BLOCK) return;
         if (!mc.player.hasEffect(AllEffects.OVERLOAD)) return;
