@@ -394,8 +394,8 @@ public class PuppetStandScreen extends AbstractContainerScreen<PuppetStandMenu> 
             // best so far when it is nearer (larger z) or when it is a mount and the best is a
             // piece.
             if (Math.abs(mx - m.x()) > 4 || Math.abs(my - m.y()) > 4) continue;
-            if (best == null || m.z() > best.z()
-                    || (best.piece() >= 0 && m.piece() < 0)) best = m;
+            if (best == null || (best.piece() >= 0 && m.piece() < 0)
+                    || ((best.piece() >= 0) == (m.piece() >= 0) && m.z() > best.z())) best = m;
         }
         return best;
     }
@@ -423,7 +423,8 @@ public class PuppetStandScreen extends AbstractContainerScreen<PuppetStandMenu> 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (inViewArea(mouseX, mouseY)) {
             Mark mark = markAt(mouseX, mouseY);
-            if (mark != null) return useMark(mark);
+            // A held stack on a mount's pip is placed by the release, so the press only consumes.
+            if (mark != null) return (mark.piece() < 0 && !menu.getCarried().isEmpty()) || useMark(mark);
             // Empty space with nothing in hand is the turntable.
             if (menu.getCarried().isEmpty()) { turning = true; return true; }
         }
