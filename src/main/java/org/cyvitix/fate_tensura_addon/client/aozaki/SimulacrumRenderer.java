@@ -105,6 +105,7 @@ public class SimulacrumRenderer extends LivingEntityRenderer<SimulacrumEntity, P
                 // Fixed seated pose: head bowed, legs forward, arms reaching out.
                 this.head.xRot = 0.75f;
                 this.head.yRot = 0.0f;
+                this.head.z = 0.0f;
                 this.rightLeg.xRot = -1.85f;
                 this.leftLeg.xRot = -1.85f;
                 this.rightLeg.yRot = 0.12f;
