@@ -264,7 +264,7 @@ public final class SpiritualLandClient {
         for (Rising r : RISING) {
             // progress goes 0..1 over the wave's life. The fade rises over the first 20%, then
             // falls to 0; at progress 0.6 the fade is 0.5.
-            float progress = (now - r.start() + pt) / RISE;
+            float progress = Math.min(1.0f, (now - r.start() + pt) / RISE);
             float fade = progress < 0.2f ? progress / 0.2f : 1.0f - (progress - 0.2f) / 0.8f;
             MagicBulletClient.circle(pose, glow, r.at().add(0, 0.05, 0), new Vec3(0, 1, 0),
                     0.9 + 0.4 * progress, time * 6.0f, (int) (230 * fade));
