@@ -110,7 +110,10 @@ public final class DemonHoundClient {
         public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
             // Blends over 4 ticks. Idle plays whenever the entity is not moving.
             controllers.add(new AnimationController<>(this, "move", 4, state -> {
-                if (!state.isMoving()) return state.setAndContinue(IDLE);
+                if (!state.isMoving()) {
+                    state.setControllerSpeed(1f);
+                    return state.setAndContinue(IDLE);
+                }
                 Object data = state.getData(DataTickets.ENTITY);
                 boolean sprint = data instanceof LivingEntity e && e.isSprinting();
                 // Playback speed follows limb swing, clamped to 0.6 to 1.8. A swing of 0.5 gives
