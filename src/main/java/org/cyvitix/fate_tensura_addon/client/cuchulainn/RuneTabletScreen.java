@@ -95,6 +95,7 @@ public class RuneTabletScreen extends Screen {
         }
         maxLength = data.getInt("MaxLength");
         canPrimordial = data.getBoolean("Primordial");
+        primordial = primordial && canPrimordial;
         if (load) {
             // Only on first open does the server's selection decide the slot; later refreshes keep
             // the local one.
