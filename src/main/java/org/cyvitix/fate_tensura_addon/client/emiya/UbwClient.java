@@ -101,7 +101,7 @@ public final class UbwClient {
 		BlockPos centre = RealityMarble.slotCenter(RealityMarble.slotAt(mc.player.getX()));
 		// Game time is converted to seconds, with the partial tick added so the rotation stays
 		// smooth between ticks.
-		float time = (mc.level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false)) / 20f;
+		double time = (mc.level.getGameTime() + (double) event.getPartialTick().getGameTimeDeltaPartialTick(false)) / 20.0;
 		Vec3 cam = event.getCamera().getPosition();
 
 		PoseStack pose = new PoseStack();
@@ -135,7 +135,7 @@ public final class UbwClient {
 			// Turned towards the centre, tilted slightly, then spun about the gear's own axis.
 			pose.mulPose(Axis.YP.rotation((float) (-a - Math.PI / 2)));
 			pose.mulPose(Axis.XP.rotationDegrees((random.nextFloat() - 0.5f) * 30));
-			pose.mulPose(Axis.ZP.rotationDegrees(time * speed));
+			pose.mulPose(Axis.ZP.rotationDegrees((float) (time * speed % 360)));
 			gear(pose.last(), c, radius, teeth, tint);
 			pose.popPose();
 		}
