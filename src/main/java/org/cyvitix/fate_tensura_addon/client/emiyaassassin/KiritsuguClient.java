@@ -92,7 +92,9 @@ public final class KiritsuguClient {
         // one per tick.
         if (pressed != offTrigger) {
             offTrigger = pressed;
-            PacketDistributor.sendToServer(new KiritsuguPayloads.OffTrigger(pressed));
+            if (mc.getConnection() != null) {
+                PacketDistributor.sendToServer(new KiritsuguPayloads.OffTrigger(pressed));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package org.cyvitix.fate_tensura_addon.item.emiyaassassin;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,5 +58,24 @@ class CalicoItemTest {
         assertEquals(atKeyUp, CalicoItem.rounds(gun));
         assertFalse(player.isUsingItem());
         assertFalse(mc.player.isUsingItem());
+    }
+
+    @Test
+    void leavingTheWorldWhileHoldingTheOffTriggerLetsTheClientTickOn() {
+        Started.level().setBlock(new BlockPos(242100, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = Started.client(242100.5, 64, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(KiritsuguItems.CALICO_M950.get()));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(KiritsuguItems.CALICO_M950.get()));
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        try {
+            for (int i = 0; i < 3; i++) Started.server().tickServer(() -> true);
+            Started.server().getPlayerList().remove(player);
+
+            assertDoesNotThrow(() -> Started.server().tickServer(() -> true));
+        } finally {
+            mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            Started.client(242100.5, 64, 0.5);
+        }
     }
 }
