@@ -2,6 +2,8 @@ package org.cyvitix.fate_tensura_addon.network;
 
 import io.github.manasmods.tensura.menu.ReincarnationMenu;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -41,7 +43,7 @@ public record ChooseGenderPayload(int gender) implements CustomPacketPayload {
         // the requested one. true shows it on the action bar.
         player.displayClientMessage(
                 Component.translatable("fate_tensura_addon.gender.chosen",
-                        Component.translatable("fate_tensura_addon.gender." + Gender.chosen(player).name().toLowerCase()))
+                        Component.translatable("fate_tensura_addon.gender." + Gender.chosen(player).name().toLowerCase(Locale.ROOT)))
                         .withStyle(ChatFormatting.GOLD), true);
     }
 }

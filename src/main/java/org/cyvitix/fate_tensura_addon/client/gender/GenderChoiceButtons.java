@@ -4,6 +4,7 @@ import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
@@ -61,7 +62,7 @@ public final class GenderChoiceButtons {
     }
 
     private static Component label(Gender g) {
-        Component name = Component.translatable("fate_tensura_addon.gender." + g.name().toLowerCase());
+        Component name = Component.translatable("fate_tensura_addon.gender." + g.name().toLowerCase(Locale.ROOT));
         return g == picked ? Component.literal("> ").append(name) : name;
     }
 
