@@ -13,6 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.cyvitix.fate_tensura_addon.client.FateRenderTypes;
@@ -38,6 +39,14 @@ public final class BeamFxRenderer {
         if (level != null) {
             BEAMS.add(new Beam(payload, level.getGameTime()));
         }
+    }
+
+    /**
+     * Leaving a world discards its beams, since render events stop without a level.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        BEAMS.clear();
     }
 
     @SubscribeEvent

@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.cyvitix.fate_tensura_addon.client.medusa.BloodFortClientState;
@@ -86,6 +87,15 @@ public final class BoundedFieldRenderer {
         if (Minecraft.getInstance().level == null) return;
         PULSES.add(new Pulse(new Vec3(payload.x(), payload.y(), payload.z()), payload.radius(),
                 payload.colour(), Minecraft.getInstance().level.getGameTime()));
+    }
+
+    /**
+     * Leaving a world discards its fields and pulses, since render events stop without a level.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        FIELDS.clear();
+        PULSES.clear();
     }
 
     @SubscribeEvent

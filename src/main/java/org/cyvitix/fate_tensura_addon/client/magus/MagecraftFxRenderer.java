@@ -17,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.cyvitix.fate_tensura_addon.network.MagecraftFxPayloads;
@@ -69,6 +70,15 @@ public final class MagecraftFxRenderer {
         } else {
             GAZES.put(payload.entityId(), level.getGameTime() + payload.ticks());
         }
+    }
+
+    /**
+     * Leaving a world discards its whips and gazes, since render events stop without a level.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        WHIPS.clear();
+        GAZES.clear();
     }
 
     @SubscribeEvent

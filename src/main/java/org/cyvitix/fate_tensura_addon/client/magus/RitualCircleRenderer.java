@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.cyvitix.fate_tensura_addon.network.RitualCirclePayloads;
@@ -60,6 +61,14 @@ public final class RitualCircleRenderer {
         if (c != null && c.end < 0) {
             CIRCLES.put(p.caster(), c.ended(Minecraft.getInstance().level.getGameTime(), p.done()));
         }
+    }
+
+    /**
+     * Leaving a world discards its circles, since render events stop without a level.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        CIRCLES.clear();
     }
 
     @SubscribeEvent

@@ -16,6 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.cyvitix.fate_tensura_addon.client.FateRenderTypes;
@@ -45,6 +46,14 @@ public final class LamentCage {
 
     private static final int RINGS = 9;
     private static final int SEGMENTS = 28;
+
+    /**
+     * Leaving a world discards its cages, since render events stop without a level.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        CAGES.clear();
+    }
 
     @SubscribeEvent
     public static void onRenderLevel(RenderLevelStageEvent event) {
