@@ -217,7 +217,8 @@ public class GuideScreen extends Screen {
 			}
 			// A break happens only when the page already holds something. A single piece or chain
 			// taller than ROOM still goes onto an empty page and runs past its foot.
-			if (used + need > ROOM && !page.isEmpty()) {
+			boolean joined = i > 0 && pieces.get(i - 1).keepWithNext();
+			if (!joined && used + need > ROOM && !page.isEmpty()) {
 				sheets.add(new Sheet(page, header));
 				page = new ArrayList<>();
 				used = 0;
