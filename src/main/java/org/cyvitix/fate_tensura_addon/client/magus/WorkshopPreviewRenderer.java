@@ -94,7 +94,7 @@ public final class WorkshopPreviewRenderer {
         long now = mc.level.getGameTime();
         // Checking every slot against the world is too costly for every frame, so the list is
         // refreshed twice a second; a placed block drops out of the outline within RECHECK ticks.
-        if (now - checkedAt >= RECHECK || now < checkedAt) {
+        if (checkedAt == Long.MIN_VALUE || now - checkedAt >= RECHECK || now < checkedAt) {
             missing = preview.blueprint().missing(mc.level, preview.core(), preview.front());
             checkedAt = now;
         }
