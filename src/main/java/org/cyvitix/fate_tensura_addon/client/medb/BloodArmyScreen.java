@@ -83,7 +83,7 @@ public class BloodArmyScreen extends Screen {
         // Count is read in render() every frame, so these buttons need no widget rebuild.
         addRenderableWidget(Button.builder(Component.literal("-"), b -> count = Math.max(1, count - 1))
                 .bounds(left + 184, top + 112, 20, 18).build());
-        addRenderableWidget(Button.builder(Component.literal("+"), b -> count = Math.min(cap, count + 1))
+        addRenderableWidget(Button.builder(Component.literal("+"), b -> count = Math.min(Math.max(1, cap), count + 1))
                 .bounds(left + 248, top + 112, 20, 18).build());
 
         addRenderableWidget(Button.builder(Component.translatable("fate_tensura_addon.medb.army.raise"),
