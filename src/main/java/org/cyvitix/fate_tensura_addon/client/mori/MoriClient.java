@@ -30,6 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -159,6 +160,13 @@ public final class MoriClient {
         @SubscribeEvent
         public static void onRenderPost(RenderLivingEvent.Post<?, ?> event) {
             renderingLunge = false;
+        }
+
+        /** Entity ids and game times belong to the world being left, so both maps are emptied. */
+        @SubscribeEvent
+        public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+            LUNGES.clear();
+            STAINS.clear();
         }
 
         /**
