@@ -74,6 +74,12 @@ public class NobbuModel extends PlayerModel<NobbuEntity> {
             // set.
             leftLeg.xRot = rightLeg.xRot = 0.0F;
         }
+        // The overlays copied their parts in super.setupAnim, before the reshape, so they copy again.
+        jacket.copyFrom(body);
+        rightSleeve.copyFrom(rightArm);
+        leftSleeve.copyFrom(leftArm);
+        rightPants.copyFrom(rightLeg);
+        leftPants.copyFrom(leftLeg);
         // Bomber and haniwa show only the head; the rest of the player body is hidden.
         for (ModelPart part : new ModelPart[]{body, rightArm, leftArm,
                 rightLeg, leftLeg, jacket, rightSleeve, leftSleeve,
