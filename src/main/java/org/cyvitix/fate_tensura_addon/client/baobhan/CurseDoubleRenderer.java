@@ -44,6 +44,7 @@ public class CurseDoubleRenderer extends EntityRenderer<CurseDoubleEntity> {
         // The double falls and settles after it appears, so the puppet follows its position.
         puppet.setPos(dbl.getX(), dbl.getY(), dbl.getZ());
         EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
+        PoseStack.Pose top = pose.last();
         pose.pushPose();
         try {
             // Partial tick 0 is enough: the puppet's previous rotations equal its current ones.
@@ -52,7 +53,7 @@ public class CurseDoubleRenderer extends EntityRenderer<CurseDoubleEntity> {
             // A failing renderer skips the puppet for this frame and leaves the double standing.
         }
         // After the catch, so the stack stays balanced even when rendering throws.
-        pose.popPose();
+        while (pose.last() != top) pose.popPose();
     }
 
     private static Entity puppet(CurseDoubleEntity dbl) {

@@ -3,6 +3,7 @@ package org.cyvitix.fate_tensura_addon.client.statue;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.logging.LogUtils;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.cyvitix.fate_tensura_addon.entity.statue.StoneStatueEntity;
+import org.slf4j.Logger;
 
 /**
  * Renders the statue as a stone version of whatever it holds. A client-only copy of the entity is
@@ -35,6 +37,7 @@ public class StoneStatueRenderer extends EntityRenderer<StoneStatueEntity> {
      * Stone texture used for every non-text buffer the puppet asks for.
      */
     private static final ResourceLocation STONE = ResourceLocation.withDefaultNamespace("textures/block/stone.png");
+    private static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Weak keys let an entry go once its statue is otherwise unreferenced. A null value is also
      * stored when a build fails.
@@ -97,12 +100,17 @@ public class StoneStatueRenderer extends EntityRenderer<StoneStatueEntity> {
 
         // The puppet's own renderer is used, so the statue takes on that entity's shape.
         EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
+        PoseStack.Pose top = poseStack.last();
         try {
             // Partial tick 0 is harmless because build() sets each rotation equal to its previous
             // value.
             renderer.render(puppet, puppet.getYRot(), 0.0F, poseStack, stone, packedLight);
-        } catch (RuntimeException ignored) {
-            // A failing renderer must not take the statue down.
+        } catch (RuntimeException e) {
+            // A failing renderer must not take the statue down. Its puppet is dropped until the
+            // look changes.
+            LOGGER.warn("Statue puppet failed to render", e);
+            while (poseStack.last() != top) poseStack.popPose();
+            PUPPETS.put(statue, null);
         }
     }
 

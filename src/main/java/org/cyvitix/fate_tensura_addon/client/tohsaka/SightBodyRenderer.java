@@ -49,6 +49,7 @@ public class SightBodyRenderer extends EntityRenderer<SightBodyEntity> {
         if (puppet == null) return;
         EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher()
                 .getRenderer(puppet);
+        PoseStack.Pose top = pose.last();
         pose.pushPose();
         try {
             // Partial tick 0 is enough because the puppet's old and current rotations are equal.
@@ -57,7 +58,7 @@ public class SightBodyRenderer extends EntityRenderer<SightBodyEntity> {
             // a failing render skips the puppet for this frame
         }
         // Runs after the catch, so the stack stays balanced even when rendering throws.
-        pose.popPose();
+        while (pose.last() != top) pose.popPose();
     }
 
     private static RemotePlayer puppet(SightBodyEntity body) {
