@@ -73,7 +73,9 @@ public class KaleidoscopeScreen extends Screen {
         // mode. A different mode starts with scroll and dimension at 0.
         if (mc.screen instanceof KaleidoscopeScreen old && old.data.mode() == data.mode()) {
             KaleidoscopeScreen fresh = new KaleidoscopeScreen(data);
-            fresh.scroll = old.scroll;
+            fresh.scroll = Math.max(0, Math.min(old.scroll,
+                    (tab == 0 ? data.players().size() : tab == 1 ? data.places().size() : 0)
+                            - (tab == 1 ? ROWS - 1 : ROWS)));
             fresh.dimIndex = old.dimIndex;
             mc.setScreen(fresh);
             return;
