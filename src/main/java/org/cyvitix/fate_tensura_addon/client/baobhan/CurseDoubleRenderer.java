@@ -43,7 +43,7 @@ public class CurseDoubleRenderer extends EntityRenderer<CurseDoubleEntity> {
         if (puppet == null) return;
         // The double falls and settles after it appears, so the puppet follows its position.
         puppet.setPos(dbl.getX(), dbl.getY(), dbl.getZ());
-        EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
+        EntityRenderer<? super Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
         PoseStack.Pose top = pose.last();
         pose.pushPose();
         try {

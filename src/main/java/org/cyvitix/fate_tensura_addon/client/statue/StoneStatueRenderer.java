@@ -99,7 +99,7 @@ public class StoneStatueRenderer extends EntityRenderer<StoneStatueEntity> {
                 : bufferSource.getBuffer(RenderType.entityCutoutNoCull(STONE));
 
         // The puppet's own renderer is used, so the statue takes on that entity's shape.
-        EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
+        EntityRenderer<? super Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(puppet);
         PoseStack.Pose top = poseStack.last();
         try {
             // Partial tick 0 is harmless because build() sets each rotation equal to its previous

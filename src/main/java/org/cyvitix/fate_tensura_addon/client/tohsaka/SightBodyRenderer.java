@@ -47,7 +47,7 @@ public class SightBodyRenderer extends EntityRenderer<SightBodyEntity> {
                        MultiBufferSource buffers, int light) {
         RemotePlayer puppet = puppet(body);
         if (puppet == null) return;
-        EntityRenderer<Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher()
+        EntityRenderer<? super RemotePlayer> renderer = Minecraft.getInstance().getEntityRenderDispatcher()
                 .getRenderer(puppet);
         PoseStack.Pose top = pose.last();
         pose.pushPose();
