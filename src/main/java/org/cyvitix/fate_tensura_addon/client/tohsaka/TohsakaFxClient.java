@@ -11,6 +11,7 @@ import java.util.Map;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -57,6 +58,7 @@ public final class TohsakaFxClient {
         // Payloads that arrive without a level are ignored, because the start time needs the
         // level's game time.
         if (Minecraft.getInstance().level == null) return;
+        forgetOldLevel(Minecraft.getInstance());
         WALLS.add(new Wall(payload, Minecraft.getInstance().level.getGameTime()));
     }
 
@@ -68,6 +70,7 @@ public final class TohsakaFxClient {
 
     public static void accept(TohsakaFxPayloads.SpiralFx payload) {
         if (Minecraft.getInstance().level == null) return;
+        forgetOldLevel(Minecraft.getInstance());
         SPIRALS.add(new Spiral(payload, Minecraft.getInstance().level.getGameTime()));
     }
 
@@ -78,16 +81,27 @@ public final class TohsakaFxClient {
 
     private static final Map<Long, Mark> MARKS = new HashMap<>();
 
+    private static ClientLevel seenLevel;
+
+    private static void forgetOldLevel(Minecraft mc) {
+        if (mc.level == seenLevel) return;
+        seenLevel = mc.level;
+        WALLS.clear();
+        SPIRALS.clear();
+        MARKS.clear();
+    }
+
     /** Adds or refreshes a flame mark; a mark still alive keeps its start so it isn't redrawn. */
     public static void accept(TohsakaFxPayloads.FlameMark payload) {
         if (Minecraft.getInstance().level == null) return;
+        forgetOldLevel(Minecraft.getInstance());
         long now = Minecraft.getInstance().level.getGameTime();
         Vec3 at = new Vec3(payload.x(), payload.y(), payload.z());
         // Non-negative entity ids become the key as they are. Places flip a high bit of the packed
         // block position, so two places cast in the same block share one key and the later one
         // refreshes the earlier.
         long key = payload.entity() >= 0 ? payload.entity()
-                : 0x10000000000L ^ BlockPos.containing(at).asLong();
+                : Long.MIN_VALUE ^ BlockPos.containing(at).asLong();
         var old = MARKS.get(key);
         // A refresh of a live mark keeps the old start so the figure isn't drawn again from
         // scratch. A mark past its until restarts from now, even if it has not been removed yet.
@@ -225,6 +239,7 @@ public final class TohsakaFxClient {
         // translucent blocks.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null) forgetOldLevel(mc);
         // Auras and marks draw even when no walls or spirals are up.
         if (mc.level != null) drawAuras(event, mc);
         if (mc.level != null && !MARKS.isEmpty()) drawMarks(event, mc);
