@@ -96,6 +96,7 @@ public class TohsakaParticle extends TextureSheetParticle {
                 this.friction = 0.96f;
                 // the pitch of the velocity line, so the streak renders along its motion
                 this.roll = (float) Math.atan2(vy, Math.sqrt(vx * vx + vz * vz));
+                this.oRoll = this.roll;
             }
             case STORM_DEBRIS -> {
                 this.lifetime = 20 + random.nextInt(10);
