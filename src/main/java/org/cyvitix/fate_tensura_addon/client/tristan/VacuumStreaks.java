@@ -44,9 +44,11 @@ public final class VacuumStreaks {
 
     /**
      * Entries are added by accept and dropped by the prune in onRenderLevel, or all at once when
-     * there is no level.
+     * the level changes or there is no level.
      */
     private static final List<Streak> STREAKS = new ArrayList<>();
+    /** The level the pending streaks belong to. */
+    private static net.minecraft.client.multiplayer.ClientLevel streakLevel;
 
     private VacuumStreaks() {
     }
@@ -58,6 +60,10 @@ public final class VacuumStreaks {
     public static void accept(TristanPayloads.Shot shot) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
+        if (mc.level != streakLevel) {
+            STREAKS.clear();
+            streakLevel = mc.level;
+        }
         Vec3 focus = new Vec3(shot.point());
         Vec3 start;
         // With no owner the streak starts and ends at the shot point. The axis is then under 0.1
@@ -116,9 +122,10 @@ public final class VacuumStreaks {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         if (STREAKS.isEmpty()) return;
         Minecraft mc = Minecraft.getInstance();
-        // Leaving the world drops every pending streak, so none carries over to the next level.
-        if (mc.level == null) {
+        // Leaving or changing the world drops every pending streak, so none carries over to the next level.
+        if (mc.level == null || mc.level != streakLevel) {
             STREAKS.clear();
+            streakLevel = null;
             return;
         }
 
