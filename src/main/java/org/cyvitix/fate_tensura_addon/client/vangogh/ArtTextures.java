@@ -20,10 +20,11 @@ public final class ArtTextures {
     private ArtTextures() {}
 
     /**
-     * Textures are keyed by the pixel array's hash, so equal paintings share one registered
-     * texture. Entries are never removed.
+     * Textures are keyed by the pixel array's hash, stepping past keys held by different pixels,
+     * so equal paintings share one registered texture. Entries are never removed.
      */
     private static final Map<Integer, ResourceLocation> PAINTED = new HashMap<>();
+    private static final Map<Integer, byte[]> PAINTED_PIXELS = new HashMap<>();
 
     public static ResourceLocation preset(String id) {
         return ResourceLocation.fromNamespaceAndPath("fate_tensura_addon", "textures/art/" + id + ".png");
@@ -39,6 +40,8 @@ public final class ArtTextures {
 
     public static ResourceLocation painted(byte[] pixels) {
         int key = Arrays.hashCode(pixels);
+        while (PAINTED_PIXELS.containsKey(key) && !Arrays.equals(PAINTED_PIXELS.get(key), pixels)) key++;
+        PAINTED_PIXELS.putIfAbsent(key, pixels.clone());
         return PAINTED.computeIfAbsent(key, k -> {
             // The canvas is square, e.g. 256 bytes gives 16×16.
             int side = (int) Math.round(Math.sqrt(pixels.length));
