@@ -3,7 +3,9 @@ package org.cyvitix.fate_tensura_addon.client.vangogh;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 
 import org.cyvitix.fate_tensura_addon.network.VanGoghFormPayload;
 
@@ -15,6 +17,9 @@ public final class VanGoghFormClientState {
      */
     private static final Set<Integer> GODS = ConcurrentHashMap.newKeySet();
 
+    /** The client level the ids in {@link #GODS} belong to. */
+    private static volatile Level level;
+
     private VanGoghFormClientState() {}
 
     /**
@@ -22,6 +27,11 @@ public final class VanGoghFormClientState {
      * out-of-order payloads are harmless.
      */
     public static void accept(VanGoghFormPayload payload) {
+        Level current = Minecraft.getInstance().level;
+        if (current != level) {
+            GODS.clear();
+            level = current;
+        }
         if (payload.on()) {
             GODS.add(payload.entityId());
         } else {
@@ -30,6 +40,6 @@ public final class VanGoghFormClientState {
     }
 
     public static boolean isGod(LivingEntity entity) {
-        return GODS.contains(entity.getId());
+        return entity.level() == level && GODS.contains(entity.getId());
     }
 }
