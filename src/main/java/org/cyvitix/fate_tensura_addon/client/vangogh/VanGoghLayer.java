@@ -337,6 +337,7 @@ public class VanGoghLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
             model.body.translateAndRotate(pose);
             flare.render(pose, glass, light, overlay);
             bulb.render(pose, glass, light, overlay);
+            bulbBase.render(pose, glass, light, overlay);
             pose.popPose();
         }
     }
