@@ -149,10 +149,16 @@ public class BabalonSerpentEntity extends Entity implements GeoEntity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        base = new Vec3(tag.getDouble("BaseX"), tag.getDouble("BaseY"), tag.getDouble("BaseZ"));
+        tickCount = tag.getInt("Age");
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putDouble("BaseX", base.x);
+        tag.putDouble("BaseY", base.y);
+        tag.putDouble("BaseZ", base.z);
+        tag.putInt("Age", tickCount);
     }
 
     @Override
