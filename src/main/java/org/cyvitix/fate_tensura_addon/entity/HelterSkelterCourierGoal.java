@@ -221,7 +221,11 @@ public class HelterSkelterCourierGoal extends Goal {
                         ItemStack rest = hs.addCargo(s);
                         // Surplus that does not fit on board is put back into the station it came
                         // from.
-                        if (!rest.isEmpty()) station.insert(rest);
+                        if (!rest.isEmpty()) {
+                            ItemStack back = station.insert(rest);
+                            // Anything the station will not take back is dropped beside the courier.
+                            if (!back.isEmpty()) hs.spawnAtLocation(back);
+                        }
                         collected = true;
                     }
                 }
