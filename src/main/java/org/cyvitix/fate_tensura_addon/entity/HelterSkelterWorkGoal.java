@@ -403,11 +403,11 @@ public class HelterSkelterWorkGoal extends Goal {
                 return true;
             }
             case FILL -> {
+                if (station.takeOne(s -> s.is(net.minecraft.world.item.Items.DIRT), null).isEmpty()) return false;
                 // Replaceable blocks such as plants or snow are overwritten without collecting
                 // them.
                 if (!state.isAir() && !state.canBeReplaced()) harvest(level, station, pos, state);
                 // Whatever was there goes to the chest and the spot becomes dirt.
-                station.takeOne(s -> s.is(net.minecraft.world.item.Items.DIRT), null);
                 level.setBlockAndUpdate(pos, Blocks.DIRT.defaultBlockState());
                 level.playSound(null, pos, net.minecraft.sounds.SoundEvents.ROOTED_DIRT_PLACE,
                     net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 1.0f);
@@ -625,6 +625,8 @@ public class HelterSkelterWorkGoal extends Goal {
         // Gold workers also tend growing hipokute.
         boolean tender = hs.getGrade() == HelterSkelterEntity.Grade.GOLD && station.growsHipokute();
         boolean boneMeal = station.count(WorkingStationBlockEntity.BONE_MEAL) > 0;
+        // Filling takes a dirt from the chests, so soil is refilled only while dirt is in stock.
+        boolean dirt = station.count(s -> s.is(net.minecraft.world.item.Items.DIRT)) > 0;
         int r = station.fieldRadius();
 
         // Every cell is sorted into its job list in a single pass over the field.
@@ -656,7 +658,7 @@ public class HelterSkelterWorkGoal extends Goal {
                 boolean waterCell = Math.abs(dx) % 4 == 2 && Math.abs(dz) % 4 == 2;
 
                 // Breakable soil that is neither tillable nor an existing water cell is refilled with dirt.
-                if (!(waterCell && soilState.is(Blocks.WATER)) && !tillable(soilState)
+                if (dirt && !(waterCell && soilState.is(Blocks.WATER)) && !tillable(soilState)
                     && soilState.getDestroySpeed(level, soil) >= 0) {
                     terraform.add(soil);
                     shaping.put(soil, Task.FILL);

@@ -49,4 +49,39 @@ class HelterSkelterWorkGoalTest {
         }
         assertTrue(stored);
     }
+
+    @Test
+    void aTractorWithNoDirtInTheChestLeavesTheStoneInItsFieldAndTillsTheDirt() {
+        ServerLevel level = Started.level();
+        BlockPos station = new BlockPos(80600, 70, 0);
+        for (BlockPos p : BlockPos.betweenClosed(station.offset(-6, -4, -6), station.offset(6, -2, 6)))
+            level.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState());
+        for (BlockPos p : BlockPos.betweenClosed(station.offset(-6, -1, -6), station.offset(6, -1, 6)))
+            level.setBlockAndUpdate(p, Blocks.DIRT.defaultBlockState());
+        BlockPos stone = station.offset(3, -1, 0);
+        level.setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(station, Fate_tensura_addon.FARMING_STATION.get().defaultBlockState());
+        BlockPos chestPos = station.east();
+        level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
+        chest.setItem(0, new ItemStack(Items.COAL, 8));
+
+        ServerPlayer player = Started.client(80600.5, 70, 3.5);
+        HelterSkelterEntity hs = AllEntities.HELTER_SKELTER.get().create(level);
+        hs.moveTo(80600.5, 70, 1.5, 0, 0);
+        hs.bindTo(player);
+        hs.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Fate_tensura_addon.STEAM_TRACTOR.get()));
+        level.addFreshEntity(hs);
+
+        PacketDistributor.sendToServer(new WorkingStationPayloads.Action(station, hs.getUUID(), WorkingStationMenu.ACTION_WORK));
+
+        boolean tilled = false;
+        for (int t = 0; t < 2000 && !tilled; t++) {
+            Started.server().tickServer(() -> true);
+            for (BlockPos p : BlockPos.betweenClosed(station.offset(-4, -1, -4), station.offset(4, -1, 4)))
+                tilled |= level.getBlockState(p).is(Blocks.FARMLAND);
+        }
+        assertTrue(tilled);
+        assertTrue(level.getBlockState(stone).is(Blocks.STONE));
+    }
 }
