@@ -96,6 +96,8 @@ public class PseudoAngelEntity extends PathfinderMob implements GeoEntity {
      * Server-side only; it is neither synced nor saved.
      */
     private @Nullable LivingEntity target;
+    /** Client-side only: the local tickCount at which the last strike or swat was received. */
+    private int clientAttackTick = -100;
 
     public PseudoAngelEntity(EntityType<? extends PseudoAngelEntity> type, Level level) {
         super(type, level);
@@ -157,6 +159,15 @@ public class PseudoAngelEntity extends PathfinderMob implements GeoEntity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(ATTACK_TICK, -100);
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        // The initial sync on tracking (tickCount 0) is a past strike, not a new one.
+        if (ATTACK_TICK.equals(key) && this.level().isClientSide && this.tickCount > 0) {
+            this.clientAttackTick = this.tickCount;
+        }
     }
 
     @Override
@@ -409,7 +420,8 @@ public class PseudoAngelEntity extends PathfinderMob implements GeoEntity {
 
     /** True for 10 ticks after the last strike or swat. */
     public boolean isStriking(float partialTick) {
-        return this.tickCount + partialTick - this.entityData.get(ATTACK_TICK) < 10.0F;
+        int start = this.level().isClientSide ? this.clientAttackTick : this.entityData.get(ATTACK_TICK);
+        return this.tickCount + partialTick - start < 10.0F;
     }
 
     @Override
