@@ -1,5 +1,7 @@
 package org.cyvitix.fate_tensura_addon.entity.altriacaster;
 
+import java.util.Comparator;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -170,17 +172,23 @@ public class KnightLanceEntity extends Projectile {
 
         // The first creature along this tick's path sets the lance off.
         // The lance never hits its own knight.
+        BlockHitResult block = level.clip(new ClipContext(pos, next,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, this));
+        Vec3 end = block.getType() != HitResult.Type.MISS ? block.getLocation() : next;
         LivingEntity hit = level
-                .getEntitiesOfClass(LivingEntity.class, new AABB(pos, next).inflate(reach),
-                        e -> e != knight && e.isAlive())
-                .stream().findFirst().orElse(null);
+                .getEntitiesOfClass(LivingEntity.class, new AABB(pos, end).inflate(reach),
+                        e -> e != knight && e.isAlive()
+                                && level.clip(new ClipContext(pos, e.getBoundingBox().getCenter(),
+                                        ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
+                                        .getType() == HitResult.Type.MISS)
+                .stream()
+                .min(Comparator.comparingDouble(e -> e.getBoundingBox().getCenter().distanceToSqr(pos)))
+                .orElse(null);
         if (hit != null) {
             explode(level, knight, hit.getBoundingBox().getCenter());
             return;
         }
         // ...or a block in the way
-        BlockHitResult block = level.clip(new ClipContext(pos, next,
-                ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, this));
         if (block.getType() != HitResult.Type.MISS) {
             explode(level, knight, block.getLocation());
             return;
