@@ -130,10 +130,12 @@ public class LightDiscEntity extends Projectile {
     public static int launch(LivingEntity caster) {
         int n = 0;
         Vec3 look = caster.getLookAngle();
+        double yaw = Math.toRadians(caster.getYRot());
+        Vec3 side = new Vec3(Math.cos(yaw), 0.0D, Math.sin(yaw));
         for (LightDiscEntity d : circling(caster)) {
             d.entityData.set(FLYING, true);
-            // Offsets run from -0.10 (slot 0) to +0.10 (slot 5) on the X axis before normalizing.
-            Vec3 fan = look.add((d.slot() - (MAX - 1) / 2.0D) * 0.04D, 0.0D, 0.0D).normalize();
+            // Offsets run from -0.10 (slot 0) to +0.10 (slot 5) sideways to the heading before normalizing.
+            Vec3 fan = look.add(side.scale((d.slot() - (MAX - 1) / 2.0D) * 0.04D)).normalize();
             d.setDeltaMovement(fan.scale(SPEED));
             n++;
         }
