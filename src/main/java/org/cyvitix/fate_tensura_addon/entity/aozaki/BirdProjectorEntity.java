@@ -161,7 +161,7 @@ public class BirdProjectorEntity extends PathfinderMob implements GeoEntity {
             steer(owner.getEyePosition(), 0.8);
             // Returns once within 1.5 blocks, or after 200 homing ticks (10 s) even if still far
             // away.
-            if (++homeTicks > 200 || this.distanceTo(owner) < 1.5) {
+            if (++homeTicks > 200 || this.position().distanceTo(owner.getEyePosition()) < 1.5) {
                 ItemStack box = new ItemStack(AozakiItems.BIRD_PROJECTOR.get());
                 // A full inventory rejects the stack, so it is dropped at the maker instead.
                 if (!owner.addItem(box)) {
