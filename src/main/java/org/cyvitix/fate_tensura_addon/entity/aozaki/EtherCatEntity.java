@@ -473,7 +473,8 @@ public class EtherCatEntity extends PathfinderMob {
             return; // still on cooldown
         }
 
-        UUID maker = puppet instanceof OwnableEntity own ? own.getOwnerUUID() : null;
+        UUID maker = puppet instanceof OwnableEntity own && own.getOwnerUUID() != null
+                ? own.getOwnerUUID() : puppet.getUUID();
         // A small cat, size 1 with 6 damage, spawned 1 block above the puppet's feet.
         EtherCatEntity cat = cast(level, maker, puppet.position().add(0, 1.0, 0), 1.0f, 6);
         if (cat == null) return;
