@@ -183,6 +183,7 @@ public class AgniArrowEntity extends AbstractArrow implements GeoEntity {
         // The vanilla arrow damage here uses the base damage, which is already tripled against
         // Karna.
         super.onHitEntity(result);
+        if (karna) this.setBaseDamage(base);
         target.igniteForSeconds(5.0F);
 
         // Zusätzlicher Feuerschaden über KarnaFire.
