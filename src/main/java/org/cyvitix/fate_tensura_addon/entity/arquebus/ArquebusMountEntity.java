@@ -1,9 +1,12 @@
 package org.cyvitix.fate_tensura_addon.entity.arquebus;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -24,6 +27,8 @@ public class ArquebusMountEntity extends Entity {
     private static final double MAX_SPEED = 1.1;
     private static final double ACCELERATION = 0.12;
     private static final int UNRIDDEN_DESPAWN_TICKS = 40;
+    private static final EntityDataAccessor<Optional<UUID>> DATA_OWNER =
+            SynchedEntityData.defineId(ArquebusMountEntity.class, EntityDataSerializers.OPTIONAL_UUID);
 
     @Nullable
     private UUID ownerId;
@@ -44,6 +49,7 @@ public class ArquebusMountEntity extends Entity {
     public static ArquebusMountEntity summon(Level level, Player owner) {
         ArquebusMountEntity mount = new ArquebusMountEntity(AllEntities.ARQUEBUS_MOUNT.get(), level);
         mount.ownerId = owner.getUUID();
+        mount.entityData.set(DATA_OWNER, Optional.of(mount.ownerId));
         mount.moveTo(owner.getX(), owner.getY() + 0.2, owner.getZ(), owner.getYRot(), 0.0F);
         level.addFreshEntity(mount);
         // Forced so the owner mounts at once on summon.
@@ -52,11 +58,12 @@ public class ArquebusMountEntity extends Entity {
     }
 
     public boolean isOwnedBy(Entity entity) {
-        return entity.getUUID().equals(this.ownerId);
+        return entity.getUUID().equals(this.entityData.get(DATA_OWNER).orElse(null));
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_OWNER, Optional.empty());
     }
 
     @Override
@@ -199,6 +206,7 @@ public class ArquebusMountEntity extends Entity {
         // The owner persists so the owner check still passes after a reload.
         if (tag.hasUUID("Owner")) {
             this.ownerId = tag.getUUID("Owner");
+            this.entityData.set(DATA_OWNER, Optional.of(this.ownerId));
         }
     }
 
