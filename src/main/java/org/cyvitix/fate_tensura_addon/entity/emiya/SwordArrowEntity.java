@@ -2,6 +2,7 @@ package org.cyvitix.fate_tensura_addon.entity.emiya;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -67,6 +68,13 @@ public class SwordArrowEntity extends AbstractArrow {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(SWORD, new ItemStack(Items.IRON_SWORD));
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        // The pickup item saved by the arrow is the fired sword, so it restores SWORD on load.
+        this.entityData.set(SWORD, this.getPickupItemStackOrigin().copy());
     }
 
     public ItemStack sword() {
