@@ -113,6 +113,7 @@ public class UrukBallistaEntity extends Entity implements GeoEntity {
         this.barrageShots = shots;
         this.barrageDamage = damage;
         this.barrageCharge = charge;
+        this.barrageGap = 0;
         this.barrageFull = charge;
         this.entityData.set(CHARGING, true);
     }
