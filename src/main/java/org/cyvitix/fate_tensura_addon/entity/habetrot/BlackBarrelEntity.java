@@ -150,6 +150,9 @@ public class BlackBarrelEntity extends Entity {
         // Releases the root before removal, so an early exit never leaves the owner frozen.
         if (owner == null || !owner.isAlive() || owner.level() != level || age > END) {
             if (owner != null) root(owner, false);
+            else
+                for (ServerLevel other : level.getServer().getAllLevels())
+                    if (other.getEntity(this.entityData.get(OWNER)) instanceof LivingEntity away) root(away, false);
             this.discard();
             return;
         }
