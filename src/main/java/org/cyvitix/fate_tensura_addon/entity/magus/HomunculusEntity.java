@@ -30,10 +30,12 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -263,7 +265,9 @@ public class HomunculusEntity extends LesserHomunculusEntity {
         set(Attributes.ARMOR_TOUGHNESS, tough[0] + armour * tough[1]);
         set(TensuraAttributes.MAX_SPIRITUAL_HEALTH, spirit[0] + health * spirit[1]);
 
-        set(Attributes.FOLLOW_RANGE, design.has(HomunculusPlan.Mod.SENSES) ? 48.0 : 32.0);
+        set(Attributes.FOLLOW_RANGE, design.has(HomunculusPlan.Mod.SENSES) ? 48.0
+                : DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) this.getType())
+                        .getBaseValue(Attributes.FOLLOW_RANGE));
 
         // Attributes are set on both sides, but skills are learned on the server only.
         if (this.level().isClientSide) return;
