@@ -3107,15 +3107,10 @@ public class LesserHomunculusEntity extends TensuraTamableEntity implements Smar
         entityData.set(TASK, tag.getInt("Task"));
         entityData.set(ROLE, tag.getInt("Role"));
         circuits = tag.getInt("Circuits");
-        // An unknown name clears the assigned order, and locked and posted are then left as they
-        // were.
-        try {
-            assigned = tag.contains("Assigned") ? HomunculusPlan.Task.valueOf(tag.getString("Assigned")) : null;
-            locked = tag.contains("Locked") ? HomunculusPlan.Task.valueOf(tag.getString("Locked")) : null;
-            posted = tag.getBoolean("Posted");
-        } catch (IllegalArgumentException e) {
-            assigned = null;
-        }
+        // An unknown name clears only that order.
+        assigned = taskNamed(tag, "Assigned");
+        locked = taskNamed(tag, "Locked");
+        posted = tag.getBoolean("Posted");
         hasCrest = tag.getBoolean("HasCrest");
         crest.clear();
         // Type 10 is the compound tag.
@@ -3134,7 +3129,18 @@ public class LesserHomunculusEntity extends TensuraTamableEntity implements Smar
         // dockAt sets the docked flag, physics and gravity again on load.
         NbtUtils.readBlockPos(tag, "Dock").ifPresent(this::dockAt);
         AttributeInstance max = getAttribute(TensuraAttributes.MAX_MAGICULE);
-        // The maximum magicule value is restored from circuits. With zero circuits it becomes 0.
-        if (max != null) max.setBaseValue(maxMp());
+        // The maximum magicule value is restored from circuits. With zero circuits it is left at
+        // its default.
+        if (max != null && circuits > 0) max.setBaseValue(maxMp());
+    }
+
+    @Nullable
+    private static HomunculusPlan.Task taskNamed(CompoundTag tag, String key) {
+        if (!tag.contains(key)) return null;
+        try {
+            return HomunculusPlan.Task.valueOf(tag.getString(key));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }
