@@ -334,11 +334,15 @@ public class OryouEntity extends ServantEntity {
         // All steering, combat and stage logic is server-only and stops once dead.
         if (!(this.level() instanceof ServerLevel level) || !this.isAlive()) return;
 
-        // Once orphaned there is no summoner to follow: only the rampage runs, and Oryou is
-        // removed when it ends.
+        // Once orphaned there is no summoner to follow: only the rampage runs, Oryou fights its
+        // target, and is removed when it ends.
         if (orphan) {
             rampageTick(level);
-            if (level.getGameTime() >= rampageUntil) this.discard();
+            if (level.getGameTime() >= rampageUntil) {
+                this.discard();
+                return;
+            }
+            if (this.getTarget() instanceof LivingEntity target) this.fly(level, target);
             return;
         }
 
