@@ -239,7 +239,8 @@ public class HeraclesServantEntity extends ServantEntity {
         double speed = Math.min(2.2, flat / 9.5);
         // Dividing by flat turns the horizontal offset into a unit direction. The upward part is
         // always 0.95.
-        this.setDeltaMovement(to.x / flat * speed, 0.95, to.z / flat * speed);
+        this.setDeltaMovement(flat > 0.0 ? to.x / flat * speed : 0.0, 0.95,
+                flat > 0.0 ? to.z / flat * speed : 0.0);
         // Marks the velocity as changed so the new motion is sent to clients.
         this.hasImpulse = true;
         this.leaping = true;
