@@ -457,8 +457,9 @@ public class MelusineServantEntity extends ServantEntity {
         }
 
         // The flight lasts up to 16 ticks at 2.2 blocks per tick (about 35 blocks) and ends early
-        // on any collision.
-        if (--this.flightLeft > 0 && !this.horizontalCollision && !this.verticalCollision) {
+        // on any collision after its first tick.
+        if (--this.flightLeft > 0 && (this.flightLeft == FLIGHT - 1
+                || !this.horizontalCollision && !this.verticalCollision)) {
             return;
         }
         this.flightLeft = 0;
