@@ -219,7 +219,7 @@ public class NeroServantEntity extends ServantEntity {
 
     private void startLunge(ServerLevel level, LivingEntity target) {
         Vec3 to = target.position().subtract(this.position());
-        double flat = Math.sqrt(to.x * to.x + to.z * to.z);
+        double flat = Math.max(Math.sqrt(to.x * to.x + to.z * to.z), 1.0E-4);
         double speed = Math.min(1.6, flat / 6.0);
         // Example: a target 9 blocks away horizontally gives speed 1.5. At 12 blocks the result of
         // 2.0 is capped at 1.6. The fixed upward 0.25 makes it a short leap.
