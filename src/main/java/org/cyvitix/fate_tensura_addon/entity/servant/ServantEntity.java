@@ -614,6 +614,8 @@ public abstract class ServantEntity extends TensuraTamableEntity {
             p.displayClientMessage(Component.translatable("fate_tensura_addon.servant.faded",
                     this.getName()).withStyle(ChatFormatting.GRAY), false);
         }
+        // his pack spills where he fades
+        Containers.dropContents(sl, this.blockPosition(), this.pack);
         this.discard();
     }
 

@@ -87,6 +87,26 @@ class ServantEntityTest {
     }
 
     @Test
+    void fadingServantSpillsHisPack() {
+        ServerPlayer witness = Started.player("fadeWitness", X, Y, 30.5);
+        // no master feeds him and his own pool is empty, so he fades on his next second
+        AltriaServantEntity altria = spawn(AllEntities.ALTRIA_SERVANT.get(), 30.5);
+        TensuraStorages.getExistenceFrom(altria).setMagicule(0);
+        altria.pack().setItem(0, new ItemStack(Items.GOLD_INGOT, 5));
+
+        tick(20);
+
+        assertTrue(altria.isRemoved());
+        assertFalse(altria.isDeadOrDying());
+        List<ItemEntity> drops = Started.level().getEntitiesOfClass(ItemEntity.class,
+                new AABB(altria.blockPosition()).inflate(2), d -> d.getItem().is(Items.GOLD_INGOT));
+        assertEquals(1, drops.size());
+        assertEquals(5, drops.get(0).getItem().getCount());
+        drops.forEach(Entity::discard);
+        witness.discard();
+    }
+
+    @Test
     void boundServantTurnsOnWhoeverHurtsHisMaster() {
         ServerPlayer master = Started.player("hurtMaster", X, Y, 40.5);
         AltriaServantEntity altria = spawn(AllEntities.ALTRIA_SERVANT.get(), 40.5);
