@@ -137,7 +137,7 @@ public class ParallelSelfEntity extends TensuraTamableEntity implements ISubordi
         // Base stats exclude the caster's equipment bonuses, since the copied gear
         // supplies those itself. Health and attack are scaled by `share`; armor keeps
         // its full base. Each attribute is floored.
-        setBase(Attributes.MAX_HEALTH, Math.max(10, caster.getMaxHealth() * share));
+        setBase(Attributes.MAX_HEALTH, Math.max(10, (caster.getMaxHealth() - gear(caster, Attributes.MAX_HEALTH)) * share));
         // Equipment ADD_VALUE bonuses are subtracted before scaling, because the copied gear adds
         // them back. For example, attack 10 with +6 from a sword at share 0.5 gives (10 - 6) * 0.5
         // = 2, which meets the floor of 2.
@@ -220,7 +220,8 @@ public class ParallelSelfEntity extends TensuraTamableEntity implements ISubordi
         if (current != null && current.isAlive()) return; // already committed – let the fight finish
 
         // Sent to a player not on the owner's side: that player is her target.
-        boolean friendly = owner != null && ObservationRoom.sameSide(sent, owner);
+        // With the owner offline, she stands for his side: his pacts still count through her.
+        boolean friendly = ObservationRoom.sameSide(sent, owner != null ? owner : this);
         if (!friendly) {
             // Creative players are never targeted, and she doesn't follow them either.
             if (!sent.isCreative()) setTarget(sent);
