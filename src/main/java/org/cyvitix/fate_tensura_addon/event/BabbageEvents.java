@@ -186,11 +186,6 @@ public class BabbageEvents {
 
     /** One Helter Skelter materialised on the ground around the steam marble's centre (or the player). */
     private static void produceHelterSkelter(Player player, ServerLevel level) {
-        // The cap counts marble-tagged Helter Skelters owned by this player within 48 blocks of
-        // the player, wherever the marble centre is.
-        if (level.getEntitiesOfClass(org.cyvitix.fate_tensura_addon.entity.HelterSkelterEntity.class,
-                player.getBoundingBox().inflate(48), e -> e.getPersistentData().getBoolean("fate_steam_marble")
-                        && e.isOwnedBy(player)).size() >= 8) return;
         boolean silver = SkillAPI.getSkillsFrom(player)
                 .getSkill(org.cyvitix.fate_tensura_addon.registry.skill.NoblePhantasmFateSkill.DIMENSION_OF_STEAM.get())
                 .map(s -> s.isMastered(player)).orElse(false);
@@ -201,6 +196,12 @@ public class BabbageEvents {
         net.minecraft.core.BlockPos center = (marble != null)
                 ? org.cyvitix.fate_tensura_addon.realitymarble.RealityMarble.slotCenter(marble.slot)
                 : player.blockPosition();
+        // The cap counts marble-tagged Helter Skelters owned by this player within the spawn ring
+        // around the center (56 blocks plus rounding), over the full world height.
+        if (level.getEntitiesOfClass(org.cyvitix.fate_tensura_addon.entity.HelterSkelterEntity.class,
+                new net.minecraft.world.phys.AABB(center).inflate(57, level.getHeight(), 57),
+                e -> e.getPersistentData().getBoolean("fate_steam_marble")
+                        && e.isOwnedBy(player)).size() >= 8) return;
         double ang = player.getRandom().nextDouble() * Math.PI * 2;
         // The radius runs from 8 to 56 blocks. The (int) cast truncates toward zero, which for
         // negative coordinates rounds up.
