@@ -145,22 +145,22 @@ public final class CatalystLoot {
         /* the catalyst weight is split evenly across all catalysts */
         List<CatalystItem> all = catalysts();
         for (CatalystItem catalyst : all) {
-            // Integer division applies here. With the 36 listed catalysts and chances of at most
-            // 60, chance / 36 is 0 or 1, so the floor of 1 gives every catalyst weight 1.
-            pool.add(LootItem.lootTableItem(catalyst).setWeight(Math.max(1, chance / all.size())));
+            // Each catalyst weighs chance. The empty entry below is scaled by the catalyst count,
+            // so all catalysts together keep the configured odds.
+            pool.add(LootItem.lootTableItem(catalyst).setWeight(Math.max(1, chance)));
         }
         /* the three relics share a single catalyst's weight each */
         for (Item relic : List.of(MagusBlocks.RED_MEAD.get(), MagusBlocks.CIRCLET_OF_CONCHOBAR.get(), MagusBlocks.SPIRAL_SWORD.get())) {
             // The relics use the same per-catalyst weight, so each comes up as often as any single
             // catalyst.
-            pool.add(LootItem.lootTableItem(relic).setWeight(Math.max(1, chance / all.size())));
+            pool.add(LootItem.lootTableItem(relic).setWeight(Math.max(1, chance)));
         }
-        // The fairy nail gets a quarter of the table's weight: 60 becomes 15, and 10 becomes 2.
+        // The fairy nail gets a quarter of the table's weight, on the same scale as the catalysts.
         pool.add(LootItem.lootTableItem(org.cyvitix.fate_tensura_addon.registry.baobhan.BaobhanItems.FAIRY_NAIL.get())
-                .setWeight(Math.max(1, chance / 4)));
-        // chance must stay at or below 1000, or the empty weight turns negative. For
-        // end_city_treasure (60), 36 + 3 + 15 item weight against 940 empty gives 54 items in 994.
-        pool.add(EmptyLootItem.emptyItem().setWeight(1000 - chance));
+                .setWeight(Math.max(1, chance * all.size() / 4)));
+        // chance must stay at or below 1000, or the empty weight turns negative. The empty weight
+        // is scaled by the catalyst count to match the catalyst weights above.
+        pool.add(EmptyLootItem.emptyItem().setWeight((1000 - chance) * all.size()));
         // Adding the pool here changes the table for every chest that uses it.
         event.getTable().addPool(pool.build());
 
