@@ -77,13 +77,12 @@ public final class ConcealmentOrders {
         // The box is widened by 1 so entities touching the ray are found. The last argument is the
         // squared reach, 32 × 32 = 1024.
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
-                player.level(),
                 player,
                 eye,
                 reach,
                 new net.minecraft.world.phys.AABB(eye, reach).inflate(1.0D),
                 e -> e instanceof LivingEntity l && mine(l, player),
-                (float) (RANGE * RANGE));
+                RANGE * RANGE);
         if (hit == null || !(hit.getEntity() instanceof LivingEntity target)) {
             tell(player, "fate_tensura_addon.concealment_order.no_target", ChatFormatting.GRAY);
             return;
