@@ -467,7 +467,7 @@ public final class GateCombatEvents {
 
         // God Shield in its guard nullifies rather than reduces.
         if (entity.isBlocking() && entity.getUseItem().getItem() instanceof TreasureShieldItem s
-                && s.kind() == TreasureShieldItem.Kind.GOD) {
+                && s.kind() == TreasureShieldItem.Kind.GOD && !RelicDurability.broken(entity.getUseItem())) {
             // Damage with no source position, such as a fall, is never nullified. Cancelling drops
             // the whole blow, not a share of it.
             Vec3 from = event.getSource().getSourcePosition();
