@@ -131,8 +131,13 @@ public class MagusEvents {
 
     @SubscribeEvent
     public static void onSpawnCheck(MobSpawnEvent.PositionCheck event) {
-        // Unlike the finalize check, this one fails the position for every mob type.
-        if (event.getLevel() instanceof ServerLevel level
+        // Like the finalize check, this one fails the position only for wild hostile mobs.
+        var type = event.getSpawnType();
+        boolean wild = type == MobSpawnType.NATURAL || type == MobSpawnType.CHUNK_GENERATION
+                || type == MobSpawnType.PATROL || type == MobSpawnType.EVENT
+                || type == MobSpawnType.REINFORCEMENT || type == MobSpawnType.JOCKEY;
+        if (wild && event.getEntity() instanceof Enemy
+                && event.getLevel() instanceof ServerLevel level
                 && BoundedFields.hidden(level, new Vec3(event.getX(), event.getY(), event.getZ())))
             event.setResult(MobSpawnEvent.PositionCheck.Result.FAIL);
     }

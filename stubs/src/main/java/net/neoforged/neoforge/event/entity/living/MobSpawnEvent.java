@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
@@ -44,10 +45,16 @@ public abstract class MobSpawnEvent extends EntityEvent {
 
     /** Whether the position is fit for the mob; a handler may fail it. */
     public static class PositionCheck extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
         private Result result = Result.DEFAULT;
 
-        public PositionCheck(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType, double x, double y, double z) {
             super(mob, level, x, y, z);
+            this.spawnType = spawnType;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return spawnType;
         }
 
         public void setResult(Result result) {
