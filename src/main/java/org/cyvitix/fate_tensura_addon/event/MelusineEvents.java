@@ -209,7 +209,7 @@ public final class MelusineEvents {
         if (on) {
             Vec3 v = player.getDeltaMovement();
             // Flying stops dead; otherwise only downward motion is kept.
-            if (player.getAbilities().flying || Math.abs(v.x) + Math.abs(v.z) > 0.01) {
+            if (player.getAbilities().flying || Math.abs(v.x) + Math.abs(v.z) > 0.01 || v.y > 0.0D) {
                 // Math.min keeps a fall and drops upward motion. hurtMarked makes the server push
                 // the new velocity to the client.
                 player.setDeltaMovement(0.0D, player.getAbilities().flying ? 0.0D : Math.min(0.0D, v.y), 0.0D);
