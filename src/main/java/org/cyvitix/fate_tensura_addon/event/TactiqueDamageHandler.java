@@ -134,7 +134,10 @@ public class TactiqueDamageHandler {
     }
 
     private static void recordHit(LivingEntity attacker, LivingEntity target) {
-        lastHitTick.put(pairKey(attacker, target), attacker.level().getGameTime());
+        long now = attacker.level().getGameTime();
+        // Entries past the reset window already count as opening, so dropping them changes nothing.
+        lastHitTick.values().removeIf(last -> now - last > ENGAGEMENT_RESET_TICKS);
+        lastHitTick.put(pairKey(attacker, target), now);
     }
 
     private static String pairKey(LivingEntity attacker, LivingEntity target) {
