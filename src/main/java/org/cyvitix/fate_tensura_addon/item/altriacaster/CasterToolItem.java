@@ -8,6 +8,7 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -29,6 +30,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.cyvitix.fate_tensura_addon.altriacaster.CasterTools;
@@ -137,9 +139,11 @@ public class CasterToolItem extends Item {
                 colour = new Vector3f(0.9F, 0.9F, 1.0F);
                 level.sendParticles(new FateColoredParticleOptions(AllParticles.FATE_GLOW.get(), colour, 0.4F),
                         player.getX(), player.getY() + 1.0, player.getZ(), 20, 0.3, 0.6, 0.3, 0.02);
-                // The hit point is at eye level; taking off eye height puts the feet there, 0.1
-                // higher. With eye height 1.62 the feet land 1.52 below it.
-                player.teleportTo(to.x, to.y - player.getEyeHeight() + 0.1, to.z);
+                // On the top face of a block the feet stand on the hit point. Otherwise the hit
+                // point is at eye level; taking off eye height puts the feet there, 0.1 higher.
+                // With eye height 1.62 the feet land 1.52 below it.
+                boolean floor = hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP;
+                player.teleportTo(to.x, floor ? hit.getLocation().y : to.y - player.getEyeHeight() + 0.1, to.z);
                 // Clears any fall already built up, so blinking mid-fall lands without fall
                 // damage.
                 player.fallDistance = 0.0F;
