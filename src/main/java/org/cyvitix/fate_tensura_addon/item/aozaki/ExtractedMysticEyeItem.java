@@ -123,7 +123,7 @@ public class ExtractedMysticEyeItem extends TrinketItem {
         // An original eye keeps its stored mastery; a copy starts at zero.
         held.setMastery(copy ? 0 : Math.max(0, data(stack).getDouble("Mastery")));
         // This flag is what isCopy checks later.
-        if (copy) held.getOrCreateTag().putBoolean(COPY_TAG, true);
+        held.getOrCreateTag().putBoolean(COPY_TAG, copy);
         held.markDirty();
         skills.markDirty();
         // The jar is consumed even for creative players, unlike the other items here.
