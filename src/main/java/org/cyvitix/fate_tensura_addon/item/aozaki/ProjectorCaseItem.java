@@ -91,9 +91,11 @@ public class ProjectorCaseItem extends TrinketItem {
         //Fold: use the case on its owner's stand to pack it back in.
         if (level.getBlockState(clicked).getBlock() instanceof ProjectorCaseBlock
                 && level.getBlockEntity(clicked) instanceof ProjectorCaseBlockEntity be) {
-            // Any stand this player owns can be folded into any of their empty cases, not only the
-            // one at this case's recorded position.
-            if (holds(stack) || !player.getUUID().equals(be.owner())) {
+            // Only the stand at this case's recorded position and dimension, owned by this player,
+            // can be folded into it.
+            if (holds(stack) || !player.getUUID().equals(be.owner())
+                    || !clicked.equals(NbtUtils.readBlockPos(tag, OUT).orElse(null))
+                    || !level.dimension().location().toString().equals(tag.getString(DIM))) {
                 say(player, "not_this");
                 return InteractionResult.FAIL;
             }
