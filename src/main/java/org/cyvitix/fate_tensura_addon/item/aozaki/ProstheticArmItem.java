@@ -122,6 +122,8 @@ public class ProstheticArmItem extends TrinketItem {
         CompoundTag saved = new CompoundTag();
         // If saving fails, nothing is stored and the mob stays in the world.
         if (!mob.save(saved)) return;
+        // Riders stay in the world, so only the spirit itself is held.
+        saved.remove("Passengers");
         tag.put(SPIRIT, saved);
         // Name is frozen as plain text at grip time for the tooltip and spiritName.
         tag.putString("SpiritName", target.getDisplayName().getString());
