@@ -50,6 +50,12 @@ public class FairyGalatineItem extends SwordItem implements GeoItem {
     }
 
     @Override
+    public int getMaxDamage(ItemStack stack) {
+        // The tiered parent sets the tier's durability after the given properties.
+        return DURABILITY;
+    }
+
+    @Override
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         // No item is accepted as a repair material.
         return false;

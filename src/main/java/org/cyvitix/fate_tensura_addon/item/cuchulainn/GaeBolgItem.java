@@ -77,6 +77,12 @@ public class GaeBolgItem extends SwordItem implements GeoItem {
     }
 
     @Override
+    public int getMaxDamage(ItemStack stack) {
+        // The tiered parent sets the tier's durability after the given properties.
+        return 4000;
+    }
+
+    @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
         tooltip.add(Component.translatable("item.fate_tensura_addon.gae_bolg.tooltip").withStyle(ChatFormatting.DARK_RED));
         if (alter) {

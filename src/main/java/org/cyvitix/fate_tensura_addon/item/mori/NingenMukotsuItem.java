@@ -134,6 +134,10 @@ public class NingenMukotsuItem extends SwordItem implements GeoItem {
     @Override
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return RelicDurability.repairs(repair); }
 
+    // The tiered parent sets the tier's durability after the given properties.
+    @Override
+    public int getMaxDamage(ItemStack stack) { return 4000; }
+
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip,
             net.minecraft.world.item.TooltipFlag flag) {

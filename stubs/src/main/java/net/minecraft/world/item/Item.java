@@ -98,7 +98,8 @@ public class Item implements ItemLike {
         return craftingRemainingItem;
     }
 
-    int maxDamage() {
+    /** NeoForge: the stack's maximum durability; by default the item's own. */
+    public int getMaxDamage(ItemStack stack) {
         return maxDamage;
     }
 

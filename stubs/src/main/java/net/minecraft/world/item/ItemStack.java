@@ -231,7 +231,7 @@ public final class ItemStack {
     // ---- durability ----
 
     public int getMaxDamage() {
-        return getItem().maxDamage();
+        return getItem().getMaxDamage(this);
     }
 
     public int getDamageValue() {
