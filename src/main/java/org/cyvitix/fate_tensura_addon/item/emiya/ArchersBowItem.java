@@ -274,9 +274,9 @@ public class ArchersBowItem extends BowItem implements GeoItem {
         if (level instanceof ServerLevel server) {
             // Only one blade flies, even if the nocked stack held more.
             ItemStack nocked = sword.copyWithCount(1); // one blade flies
-            // The nock is cleared before spawning so giveBack cannot also return the blade in
-            // flight.
-            nock(bow, ItemStack.EMPTY, level.registryAccess());
+            // The nock keeps only the blades left behind, so giveBack cannot also return the
+            // blade in flight.
+            nock(bow, player.hasInfiniteMaterials() ? ItemStack.EMPTY : sword.copyWithCount(sword.getCount() - 1), level.registryAccess());
             SwordArrowEntity arrow = new SwordArrowEntity(server, player, nocked, bow);
             // At full draw with speed 1.25: 3.75 uncharged, 5.625 at full charge.
             float speed = (float) (power * 3.0F * this.speed * (1.0 + CHARGE_SPEED * charge));
@@ -293,6 +293,7 @@ public class ArchersBowItem extends BowItem implements GeoItem {
             // Creative casters keep the blade
             if (player.hasInfiniteMaterials() && player.getOffhandItem().isEmpty())
                 player.setItemInHand(InteractionHand.OFF_HAND, sword);
+            giveBack(player, bow); // return any blades left on the nock
         }
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ARROW_SHOOT, SoundSource.PLAYERS, 1.0F, 0.7F + power * 0.3F);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.TRIDENT_THROW, SoundSource.PLAYERS, 0.8F, 1.2F);
