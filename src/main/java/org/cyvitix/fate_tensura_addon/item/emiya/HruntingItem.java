@@ -62,8 +62,8 @@ public class HruntingItem extends SwordItem implements GeoItem {
     @Nullable
     public static LivingEntity lookedAt(Player player) {
         Vec3 eye = player.getEyePosition();
-        Vec3 end = eye.add(player.getLookAngle().scale(RANGE));
-        // The search box spans the whole look ray. The last argument is the squared reach.
+        Vec3 end = player.pick(RANGE, 1.0F, false).getLocation();
+        // The search box spans the look ray up to the first block in the way. The last argument is the squared reach.
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, end,
                 player.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0),
                 e -> e instanceof LivingEntity && e.isAlive() && !e.isSpectator() && e != player, RANGE * RANGE);
