@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -13,7 +12,6 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.Unbreakable;
 
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -30,10 +28,9 @@ public class EaItem extends SwordItem implements GeoItem {
 
     public EaItem() {
         // Ea has a 14 attack damage modifier, 10 plus the netherite tier's 4, and -2.8 speed, so
-        // it swings 1.2 times per second. Unbreakable(false) hides the "Unbreakable" tooltip line.
+        // it swings 1.2 times per second. Wear goes through damageItem and the relic durability rules.
         super(Tiers.NETHERITE, new Item.Properties().stacksTo(1).rarity(Rarity.EPIC).fireResistant()
-                .attributes(SwordItem.createAttributes(Tiers.NETHERITE, 10, -2.8F))
-                .component(DataComponents.UNBREAKABLE, new Unbreakable(false)));
+                .attributes(SwordItem.createAttributes(Tiers.NETHERITE, 10, -2.8F)));
     }
 
     @Override
