@@ -13,9 +13,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.cyvitix.fate_tensura_addon.Fate_tensura_addon;
 import org.cyvitix.fate_tensura_addon.entity.padoru.PadoruEntity;
+import org.cyvitix.fate_tensura_addon.entity.servant.AltriaServantEntity;
 import org.cyvitix.fate_tensura_addon.registry.cuchulainn.CuItems;
 import org.cyvitix.fate_tensura_addon.registry.emiya.EmiyaItems;
 import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
+import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;
 import org.cyvitix.launcher.Started;
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +87,33 @@ class WeaponsInHandTest {
         assertTrue(archer.getMainHandItem().isEmpty());
         padoru.discard();
         archer.discard();
+    }
+
+    /** A fresh Saber two blocks in front of the player; what one hit with the item takes off her. */
+    private static float hitOnASaber(ServerPlayer player, ItemStack weapon) {
+        AltriaServantEntity saber = AllEntities.ALTRIA_SERVANT.get().create(Started.level());
+        saber.moveTo(player.getX(), Y, player.getZ() + 2, 0, 0);
+        Started.level().addFreshEntity(saber);
+        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
+        second();
+        float before = saber.getHealth();
+        player.attack(saber);
+        float taken = before - saber.getHealth();
+        saber.discard();
+        return taken;
+    }
+
+    @Test
+    void aGoldenSwordAgainstArthropodsHasNoBaneBonusOnAServant() {
+        // "altria_servant" holds the letters "ant", but a Servant is no arthropod: the sword
+        // fitted against arthropods hits her as hard as the one fitted against the undead.
+        ServerPlayer gilgamesh = fighter("ph_gilgamesh", 60);
+        float undeadBane = hitOnASaber(gilgamesh, new ItemStack(MagusBlocks.GOLDEN_SWORD_UNDEAD.get()));
+        float arthropodBane = hitOnASaber(gilgamesh, new ItemStack(MagusBlocks.GOLDEN_SWORD_ARTHROPOD.get()));
+
+        assertTrue(undeadBane > 0.0F, "the hit landed");
+        assertEquals(undeadBane, arthropodBane, 1e-4);
+        gilgamesh.discard();
     }
 
     @Test

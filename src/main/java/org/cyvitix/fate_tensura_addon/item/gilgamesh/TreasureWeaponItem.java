@@ -98,13 +98,13 @@ public class TreasureWeaponItem extends SwordItem implements GeoItem, Catalyst {
     /** Is the target something this form is fitted against? (tags, entity-id substrings, or size.) */
     public static boolean bane(Bane bane, LivingEntity target) {
         // Only the id path is checked; the namespace is ignored. The substring tests below match
-        // any mod's entity whose path contains them.
+        // any mod's entity whose path contains them ("ant" only as a whole '_'-separated word).
         String id = BuiltInRegistries.ENTITY_TYPE.getKey(target.getType()).getPath();
         return switch (bane) {
             case NONE -> false;
             case UNDEAD -> target.getType().is(EntityTypeTags.UNDEAD);
             case ARTHROPOD -> target.getType().is(EntityTypeTags.ARTHROPOD)
-                    || id.contains("spider") || id.contains("ant") || id.contains("wasp") || id.contains("centipede");
+                    || id.contains("spider") || ("_" + id + "_").contains("_ant_") || id.contains("wasp") || id.contains("centipede");
             case DRAGON -> target.getType() == EntityType.ENDER_DRAGON
                     || id.contains("dragon") || id.contains("serpent") || id.contains("wyvern") || id.contains("drake");
             case DEMON -> id.contains("daemon") || id.contains("demon") || id.contains("devil") || id.contains("orc_disaster");
