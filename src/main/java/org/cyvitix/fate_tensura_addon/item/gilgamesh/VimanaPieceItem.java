@@ -148,8 +148,9 @@ public class VimanaPieceItem extends Item implements GeoItem {
         }
 
         // Removes exactly one stack of each index, main inventory before off-hand, even when
-        // duplicates are held.
+        // duplicates are held. The used piece's index is removed through the returned empty stack.
         boolean[] taken = new boolean[PIECES + 1];
+        taken[index] = true;
         for (NonNullList<ItemStack> list : List.of(player.getInventory().items, player.getInventory().offhand)) {
             for (ItemStack s : list) {
                 if (s.getItem() instanceof VimanaPieceItem p && !taken[p.index]) {
