@@ -121,9 +121,10 @@ public class RevolverItem extends GunItem implements GeoItem {
     /** Reload every revolver in the player's hands that isn't on cooldown. Server-side.
      *  Each gun is checked and paid for separately: {@link #MP_PER_ROUND} per missing round. */
     public static void reload(ServerPlayer player) {
+        boolean reloaded = false;
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack gun = player.getItemInHand(hand);
-            if (!(gun.getItem() instanceof RevolverItem) || player.getCooldowns().isOnCooldown(gun.getItem())) continue;
+            if (!(gun.getItem() instanceof RevolverItem) || (!reloaded && player.getCooldowns().isOnCooldown(gun.getItem()))) continue;
             // Ranges over 1..6 for a partly spent gun. For example, 4 missing rounds check for 4 ×
             // 50.0 = 200.0 magicule.
             int missing = CYLINDER - rounds(gun);
@@ -141,6 +142,7 @@ public class RevolverItem extends GunItem implements GeoItem {
             });
             // 40 ticks, during which this item can neither fire nor reload again.
             player.getCooldowns().addCooldown(gun.getItem(), RELOAD_TICKS);
+            reloaded = true;
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.CROSSBOW_LOADING_END.value(), SoundSource.PLAYERS, 1f, 1.3f);
         }
