@@ -2,6 +2,7 @@ package org.cyvitix.fate_tensura_addon.item.tamamo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
@@ -251,7 +252,7 @@ public class FoxWeddingSouvenirItem extends Item {
             if (b.contains("Fortune")) {
                 tooltip.add(Component.literal("  ").append(Component.translatable(
                         "item.fate_tensura_addon.fox_wedding_souvenir.fortune."
-                                + b.getString("Fortune").toLowerCase())).withStyle(ChatFormatting.LIGHT_PURPLE));
+                                + b.getString("Fortune").toLowerCase(Locale.ROOT))).withStyle(ChatFormatting.LIGHT_PURPLE));
                 continue;
             }
             BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.tryParse(b.getString("Effect")))

@@ -2,6 +2,7 @@ package org.cyvitix.fate_tensura_addon.territory.burrow;
 
 import com.mojang.serialization.MapCodec;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -55,7 +56,7 @@ public class BurrowSecretBlock extends BaseEntityBlock {
         DIRT, GRASS, STONE, PLANKS, PACKED_MUD;
 
         public String getSerializedName() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
