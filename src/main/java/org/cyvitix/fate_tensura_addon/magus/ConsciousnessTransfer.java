@@ -192,9 +192,14 @@ public final class ConsciousnessTransfer {
             Map.Entry<UUID, Link> entry = it.next();
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             Link link = entry.getValue();
-            // An offline or dead player's link is dropped with no packet or message.
+            // An offline player's link is dropped with no packet or message; a dead player is sent
+            // only the reset state.
             if (player == null || !player.isAlive()) {
                 it.remove();
+                if (player != null) {
+                    PacketDistributor.sendToPlayer(player, new ConsciousnessPayloads.State(-1),
+                            new CustomPacketPayload[0]);
+                }
                 continue;
             }
 
