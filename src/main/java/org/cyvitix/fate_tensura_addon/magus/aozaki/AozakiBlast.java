@@ -57,6 +57,7 @@ public final class AozakiBlast {
         List<BlockPos> blocks = new ArrayList<>();
         int r = (int) Math.ceil(radius);
         BlockPos c = BlockPos.containing(center);
+        scan:
         for (int x = -r; x <= r; x++) {
             for (int y = -r; y <= r; y++) {
                 for (int z = -r; z <= r; z++) {
@@ -67,7 +68,7 @@ public final class AozakiBlast {
                     // the radius survive by chance.
                     if (d > radius - level.random.nextDouble() * 1.2) continue;
                     blocks.add(c.offset(x, y, z));
-                    if (blocks.size() >= MAX_BLOCKS) break;
+                    if (blocks.size() >= MAX_BLOCKS) break scan;
                 }
             }
         }
@@ -85,6 +86,7 @@ public final class AozakiBlast {
         List<BlockPos> blocks = new ArrayList<>();
         int r = (int) Math.ceil(outer);
         BlockPos c = BlockPos.containing(center);
+        scan:
         for (int x = -r; x <= r; x++) {
             for (int y = -r; y <= r; y++) {
                 for (int z = -r; z <= r; z++) {
@@ -94,7 +96,7 @@ public final class AozakiBlast {
                     // Without interior the outer edge is a clean cut at exactly outer.
                     if (d > outer - (interior ? level.random.nextDouble() * 1.5 : 0.0)) continue;
                     blocks.add(c.offset(x, y, z));
-                    if (blocks.size() >= 30_000) break;
+                    if (blocks.size() >= 30_000) break scan;
                 }
             }
         }
