@@ -120,7 +120,7 @@ public class AtelierCoreBlockEntity extends BlockEntity implements BuildSite {
 			return false;
 		}
 		//毎tickの検査を避けるため100tickごとに再計算する
-		if (level.getGameTime() - buildCheckedAt >= 100) {
+		if (buildCheckedAt == Long.MIN_VALUE || level.getGameTime() - buildCheckedAt >= 100) {
 			buildCheckedAt = level.getGameTime();
 			long now = level.getGameTime();
 			// Lacking entries expire at their stored tick, making those parts eligible again.
