@@ -366,7 +366,8 @@ public class CrestGraftSkill extends Magecraft {
         String from = stored.getString(FROM);
         String name = target.getDisplayName().getString();
         // The ", " separator here is what wornCrests splits on.
-        stored.putString(FROM, from.isEmpty() ? name : from.contains(name) ? from : from + ", " + name);
+        stored.putString(FROM, from.isEmpty() ? name
+                : (", " + from + ", ").contains(", " + name + ", ") ? from : from + ", " + name);
         instance.markDirty();
         // Mastery is gained only for a graft that found something.
         instance.addMasteryPoint(player);
