@@ -244,7 +244,7 @@ public class EyeExtractionSkill extends Magecraft {
                 : TensuraGameRules.canStealSkill(level);
         String id = String.valueOf(eye.getSkillId());
         give(player, ExtractedMysticEyeItem.of(id, Math.max(0.0, eye.getMastery()),
-                target.getDisplayName().getString(), false));
+                target.getDisplayName().getString(), !steal || ExtractedMysticEyeItem.isCopy(eye)));
         // Without stealing, the target keeps its eye and the caster still receives a jar, which
         // the messages below call a copy.
         if (steal) {
