@@ -294,7 +294,7 @@ public final class FifthMagic {
                 player.getHealth(), existence.getMagicule(), existence.getAura(), existence.getSpiritualHealth(),
                 items, skills));
         // One frame is added per tick, so 200 frames reach back at most 200 ticks. The oldest
-        // frame is the rewind target.
+        // frame with a full capture is the rewind target.
         while (trail.size() > REWIND_TICKS) {
             trail.pollFirst();
         }
@@ -488,7 +488,7 @@ public final class FifthMagic {
 
     /**
      * Self rewind
-     * Puts the caster back to the oldest frame of the trail, ignoring the Zone
+     * Puts the caster back to the oldest fully captured frame of the trail, ignoring the Zone
      */
     static boolean rewind(ServerPlayer player, boolean move) {
         ArrayDeque<Self> trail = TRAILS.get(player.getUUID());
@@ -496,6 +496,12 @@ public final class FifthMagic {
             return false;
         }
         Self then = trail.peekFirst();
+        for (Self s : trail) { //Oldest frame whose inventory and skills were captured on its own tick
+            if (s.tick() % ITEMS_EVERY == 0) {
+                then = s;
+                break;
+            }
+        }
         ServerLevel level = player.serverLevel();
 
         //put back things that change frequently
@@ -692,11 +698,11 @@ public final class FifthMagic {
         if (e == null) {
             return false;
         }
-        if (level.addFreshEntity(e)) {
+        if (level.tryAddFreshEntityWithPassengers(e)) {
             return true;
         }
         // If the old id is still refused, the copy is added under a new random id.
         e.setUUID(UUID.randomUUID());
-        return level.addFreshEntity(e);
+        return level.tryAddFreshEntityWithPassengers(e);
     }
 }

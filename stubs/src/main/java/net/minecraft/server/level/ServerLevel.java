@@ -139,6 +139,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public Iterable<Entity> getAllEntities() { return liveEntities(); }
 
+    /** Adds the entity and, in turn, its passengers; adds none when one of their ids is already here. */
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        List<Entity> all = new ArrayList<>();
+        collectWithPassengers(entity, all);
+        for (Entity e : all) if (getEntity(e.getUUID()) != null) return false;
+        for (Entity e : all) addFreshEntity(e);
+        return true;
+    }
+
+    private static void collectWithPassengers(Entity entity, List<Entity> into) {
+        into.add(entity);
+        for (Entity passenger : entity.getPassengers()) collectWithPassengers(passenger, into);
+    }
+
     public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : liveEntities()) {
