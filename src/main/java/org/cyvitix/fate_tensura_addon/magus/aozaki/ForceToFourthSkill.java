@@ -140,12 +140,9 @@ public class ForceToFourthSkill extends Magecraft {
 
         int chant = chantTicks(instance, entity);
         int verse = Math.min(VERSES, heldTicks * VERSES / chant); // 0-3 before the firing verse
-        // chantTicks never returns less than VERSES, so step is at least 1 and the modulo below
-        // cannot divide by zero.
-        int step = chant / VERSES;
         // With a 100-tick chant, ticks 25, 50, 75 and 100 speak verses 1 to 4. The fourth also
         // plays the release sound.
-        if (heldTicks % step == 0 && heldTicks > 0 && heldTicks <= chant) {
+        if (heldTicks > 0 && heldTicks <= chant && verse > (heldTicks - 1) * VERSES / chant) {
             say(entity, ChatFormatting.AQUA, "verse_" + verse);
             level.playSound(null, entity.blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS,
                     0.8F, 0.6F + 0.25F * verse);
