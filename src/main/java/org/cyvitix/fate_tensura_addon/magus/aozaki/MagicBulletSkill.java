@@ -370,7 +370,7 @@ public class MagicBulletSkill extends Magecraft {
                 TensuraDamageTypes.MAGIC_GENERIC, DRAW);
         AABB box = new AABB(from, to).inflate(width + 1.0);
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, box, t -> t != entity
-                && t.isAlive())) {
+                && t.isAlive() && !t.isAlliedTo(entity) && !entity.isAlliedTo(t))) {
             Vec3 c = target.getBoundingBox().getCenter();
             double t = Math.max(0.0, Math.min(1.0, c.subtract(from).dot(to.subtract(from))
                     / Math.max(1.0E-6, to.subtract(from).lengthSqr())));
