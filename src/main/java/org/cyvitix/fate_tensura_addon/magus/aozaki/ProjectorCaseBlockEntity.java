@@ -150,7 +150,13 @@ public class ProjectorCaseBlockEntity extends BlockEntity {
             Vec3 pos = Vec3.atBottomCenterOf(this.worldPosition.above());
             cat0 = EtherCatEntity.cast(level, this.owner, pos, SIZE, DAMAGE);
 
-            if (cat0 == null) return;
+            if (cat0 == null) {
+                // 召唤失败则退还召唤消耗
+                IExistence ep = TensuraStorages.getExistenceFrom(owner0);
+                ep.setMagicule(ep.getMagicule() + CAST_COST);
+                ep.markDirty();
+                return;
+            }
 
             cat0.tieTo(this.worldPosition, RANGE);
             cat0.setTarget(foe);
