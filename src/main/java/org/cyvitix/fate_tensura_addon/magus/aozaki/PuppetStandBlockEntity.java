@@ -498,6 +498,7 @@ public class PuppetStandBlockEntity extends BlockEntity implements MenuProvider 
         // Only attached pieces are used up, and only after the puppet is in the world. Loose
         // pieces stay on the stand.
         for (int i : used) {
+            adjust[i] = PuppetDesign.defaults();
             pieces.setItem(i, ItemStack.EMPTY);
         }
         changed();
@@ -554,7 +555,7 @@ public class PuppetStandBlockEntity extends BlockEntity implements MenuProvider 
         tag.putIntArray("Mounts", mount.clone());
         CompoundTag adj = new CompoundTag();
         for (int i = 0; i < adjust.length; i++) {
-            adj.putIntArray(String.valueOf(i), adjust[i]);
+            adj.putIntArray(String.valueOf(i), adjust[i].clone());
         }
         tag.put("Adjust", adj);
         tag.putInt("Task", task);
@@ -580,7 +581,7 @@ public class PuppetStandBlockEntity extends BlockEntity implements MenuProvider 
             parent[i] = parents.length == 24 ? parents[i] : -2;
             mount[i] = mounts.length == 24 ? mounts[i] : 0;
             int[] values = adj.getIntArray(String.valueOf(i));
-            adjust[i] = values.length == 8 ? values : PuppetDesign.defaults();
+            adjust[i] = values.length == 8 ? values.clone() : PuppetDesign.defaults();
         }
         task = tag.getInt("Task");
         // A missing Progress value means the stand is idle. grade is not read back and stays at
