@@ -243,6 +243,7 @@ public class PuppetWorkbenchBlockEntity extends BlockEntity implements MenuProvi
             // Dropped one block above so the items do not land inside the bench.
             net.minecraft.world.Containers.dropContents(level, pos.above(), bench.leftovers);
             bench.leftovers = null;
+            bench.setChanged();
         }
         // Progress without a carving is treated as idle too.
         if (bench.progress < 0 || bench.carving == null) return;
@@ -310,6 +311,10 @@ public class PuppetWorkbenchBlockEntity extends BlockEntity implements MenuProvi
 
     public void dropContents(net.minecraft.world.level.Level level, BlockPos pos) {
         net.minecraft.world.Containers.dropContents(level, pos, items);
+        if (!template.isEmpty()) {
+            net.minecraft.world.Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), template);
+            template = net.minecraft.world.item.ItemStack.EMPTY;
+        }
     }
 
     private void changed() {
