@@ -105,8 +105,9 @@ public class ResearchMysterySkill extends Magecraft implements FamilyTierSkill {
             }
             return false;
         }
-        // A known item is rejected only at the start of a hold. Returning false ends the hold.
-        if (heldTicks == 0 && seen(player, stack)) {
+        // A known item is rejected on any tick of a hold, so swapping one in mid-hold does not
+        // count. Returning false ends the hold.
+        if (seen(player, stack)) {
             player.displayClientMessage(Component.translatable("fate_tensura_addon.research.known",
                     stack.getHoverName()).withStyle(ChatFormatting.GRAY), true);
             return false;
