@@ -117,7 +117,7 @@ public final class SpiritualLandRitual {
         // returns without repeating the effects.
         var ritual = RITUALS.remove(player.getUUID());
         if (ritual == null) return;
-        end(player.serverLevel(), ritual);
+        end(player.server.overworld(), ritual);
         RitualCirclePayloads.stop(player, false);
         player.displayClientMessage(Component.translatable(
                 "fate_tensura_addon.spiritual_land." + reason)
@@ -130,7 +130,7 @@ public final class SpiritualLandRitual {
     public static void forget(ServerPlayer player) {
         var ritual = RITUALS.remove(player.getUUID());
         if (ritual == null) return;
-        end(player.serverLevel(), ritual);
+        end(player.server.overworld(), ritual);
         RitualCirclePayloads.stop(player, false);
     }
 
