@@ -217,9 +217,10 @@ public final class Talismans {
         LivingEntity caster = level.getEntity(a.caster) instanceof LivingEntity c ? c : null;
         LivingEntity target = level.getEntity(a.target) instanceof LivingEntity t ? t : null;
         if (caster == null || target == null) {
-            // The bind is dropped only when the caster is offline and the target is absent from
-            // this level. If just one of them is missing, the bind waits.
-            if (level.getServer().getPlayerList().getPlayer(a.caster) == null && level.getEntity(a.target) == null)
+            // The bind is dropped only when the caster is neither online nor loaded in any level
+            // and the target is loaded in no level either. If just one of them is missing, the bind waits.
+            if (level.getServer().getPlayerList().getPlayer(a.caster) == null && !loaded(level, a.caster)
+                    && !loaded(level, a.target))
                 ACTIVE.remove(a);
             return;
         }
@@ -238,6 +239,11 @@ public final class Talismans {
             unstick(caster, target);
             burn(target);
         }
+    }
+
+    private static boolean loaded(ServerLevel level, UUID id) {
+        for (ServerLevel l : level.getServer().getAllLevels()) if (l.getEntity(id) != null) return true;
+        return false;
     }
 
     /** Run every bind, and drop expired stickers no bind still holds. */
