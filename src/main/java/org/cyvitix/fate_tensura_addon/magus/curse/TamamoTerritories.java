@@ -158,10 +158,10 @@ public final class TamamoTerritories extends SavedData {
         // With owner max EP 10000, the limit is 1500, or 3000 once mastered.
         double limit = t.ownerEp * (t.mastered ? KEEP_OUT_MASTERED : KEEP_OUT);
         net.minecraft.world.phys.Vec3 c = net.minecraft.world.phys.Vec3.atBottomCenterOf(t.centre);
-        // The box reaches 6.5 blocks sideways and 4 blocks up and down from the centre block. The
-        // 6-block check below trims its corners.
+        // The box reaches 6.5 blocks sideways, 4 blocks below and 11 above the centre block, so it
+        // covers the territory's full height. The 6-block check below trims its corners.
         net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(t.centre)
-                .inflate(RADIUS + 1.5, 4, RADIUS + 1.5);
+                .inflate(RADIUS + 1.5, 4, RADIUS + 1.5).expandTowards(0, 7, 0);
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box,
                 e -> e.isAlive() && !e.getUUID().equals(t.owner))) {
             if (EnergyHelper.getMaxEP(e) >= limit) continue;   // strong enough to stay
