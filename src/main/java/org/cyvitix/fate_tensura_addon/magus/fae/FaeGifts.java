@@ -202,6 +202,7 @@ public final class FaeGifts {
                     modify(e, Attributes.SCALE, SHRINK, -0.4, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
                     modify(e, Attributes.ATTACK_DAMAGE, SHRINK, -0.25, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
                     modify(e, Attributes.ARMOR, SHRINK, -0.25, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+                    TIMED.removeIf(t -> t.entity().equals(e.getUUID()) && t.modifier().equals(SHRINK));
                     TIMED.add(new Timed(e.getUUID(), SHRINK, level.getGameTime() + SHRINK_TICKS));
                     level.sendParticles(ParticleTypes.WITCH, e.getX(), e.getY(0.5), e.getZ(),
                             12, 0.3, 0.4, 0.3, 0.02);
@@ -403,6 +404,7 @@ public final class FaeGifts {
         target.addEffect(new MobEffectInstance(MobEffects.JUMP, TRANSFIGURATION_TICKS, 2));
         // A transfigured mob drops its current target.
         if (target instanceof net.minecraft.world.entity.Mob mob) mob.setTarget(null);
+        TIMED.removeIf(t -> t.entity().equals(target.getUUID()) && t.modifier().equals(TRANSFIGURED));
         TIMED.add(new Timed(target.getUUID(), TRANSFIGURED, level.getGameTime() + TRANSFIGURATION_TICKS));
         // The payload carries the duration. Expiry sends 0 for the same entity id.
         net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
@@ -704,6 +706,7 @@ public final class FaeGifts {
             // The lightning source carries no entity, so this extra hit fails the attacker check
             // at the top of this handler and does not re-enter it. The bolt is visual only, so
             // these 4 points are all the damage it does.
+            target.invulnerableTime = 0;
             target.hurt(attacker.damageSources().lightningBolt(), 4);
         }
     }
