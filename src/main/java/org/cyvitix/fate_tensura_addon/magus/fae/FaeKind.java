@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 public enum FaeKind {
     // clan fairies
-    WIND_FAIRY("wind_fairy", FaeClan.WIND, false, false,
+    WIND_FAIRY("wind_fairy", FaeClan.WIND, true, false,
             List.of("heart_of_the_wind"),
             List.of(o(Items.HONEY_BOTTLE, 16), o(Items.LILY_OF_THE_VALLEY, 48), o(Items.FEATHER, 64),
                     o(Items.PHANTOM_MEMBRANE, 12), o(Items.GOLDEN_APPLE, 3)),
