@@ -41,7 +41,7 @@ public final class TimeDilation {
 
     /// Charged Time Dilation fields per level, rebuilt each tick by [#onLevelTickPre].
     private static final Map<ServerLevel, List<BoundedField>> ACTIVE = new HashMap<>();
-    /// Levels whose last field just dropped, owing a projectile speed restore.
+    /// Levels where a field just dropped, owing a projectile speed restore.
     private static final Set<ServerLevel> SWEEP = new HashSet<>();
 
     /// Is this entity inside a charged Time Dilation field.
@@ -62,7 +62,7 @@ public final class TimeDilation {
                 && inside(e);
     }
 
-    /// Rebuilds the ACTIVE map before entities tick; a level that loses its last field is queued
+    /// Rebuilds the ACTIVE map before entities tick; a level that loses a field is queued
     /// in SWEEP so its projectiles get their speed back.
     @SubscribeEvent
     public static void onLevelTickPre(LevelTickEvent.Pre event) {
@@ -74,7 +74,8 @@ public final class TimeDilation {
         if (fields.isEmpty()) {
             if (ACTIVE.remove(level) != null) SWEEP.add(level);
         } else {
-            ACTIVE.put(level, fields);
+            List<BoundedField> prev = ACTIVE.put(level, fields);
+            if (prev != null && !fields.containsAll(prev)) SWEEP.add(level);
         }
     }
 
@@ -137,7 +138,7 @@ public final class TimeDilation {
         }
     }
 
-    /// Projectiles near any live field, plus, when a level's last field just dropped, every
+    /// Projectiles near any live field, plus, when a level's field just dropped, every
     /// projectile still carrying a stored speed.
     private static List<Projectile> dilatedOrNear(ServerLevel level, List<BoundedField> fields) {
         List<Projectile> out = new ArrayList<>();
@@ -145,7 +146,7 @@ public final class TimeDilation {
             out.addAll(level.getEntitiesOfClass(Projectile.class,
                     new AABB(f.center).inflate(f.radius + 8), p -> true));
         }
-        if (fields.isEmpty() && SWEEP.remove(level)) {
+        if (SWEEP.remove(level)) {
             for (Entity e : level.getAllEntities()) {
                 if (e instanceof Projectile p && p.getPersistentData().contains(SPEED)) out.add(p);
             }
