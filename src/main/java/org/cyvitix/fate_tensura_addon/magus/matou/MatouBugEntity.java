@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -143,6 +144,27 @@ public abstract class MatouBugEntity extends TensuraTamableEntity
     }
 
     public boolean isBullet() { return this.bulletTarget != null; }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (this.bulletTarget != null) {
+            tag.putUUID("BulletTarget", this.bulletTarget);
+            tag.putFloat("BulletDamage", this.bulletDamage);
+            tag.putInt("BulletTicks", this.bulletTicks);
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.hasUUID("BulletTarget")) {
+            this.bulletTarget = tag.getUUID("BulletTarget");
+            this.bulletDamage = tag.getFloat("BulletDamage");
+            this.bulletTicks = tag.getInt("BulletTicks");
+            this.noPhysics = true;
+        }
+    }
 
     private void endBullet() {
         this.bulletTarget = null;
