@@ -146,11 +146,10 @@ public final class SharedMind {
         }
     }
 
-    /** A hostile or mob struck a homunculus: every idle squadmate in range engages the attacker. */
+    /** A hostile struck a homunculus: every idle squadmate in range engages the attacker. */
     public static void alarm(ParacelsusHomunculusEntity body, LivingEntity attacker) {
-        // Any mob raises the alarm, even one that foe rejects. A player does so only when foe
-        // accepts them.
-        if (!foe(body, attacker) && !(attacker instanceof Mob)) {
+        // Only an attacker that foe accepts, mob or player, raises the alarm.
+        if (!foe(body, attacker)) {
             return;
         }
         for (ParacelsusHomunculusEntity mate : squad(body)) {
