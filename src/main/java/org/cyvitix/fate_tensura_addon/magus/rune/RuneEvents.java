@@ -145,6 +145,14 @@ public final class RuneEvents {
         if (source.getDirectEntity() != null && RuneElements.tracked(source.getDirectEntity()))
             RuneElements.struck(sl, source.getDirectEntity(), victim);
 
+        // Deflection — a projectile shot at the warded one is turned aside outright.
+        if (active(victim, DEFLECT) && source.getDirectEntity() instanceof Projectile && source.getEntity() != victim) {
+            // The cancel returns before punishment and bond, so neither reacts to a deflected
+            // projectile.
+            event.setCanceled(true);
+            return;
+        }
+
         if (source.getEntity() instanceof LivingEntity attacker && attacker != victim) {
             CompoundTag vp = victim.getPersistentData();
             // Victory — the branded enemy takes bonus damage from its marker.
@@ -154,13 +162,6 @@ public final class RuneEvents {
                 amount *= 1.25F;
             // A forced duel: the duellists' blows against each other count for more.
             if (RuneDuels.dueling(attacker, victim)) amount *= 1.2F;
-            // Deflection — a projectile shot at the warded one is turned aside outright.
-            if (active(victim, DEFLECT) && source.getDirectEntity() instanceof Projectile) {
-                // The cancel returns before punishment and bond, so neither reacts to a deflected
-                // projectile.
-                event.setCanceled(true);
-                return;
-            }
         }
 
         // Punishment — only the marker can wound the punished; anyone else's strike is cancelled and the striker
@@ -192,13 +193,15 @@ public final class RuneEvents {
         CompoundTag bd = victim.getPersistentData().getCompound(BOND);
         // The foe must be loaded in this level, alive and within 64 blocks (squared distance under
         // 4096).
-        if (bd.hasUUID("Foe") && bd.getLong("Until") > sl.getGameTime()
+        if (!STRIKING && bd.hasUUID("Foe") && bd.getLong("Until") > sl.getGameTime()
                 && sl.getEntity(bd.getUUID("Foe")) instanceof LivingEntity foe && foe.isAlive() && foe.distanceToSqr(victim) < 64 * 64) {
             // This halves the amount after the victory and duel multipliers. A hit of 15 leaves
             // 7.5 on the victim and sends 7.5 to the foe.
             float shared = amount * 0.5F;
             amount -= shared; // the victim keeps only half — the rest is shared with their foe
-            foe.hurt(victim.damageSources().magic(), shared);
+            STRIKING = true;
+            try { foe.hurt(victim.damageSources().magic(), shared); }
+            finally { STRIKING = false; }
         }
 
         // The amount is written back only when a modifier changed it.
