@@ -104,7 +104,8 @@ public final class TohsakaFx {
         for (Wall w : WALLS) {
             // Expiry uses strict less-than, so a wall still blunts on its final tick, matching the
             // removal test in tick.
-            if (!w.owner.equals(target.getUUID()) || w.until < now) continue;
+            if (!w.owner.equals(target.getUUID()) || w.until < now
+                    || !w.dimension.equals(target.level().dimension().location().toString())) continue;
             if (shielded(w, from)) {
                 // Only the first live wall of the target that covers the source applies; GREATER
                 // or MAGIC lets 60% through, any other tier 20%, so 10 damage lands as 6 or 2.
