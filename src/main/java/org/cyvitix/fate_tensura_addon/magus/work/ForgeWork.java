@@ -413,7 +413,8 @@ public final class ForgeWork {
                 for (ItemStack s : taken) {
                     ItemStack now = cooker.getItem(IN);
                     if (now.isEmpty()) cooker.setItem(IN, s);
-                    else now.grow(s.getCount());
+                    else if (ItemStack.isSameItemSameComponents(now, s) && now.getCount() + s.getCount() <= now.getMaxStackSize()) now.grow(s.getCount());
+                    else Smithing.deliverAny(stock.containers, s, level, job.at());
                 }
                 // A freshly loaded cooker with no fuel and no flame is fuelled straight away
                 // rather than waiting for a FUEL job.
