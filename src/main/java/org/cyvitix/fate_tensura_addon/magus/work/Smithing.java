@@ -483,7 +483,7 @@ public final class Smithing {
                 // Remainders, such as a container item left by a used ingredient, go back into the
                 // storage.
                 ItemStack rest = used.getCraftingRemainingItem();
-                if (!rest.isEmpty()) leftovers.add(rest);
+                for (int k = 0; k < used.getCount() && !rest.isEmpty(); k++) leftovers.add(rest.copy());
             }
         }
         // With no position given, whatever does not fit is not dropped.
