@@ -229,9 +229,10 @@ public class WorkPostBlockEntity extends BlockEntity {
         for (Direction d : Direction.values()) {
             BlockPos n = dug.relative(d);
             BlockState state = level.getBlockState(n);
-            // Fluid neighbours with a block entity are left alone. Ores already queued are not
-            // added again; contains is a linear scan of the deque.
-            if (!state.getFluidState().isEmpty() && !state.hasBlockEntity()) {
+            // Fluid neighbours with a block entity or inside a workshop shell are left alone. Ores
+            // already queued are not added again; contains is a linear scan of the deque.
+            if (!state.getFluidState().isEmpty() && !state.hasBlockEntity()
+                    && WorkshopShells.ownerOf(level, n) == null) {
                 level.setBlockAndUpdate(n, Blocks.COBBLESTONE.defaultBlockState());
             } else if (state.is(Tags.Blocks.ORES) && !this.veins.contains(n)) {
                 this.veins.addLast(n.immutable());
