@@ -396,7 +396,8 @@ public class AlchemicFurnaceBlockEntity extends BlockEntity {
             if (all.get(i).id().equals(this.selected)) index = i;
         }
         // If the selection is not in the list, index stays -1. Then delta +1 picks the first mix
-        // and delta -1 picks the second-to-last (floorMod(-2, n)).
+        // and delta -1 picks the last.
+        if (index < 0 && delta < 0) index = 0;
         index = Math.floorMod(index + delta, all.size());
         this.selected = all.get(index).id();
         this.mixProgress = 0;
