@@ -2241,10 +2241,14 @@ public final class WorkshopBlueprint {
                 core.getX() + in + 1, core.getY() + interiorHeight, core.getZ() + in + 1);
     }
 
-    /** The box of the underground chamber below the core. */
-    public static AABB chapel(BlockPos core) {
-        return new AABB(core.getX() - 6, core.getY() - 12, core.getZ() - 6,
-                core.getX() + 7, core.getY() - 6, core.getZ() + 9);
+    /** The box of the underground chamber below the core, turned to the front as worldPos turns its slots. */
+    public static AABB chapel(BlockPos core, Direction front) {
+        // The hollow runs x -6..6, y -12..-7 and z -5..7 in blueprint space; these are its two far
+        // corners, as worldPos places them.
+        Direction right = front.getCounterClockWise();
+        BlockPos a = core.offset(-6 * right.getStepX() + 5 * front.getStepX(), -12, -6 * right.getStepZ() + 5 * front.getStepZ());
+        BlockPos b = core.offset(6 * right.getStepX() - 7 * front.getStepX(), -7, 6 * right.getStepZ() - 7 * front.getStepZ());
+        return new AABB(a).minmax(new AABB(b));
     }
 
     /** Whether a higher grade of the same series places its own slot at this position. */

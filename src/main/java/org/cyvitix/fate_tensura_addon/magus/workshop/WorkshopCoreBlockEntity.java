@@ -529,7 +529,7 @@ public class WorkshopCoreBlockEntity extends BlockEntity implements FieldPool {
 
     /** Whether a Grail Altar stands inside the chapel bounds. */
     public boolean altarInChapel(ServerLevel level) {
-        var chapel = WorkshopBlueprint.chapel(worldPosition);
+        var chapel = WorkshopBlueprint.chapel(worldPosition, front());
         // The AABB max is exclusive, so 1 is taken off to get the last whole block inside.
         for (BlockPos p : BlockPos.betweenClosed(
                 (int) chapel.minX, (int) chapel.minY, (int) chapel.minZ,
