@@ -190,7 +190,7 @@ public class WorkshopCoreBlockEntity extends BlockEntity implements FieldPool {
         // The quiet window set by nothingToBuild short-circuits before any survey or cache
         // refresh.
         if (level.getGameTime() < nothingToBuildUntil) return false;
-        if (level.getGameTime() - buildCheckedAt >= 100) {
+        if (buildCheckedAt == Long.MIN_VALUE || level.getGameTime() - buildCheckedAt >= 100) {
             buildCheckedAt = level.getGameTime();
             long now = level.getGameTime();
             // Expired lacks are dropped before the survey, so those parts count as work again.

@@ -17,11 +17,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.cyvitix.fate_tensura_addon.entity.magus.JubstacheitEntity;
+import org.cyvitix.fate_tensura_addon.entity.magus.LesserHomunculusEntity;
 import org.cyvitix.fate_tensura_addon.magus.Magecraft;
+import org.cyvitix.fate_tensura_addon.magus.homunculus.HomunculusPlan;
+import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;
 import org.cyvitix.fate_tensura_addon.registry.race.AllRaces;
 import org.cyvitix.fate_tensura_addon.registry.skill.MagecraftSkills;
@@ -31,7 +36,8 @@ import org.junit.jupiter.api.Test;
 /**
  * An Einzbern magus's workshop: the shell of the common blueprint built around the core, with a
  * cultivation tank inside, is grade 1; the keep of grade 2 with castle stone inside makes the
- * owner's casts inside a quarter cheaper (Magecraft.castleDiscount).
+ * owner's casts inside a quarter cheaper (Magecraft.castleDiscount). The owner's steward posts a
+ * homunculus as builder while there is building left to do.
  */
 class WorkshopCoreTest {
 
@@ -53,8 +59,12 @@ class WorkshopCoreTest {
 
     /** Builds every slot of the grade that the grade itself governs. */
     private static void build(WorkshopBlueprint grade, Direction front) {
+        build(grade, CORE, front);
+    }
+
+    private static void build(WorkshopBlueprint grade, BlockPos at, Direction front) {
         for (WorkshopBlueprint.Slot slot : grade.slots()) {
-            if (!grade.overriddenAt(slot)) Started.level().setBlock(grade.worldPos(CORE, front, slot), blockFor(slot.part()), 3);
+            if (!grade.overriddenAt(slot)) Started.level().setBlock(grade.worldPos(at, front, slot), blockFor(slot.part()), 3);
         }
     }
 
@@ -110,5 +120,45 @@ class WorkshopCoreTest {
         level.setBlock(CORE.offset(-6, 0, -6), MagusBlocks.CASTLE_STONE.get().defaultBlockState(), 3);
         assertEquals(2, rightClick(magus).grade());
         assertEquals(full * Magecraft.CASTLE_DISCOUNT, castHeal(magus), 1e-6);
+    }
+
+    @Test
+    void theStewardPostsAHomunculusAsBuilderAndItLaysBricksFromTheStoresOnTheKeep() {
+        ServerLevel level = Started.level();
+        BlockPos core = new BlockPos(26000, 100, 0);
+        ServerPlayer magus = Started.player("tg_einzbern_steward", core.getX() - 2.5, core.getY(), core.getZ() + 2.5);
+        RaceAPI.getRaceFrom(magus).setRace(RaceAPI.getRaceRegistry().get(AllRaces.einzbern(2)), false);
+        for (BlockPos p : BlockPos.betweenClosed(core.offset(-12, -1, -12), core.offset(12, -1, 12)))
+            level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        magus.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MagusBlocks.WORKSHOP_CORE_ITEM.get()));
+        rightClick(magus, core.below(), Direction.UP);
+        WorkshopCoreBlockEntity site = assertInstanceOf(WorkshopCoreBlockEntity.class, level.getBlockEntity(core));
+
+        // Grade 1 stands, with a chest of stone bricks inside; the keep of grade 2 is still to build.
+        build(WorkshopBlueprint.forGrade(1), core, site.front());
+        level.setBlock(core.offset(2, 0, 2), MagusBlocks.CULTIVATION_TANK.get().defaultBlockState(), 3);
+        rightClick(magus, core, Direction.NORTH);
+        assertEquals(1, site.grade());
+        BlockPos chestPos = core.offset(-3, 0, -3);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        ChestBlockEntity chest = assertInstanceOf(ChestBlockEntity.class, level.getBlockEntity(chestPos));
+        chest.setItem(0, new ItemStack(Blocks.STONE_BRICKS, 16));
+
+        // The magus's steward, and a homunculus whose own work is the garden, inside.
+        JubstacheitEntity steward = AllEntities.JUBSTACHEIT.get().create(level);
+        steward.moveTo(core.getX() + 0.5, core.getY(), core.getZ() + 2.5, 0, 0);
+        level.addFreshEntity(steward);
+        steward.bornFrom(HomunculusPlan.defaultLesser(), magus);
+        LesserHomunculusEntity worker = AllEntities.LESSER_HOMUNCULUS.get().create(level);
+        worker.moveTo(core.getX() + 2.5, core.getY(), core.getZ() - 1.5, 0, 0);
+        level.addFreshEntity(worker);
+        worker.bornFrom(HomunculusPlan.defaultLesser().withTask(HomunculusPlan.Task.GARDENING), magus);
+
+        // The steward finds building to do and posts the homunculus to it, who builds from the stores.
+        for (int t = 0; t < 1500 && chest.getItem(0).getCount() == 16; t++) Started.server().tickServer(() -> true);
+        assertEquals(HomunculusPlan.Task.BUILDER, worker.assigned());
+        assertTrue(chest.getItem(0).getCount() < 16, "the builder took stone bricks from the stores");
+        worker.discard();
+        steward.discard();
     }
 }
