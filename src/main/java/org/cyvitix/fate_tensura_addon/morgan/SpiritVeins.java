@@ -68,14 +68,15 @@ public final class SpiritVeins extends SavedData {
     }
 
     /**
-     * Static copy of deadLands, filled on close and on load, so deadLand can answer without
-     * fetching the saved data; a concurrent set, so reads need no lock.
+     * Static copy of deadLands, filled on close and on load, so deadLand can answer from it once
+     * the saved data is fetched; a concurrent set, so reads need no lock.
      */
     private static final Set<Long> DEAD = ConcurrentHashMap.newKeySet();
 
     /** Whether the spiritual land region was laid barren by a severed vein. */
     public static boolean deadLand(MinecraftServer server, long region) {
-        // Only the static copy is consulted; the server argument is not used.
+        // Fetching the saved data loads this server's barren regions into the static copy.
+        get(server);
         return DEAD.contains(region);
     }
 
