@@ -14,8 +14,9 @@ public record OneMillionEyesPayload(int[] ids) implements CustomPacketPayload {
             StreamCodec.of((buf, p) -> {
                 // The length prefix is written first and then each id as a VarInt; the decoder
                 // reads the values back in this order.
-                buf.writeVarInt(p.ids.length);
-                for (final int id : p.ids) buf.writeVarInt(id);
+                final int n = Math.min(4096, p.ids.length);
+                buf.writeVarInt(n);
+                for (int i = 0; i < n; i++) buf.writeVarInt(p.ids[i]);
             }, buf -> {
                 // The count is capped at 4096 before the array is allocated, so a large prefix
                 // cannot force a large allocation. A negative count makes the allocation throw.
