@@ -318,8 +318,8 @@ public final class ManjusakaFields extends SavedData {
                 (grass ? field.grassed : field.planted).add(at.asLong());
             }
 
-        // Mark dirty now and then so the planted positions get saved.
-        if (level.random.nextInt(4) == 0) get(level.getServer()).setDirty();
+        // Mark dirty now and then, and always once growth finishes, so the planted positions get saved.
+        if (level.random.nextInt(4) == 0 || field.growing.isEmpty()) get(level.getServer()).setDirty();
     }
 
     /** Buffs the owner's allies standing in the field. */
