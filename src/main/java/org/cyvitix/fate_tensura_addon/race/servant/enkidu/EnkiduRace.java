@@ -49,7 +49,7 @@ public abstract class EnkiduRace extends ServantRace {
         if (this.isMinimumThirdAscension()) {
             skills.add(PersonalFateSkill.PERFECT_FORM.get());
         }
-        if (this.isMinimumLastAscension()) {
+        if (this.isMinimumSecondAscension()) {
             skills.add(NoblePhantasmFateSkill.AGE_OF_BABYLON.get());
         }
         if (this.isMinimumLastAscension()) {
