@@ -151,7 +151,8 @@ public final class RealityMarbleEvents {
 			boolean ownerGone = owner == null || !owner.isAlive() || owner.level() != marbleLevel
 					|| RealityMarble.slotAt(owner.getX()) != marble.slot;
 
-			if (now >= marble.endTick || ownerGone || closeRequests.remove(marble.owner)) {
+			boolean closeRequested = closeRequests.remove(marble.owner);
+			if (now >= marble.endTick || ownerGone || closeRequested) {
 				// The owner may be null here, and the onClose hooks can receive that null.
 				if (owner != null) {
 					removeDegradation(owner);
