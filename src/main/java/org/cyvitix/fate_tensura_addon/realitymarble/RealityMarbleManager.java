@@ -391,8 +391,9 @@ public class RealityMarbleManager extends SavedData {
             entity.teleportTo(pos.x, pos.y, pos.z);
         } else {
             // The entity arrives with zero velocity.
-            entity.changeDimension(new DimensionTransition(level, pos, Vec3.ZERO,
+            Entity moved = entity.changeDimension(new DimensionTransition(level, pos, Vec3.ZERO,
                     yRot, xRot, DimensionTransition.DO_NOTHING));
+            if (moved != null) moved.fallDistance = 0;
         }
         // Reset so that landing after the move causes no fall damage.
         entity.fallDistance = 0;
