@@ -4,9 +4,9 @@ package net.minecraft.world.item;
 public class TieredItem extends Item {
     private final Tier tier;
 
-    /** Without a durability of its own, the item takes its tier's. */
+    /** The item takes its tier's durability, over any the properties gave. */
     public TieredItem(Tier tier, Properties properties) {
-        super(properties.maxDamage > 0 ? properties : properties.durability(tier.getUses()));
+        super(properties.durability(tier.getUses()));
         this.tier = tier;
     }
 
