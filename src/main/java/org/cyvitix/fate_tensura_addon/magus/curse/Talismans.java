@@ -219,8 +219,7 @@ public final class Talismans {
         if (caster == null || target == null) {
             // The bind is dropped only when the caster is neither online nor loaded in any level
             // and the target is loaded in no level either. If just one of them is missing, the bind waits.
-            if (level.getServer().getPlayerList().getPlayer(a.caster) == null && !loaded(level, a.caster)
-                    && !loaded(level, a.target))
+            if (!loaded(level, a.caster) && !loaded(level, a.target))
                 ACTIVE.remove(a);
             return;
         }
