@@ -135,7 +135,11 @@ public final class ConcertStage {
             // Roof slabs sit at y=top, so the lanterns at y=top-1 hang from their undersides.
             // Parts are placed in list order, so these slabs exist before the lanterns that
             // follow.
-            for (int z = back + 1; z <= -1; z++) parts.add(part(x, top, z, roof));
+            for (int z = back + 1; z <= -1; z++) {
+                // The mid-post caps already fill their spots on the roof line.
+                if (tier >= 2 && Math.abs(x) == hw && z == back / 2) continue;
+                parts.add(part(x, top, z, roof));
+            }
         }
 
         // ---- Instruments against the backdrop: jukebox center stage, note blocks beside it.
