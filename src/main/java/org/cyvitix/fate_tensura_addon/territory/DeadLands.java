@@ -128,6 +128,7 @@ public class DeadLands extends SavedData {
             for (int dz = -radius; dz <= radius; dz++) {
                 String k = key(level, new ChunkPos(centre.x + dx, centre.z + dz));
                 strain.remove(k);
+                dying.remove(k + "|" + (centre.x + dx) + "|" + (centre.z + dz));
                 if (dead.remove(k)) n++;
             }
         }
@@ -217,7 +218,7 @@ public class DeadLands extends SavedData {
                     }
                     if (state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.PODZOL) || state.is(Blocks.MYCELIUM)
                             || state.is(Blocks.MOSS_BLOCK) || state.is(Blocks.DIRT)) {
-                        boolean ash = (x * 7 + z * 13 + y) % 5 < 2;
+                        boolean ash = Math.floorMod(x * 7 + z * 13 + y, 5) < 2;
                         level.setBlock(p, (ash ? Blocks.SOUL_SOIL : Blocks.COARSE_DIRT).defaultBlockState(), 2);
                         // Only the first soil block in each column is converted, which leaves
                         // deeper dirt intact.
