@@ -448,8 +448,10 @@ public class NeroTheaters extends SavedData {
      */
     public void breakBlock(ServerLevel level, Theater theater, BlockPos pos) {
         // Removing it from structure lifts protection and breakability for this cell. original
-        // keeps its entry, so end() still puts the old block back.
+        // keeps its entry, or gains the current block for a cell that already matched, so end()
+        // still puts the old block back.
         theater.structure.remove(pos.asLong());
+        theater.original.putIfAbsent(pos.asLong(), level.getBlockState(pos));
         // Flag 3 also notifies neighbours, unlike the build's FLAGS.
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         setDirty();
