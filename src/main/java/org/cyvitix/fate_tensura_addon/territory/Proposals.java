@@ -198,7 +198,7 @@ public final class Proposals {
         }
         // Pull in whatever overlaps the ones already gathered.
         for (Territory t : near) {
-            if (members.contains(t)) continue;
+            if (members.stream().anyMatch(m -> m.key().equals(t.key()))) continue;
             // Iterates a copy because members grows inside this loop. It is a single pass, so a
             // territory joins only if it overlaps a member already gathered when it is reached.
             for (Territory m : List.copyOf(members))
