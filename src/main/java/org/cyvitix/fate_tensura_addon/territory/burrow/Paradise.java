@@ -253,7 +253,7 @@ public final class Paradise {
 	private static void relight(Run run) {
 		for (Map.Entry<BlockPos, BlockState> e : run.lights.entrySet()) {
 			BlockState now = run.level.getBlockState(e.getKey());
-			if (!now.isAir() && now.getBlock() != e.getValue().getBlock()) continue; // changed since the blackout
+			if (now.isAir() ? e.getValue().hasProperty(BlockStateProperties.LIT) : now.getBlock() != e.getValue().getBlock()) continue; // changed since the blackout
 			run.level.setBlock(e.getKey(), e.getValue(), 2 | 16);
 		}
 		run.lights.clear();
