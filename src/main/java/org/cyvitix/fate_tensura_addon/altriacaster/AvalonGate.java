@@ -209,7 +209,7 @@ public final class AvalonGate extends SavedData {
                         level.setBlock(spot, Block.stateById(original), 2);
                     }
                     if ((budget % 4) == 0) {
-                        level.sendParticles((SimpleParticleType) AllParticles.HOPE_PETAL.get(),
+                        level.sendParticles(AllParticles.HOPE_PETAL.get(),
                                 spot.getX() + 0.5, spot.getY() + 0.5, spot.getZ() + 0.5, 1, 0.3, 0.3, 0.3, 0.02);
                     }
                 }

@@ -245,7 +245,7 @@ public final class LamentingMusic {
         ServerPlayer her = server.getPlayerList().getPlayer(owner);
         if (her != null) {
             // Mastery for the caster.
-            ManasSkillInstance np = (ManasSkillInstance) SkillAPI.getSkillsFrom(her)
+            ManasSkillInstance np = SkillAPI.getSkillsFrom(her)
                     .getSkill((ManasSkill) NoblePhantasmFateSkill.LAMENTING_MUSIC.get()).orElse(null);
             if (np != null) {
                 np.addMasteryPoint(her);
@@ -315,7 +315,7 @@ public final class LamentingMusic {
                         dies ? 26 : 12),
                 new CustomPacketPayload[0]);
         // Bone-breaking effect and sounds.
-        level.playSound(null, target.getX(), target.getY(), target.getZ(), (SoundEvent) AllSounds.LAMENT_BURST.get(), SoundSource.PLAYERS, 1.6f, 1.0f);
+        level.playSound(null, target.getX(), target.getY(), target.getZ(), AllSounds.LAMENT_BURST.get(), SoundSource.PLAYERS, 1.6f, 1.0f);
         level.playSound(null, target.getX(), target.getY(), target.getZ(), SoundEvents.BONE_BLOCK_BREAK, SoundSource.PLAYERS, 1.5f, 0.6f);
         level.playSound(null, target.getX(), target.getY(), target.getZ(), SoundEvents.SKELETON_HURT, SoundSource.PLAYERS, 1.0f, 0.5f);
 

@@ -262,7 +262,7 @@ public final class BarghestLord {
         double radius = 3.0 + 2.0 * owner.getScale();
         // Example: stage 2 black dog deals (5 + 5*2) * 2.0 = 30.
         float damage = (5.0f + 5.0f * Math.max(0, BarghestRace.stage(owner))) * flame(form);
-        var sword = (FairyGalatineSkill) NoblePhantasmFateSkill.FAIRY_SWORD_GALATINE.get();
+        var sword = NoblePhantasmFateSkill.FAIRY_SWORD_GALATINE.get();
         List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
                 owner.getBoundingBox().inflate(radius),
                 e -> e.isAlive() && !e.isSpectator()
@@ -336,7 +336,7 @@ public final class BarghestLord {
     }
 
     private static void spawnDog(ServerLevel level, Player p) {
-        FaeEntity dog = (FaeEntity) AllEntities.BLACK_DOG.get().create(level);
+        FaeEntity dog = AllEntities.BLACK_DOG.get().create(level);
         if (dog == null) {
             return;
         }

@@ -434,7 +434,7 @@ public final class ArjunaEvents {
         // Swap Divinity and the trait overrides; the tag remembers the current form.
         SkillStorage skills = SkillAPI.getSkillsFrom(entity);
         DivinitySkill divinity =
-                (DivinitySkill) IntrinsicFateSkill.DIVINITY
+                IntrinsicFateSkill.DIVINITY
                         .get(FateClassSkillRank.EX)
                         .get();
         if (human) {

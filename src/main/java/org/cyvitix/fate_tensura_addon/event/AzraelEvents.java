@@ -419,8 +419,8 @@ public final class AzraelEvents {
         if (skills.getSkill(PersonalFateSkill.HASSAN_PRESENCE_CONCEALMENT.get()).isPresent()) {
             skills.forgetSkill(PersonalFateSkill.HASSAN_PRESENCE_CONCEALMENT.get());
             AzraelPresenceConcealmentSkill own = path == AzraelRace.Path.OLD_MAN
-                    ? (AzraelPresenceConcealmentSkill) PersonalFateSkill.AZRAEL_PRESENCE_CONCEALMENT_A.get()
-                    : (AzraelPresenceConcealmentSkill) PersonalFateSkill.AZRAEL_PRESENCE_CONCEALMENT.get();
+                    ? PersonalFateSkill.AZRAEL_PRESENCE_CONCEALMENT_A.get()
+                    : PersonalFateSkill.AZRAEL_PRESENCE_CONCEALMENT.get();
             // Learning is skipped if the replacement is already known.
             if (skills.getSkill(own).isEmpty()) {
                 skills.learnSkill(own);

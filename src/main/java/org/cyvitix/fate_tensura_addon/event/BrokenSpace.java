@@ -19,7 +19,7 @@ public final class BrokenSpace {
                               int count, double spread) {
         // Vertical spread is 0.6 of the horizontal. For example, spread 1.0 scatters over 1.0, 0.6
         // and 1.0 blocks.
-        level.sendParticles((SimpleParticleType) AllParticles.GLASS_SHARD.get(),
+        level.sendParticles(AllParticles.GLASS_SHARD.get(),
                 x, y, z, count, spread, spread * 0.6, spread, 0.35);
     }
 

@@ -98,7 +98,7 @@ public final class CuChulainnEvents {
         final SkillStorage skills = SkillAPI.getSkillsFrom(entity);
         // The cast requires the registry entry to be a RuneMagecraftSkill; anything else throws
         // here.
-        final RuneMagecraftSkill rune = (RuneMagecraftSkill) MagecraftSkills.RUNE_MAGECRAFT.get();
+        final RuneMagecraftSkill rune = MagecraftSkills.RUNE_MAGECRAFT.get();
         final ManasSkillInstance held = skills.getSkill(rune).orElse(null);
         if (held != null && held.getMastery() >= 0) {
             return; // a later grant must never reset the climb

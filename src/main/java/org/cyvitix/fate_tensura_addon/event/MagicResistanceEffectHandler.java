@@ -116,8 +116,8 @@ public class MagicResistanceEffectHandler {
                 .orElse(0.0D);
         // Kanshou Bakuya can only raise the value, never lower it.
         if (KanshouBakuyaItem.guarding(target)) {
-            best = Math.max(best, ((MagicResistanceSkill) IntrinsicFateSkill.MAGIC_RESISTANCE.get(FateClassSkillRank.A)
-                    .get()).getResistancePercent(tier));
+            best = Math.max(best, IntrinsicFateSkill.MAGIC_RESISTANCE.get(FateClassSkillRank.A)
+                    .get().getResistancePercent(tier));
         }
         return best;
     }

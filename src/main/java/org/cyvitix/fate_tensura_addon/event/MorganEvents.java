@@ -58,7 +58,7 @@ public final class MorganEvents {
             // The cast requires the RHONGOMYNIAD entry to be a RhongomyniadSkill, or this throws.
             // Only players who hold the skill are resynced, at ticks 0, 40, 80, ...
             RhongomyniadSkill craft =
-                    (RhongomyniadSkill) MagecraftSkills.RHONGOMYNIAD.get();
+                    MagecraftSkills.RHONGOMYNIAD.get();
             for (ServerPlayer player
                     : event.getServer().getPlayerList().getPlayers()) {
                 SkillAPI.getSkillsFrom(player).getSkill(craft)

@@ -231,7 +231,7 @@ public final class MoriEvents {
         if (dead) {
             // Six motes are spread up to 4 blocks sideways and 1.5 vertically around a point one
             // block above the feet.
-            level.sendParticles((SimpleParticleType) AllParticles.ASH_MOTE.get(), player.getX(), player.getY() + 1.0,
+            level.sendParticles(AllParticles.ASH_MOTE.get(), player.getX(), player.getY() + 1.0,
                     player.getZ(), 6, 4.0, 1.5, 4.0, 0.01);
         }
     }

@@ -97,7 +97,7 @@ public final class NeroEvents {
 
         // Number of the Beast: particles around the player while the effect is active.
         if (player.tickCount % 10 == 0 && player.hasEffect(AllEffects.NUMBER_OF_THE_BEAST)) {
-            level.sendParticles((SimpleParticleType) AllParticles.BEAST_SIX.get(), player.getX(),
+            level.sendParticles(AllParticles.BEAST_SIX.get(), player.getX(),
                     player.getY() + 0.8, player.getZ(), 1, 0.5, 0.6, 0.5, 0.0);
         }
 

@@ -51,7 +51,7 @@ public final class RyoumaEvents {
 		// so the target ban holds on both paths. Call it once during setup, because each call adds
 		// another listener.
 		EntityEvents.LIVING_CHANGE_TARGET.register((entity, target) -> {
-			if (!entity.level().isClientSide() && HeroOfRestorationSkill.spares(entity, (LivingEntity) target.get())) {
+			if (!entity.level().isClientSide() && HeroOfRestorationSkill.spares(entity, target.get())) {
 				// interruptFalse stops the target change.
 				return EventResult.interruptFalse();
 			}

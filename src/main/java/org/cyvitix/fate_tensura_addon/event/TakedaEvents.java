@@ -217,7 +217,7 @@ public final class TakedaEvents {
                 if (Math.abs(p[0] - player.getX()) > range || Math.abs(p[1] - player.getZ()) > range) {
                     continue; // too far — skip
                 }
-                level.sendParticles(player, (SimpleParticleType) AllParticles.KAI_BORDER.get(), false,
+                level.sendParticles(player, AllParticles.KAI_BORDER.get(), false,
                         p[0], baseY, p[1], 1, 0D, 0.6D, 0D, 0D);
             }
         }

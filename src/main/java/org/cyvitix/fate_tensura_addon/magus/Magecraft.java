@@ -730,7 +730,7 @@ public abstract class Magecraft extends TensuraSkill {
                         .isPresent()
                 ? bonus
                 : 1.0;
-        boolean tablet = GateTreasureEvents.carries(caster, (Item) MagusBlocks.DINGIR_TABLET.get());
+        boolean tablet = GateTreasureEvents.carries(caster, MagusBlocks.DINGIR_TABLET.get());
         // With bonus 1.25, a holder carrying the tablet gets 1.25 × 1.15 = 1.4375, and a carrier
         // without the skill gets 1.15. With bonus 2.0 the holder gets 2 × 1.6 = 3.2.
         return self * (tablet ? 1.0 + (bonus - 1.0) * 0.6 : 1.0);

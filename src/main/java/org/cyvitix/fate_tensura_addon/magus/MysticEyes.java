@@ -89,7 +89,7 @@ public final class MysticEyes {
     public static boolean wearsKillers(LivingEntity entity) {
         // The cast assumes the registered item is a TrinketGlassesItem. Any other item throws
         // ClassCastException here.
-        TrinketGlassesItem killers = (TrinketGlassesItem) AozakiItems.MYSTIC_EYE_KILLERS.get();
+        TrinketGlassesItem killers = AozakiItems.MYSTIC_EYE_KILLERS.get();
         // For players only Body is consulted; their head slot is not checked.
         if (entity instanceof Player player) return Body.wears(player, killers);
         return entity.getItemBySlot(EquipmentSlot.HEAD).is(killers);

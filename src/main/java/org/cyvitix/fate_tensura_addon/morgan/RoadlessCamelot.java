@@ -97,7 +97,7 @@ public final class RoadlessCamelot {
                             && queen.getUUID().equals(f.getOwnerUUID()))));
         // The EP is negated so the sort runs strongest first.
         found.sort(java.util.Comparator.comparingDouble(
-                e -> -io.github.manasmods.tensura.util.EnergyHelper.getMaxEP((net.minecraft.world.entity.LivingEntity) e)));
+                e -> -io.github.manasmods.tensura.util.EnergyHelper.getMaxEP(e)));
         return found;
     }
 

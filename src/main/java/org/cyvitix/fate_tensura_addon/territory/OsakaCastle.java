@@ -68,7 +68,7 @@ public final class OsakaCastle {
         // Only stairs carry a facing to turn. Logs stand on the Y axis, and fences and lanterns
         // have no facing, so they pass through unchanged.
         if (!state.hasProperty(StairBlock.FACING)) return state;
-        Direction world = switch ((Direction) state.getValue(StairBlock.FACING)) {
+        Direction world = switch (state.getValue(StairBlock.FACING)) {
             case SOUTH -> front;
             case NORTH -> front.getOpposite();
             case EAST -> right;

@@ -36,14 +36,14 @@ public class BellShrinePiece extends StructurePiece {
     public BellShrinePiece(final BlockPos at, final Direction facing, final int bell) {
         // The box spans SIZE by HEIGHT by SIZE from the given corner, rotated by facing;
         // setOrientation then maps the local x and z used by placeBlock through that facing.
-        super((StructurePieceType) AllStructures.BELL_SHRINE_PIECE.get(), 0,
+        super(AllStructures.BELL_SHRINE_PIECE.get(), 0,
                 makeBoundingBox(at.getX(), at.getY(), at.getZ(), facing, SIZE, HEIGHT, SIZE));
         this.setOrientation(facing);
         this.bell = bell;
     }
 
     public BellShrinePiece(final CompoundTag tag) {
-        super((StructurePieceType) AllStructures.BELL_SHRINE_PIECE.get(), tag);
+        super(AllStructures.BELL_SHRINE_PIECE.get(), tag);
         // The key must match addAdditionalSaveData; a tag without it reads as 0, the first
         // variant.
         this.bell = tag.getInt("Bell");

@@ -21,7 +21,7 @@ public final class FloatTag extends NumericTag {
 
     @Override public double getAsDouble() { return data; }
 
-    @Override public float getAsFloat() { return (float) data; }
+    @Override public float getAsFloat() { return data; }
 
     @Override public Number getAsNumber() { return data; }
 

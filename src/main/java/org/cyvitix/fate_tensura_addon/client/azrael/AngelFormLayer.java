@@ -133,7 +133,7 @@ public class AngelFormLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
             if (event.isCanceled() || !(event.getEntity() instanceof AbstractClientPlayer player)
                     || !shown(player)) return;
             @SuppressWarnings("unchecked")
-            PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+            PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
             visible(model, false);
             event.getPoseStack().pushPose();
             event.getPoseStack().scale(HEIGHT, HEIGHT, HEIGHT);
@@ -144,7 +144,7 @@ public class AngelFormLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
         @SubscribeEvent
         public static void post(RenderPlayerEvent.Post event) {
             @SuppressWarnings("unchecked")
-            PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+            PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
             // Restores visibility unconditionally; this is harmless when pre did not hide
             // anything.
             visible(model, true);

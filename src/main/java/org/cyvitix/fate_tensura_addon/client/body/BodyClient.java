@@ -207,7 +207,7 @@ public final class BodyClient {
             }
 
             // Paint the worn textures over the sleeve, posed like the arm.
-            PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.getModel();
+            PlayerModel<AbstractClientPlayer> model = renderer.getModel();
             ModelPart sleeve = right ? model.rightSleeve : model.leftSleeve;
             // The sleeve takes the arm's first-person pose so the overlay lines up with the hand
             // just drawn.

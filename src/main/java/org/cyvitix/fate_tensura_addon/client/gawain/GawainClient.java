@@ -53,7 +53,7 @@ public final class GawainClient {
                 }
                 return this.renderer;
             }
-        }, new Item[]{(Item) GawainItems.GALATINE.get()});
+        }, new Item[]{GawainItems.GALATINE.get()});
     }
 
     @SubscribeEvent
@@ -77,7 +77,7 @@ public final class GawainClient {
             // off-hand Galatine is still drawn.
             if (player != null
                     && event.getHand() == InteractionHand.MAIN_HAND
-                    && event.getItemStack().is((Item) GawainItems.GALATINE.get())
+                    && event.getItemStack().is(GawainItems.GALATINE.get())
                     && GalatineSunEntity.aloft(player)) {
                 event.setCanceled(true);
             }

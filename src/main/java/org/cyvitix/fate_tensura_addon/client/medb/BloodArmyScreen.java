@@ -129,7 +129,7 @@ public class BloodArmyScreen extends Screen {
         int x = left + 184, y = top + 26;
         g.drawString(font, Component.translatable("fate_tensura_addon.medb.army.hp", Math.round(w.getDouble("Hp") * 0.8)), x, y, 0xFFD0D0);
         g.drawString(font, Component.translatable("fate_tensura_addon.medb.army.atk", Math.round(w.getDouble("Atk") * 0.8)), x, y + 12, 0xFFD0D0);
-        g.drawString(font, Component.translatable("fate_tensura_addon.medb.army.each", String.format("%,d", (long) Math.round(w.getDouble("Cost")))), x, y + 24, 0xFFD0D0);
+        g.drawString(font, Component.translatable("fate_tensura_addon.medb.army.each", String.format("%,d", Math.round(w.getDouble("Cost")))), x, y + 24, 0xFFD0D0);
 
         g.drawString(font, Component.translatable("fate_tensura_addon.medb.army.count"), x, top + 100, 0xFFFFFF);
         g.drawCenteredString(font, Integer.toString(count), left + 226, top + 117, 0xFFFFFF);

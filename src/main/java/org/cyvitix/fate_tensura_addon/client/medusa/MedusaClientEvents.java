@@ -29,7 +29,7 @@ public final class MedusaClientEvents {
         // a PlayerModel. The parts are hidden before the model draws in this frame.
         if (event.getEntity() instanceof AbstractClientPlayer player
                 && LamiaFormClientState.isLamia(player)) {
-            setLegs((PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel(), false);
+            setLegs(event.getRenderer().getModel(), false);
         }
     }
 

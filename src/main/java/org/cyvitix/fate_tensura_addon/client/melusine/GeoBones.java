@@ -36,9 +36,9 @@ public final class GeoBones {
         Vector3f r = rot.get(bone.getName());
         if (r != null) {
             // Pivots are in pixels; dividing by 16 converts them to blocks.
-            float px = (float) bone.getPivotX() / 16;
-            float py = (float) bone.getPivotY() / 16;
-            float pz = (float) bone.getPivotZ() / 16;
+            float px = bone.getPivotX() / 16;
+            float py = bone.getPivotY() / 16;
+            float pz = bone.getPivotZ() / 16;
             // Translating to the pivot, rotating and translating back makes the rotation turn
             // about the pivot, not the origin.
             pose.translate(px, py, pz);

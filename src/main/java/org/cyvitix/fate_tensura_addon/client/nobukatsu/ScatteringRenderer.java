@@ -52,7 +52,7 @@ public class ScatteringRenderer extends EntityRenderer<ScatteringEntity> {
 		// connected, the shape of their skin overrides it.
 		boolean slim = entity.slim();
 		if (entity.player().isPresent()) {
-			PlayerInfo info = Minecraft.getInstance().getConnection() == null ? null : Minecraft.getInstance().getConnection().getPlayerInfo((UUID) entity.player().get());
+			PlayerInfo info = Minecraft.getInstance().getConnection() == null ? null : Minecraft.getInstance().getConnection().getPlayerInfo(entity.player().get());
 			if (info != null) slim = info.getSkin().model() == PlayerSkin.Model.SLIM;
 		}
 		PlayerModel<?> model = slim ? this.slim : this.wide;
@@ -128,7 +128,7 @@ public class ScatteringRenderer extends EntityRenderer<ScatteringEntity> {
 	@Override
 	public ResourceLocation getTextureLocation(ScatteringEntity entity) {
 		if (entity.player().isPresent() && Minecraft.getInstance().getConnection() != null) {
-			PlayerInfo info = Minecraft.getInstance().getConnection().getPlayerInfo((UUID) entity.player().get());
+			PlayerInfo info = Minecraft.getInstance().getConnection().getPlayerInfo(entity.player().get());
 			if (info != null) return info.getSkin().texture();
 		}
 

@@ -189,7 +189,7 @@ public class LesserPuppetEntity extends LesserHomunculusEntity {
         lastGandr = tickCount;
         float power = (float) (5.0 * (1.0 + cast));
         MagicBulletProjectile.fire(level, this, dir, 1.6, power, 0, 0.7F, null, 0);
-        level.playSound(null, blockPosition(), (SoundEvent) AllSounds.AOKO_SNAP.get(), SoundSource.NEUTRAL, 0.5F, 1.2F);
+        level.playSound(null, blockPosition(), AllSounds.AOKO_SNAP.get(), SoundSource.NEUTRAL, 0.5F, 1.2F);
     }
 
     private InteractionResult setEye(Player player, ItemStack held, ExtractedMysticEyeItem item) {
@@ -209,7 +209,7 @@ public class LesserPuppetEntity extends LesserHomunculusEntity {
         // The skill is learned before the item is consumed. If no instance comes back, the held
         // stack is left untouched.
         skills.learnSkill(skill);
-        ManasSkillInstance instance = (ManasSkillInstance) skills.getSkill(skill).orElse(null);
+        ManasSkillInstance instance = skills.getSkill(skill).orElse(null);
         if (instance == null) return InteractionResult.FAIL;
         // Copies always start at zero mastery and carry a marker tag. Otherwise the stored mastery
         // is used, clamped to zero or above.

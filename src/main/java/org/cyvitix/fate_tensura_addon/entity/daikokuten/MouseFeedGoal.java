@@ -133,8 +133,8 @@ public class MouseFeedGoal extends Goal {
         this.mouse.swing(InteractionHand.MAIN_HAND);
         ServerPlayer owner = this.owner();
         int boons = owner == null ? 0 : MeritoriousServiceSkill.boons(owner);
-        ItemStack ball = RiceBallItem.make(boons > 0 ? (Item) DaikokutenItems.OUTSTANDING_RICE_BALL.get()
-                : (Item) DaikokutenItems.RICE_BALL.get(), 1, this.mouse.getOwnerUUID(), boons);
+        ItemStack ball = RiceBallItem.make(boons > 0 ? DaikokutenItems.OUTSTANDING_RICE_BALL.get()
+                : DaikokutenItems.RICE_BALL.get(), 1, this.mouse.getOwnerUUID(), boons);
         if (ball.getItem() instanceof RiceBallItem item) {
             item.feed(ball, this.guest, this.mouse);
         }

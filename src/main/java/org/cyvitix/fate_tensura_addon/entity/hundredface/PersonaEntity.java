@@ -365,7 +365,7 @@ public class PersonaEntity extends TensuraTamableEntity implements ISubordinate,
             Object config = field.get(null);
             for (String name : new String[]{"chargeTick", "holdTime", "castTime"}) {
                 try {
-                    return (int) config.getClass().getField(name).getInt(config);
+                    return config.getClass().getField(name).getInt(config);
                 } catch (NoSuchFieldException ignored) {
                 }
             }

@@ -345,7 +345,7 @@ public class JubstacheitEntity extends HomunculusEntity {
         for (var row : alongZ.entrySet()) {
             int x = row.getKey();
             for (int z = row.getValue()[0]; z <= row.getValue()[1]; z++) {
-                int[] span = (int[]) alongX.get(z);
+                int[] span = alongX.get(z);
                 if (span != null && x >= span[0] && x <= span[1]) columns.add(BlockPos.asLong(x, 0, z));
             }
         }

@@ -147,7 +147,7 @@ public class IbarakiServantEntity extends ServantEntity {
     private OniKindDemonSkill oni() {
         // The cast assumes the registered skill is an OniKindDemonSkill; anything else throws
         // ClassCastException.
-        return (OniKindDemonSkill) PersonalFateSkill.ONI_KIND_DEMON.get();
+        return PersonalFateSkill.ONI_KIND_DEMON.get();
     }
 
     @Override

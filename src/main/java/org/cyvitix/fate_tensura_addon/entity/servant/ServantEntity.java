@@ -163,12 +163,12 @@ public abstract class ServantEntity extends TensuraTamableEntity {
      */
     public static AttributeSupplier.Builder createAttributes(ServantProfile p) {
         return TensuraTamableEntity.createMobAttributes()
-                .add(Attributes.MAX_HEALTH, (double) p.health())
-                .add(Attributes.ATTACK_DAMAGE, (double) p.attack())
+                .add(Attributes.MAX_HEALTH, p.health())
+                .add(Attributes.ATTACK_DAMAGE, p.attack())
                 .add(Attributes.ARMOR, Math.min(30.0, p.armour()))
                 // toughness is half the armour, capped at 20
                 .add(Attributes.ARMOR_TOUGHNESS, Math.min(20.0, p.armour() / 2.0))
-                .add(Attributes.MOVEMENT_SPEED, (double) p.speed())
+                .add(Attributes.MOVEMENT_SPEED, p.speed())
                 // a heavy build resists being shoved about, as a servant should
                 .add(Attributes.KNOCKBACK_RESISTANCE, 0.6)
                 // a wide follow range to track his targets by
@@ -299,7 +299,7 @@ public abstract class ServantEntity extends TensuraTamableEntity {
         // a blow landed while a contract is offered is reported to the offerer's ritual
         if (hurt && this.contractOffer != null && this.level() instanceof ServerLevel sl
                 && sl.getServer().getPlayerList().getPlayer(this.contractOffer) instanceof ServerPlayer offerer) {
-            ((ContractRitualSkill) MagecraftSkills.CONTRACT_RITUAL.get()).blowLanded(offerer);
+            MagecraftSkills.CONTRACT_RITUAL.get().blowLanded(offerer);
         }
         return hurt;
     }

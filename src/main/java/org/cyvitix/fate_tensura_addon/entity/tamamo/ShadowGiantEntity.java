@@ -114,7 +114,7 @@ public class ShadowGiantEntity extends PathfinderMob implements OwnableEntity {
         // The decrement comes before the test, so LIFE 1200 lasts 1200 server ticks. The giant
         // also dissolves at once if the owner cannot be resolved or is dead.
         if (--life <= 0 || mistress == null || !mistress.isAlive()) {
-            level.sendParticles((SimpleParticleType) AllParticles.SHADOW_MOTE.get(), getX(), getY(0.5), getZ(),
+            level.sendParticles(AllParticles.SHADOW_MOTE.get(), getX(), getY(0.5), getZ(),
                     60, 0.6D, 1.5D, 0.6D, 0.02D);
             discard();
             return;

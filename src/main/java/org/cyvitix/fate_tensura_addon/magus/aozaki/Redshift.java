@@ -265,7 +265,7 @@ public final class Redshift {
         // The base runs from 2500 at m = 0 to 5000 at m = 1 (3750 at m = 0.5), before the potency
         // and destruction factors.
         float damage = (float) ((2500.0 + 2500.0 * m)
-                * ((FifthMagicSkill) MagecraftSkills.FIFTH_MAGIC.get()).potency(player, 3)
+                * MagecraftSkills.FIFTH_MAGIC.get().potency(player, 3)
                 * MagicBulletSkill.destruction(player));
         DamageSource source =
                 MagecraftHelper.source(instance, player, player, TensuraDamageTypes.MAGIC_GENERIC, 3);

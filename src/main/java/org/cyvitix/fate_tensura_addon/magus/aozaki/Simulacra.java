@@ -136,7 +136,7 @@ public final class Simulacra extends SavedData {
     /** Sets off the demon maw at the corpse, on behalf of its owner when they are online. */
     public static void burst(ServerLevel level, SimulacrumEntity corpse) {
         // getPlayer gives null for an offline owner, so the maw then bursts with no owner.
-        var owner = corpse.owner().map(id -> (ServerPlayer) level.getServer().getPlayerList().getPlayer(id)).orElse(null);
+        var owner = corpse.owner().map(id -> level.getServer().getPlayerList().getPlayer(id)).orElse(null);
         DemonMawEntity.burst(level, owner, corpse.position());
     }
 

@@ -94,11 +94,10 @@ public enum BeastKind {
         return b;
     }
 
-    @SuppressWarnings("unchecked")
     public EntityType<BeastEntity> type() {
         // The switch must name every constant, so a new kind fails to compile until it is mapped
         // to its registered type here.
-        return (EntityType<BeastEntity>) switch (this) {
+        return switch (this) {
             case SHANSHAN -> AllEntities.SHANSHAN.get();
             case BUNYIP -> AllEntities.BUNYIP.get();
             case DEMON_BOAR -> AllEntities.DEMON_BOAR.get();

@@ -326,9 +326,8 @@ public enum FaeKind {
      * mismatch would only surface as a ClassCastException where an entity from that type is used
      * as a FaeEntity.
      */
-    @SuppressWarnings("unchecked")
     public EntityType<FaeEntity> type() {
-        return (EntityType<FaeEntity>) (switch (this) {
+        return switch (this) {
             case WIND_FAIRY -> AllEntities.WIND_FAIRY.get();
             case EARTH_FAIRY -> AllEntities.EARTH_FAIRY.get();
             case FANG_FAIRY -> AllEntities.FANG_FAIRY.get();
@@ -348,7 +347,7 @@ public enum FaeKind {
             case HUMAN_EATING_FAIRY -> AllEntities.HUMAN_EATING_FAIRY.get();
             case SPRIGGAN -> AllEntities.SPRIGGAN.get();
             case BLACK_DOG -> AllEntities.BLACK_DOG.get();
-        });
+        };
     }
 
     /**

@@ -212,8 +212,7 @@ final class FieldEffects {
                 // The engine blast needs an owner for its skill instance. An ownerless field
                 // instead draws the blast itself with particles, sound and direct damage.
                 if (owner != null) {
-                    var skill = (org.cyvitix.fate_tensura_addon.ability.magecraft.field.BoundedFieldSkill)
-                            org.cyvitix.fate_tensura_addon.registry.skill.MagecraftSkills.BOUNDED_FIELDS
+                    var skill = org.cyvitix.fate_tensura_addon.registry.skill.MagecraftSkills.BOUNDED_FIELDS
                                     .get(FieldType.EXPLOSION).get();
                     var blast = new io.github.manasmods.tensura.entity.magic.field.MagicExplosion(level, owner);
                     float dmg = (float) (20 + 30 * p);

@@ -150,7 +150,7 @@ public class BladeWormEntity extends MatouBugEntity {
         }
         // This worm sorts first at distance 0, and nearer worms are absorbed before farther ones.
         kin.sort(Comparator.comparingDouble(this::distanceToSqr));
-        final BladeWormSwarmEntity made = (BladeWormSwarmEntity)
+        final BladeWormSwarmEntity made =
                 AllEntities.BLADE_WORM_SWARM.get().create(level);
         if (made == null) {
             return;

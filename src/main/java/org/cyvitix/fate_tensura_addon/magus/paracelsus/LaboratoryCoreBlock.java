@@ -165,6 +165,6 @@ public class LaboratoryCoreBlock extends BaseEntityBlock {
                                                                             BlockEntityType<T> type) {
         // Grading runs only on the server. The client gets no ticker.
         return level.isClientSide ? null : createTickerHelper(type, ParacelsusItems.LABORATORY_CORE_BE.get(),
-                (l, p, s, core) -> LaboratoryCoreBlockEntity.serverTick(l, p, s, (LaboratoryCoreBlockEntity) core));
+                (l, p, s, core) -> LaboratoryCoreBlockEntity.serverTick(l, p, s, core));
     }
 }

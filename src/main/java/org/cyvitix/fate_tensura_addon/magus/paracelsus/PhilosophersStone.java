@@ -47,7 +47,7 @@ public final class PhilosophersStone {
     public static final double DRAW = 50_000D;
 
     public static boolean is(ItemStack stack) {
-        return stack.is((Item) ParacelsusItems.PHILOSOPHERS_STONE.get());
+        return stack.is(ParacelsusItems.PHILOSOPHERS_STONE.get());
     }
 
     private static CompoundTag data(ItemStack stack) {

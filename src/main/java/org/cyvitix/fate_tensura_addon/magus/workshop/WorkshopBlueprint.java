@@ -81,14 +81,14 @@ public final class WorkshopBlueprint {
                 case BLAST -> state.is(Blocks.BLAST_FURNACE);
                 case ANVIL -> state.is(BlockTags.ANVIL);
                 case CRAFTING -> state.is(Blocks.CRAFTING_TABLE);
-                case SMITHING -> state.is((Block) TensuraBlocks.SMITHING_BENCH.get());
+                case SMITHING -> state.is(TensuraBlocks.SMITHING_BENCH.get());
                 case LEDGER -> state.getBlock() instanceof ForgeLedgerBlock;
                 case CASING -> state.is(AlchemicFurnaceBlockEntity.CASING);
                 case MAGMA -> state.is(Blocks.MAGMA_BLOCK);
                 case ALCHEMIC -> state.getBlock() instanceof AlchemicFurnaceBlock;
                 case FIREPLACE -> state.getBlock() instanceof FireplaceBlock;
                 case CHIMNEY -> state.getBlock() instanceof ChimneyBlock;
-                case AGGREGATE -> state.is((Block) TohsakaItems.JEWEL_AGGREGATE.get());
+                case AGGREGATE -> state.is(TohsakaItems.JEWEL_AGGREGATE.get());
                 // TIMBER also takes everything PILLAR takes, so a stone wall satisfies a timber
                 // slot.
                 case TIMBER -> state.is(BlockTags.PLANKS) || state.is(BlockTags.LOGS)

@@ -310,7 +310,7 @@ public class AlchemyHomunculiSkill extends Magecraft implements FamilyTierSkill 
         // Reach is 5 blocks. Anything other than Raw Castle Stone hands the tick back to the metal
         // path.
         BlockHitResult hit = MagecraftHelper.lookBlock(entity, 5.0);
-        if (hit == null || !level.getBlockState(hit.getBlockPos()).is((Block) MagusBlocks.RAW_CASTLE_STONE.get())) {
+        if (hit == null || !level.getBlockState(hit.getBlockPos()).is(MagusBlocks.RAW_CASTLE_STONE.get())) {
             return false;
         }
         BlockPos pos = hit.getBlockPos();
@@ -340,7 +340,7 @@ public class AlchemyHomunculiSkill extends Magecraft implements FamilyTierSkill 
                     1.0F, 0.6F + (float) progress);
         }
         if (heldTicks >= ENCHANT_TICKS) {
-            level.setBlockAndUpdate(pos, ((Block) MagusBlocks.CASTLE_STONE.get()).defaultBlockState());
+            level.setBlockAndUpdate(pos, MagusBlocks.CASTLE_STONE.get().defaultBlockState());
             level.sendParticles(ParticleTypes.FLASH, pos.getX() + 0.5, pos.getY() + 0.5,
                     pos.getZ() + 0.5, 1, 0, 0, 0, 0.0);
             level.playSound(null, pos, SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.2F, 1.0F);

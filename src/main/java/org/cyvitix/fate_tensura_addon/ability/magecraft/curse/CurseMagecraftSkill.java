@@ -305,7 +305,7 @@ public class CurseMagecraftSkill extends Magecraft {
                     target.getBbHeight() * (0.3D + level.random.nextDouble() * 0.6D),
                     (level.random.nextDouble() - 0.5D) * target.getBbWidth());
             Vec3 velocity = casterEye.subtract(origin).scale(0.05D);
-            level.sendParticles((SimpleParticleType) org.cyvitix.fate_tensura_addon.registry.particle.AllParticles.SPIRIT_WISP.get(),
+            level.sendParticles(org.cyvitix.fate_tensura_addon.registry.particle.AllParticles.SPIRIT_WISP.get(),
                     origin.x, origin.y, origin.z, 0, velocity.x, velocity.y, velocity.z, 1.0D);
         }
     }

@@ -255,7 +255,7 @@ public class CursedBoundaryLayerSkill extends Magecraft {
     private boolean bind(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode) {
         // Reach is the shadow radius plus two blocks, but the target must still stand inside the
         // shadow.
-        LivingEntity target = MagecraftHelper.lookTarget(entity, (float) Shadows.radius(entity) + 2);
+        LivingEntity target = MagecraftHelper.lookTarget(entity, Shadows.radius(entity) + 2);
         if (target == null || !Shadows.inShadow(entity, target)) {
             MagecraftHelper.actionBar(entity, Component.translatable("fate_tensura_addon.cursed_layer.not_in_shadow"));
             return false;

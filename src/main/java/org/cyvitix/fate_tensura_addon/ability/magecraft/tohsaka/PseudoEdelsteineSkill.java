@@ -87,7 +87,7 @@ public class PseudoEdelsteineSkill extends TohsakaMagecraft {
     * Returns the expiry tick, or -1 for stacks without the tag, such as ordinary jewels.
     */
    public static long until(ItemStack stack) {
-      CustomData data = (CustomData)stack.get(DataComponents.CUSTOM_DATA);
+      CustomData data = stack.get(DataComponents.CUSTOM_DATA);
       return data != null && data.contains("fate_pseudo_until") ? data.copyTag().getLong("fate_pseudo_until") : -1L;
    }
 }

@@ -61,7 +61,7 @@ public class SechsFuenfVierSkill extends TohsakaMagecraft {
             }).iterator();
 
             while(targets.hasNext()) {
-               LivingEntity e = (LivingEntity)targets.next();
+               LivingEntity e = targets.next();
                e.hurt(MagecraftHelper.source(instance, entity, entity, TensuraDamageTypes.MAGIC_GENERIC, mode), damage);
                // Horizontal push away from the centre with a fixed 0.35 lift. An entity exactly at
                // the centre normalizes to zero and only rises.
@@ -77,8 +77,8 @@ public class SechsFuenfVierSkill extends TohsakaMagecraft {
                   return false;
                }
             }, at.x, at.y, at.z, 3.2F, false, Level.ExplosionInteraction.MOB, ParticleTypes.FLASH, ParticleTypes.FLASH, SoundEvents.GENERIC_EXPLODE);
-            level.sendParticles((SimpleParticleType)AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-            level.sendParticles((SimpleParticleType)AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 3, radius * 0.3D, radius * 0.3D, radius * 0.3D, 0.0D);
+            level.sendParticles(AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+            level.sendParticles(AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 3, radius * 0.3D, radius * 0.3D, radius * 0.3D, 0.0D);
             int k = 0;
 
             // The sound and the mastery point come only after all 90 shards are sent, and this
@@ -94,7 +94,7 @@ public class SechsFuenfVierSkill extends TohsakaMagecraft {
                // With a count of 0, the offsets act as the shard's velocity. The direction is
                // biased upward (y mean 0.3) and the speed ranges from 0.5 to 1.0.
                Vec3 v = (new Vec3(level.random.nextGaussian(), level.random.nextGaussian() * 0.6D + 0.3D, level.random.nextGaussian())).normalize().scale(0.5D + level.random.nextDouble() * 0.5D);
-               level.sendParticles((SimpleParticleType)AllParticles.VIOLET_SHARD.get(), at.x, at.y, at.z, 0, v.x, v.y, v.z, 1.0D);
+               level.sendParticles(AllParticles.VIOLET_SHARD.get(), at.x, at.y, at.z, 0, v.x, v.y, v.z, 1.0D);
                ++k;
             }
          }

@@ -58,7 +58,7 @@ public class StarkGrossZweiSkill extends TohsakaMagecraft {
             }).iterator();
 
             while(targets.hasNext()) {
-               LivingEntity e = (LivingEntity)targets.next();
+               LivingEntity e = targets.next();
                Magecraft.applyingAs(tier, () -> {
                   e.addEffect(new MobEffectInstance(AllEffects.DAZZLED, blind, 0, false, true, true), entity);
                });
@@ -68,8 +68,8 @@ public class StarkGrossZweiSkill extends TohsakaMagecraft {
                }
             }
 
-            level.sendParticles((SimpleParticleType)AllParticles.FLASH_STAR.get(), at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-            level.sendParticles((SimpleParticleType)AllParticles.FLASH_STAR.get(), at.x, at.y, at.z, 3, 0.6D, 0.6D, 0.6D, 0.0D);
+            level.sendParticles(AllParticles.FLASH_STAR.get(), at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+            level.sendParticles(AllParticles.FLASH_STAR.get(), at.x, at.y, at.z, 3, 0.6D, 0.6D, 0.6D, 0.0D);
             int k = 0;
 
             while(true) {
@@ -82,7 +82,7 @@ public class StarkGrossZweiSkill extends TohsakaMagecraft {
                // 48 motes sent with count 0, so v is each mote's velocity. Speeds range from 0.6
                // to 1.2.
                Vec3 v = (new Vec3(level.random.nextGaussian(), level.random.nextGaussian() * 0.7D, level.random.nextGaussian())).normalize().scale(0.6D + level.random.nextDouble() * 0.6D);
-               level.sendParticles((SimpleParticleType)AllParticles.FLASH_MOTE.get(), at.x, at.y, at.z, 0, v.x, v.y, v.z, 1.0D);
+               level.sendParticles(AllParticles.FLASH_MOTE.get(), at.x, at.y, at.z, 0, v.x, v.y, v.z, 1.0D);
                ++k;
             }
          }

@@ -60,7 +60,7 @@ public abstract class TohsakaMagecraft extends Magecraft {
     protected static double mastery(ManasSkillInstance instance) {
         // Dividing by at least 1 avoids a zero divisor when max mastery is 0. The clamp keeps the
         // result in 0..1, e.g. 150 of 300 gives 0.5, and mastery above the max gives 1.
-        return Math.max(0.0D, Math.min(1.0D, (double) instance.getMastery() / (double) Math.max(1, instance.getMaxMastery())));
+        return Math.max(0.0D, Math.min(1.0D, instance.getMastery() / (double) Math.max(1, instance.getMaxMastery())));
     }
 
     /**

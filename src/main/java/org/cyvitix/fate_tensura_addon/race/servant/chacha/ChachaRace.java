@@ -59,7 +59,7 @@ public abstract class ChachaRace extends ServantRace {
 	 * still give the highest stage.
 	 */
 	public static int stage(LivingEntity entity) {
-		ManasRace race = (ManasRace) RaceAPI.getRaceFrom(entity).getRace().map(ManasRaceInstance::getRace).orElse(null);
+		ManasRace race = RaceAPI.getRaceFrom(entity).getRace().map(ManasRaceInstance::getRace).orElse(null);
 		if (race instanceof ChachaRace chacha) {
 			if (chacha.isMinimumLastAscension()) return 4;
 			if (chacha.isMinimumThirdAscension()) return 3;

@@ -64,8 +64,8 @@ public abstract class KarnaRace extends ServantRace {
         skills.add((TensuraSkill) IntrinsicFateSkill.DIVINITY.get(FateClassSkillRank.A).get());
 
         // Flame and heat nullification in every form.
-        skills.add((TensuraSkill) ResistanceSkills.FLAME_ATTACK_NULLIFICATION.get());
-        skills.add((TensuraSkill) ResistanceSkills.HEAT_NULLIFICATION.get());
+        skills.add(ResistanceSkills.FLAME_ATTACK_NULLIFICATION.get());
+        skills.add(ResistanceSkills.HEAT_NULLIFICATION.get());
 
         skills.add((TensuraSkill) NoblePhantasmFateSkill.KAVACHA_AND_KUNDALA.get());
 

@@ -28,11 +28,11 @@ public class BaseMedbRace extends MedbRace {
     @Nullable
     public ManasRace getDefaultEvolution(ManasRaceInstance race, LivingEntity entity) {
         // Null when the first ascension is not in the race registry.
-        return (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_FIRST_ASCENSION);
+        return RaceAPI.getRaceRegistry().get(AllRaces.MEDB_FIRST_ASCENSION);
     }
 
     public List<ManasRace> getNextEvolutions(ManasRaceInstance race, LivingEntity entity) {
-        ManasRace evolution = (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_FIRST_ASCENSION);
+        ManasRace evolution = RaceAPI.getRaceRegistry().get(AllRaces.MEDB_FIRST_ASCENSION);
         // A missing next race gives an empty list rather than a list holding null.
         return evolution == null ? List.of() : List.of(evolution);
     }

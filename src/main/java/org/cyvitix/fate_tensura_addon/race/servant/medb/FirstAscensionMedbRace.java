@@ -32,11 +32,11 @@ public class FirstAscensionMedbRace extends MedbRace {
     @Nullable
     public ManasRace getDefaultEvolution(ManasRaceInstance race, LivingEntity entity) {
         // Null when the second ascension is not registered.
-        return (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_SECOND_ASCENSION);
+        return RaceAPI.getRaceRegistry().get(AllRaces.MEDB_SECOND_ASCENSION);
     }
 
     public List<ManasRace> getNextEvolutions(ManasRaceInstance race, LivingEntity entity) {
-        ManasRace evolution = (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_SECOND_ASCENSION);
+        ManasRace evolution = RaceAPI.getRaceRegistry().get(AllRaces.MEDB_SECOND_ASCENSION);
         // Empty rather than holding null if the next race is missing.
         return evolution == null ? List.of() : List.of(evolution);
     }

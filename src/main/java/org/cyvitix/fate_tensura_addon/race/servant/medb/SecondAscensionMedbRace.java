@@ -36,11 +36,11 @@ public class SecondAscensionMedbRace extends MedbRace {
     @Nullable
     public ManasRace getDefaultEvolution(ManasRaceInstance race, LivingEntity entity) {
         // Null when the third ascension is not registered.
-        return (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_THIRD_ASCENSION);
+        return RaceAPI.getRaceRegistry().get(AllRaces.MEDB_THIRD_ASCENSION);
     }
 
     public List<ManasRace> getNextEvolutions(ManasRaceInstance race, LivingEntity entity) {
-        ManasRace evolution = (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_THIRD_ASCENSION);
+        ManasRace evolution = RaceAPI.getRaceRegistry().get(AllRaces.MEDB_THIRD_ASCENSION);
         // Empty rather than holding null if the next race is missing.
         return evolution == null ? List.of() : List.of(evolution);
     }

@@ -41,11 +41,11 @@ public class ThirdAscensionMedbRace extends MedbRace {
     @Nullable
     public ManasRace getDefaultEvolution(ManasRaceInstance race, LivingEntity entity) {
         // Null when the last ascension is not registered.
-        return (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
+        return RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
     }
 
     public List<ManasRace> getNextEvolutions(ManasRaceInstance race, LivingEntity entity) {
-        ManasRace evolution = (ManasRace)RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
+        ManasRace evolution = RaceAPI.getRaceRegistry().get(AllRaces.MEDB_LAST_ASCENSION);
         // Empty rather than holding null if the next race is missing.
         return evolution == null ? List.of() : List.of(evolution);
     }

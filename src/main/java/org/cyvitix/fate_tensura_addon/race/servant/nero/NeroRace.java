@@ -252,7 +252,7 @@ public abstract class NeroRace extends ServantRace {
         // Only Beast First has custom requirements; every other tier uses the default.
         if (path() == Path.BEAST && stage() == 1) {
             // Read once per call and captured by both requirements below.
-            double evolutionThreshold = (double) evolutionThreshold();
+            double evolutionThreshold = evolutionThreshold();
 
             EvolutionRequirement magiculeRequirement = new EvolutionRequirement() {
                 @Override

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public class BaseTamamoRace extends TamamoRace {
     @Override
     public RaceConfig.Default getDefaultConfig() {
-        return ((TamamoConfig) ConfigRegistry.getConfig(TamamoConfig.class)).Base;
+        return ConfigRegistry.getConfig(TamamoConfig.class).Base;
     }
 
     @Override

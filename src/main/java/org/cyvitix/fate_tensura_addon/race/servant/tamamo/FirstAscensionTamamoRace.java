@@ -28,7 +28,7 @@ public class FirstAscensionTamamoRace extends TamamoRace {
 
     @Override
     public RaceConfig.Default getDefaultConfig() {
-        return ((TamamoConfig) ConfigRegistry.getConfig(TamamoConfig.class)).FirstAscension;
+        return ConfigRegistry.getConfig(TamamoConfig.class).FirstAscension;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class LastAscensionTamamoRace extends TamamoRace {
 
     @Override
     public RaceConfig.Default getDefaultConfig() {
-        return ((TamamoConfig) ConfigRegistry.getConfig(TamamoConfig.class)).LastAscension;
+        return ConfigRegistry.getConfig(TamamoConfig.class).LastAscension;
     }
 
     public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance instance, LivingEntity livingEntity) {

@@ -33,7 +33,7 @@ public class SecondAscensionTamamoRace extends TamamoRace {
 
     @Override
     public RaceConfig.Default getDefaultConfig() {
-        return ((TamamoConfig) ConfigRegistry.getConfig(TamamoConfig.class)).SecondAscension;
+        return ConfigRegistry.getConfig(TamamoConfig.class).SecondAscension;
     }
 
     @Override

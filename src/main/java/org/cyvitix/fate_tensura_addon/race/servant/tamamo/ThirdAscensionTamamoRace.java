@@ -39,7 +39,7 @@ public class ThirdAscensionTamamoRace extends TamamoRace {
 
     @Override
     public RaceConfig.Default getDefaultConfig() {
-        return ((TamamoConfig) ConfigRegistry.getConfig(TamamoConfig.class)).ThirdAscension;
+        return ConfigRegistry.getConfig(TamamoConfig.class).ThirdAscension;
     }
 
     @Override

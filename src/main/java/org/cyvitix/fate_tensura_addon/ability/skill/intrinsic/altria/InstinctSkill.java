@@ -69,7 +69,7 @@ public class InstinctSkill extends Skill {
         // nextFloat is in [0, 1), so scaling by 100 and comparing with 25 succeeds about 25% of
         // the time. On success, a hit of 8 becomes 16.
         if (entity.getRandom().nextFloat() * 100.0F < (float)this.getChance()) {
-            amount.set((Float) amount.get() * 2.0F);
+            amount.set(amount.get() * 2.0F);
         }
 
         // Always returns true, including when no doubling happened.

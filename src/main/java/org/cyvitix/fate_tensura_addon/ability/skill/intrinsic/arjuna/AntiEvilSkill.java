@@ -82,11 +82,11 @@ public class AntiEvilSkill extends ArjunaSkill {
         // Audio: charge at start, hum while held.
         if (heldTicks == 1)
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.HAKI_START.get(),
+                    TensuraSoundEvents.HAKI_START.get(),
                     TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
         else if (heldTicks >= 40 && heldTicks % 20 == 0)
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.HAKI_LOOP.get(),
+                    TensuraSoundEvents.HAKI_LOOP.get(),
                     TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
 
         // Held particles: a pulsing shell of light plus soul flames at the caster.

@@ -153,7 +153,7 @@ public class PropagationSkill extends DaikokutenSkill {
 
          // 16384 is 128 squared, so this calls living mice within 128 blocks that this player
          // owns. Only the player's current level is searched.
-         for (DaikokuMouseEntity m : (List<DaikokuMouseEntity>) (List) player.serverLevel().getEntities((EntityTypeTest) AllEntities.DAIKOKU_MOUSE.get(), (Predicate<DaikokuMouseEntity>) candidate -> candidate.isAlive() && player.getUUID().equals(candidate.getOwnerUUID()) && candidate.distanceToSqr(player) < 16384.0)) {
+         for (DaikokuMouseEntity m : player.serverLevel().getEntities(AllEntities.DAIKOKU_MOUSE.get(), candidate -> candidate.isAlive() && player.getUUID().equals(candidate.getOwnerUUID()) && candidate.distanceToSqr(player) < 16384.0)) {
             // Clears sitting, resets the owner command to 0 and drops the target, so nothing holds
             // the mouse in place.
             m.setOrderedToSit(false);

@@ -70,7 +70,7 @@ public class PerfectFormSkill extends Skill {
         if (!synced) return;
 
         if (entity.tickCount % 10 == 0) {
-            level.sendParticles((SimpleParticleType) AllParticles.ENKIDU_PETAL.get(), entity.getX(), entity.getY() + 2.2, entity.getZ(), 4, 0.8, 0.3, 0.8, 0);
+            level.sendParticles(AllParticles.ENKIDU_PETAL.get(), entity.getX(), entity.getY() + 2.2, entity.getZ(), 4, 0.8, 0.3, 0.8, 0);
         }
         // One mastery point every 600 ticks, which is 30 s, while synced. This still accrues at
         // full health because it comes before the heal check.
@@ -83,7 +83,7 @@ public class PerfectFormSkill extends Skill {
         // 5% heals 1 per tick, or 20 per second.
         entity.heal(entity.getMaxHealth() * (instance.isMastered(entity) ? HEAL_SHARE_MASTERED : HEAL_SHARE));
         if (entity.tickCount % 4 == 0) {
-            level.sendParticles((SimpleParticleType) AllParticles.ENKIDU_PETAL.get(), entity.getX(), entity.getY(1.0), entity.getZ(), 3, 0.4, 0.3, 0.4, 0);
+            level.sendParticles(AllParticles.ENKIDU_PETAL.get(), entity.getX(), entity.getY(1.0), entity.getZ(), 3, 0.4, 0.3, 0.4, 0);
         }
     }
 

@@ -86,7 +86,7 @@ public class NumberOfTheBeastSkill extends NeroSkill {
         // The amplifier is zero-based (stack 1 is amplifier 0). The effect is not ambient, hides
         // particles and shows its icon.
         nero.addEffect(new MobEffectInstance(AllEffects.NUMBER_OF_THE_BEAST, remaining, stacks - 1, false, false, true));
-        level.sendParticles((SimpleParticleType) AllParticles.BEAST_SIX.get(), nero.getX(), nero.getY() + 1.0, nero.getZ(),
+        level.sendParticles(AllParticles.BEAST_SIX.get(), nero.getX(), nero.getY() + 1.0, nero.getZ(),
                 6 * stacks, 0.7, 0.8, 0.7, 0.0);
         // Pitch rises with each stack, from 0.7 to 1.2.
         level.playSound(null, nero.blockPosition(), SoundEvents.BELL_RESONATE, SoundSource.PLAYERS, 0.8F,

@@ -60,7 +60,7 @@ public class ClumsySchemesSkill extends EmiyaSkill {
         // Only runs on ticks divisible by PERIOD.
         if (!(nobbu.level() instanceof ServerLevel level) || nobbu.tickCount % PERIOD != 0) return;
 
-        ManasSkillInstance instance = (ManasSkillInstance) SkillAPI.getSkillsFrom(nobbu)
+        ManasSkillInstance instance = SkillAPI.getSkillsFrom(nobbu)
                 .getSkill((ManasSkill) PersonalFateSkill.CLUMSY_SCHEMES.get()).orElse(null);
         if (instance == null || !instance.isToggled()) return;
 

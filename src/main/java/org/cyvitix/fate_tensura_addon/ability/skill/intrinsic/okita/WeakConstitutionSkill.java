@@ -55,7 +55,7 @@ public class WeakConstitutionSkill extends EmiyaSkill {
 
     /** Rolls for a fit; a fit also grants mastery and may evolve the skill. */
     public static void roll(LivingEntity entity) {
-        ManasSkillInstance instance = (ManasSkillInstance) SkillAPI.getSkillsFrom(entity)
+        ManasSkillInstance instance = SkillAPI.getSkillsFrom(entity)
                 .getSkill((ManasSkill) PersonalFateSkill.WEAK_CONSTITUTION.get()).orElse(null);
         // No roll without the skill, during an active fit, or while AvalonGifts reports "okita"
         // for the entity.
@@ -107,7 +107,7 @@ public class WeakConstitutionSkill extends EmiyaSkill {
     /** Replaces the mastered skill with Absolute Blade from stage 2 on, with a notice. */
     public static void evolve(LivingEntity entity) {
         SkillStorage skills = SkillAPI.getSkillsFrom(entity);
-        ManasSkillInstance weak = (ManasSkillInstance) skills.getSkill((ManasSkill) PersonalFateSkill.WEAK_CONSTITUTION.get()).orElse(null);
+        ManasSkillInstance weak = skills.getSkill((ManasSkill) PersonalFateSkill.WEAK_CONSTITUTION.get()).orElse(null);
         // Requires both mastery and stage 2 or higher. Otherwise nothing happens, which is why
         // both roll and onSkillMastered may call it.
         if (weak == null || !weak.isMastered(entity) || OkitaRace.stage(entity) < 2) return;

@@ -162,7 +162,7 @@ public class MahapralayaSkill extends ArjunaSkill {
 
             // An id that is not registered is shown as its raw string.
             Component kind = BuiltInRegistries.ENTITY_TYPE.getOptional(type)
-                    .map(t -> (Component) t.getDescription())
+                    .map(t -> t.getDescription())
                     .orElse(Component.literal(type.toString()));
             // The cost is cut to an int for display only.
             message(entity, "fate_tensura_addon.skill.mahapralaya.channel",
@@ -385,7 +385,7 @@ public class MahapralayaSkill extends ArjunaSkill {
 
     private static void remake(MinecraftServer server, Remaking r) {
         Component kind = BuiltInRegistries.ENTITY_TYPE.getOptional(r.type)
-                .map(t -> (Component) t.getDescription())
+                .map(t -> t.getDescription())
                 .orElse(Component.literal(r.type.toString()));
 
         // the final extinction — send everyone to the Nothingness dimension

@@ -104,7 +104,7 @@ public class FurinkazanSkill extends EmiyaSkill {
     public static boolean inTerritory(LivingEntity caster) {
         if (caster.level() instanceof ServerLevel server) {
             // Territories live in the overworld's data, keyed by the owner's UUID.
-            TakedaTerritories.Territory pocket = (TakedaTerritories.Territory) TakedaTerritories.get(server.getServer().overworld()).all().get(caster.getUUID());
+            TakedaTerritories.Territory pocket = TakedaTerritories.get(server.getServer().overworld()).all().get(caster.getUUID());
             return pocket != null && pocket.contains(server, caster.blockPosition());
         }
         return false;

@@ -529,7 +529,7 @@ public class WanderingTalesOfShanaOhSkill extends Skill {
             return false;
         }
         // The cast assumes the registry entry is this class.
-        WanderingTalesOfShanaOhSkill skill = (WanderingTalesOfShanaOhSkill) NoblePhantasmFateSkill.WANDERING_TALES_OF_SHANA_OH.get();
+        WanderingTalesOfShanaOhSkill skill = NoblePhantasmFateSkill.WANDERING_TALES_OF_SHANA_OH.get();
         if (SkillAPI.getSkillsFrom(entity).getSkill(skill).isEmpty()) {
             return false;
         }

@@ -295,7 +295,7 @@ public class DeSterrennachtSkill extends VanGoghSkill {
         }
         instance.getOrCreateTag().put(GOD_ALTERED, altered);
         SkillStorage skills = SkillAPI.getSkillsFrom(entity);
-        DivinitySkill normal = (DivinitySkill) IntrinsicFateSkill.DIVINITY.get(FateClassSkillRank.B_PLUS).get();
+        DivinitySkill normal = IntrinsicFateSkill.DIVINITY.get(FateClassSkillRank.B_PLUS).get();
         boolean had = skills.getSkill(normal).isPresent();
         // Remember whether B+ Divinity was there, so ending the god state gives it back.
         instance.getOrCreateTag().putBoolean(GOD_DIVINITY, had);
