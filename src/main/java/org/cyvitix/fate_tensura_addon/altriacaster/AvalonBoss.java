@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 
 import org.cyvitix.fate_tensura_addon.entity.altriacaster.FairyKnightEntity;
 import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;

@@ -7,8 +7,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.particles.ParticleType;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -23,7 +21,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
 
-import org.cyvitix.fate_tensura_addon.block.altriacaster.CamelotWallBlock;
 import org.cyvitix.fate_tensura_addon.registry.altriacaster.AltriaCasterItems;
 import org.cyvitix.fate_tensura_addon.registry.particle.AllParticles;
 import org.cyvitix.fate_tensura_addon.registry.particle.FateColoredParticleOptions;

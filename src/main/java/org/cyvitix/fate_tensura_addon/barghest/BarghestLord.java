@@ -36,7 +36,6 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.barghest.FairyKnightSkill;
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.karna.KarnaFire;
-import org.cyvitix.fate_tensura_addon.ability.skill.unique.barghest.FairyGalatineSkill;
 import org.cyvitix.fate_tensura_addon.entity.arquebus.ArquebusVolley;
 import org.cyvitix.fate_tensura_addon.magus.fae.FaeEntity;
 import org.cyvitix.fate_tensura_addon.magus.fae.FaeKind;

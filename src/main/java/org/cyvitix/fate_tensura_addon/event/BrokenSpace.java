@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.event;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 

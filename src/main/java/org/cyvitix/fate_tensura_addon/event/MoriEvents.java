@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.event;
 
 import io.github.manasmods.manascore.skill.api.SkillEvents;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;

@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.event;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;

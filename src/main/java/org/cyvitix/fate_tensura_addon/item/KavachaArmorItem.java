@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.item;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.Unbreakable;
 

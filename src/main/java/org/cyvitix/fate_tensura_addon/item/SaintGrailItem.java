@@ -1,7 +1,6 @@
 package org.cyvitix.fate_tensura_addon.item;
 
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 import software.bernie.geckolib.animatable.GeoItem;

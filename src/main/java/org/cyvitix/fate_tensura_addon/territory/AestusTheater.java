@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Builds the theater as offsets from floor mapped to block states. Air entries are kept, so

@@ -15,7 +15,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 import org.cyvitix.fate_tensura_addon.block.altriacaster.PilgrimageBellBlock;
 import org.cyvitix.fate_tensura_addon.registry.altriacaster.AltriaCasterItems;

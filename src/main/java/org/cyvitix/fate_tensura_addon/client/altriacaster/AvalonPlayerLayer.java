@@ -1,7 +1,6 @@
 package org.cyvitix.fate_tensura_addon.client.altriacaster;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;

@@ -1,7 +1,6 @@
 package org.cyvitix.fate_tensura_addon.client.altriacaster;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.Map;
 

@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 
-import org.cyvitix.fate_tensura_addon.magus.aozaki.PuppetDesign;
 import org.cyvitix.fate_tensura_addon.magus.aozaki.PuppetStandBlock;
 import org.cyvitix.fate_tensura_addon.magus.aozaki.PuppetStandBlockEntity;
 

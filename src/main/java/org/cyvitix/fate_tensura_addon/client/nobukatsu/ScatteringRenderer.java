@@ -4,7 +4,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;

@@ -4,7 +4,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;

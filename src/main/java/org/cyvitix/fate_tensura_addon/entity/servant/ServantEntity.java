@@ -72,7 +72,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.cyvitix.fate_tensura_addon.Fate_tensura_addon;
-import org.cyvitix.fate_tensura_addon.ability.magecraft.ritual.ContractRitualSkill;
 import org.cyvitix.fate_tensura_addon.event.CompanionAggro;
 import org.cyvitix.fate_tensura_addon.event.HinataServantEvents;
 import org.cyvitix.fate_tensura_addon.magus.homunculus.HomunculusInventoryMenu;

@@ -3,7 +3,6 @@ package org.cyvitix.fate_tensura_addon.entity.tamamo;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;

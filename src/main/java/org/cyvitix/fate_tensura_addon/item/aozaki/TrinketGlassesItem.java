@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.item.aozaki;
 
-import net.minecraft.world.item.Item;
 
 /** The eyewear trinket; stacks to one. */
 public class TrinketGlassesItem extends TrinketItem {

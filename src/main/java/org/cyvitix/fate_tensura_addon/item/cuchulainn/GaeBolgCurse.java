@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.item.cuchulainn;
 
 import java.util.UUID;
 
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;

@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.item.medb;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;

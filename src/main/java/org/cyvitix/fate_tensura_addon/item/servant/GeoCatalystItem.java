@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.item.servant;
 
 import java.util.List;
 
-import net.minecraft.world.item.Item;
 
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;

@@ -3,7 +3,6 @@ package org.cyvitix.fate_tensura_addon.magus.workshop;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.cyvitix.fate_tensura_addon.registry.magus.MagusBlocks;

@@ -13,7 +13,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;

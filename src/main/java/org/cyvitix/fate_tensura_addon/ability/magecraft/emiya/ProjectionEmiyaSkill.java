@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.classskill.FateMagicTier;
 import org.cyvitix.fate_tensura_addon.magus.Magecraft;

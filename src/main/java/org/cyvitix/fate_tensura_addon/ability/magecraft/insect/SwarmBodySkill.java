@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.ability.magecraft.insect;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.util.EnergyHelper;

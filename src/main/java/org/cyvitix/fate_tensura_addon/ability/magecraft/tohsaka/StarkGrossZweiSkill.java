@@ -5,7 +5,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.Iterator;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;

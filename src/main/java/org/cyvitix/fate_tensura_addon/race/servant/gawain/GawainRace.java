@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.race.servant.gawain;
 
-import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;

@@ -1,7 +1,6 @@
 package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.arjuna;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.tensura.ability.skill.Skill;
 
 import net.minecraft.world.entity.LivingEntity;
 

@@ -4,7 +4,6 @@ import dev.architectury.registry.registries.RegistrySupplier;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 
 import java.util.List;

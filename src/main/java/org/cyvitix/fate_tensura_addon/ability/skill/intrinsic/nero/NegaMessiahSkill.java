@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.nero;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.ability.skill.Skill;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;

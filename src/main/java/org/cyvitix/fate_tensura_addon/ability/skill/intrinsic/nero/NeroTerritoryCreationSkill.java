@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.nero;
 
-import io.github.manasmods.tensura.ability.skill.Skill;
 
 /**
  * No activate override, so a press only sets the guard and checks the cooldown.

@@ -3,7 +3,6 @@ package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.nobukatsu;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.vangogh;
 
-import io.github.manasmods.tensura.ability.skill.Skill;
 
 /**
  * Behaviour comes from VanGoghSkill; this class supplies its id and type.

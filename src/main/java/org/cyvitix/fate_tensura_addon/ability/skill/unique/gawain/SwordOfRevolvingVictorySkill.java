@@ -1,14 +1,11 @@
 package org.cyvitix.fate_tensura_addon.ability.skill.unique.gawain;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.emiya.EmiyaSkill;
 import org.cyvitix.fate_tensura_addon.entity.gawain.GalatineSunEntity;

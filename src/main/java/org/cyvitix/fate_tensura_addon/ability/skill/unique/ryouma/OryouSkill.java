@@ -2,7 +2,6 @@ package org.cyvitix.fate_tensura_addon.ability.skill.unique.ryouma;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.tensura.ability.skill.Skill;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,6 @@
 package org.cyvitix.fate_tensura_addon.ability.skill.unique.vangogh;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.damage.TensuraDamageHelper;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.storage.ability.AbilitySlot;
