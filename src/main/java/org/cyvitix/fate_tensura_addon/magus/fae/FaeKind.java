@@ -119,9 +119,8 @@ public enum FaeKind {
                         // This item is looked up each time stack() runs, not when the enum is
                         // initialised, so this mod's item does not need to be registered before
                         // FaeKind loads.
-                        Item soul = BuiltInRegistries.ITEM.get(
+                        return BuiltInRegistries.ITEM.get(
                                 ResourceLocation.fromNamespaceAndPath("fate_tensura_addon", "preserved_soul"));
-                        return soul;
                     }, 1)),
             180, 16, 6, 0.40, 0);
 

@@ -65,7 +65,6 @@ public class HolySwordCreationSkill extends CaliburnSkill {
         // The main-hand item must be in the SWORDS item tag.
         if (!sword.is(ItemTags.SWORDS)) return amount;
         // apply the held sword's enchantment damage to the spell
-        amount = EnchantmentHelper.modifyDamage(level, sword, target, source, amount);
-        return amount;
+        return EnchantmentHelper.modifyDamage(level, sword, target, source, amount);
     }
 }

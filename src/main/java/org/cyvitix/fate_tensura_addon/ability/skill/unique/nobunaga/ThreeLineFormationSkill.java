@@ -160,12 +160,11 @@ public class ThreeLineFormationSkill extends Skill {
 
     private static List<ArquebusBatteryEntity> ownBatteries(ServerLevel level, LivingEntity owner, ArquebusBatteryEntity.Mode mode) {
         // Copied into a new ArrayList because onHeld appends newly summoned lines to the result.
-        List<ArquebusBatteryEntity> result = new ArrayList<>(level.getEntitiesOfClass(
+        return new ArrayList<>(level.getEntitiesOfClass(
                 ArquebusBatteryEntity.class,
                 owner.getBoundingBox().inflate(32.0),
                 battery -> battery.isOwnedBy(owner) && battery.getMode() == mode
         ));
-        return result;
     }
 
     /**
