@@ -466,12 +466,12 @@ public final class WorkshopBlueprint {
         }
 
         // The stair up from the cellar roof to the ground floor.
-        for (int k = 0; k <= base - 8; k++) {
+        for (int k = 0; k <= base - CELLAR_HEIGHT; k++) {
             // Five steps run from x -2 to -6 at heights 8..12, continuing the cellar stair, whose
             // top step is at x -1, y 7. The first step replaces a cellar roof cell, so that
             // grade-one slot counts as overridden.
             int x = -2 - k;
-            int y = 8 + k;
+            int y = CELLAR_HEIGHT + k;
             for (int z = hz - 3; z <= hz - 2; z++) {
                 bp.put(x, y, z, Part.STAIR, Direction.WEST);
                 bp.put(x, y + 1, z, Part.DOOR);
