@@ -1150,7 +1150,7 @@ public final class WorkshopBlueprint {
     /** Matou grade three: an underground vault with wall niches, a stair down, and a walled yard above ground. */
     private static WorkshopBlueprint vault() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int half = 11;
+        int half = VAULT_HALF;
         int ceil = VAULT_CEILING;
         int floorTop = VAULT_FLOOR;
 
