@@ -1216,7 +1216,7 @@ public final class WorkshopBlueprint {
         // blocks above ground.
         int gz = 21;
         int gx = 11;
-        int ground = 12;
+        int ground = RESIDENCE_FLOOR;
         for (int x2 = -gx; x2 <= gx; x2++) {
             for (int z = hz + 1; z <= gz; z++) {
                 boolean edge = Math.abs(x2) == gx || z == gz;
