@@ -1310,7 +1310,7 @@ public final class WorkshopBlueprint {
         }
 
         // The stair: down eastward, a landing, then down westward to the floor.
-        int y = -15;
+        int y = VAULT_FLOOR;
         // The first flight starts at -15, which is VAULT_FLOOR, so it leaves from the vault floor.
         // It has ten steps, x 0..9, down to -24 along z 9..10, and the loop leaves x at 10 and y
         // at -25.
