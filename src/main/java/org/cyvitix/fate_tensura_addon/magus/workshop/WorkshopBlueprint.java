@@ -1843,7 +1843,7 @@ public final class WorkshopBlueprint {
         }
         // For kinds other than GARDEN, FORGE and STABLES the switch adds nothing, so an empty
         // blueprint is cached and returned.
-        bp.grade = 4;
+        bp.grade = MAX_GRADE;
         EXTENSIONS[kind.ordinal()][tier] = bp;
         return bp;
     }
