@@ -901,8 +901,8 @@ public final class WorkshopBlueprint {
 
     private static WorkshopBlueprint office() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         bp.slab(-hx, hx, -hz, hz, -1, Part.FLOOR);
         bp.walls(-hx, hx, -hz, hz, 0, 3, Part.WALL, Part.PILLAR, true, true);
         bp.slab(-hx, hx, -hz, hz, 4, Part.ROOF);
@@ -915,8 +915,8 @@ public final class WorkshopBlueprint {
     /** A second storey on the office, reached by a stair through the office roof. */
     private static WorkshopBlueprint officeUpper() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         int base = 5;
         bp.walls(-hx, hx, -hz, hz, base, base + 4 - 1, Part.WALL, Part.PILLAR, false, true);
         bp.slab(-hx, hx, -hz, hz, base + 4, Part.ROOF);
@@ -984,8 +984,8 @@ public final class WorkshopBlueprint {
     /** A timber hall with a gabled roof. */
     private static WorkshopBlueprint puppetHall() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         bp.slab(-hx, hx, -hz, hz, -1, Part.FLOOR);
         bp.walls(-hx, hx, -hz, hz, 0, 3, Part.TIMBER, Part.TIMBER, true, true);
         // The roof runs over six levels, y 4..9. At the top level both slopes fall on x 0, forming
@@ -1008,8 +1008,8 @@ public final class WorkshopBlueprint {
     /** A timber annex east of the hall, joined by a doorway. */
     private static WorkshopBlueprint puppetAnnex() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         // x1 is 12, and the annex shares the hall's wall column x 5; its roof starts at x 6.
         int x1 = hx + 7;
         bp.slab(hx + 1, x1 - 1, -hz + 1, hz - 1, -1, Part.FLOOR);
@@ -1025,8 +1025,8 @@ public final class WorkshopBlueprint {
     /** A third storey on the office, reached by a stair through the second storey's roof. */
     private static WorkshopBlueprint officeTop() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         int floor2 = 5;
         int base = 10;
         bp.walls(-hx, hx, -hz, hz, base, base + 4 - 1, Part.WALL, Part.PILLAR, false, true);
@@ -1044,8 +1044,8 @@ public final class WorkshopBlueprint {
     /** A cellar under the office, reached by a stair down through the office floor. */
     private static WorkshopBlueprint officeCellar() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         int top = -2;
         int bottom = -5;
         bp.slab(-hx, hx, -hz, hz, bottom - 1, Part.FLOOR);
@@ -1087,8 +1087,8 @@ public final class WorkshopBlueprint {
     /** A timber wing west of the hall, joined by a doorway. */
     private static WorkshopBlueprint puppetLoft() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int hx = 5;
-        int hz = 4;
+        int hx = ATELIER_HX;
+        int hz = ATELIER_HZ;
         int x1 = -(hx + 7);
         bp.slab(x1 + 1, -hx - 1, -hz + 1, hz - 1, -1, Part.FLOOR);
         bp.walls(x1, -hx, -hz, hz, 0, 3, Part.TIMBER, Part.TIMBER, false, true);
@@ -1123,7 +1123,7 @@ public final class WorkshopBlueprint {
     private static WorkshopBlueprint puppetWing() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
         int hx = 4;
-        int hz = 4;
+        int hz = ATELIER_HZ;
         // z1 is 12, and the wing shares the hall's wall row z 4.
         int z1 = hz + 8;
         bp.slab(-hx + 1, hx - 1, hz + 1, z1 - 1, -1, Part.FLOOR);
