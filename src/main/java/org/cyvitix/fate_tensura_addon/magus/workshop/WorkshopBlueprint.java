@@ -905,7 +905,7 @@ public final class WorkshopBlueprint {
         int hz = ATELIER_HZ;
         bp.slab(-hx, hx, -hz, hz, -1, Part.FLOOR);
         bp.walls(-hx, hx, -hz, hz, 0, 3, Part.WALL, Part.PILLAR, true, true);
-        bp.slab(-hx, hx, -hz, hz, 4, Part.ROOF);
+        bp.slab(-hx, hx, -hz, hz, ATELIER_WALL, Part.ROOF);
         bp.interiorHalf = hx - 1;
         bp.interiorHeight = 4;
         bp.interiorDepth = 1;
@@ -991,7 +991,7 @@ public final class WorkshopBlueprint {
         // The roof runs over six levels, y 4..9. At the top level both slopes fall on x 0, forming
         // the ridge, and the gable rows at z ±4 fill the space between them.
         for (int k = 0; k <= hx; k++) {
-            int y = 4 + k;
+            int y = ATELIER_WALL + k;
             // Roof slopes on both sides, and the gable ends filled in with timber.
             for (int z = -hz; z <= hz; z++) { bp.put(hx - k, y, z, Part.ROOF); bp.put(-(hx - k), y, z, Part.ROOF); }
             for (int x = -(hx - k) + 1; x <= hx - k - 1; x++) {
