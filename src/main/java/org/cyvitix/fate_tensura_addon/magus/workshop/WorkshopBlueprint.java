@@ -933,7 +933,7 @@ public final class WorkshopBlueprint {
 
     private static WorkshopBlueprint basement() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int h = 4;
+        int h = BASEMENT_HALF;
         int x = -h + 1;
         bp.slab(-h, h, -h, h, -1, Part.FLOOR);
         bp.walls(-h, h, -h, h, 0, 3, Part.WALL, Part.PILLAR, false, false);
@@ -961,7 +961,7 @@ public final class WorkshopBlueprint {
     /** A second room south of the basement, joined by a doorway. */
     private static WorkshopBlueprint basementVault() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int h = 4;
+        int h = BASEMENT_HALF;
         int z0 = h;
         // z1 is 12, so the room spans z 4..12 and shares the wall row z 4 with the basement. The
         // wall ring redefines those shared wall cells, which then count as overridden in grade
@@ -1068,7 +1068,7 @@ public final class WorkshopBlueprint {
     /** A room east of the basement, joined by a doorway. */
     private static WorkshopBlueprint basementHall() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int h = 4;
+        int h = BASEMENT_HALF;
         int x0 = h;
         // x1 is 12, so the room spans x 4..12 and shares the wall column x 4 with the basement;
         // the roof skips that column.
@@ -1104,7 +1104,7 @@ public final class WorkshopBlueprint {
     /** A room west of the basement, joined by a doorway. */
     private static WorkshopBlueprint basementCell() {
         WorkshopBlueprint bp = new WorkshopBlueprint();
-        int h = 4;
+        int h = BASEMENT_HALF;
         int x0 = -3 * h;
         int x1 = -h;
         bp.slab(x0 + 1, x1 - 1, -h + 1, h - 1, -1, Part.FLOOR);
