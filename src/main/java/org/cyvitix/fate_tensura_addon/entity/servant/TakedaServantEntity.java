@@ -266,7 +266,7 @@ public class TakedaServantEntity extends ServantEntity {
         if (owner == null) return false;
         // || binds tighter than ?:, so this reads (riding || fighting) ? 64 : 24.
         double leash = this.getVehicle() instanceof KurokumoEntity
-                || (this.getTarget() != null && this.getTarget().isAlive()) ? 64.0 : 24.0;
+                || (this.getTarget() != null && this.getTarget().isAlive()) ? LEASH_FIGHTING : LEASH;
         // Squared distances avoid a square root: 24 blocks gives 576, 64 gives 4096.
         return this.distanceToSqr(owner) >= leash * leash;
     }
