@@ -79,7 +79,7 @@ public final class Performance {
             track.value().getLocation(), SoundSource.RECORDS);
         for (ServerPlayer p : level.players()) {
             // Squared distances avoid a square root: 64 * 64 = 4096.
-            if (p.distanceToSqr(performer) <= 64 * 64) p.connection.send(stop);
+            if (p.distanceToSqr(performer) <= HEARING_RADIUS * HEARING_RADIUS) p.connection.send(stop);
         }
     }
 
