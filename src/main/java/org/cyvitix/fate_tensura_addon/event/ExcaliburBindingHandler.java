@@ -96,7 +96,7 @@ public class ExcaliburBindingHandler {
         if (player.level().isClientSide()) return;
         // Once per second on the server: regrant/strip bound items, then drop the Excalibur
         // form that the learned skill no longer matches.
-        if (player.tickCount % 20 == 0) {
+        if (player.tickCount % CHECK_INTERVAL_TICKS == 0) {
             SkillStorage skills = SkillAPI.getSkillsFrom(player);
             // This runs before the form check below. A form whose skill is missing is already
             // fully stripped by this call, including armour, cursor and crafting grid.
