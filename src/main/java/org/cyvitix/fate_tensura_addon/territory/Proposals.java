@@ -338,7 +338,7 @@ public final class Proposals {
 
         // Samples every second block out to 24 each way, 25 x 25 points per territory.
         int step = 2;
-        int reach = 24;
+        int reach = OVERLAY_RADIUS;
         int px = player.getBlockX(), pz = player.getBlockZ();
         for (Territory t : territories) {
             // Green where the player passes, gold once analysed, else the kind's colour.
