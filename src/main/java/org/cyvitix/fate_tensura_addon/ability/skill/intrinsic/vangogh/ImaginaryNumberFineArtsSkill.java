@@ -221,7 +221,7 @@ public class ImaginaryNumberFineArtsSkill extends VanGoghSkill {
         display.castTarget = target.getUUID();
         display.castStart = now;
         // Channelled spells hold for CHANNEL_TICKS more before release.
-        display.castEnd = now + Math.max(1, castTime) + 10 + (CHANNELLED.contains(path) ? CHANNEL_TICKS : 0)
+        display.castEnd = now + Math.max(1, castTime) + HOLD_MARGIN + (CHANNELLED.contains(path) ? CHANNEL_TICKS : 0)
                 // Summons get extra time before release.
                 + (cast.kind == ArtSpells.Kind.SUMMON ? SUMMON_MARGIN : 0);
         int mode = display.getMode();
