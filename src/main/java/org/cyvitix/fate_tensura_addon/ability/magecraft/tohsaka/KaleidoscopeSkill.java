@@ -52,17 +52,17 @@ public class KaleidoscopeSkill extends Magecraft {
    }
 
    public int getModes(ManasSkillInstance instance) {
-      return 4;
+      return MODES;
    }
 
    public int nextMode(LivingEntity entity, ManasSkillInstance instance, int mode, boolean reverse) {
       // Wraps both ways. Reverse from 0 gives 3, and forward from 3 gives 0.
-      return reverse ? (mode + 4 - 1) % 4 : (mode + 1) % 4;
+      return reverse ? (mode + MODES - 1) % MODES : (mode + 1) % MODES;
    }
 
    public String getModeId(ManasSkillInstance instance, int mode) {
       // floorMod keeps negative or out-of-range modes inside the array.
-      return MODE_IDS[Math.floorMod(mode, 4)];
+      return MODE_IDS[Math.floorMod(mode, MODES)];
    }
 
    public double baseMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
@@ -85,7 +85,7 @@ public class KaleidoscopeSkill extends Magecraft {
 
          // Selves is a toggle: casting while they are out dismisses them. Calling them needs the
          // sword. Inside the player's own room it opens the target picker instead.
-         if (mode == 3) {
+         if (mode == SELVES) {
             if (ParallelSelves.out(player)) {
                ParallelSelves.dismiss(player);
                return;
@@ -97,19 +97,19 @@ public class KaleidoscopeSkill extends Magecraft {
             }
 
             if (ObservationRoom.inOwnRoom(player)) {
-               KaleidoscopeTargets.open(player, 3);
+               KaleidoscopeTargets.open(player, SELVES);
                return;
             }
 
             // Instabuild players skip the cooldown check.
-            if (instance.onCoolDown(3) && !player.getAbilities().instabuild) {
-               player.displayClientMessage(Component.translatable("fate_tensura_addon.kaleidoscope.selves_cooldown", new Object[]{instance.getCoolDown(3)}).withStyle(ChatFormatting.GRAY), true);
+            if (instance.onCoolDown(SELVES) && !player.getAbilities().instabuild) {
+               player.displayClientMessage(Component.translatable("fate_tensura_addon.kaleidoscope.selves_cooldown", new Object[]{instance.getCoolDown(SELVES)}).withStyle(ChatFormatting.GRAY), true);
                return;
             }
 
             if (ParallelSelves.call(player, null)) {
                // The 60 cooldown and mastery are granted only when the call succeeds.
-               instance.setCoolDown(60, 3);
+               instance.setCoolDown(60, SELVES);
                this.addMasteryPoint(instance, player);
             }
 
