@@ -153,7 +153,7 @@ public class LesserPuppetEntity extends LesserHomunculusEntity {
         // Each arm gets its own phase offset within the cycle. With 3 arms the offsets are 0, 6
         // and 13, so the strikes land on separate ticks. With no arms nothing fires.
         for (int k = 0; k < arms.size(); k++)
-            if ((tickCount + (k * 20 / arms.size())) % 20 == 0) strike(level, arms.get(k));
+            if ((tickCount + (k * ARM_TICKS / arms.size())) % ARM_TICKS == 0) strike(level, arms.get(k));
 
         if (getFirstPassenger() instanceof LivingEntity carried && TakeAlive.downed(carried))
             TakeAlive.haul(level, this, carried);
@@ -424,7 +424,7 @@ public class LesserPuppetEntity extends LesserHomunculusEntity {
         if (seat == null) return new Vec3(0, dimensions.height() * 0.8, 0);
         float[] bounds = design.bounds();
         float[] c = PuppetDesign.centre(bounds);
-        float size = 0.95F;
+        float size = SCALE;
         // The seat position is taken relative to the centre of the design bounds and scaled by
         // 0.95, with y and z flipped. It is then turned with the body yaw.
         return new Vec3(size * (seat.x - c[0]), -size * (seat.y - c[1] - 1.5010F), -size * (seat.z - c[2]))
@@ -436,7 +436,7 @@ public class LesserPuppetEntity extends LesserHomunculusEntity {
         // yet.
         if (entityData == null) return super.getDefaultDimensions(pose);
         float[] b = design().bounds();
-        float scale = 0.95F;
+        float scale = SCALE;
         float height = Math.max(0.5F, (b[4] - b[1]) * scale);
         // Bounds hold the min x, y, z then the max x, y, z. Height is at least 0.5, and width is
         // kept between 0.4 and 2.5. For extents of 2 by 3 by 1, the width is 1.9, the height 2.85
