@@ -112,20 +112,20 @@ public final class PredatoryHorns {
         // A dead owner is released without ever tearing.
         if (!owner.isAlive()) { PULLING.remove(owner.getUUID()); root(owner, false); return; }
         double top = owner.getY() + owner.getBbHeight();
-        if (t < 40 && t % 3 == 0) {
+        if (t < GRIP && t % 3 == 0) {
             // The smoke climbs the body: getY(t / 40.0) is a fraction of the bounding-box height,
             // so t = 20 puts it at mid-height. It is sent every third tick.
             level.sendParticles(black(), owner.getX(), owner.getY(t / 40.0), owner.getZ(), 4,
                     0.4, 0.2, 0.4, 0.01);
         }
         // Only t = 28, 32 and 36 pass, giving three small bursts at the head just before the tear.
-        if (t >= 25 && t < 40 && t % 4 == 0) {
+        if (t >= 25 && t < GRIP && t % 4 == 0) {
             level.sendParticles(org.cyvitix.fate_tensura_addon.registry.particle.AllParticles.SERENITY_GORE.get(),
                     owner.getX(), top, owner.getZ(), 2, 0.15, 0.05, 0.15, 0.05);
         }
-        if (t == 40) tear(level, owner, pull.mastered());
+        if (t == GRIP) tear(level, owner, pull.mastered());
         // The owner stays rooted for 20 ticks after the tear before the entry is dropped.
-        if (t >= 60) { PULLING.remove(owner.getUUID()); root(owner, false); }
+        if (t >= DONE) { PULLING.remove(owner.getUUID()); root(owner, false); }
     }
 
     /**
