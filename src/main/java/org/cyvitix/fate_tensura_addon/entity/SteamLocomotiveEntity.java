@@ -586,7 +586,7 @@ public class SteamLocomotiveEntity extends AbstractMinecart
         double az = Math.sin(rad);
         move.accept(passenger,
                 getX() + ax * along - az * side,
-                getY() + 0.1875,
+                getY() + DECK_Y,
                 getZ() + az * along + ax * side);
     }
 
