@@ -43,15 +43,15 @@ public class StarkGrossZweiSkill extends TohsakaMagecraft {
          if (!EnergyHelper.isOutOfEnergy(entity, instance, mode)) {
             instance.setCoolDown(4, mode);
             Vec3 eye = entity.getEyePosition();
-            LivingEntity aim = MagecraftHelper.lookTarget(entity, 16.0D);
+            LivingEntity aim = MagecraftHelper.lookTarget(entity, RANGE);
             // A target is flashed at eye height. Otherwise the point is the block hit by the
             // 16-block ray, or the ray's end.
-            Vec3 at = aim != null ? aim.getEyePosition() : level.clip(new ClipContext(eye, eye.add(entity.getLookAngle().scale(16.0D)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity)).getLocation();
+            Vec3 at = aim != null ? aim.getEyePosition() : level.clip(new ClipContext(eye, eye.add(entity.getLookAngle().scale(RANGE)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity)).getLocation();
             // Duration in ticks, with potency capped at 2. For m = 0.5 and potency 3: 130 × 2 =
             // 260 ticks.
             int blind = (int)((100.0D + 60.0D * this.mastery(instance)) * Math.min(2.0D, this.potency(entity, mode)));
             FateMagicTier tier = this.magicTier(entity, mode);
-            Iterator<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, (new AABB(at, at)).inflate(6.0D), (e) -> {
+            Iterator<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, (new AABB(at, at)).inflate(RADIUS), (e) -> {
                // 36 is RADIUS squared, trimming the cube to a sphere.
                return e != entity && e.isAlive() && e.distanceToSqr(at) <= 36.0D && !e.isAlliedTo(entity);
             }).iterator();
