@@ -372,7 +372,7 @@ public class RogueWorkshopPiece extends StructurePiece {
                 be.plan(archetype,
                         getWorldPos(CORE_X, CORE_Y, CORE_Z - 2),
                         getWorldPos(11, SURFACE + 1, 3),
-                        getWorldPos(10, 3, MAZE_Z),
+                        getWorldPos(STAIR_X, 3, MAZE_Z),
                         getWorldPos(ex, 3, RZ0),
                         getWorldPos(5, 2, RZ0 + 1),
                         getWorldPos(19, 6, RZ1 - 1),
