@@ -162,7 +162,7 @@ public final class AltriaCasterEvents {
         // Faerie natures take extra damage from iron.
         if (org.cyvitix.fate_tensura_addon.trait.FateTraits.has(target,
                 org.cyvitix.fate_tensura_addon.trait.FateTrait.FAE) && iron(source))
-            event.setAmount(event.getAmount() * 1.5F);
+            event.setAmount(event.getAmount() * IRON_WEAKNESS);
         // Caliburn's shield cancels the hit.
         if (CaliburnSkill.shield(target)) {
             // The shield cancels the whole hit, even after the bonus and iron scaling.
