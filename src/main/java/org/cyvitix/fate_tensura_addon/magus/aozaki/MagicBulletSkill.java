@@ -259,7 +259,7 @@ public class MagicBulletSkill extends Magecraft {
 
     private static int blowCharge(ManasSkillInstance instance, LivingEntity entity) {
         if (Redshift.active(entity)) return 1;
-        int ticks = instance.isMastered(entity) ? 40 : 80;
+        int ticks = instance.isMastered(entity) ? 40 : BLOW_CHARGE;
         // Never below 10 ticks; a factor of 0.1 on 80 gives 8, which rises to 10.
         return Math.max(10, (int) Math.round(ticks * OffensiveIncantation.factor(entity)));
     }
