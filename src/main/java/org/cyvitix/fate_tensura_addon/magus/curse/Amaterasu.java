@@ -200,7 +200,7 @@ public final class Amaterasu {
 
     public static void mirrorTick(ServerLevel level, LivingEntity owner) {
         // The phase follows the owner's own tick count, not game time.
-        if (owner.tickCount % 30 != 0) {
+        if (owner.tickCount % STRIKE_INTERVAL != 0) {
             return;
         }
         LivingEntity foe = null;
