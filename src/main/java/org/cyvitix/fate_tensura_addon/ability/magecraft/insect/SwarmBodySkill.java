@@ -158,7 +158,7 @@ public class SwarmBodySkill extends InsectMagecraft {
         }
         event.setCanceled(true);
         // Example: 55 HP before a killing blow leaves the body at 35, whatever the blow's size.
-        body.setHealth(before - 20.0F);
+        body.setHealth(before - BUG_HP);
         if (body.level() instanceof ServerLevel level) {
             level.sendParticles(ParticleTypes.SQUID_INK, body.getX(), body.getY(0.6), body.getZ(),
                     16, 0.3, 0.5, 0.3, 0.06);
