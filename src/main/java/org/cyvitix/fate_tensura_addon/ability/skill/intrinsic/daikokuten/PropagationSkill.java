@@ -88,7 +88,7 @@ public class PropagationSkill extends DaikokutenSkill {
       int ticks = tag.getInt("fate_birth") + 1;
       // Same values as PERIOD_MASTERED and PERIOD, which is 7.5 or 15 seconds at 20 ticks per
       // second.
-      int period = instance.isMastered(owner) ? 150 : 300;
+      int period = instance.isMastered(owner) ? PERIOD_MASTERED : PERIOD;
       if (ticks >= period) {
          ticks = 0;
          // birth does not check the cap itself; only this caller gates it.
@@ -139,7 +139,7 @@ public class PropagationSkill extends DaikokutenSkill {
          if (player.isShiftKeyDown()) {
             // Ticks left until the next birth, taken from stored progress. Example: unmastered
             // with 120 stored gives 300 - 120 = 180.
-            int left = (instance.isMastered(player) ? 150 : 300) - instance.getOrCreateTag().getInt("fate_birth");
+            int left = (instance.isMastered(player) ? PERIOD_MASTERED : PERIOD) - instance.getOrCreateTag().getInt("fate_birth");
             player.displayClientMessage(count >= cap
                ? Component.translatable("fate_tensura_addon.skill.propagation.full", new Object[]{count, cap}).withStyle(ChatFormatting.GOLD)
                : Component.translatable("fate_tensura_addon.skill.propagation.count", new Object[]{count, cap, left}).withStyle(ChatFormatting.GOLD), false);
