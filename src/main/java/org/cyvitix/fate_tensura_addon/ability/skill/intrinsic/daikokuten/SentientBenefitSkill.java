@@ -95,7 +95,7 @@ public class SentientBenefitSkill extends DaikokutenSkill {
          }
       }
 
-      return 100.0;
+      return VIRTUE;
    }
 
    /**
@@ -127,9 +127,9 @@ public class SentientBenefitSkill extends DaikokutenSkill {
 
                // Both costs are checked before either is paid, so failing the Virtue check takes
                // no food.
-               if (!creative && held < 120) {
+               if (!creative && held < OFFERING) {
                   message(
-                     player, "fate_tensura_addon.skill.to_benefit_all_sentient_beings.offering", ChatFormatting.RED, new Object[]{held, 120}
+                     player, "fate_tensura_addon.skill.to_benefit_all_sentient_beings.offering", ChatFormatting.RED, new Object[]{held, OFFERING}
                   );
                   return;
                }
@@ -146,7 +146,7 @@ public class SentientBenefitSkill extends DaikokutenSkill {
                }
 
                if (!creative) {
-                  int left = 120;
+                  int left = OFFERING;
 
                   // Eats whole items in slot order until at least 120 is taken, so the last item
                   // can overshoot. Example: 116 taken, then a food worth 8, ends at 124.
@@ -165,7 +165,7 @@ public class SentientBenefitSkill extends DaikokutenSkill {
                   .playSound(null, player.blockPosition(), SoundEvents.BELL_BLOCK, SoundSource.PLAYERS, 2.0F, 0.8F);
                message(player, "fate_tensura_addon.skill.to_benefit_all_sentient_beings.prayer", ChatFormatting.GOLD);
                // Cooldown starts when the prayer begins, not when it finishes.
-               instance.setCoolDown(instance.isMastered(player) ? 1200 : 1800, 0);
+               instance.setCoolDown(instance.isMastered(player) ? COOLDOWN_MASTERED : COOLDOWN, 0);
                instance.markDirty();
             } else {
                message(player, "fate_tensura_addon.skill.to_benefit_all_sentient_beings.place", ChatFormatting.RED);
@@ -212,7 +212,7 @@ public class SentientBenefitSkill extends DaikokutenSkill {
             .getSkill((ManasSkill)PersonalFateSkill.TO_BENEFIT_ALL_SENTIENT_BEINGS.get())
             .orElse(null);
          if (b != null && instance != null) {
-            int duration = instance.isMastered(player) ? 9600 : 6000;
+            int duration = instance.isMastered(player) ? DURATION_MASTERED : DURATION;
             int blessed = 0;
 
             // The search box reaches 96 blocks sideways and 40 up or down from the core. Allies
