@@ -157,7 +157,7 @@ public class OniKindDemonSkill extends AbstractManaBurstSkill {
         boolean mastered = instance.isMastered(entity);
 
         // Monstrous Strength for the buff duration.
-        entity.addEffect(new MobEffectInstance(AllEffects.MONSTROUS_STRENGTH, 20 * 20, 0,
+        entity.addEffect(new MobEffectInstance(AllEffects.MONSTROUS_STRENGTH, SECONDS * 20, 0,
                 false, false, true));
 
         // Charisma A to every living ally in range for the duration.
