@@ -216,7 +216,7 @@ public class MagicBulletProjectile extends Projectile {
          // 0.3 per tick, the others at 0.14.
          if (this.homing != null && this.homing.isAlive() && !this.level().isClientSide()) {
             Vec3 want = this.homing.getBoundingBox().getCenter().subtract(this.position()).normalize().scale(v.length());
-            v = v.add(want.subtract(v).scale(this.style() == 1 ? 0.3 : 0.14)).normalize().scale(v.length());
+            v = v.add(want.subtract(v).scale(this.style() == 1 ? 0.3 : HOMING_TURN)).normalize().scale(v.length());
             this.setDeltaMovement(v);
             this.hasImpulse = true;
          }
@@ -235,7 +235,7 @@ public class MagicBulletProjectile extends Projectile {
       // the aim line, not the nearest one.
       double bestDot = HOMING_CONE;
 
-      for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, new AABB(eye, eye).inflate(32.0),
+      for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, new AABB(eye, eye).inflate(HOMING_RANGE),
          other -> other != owner && other.isAlive() && !other.isSpectator() && !other.isAlliedTo(owner))) {
          Vec3 to = e.getBoundingBox().getCenter().subtract(eye);
          // The search box is a cube, so this drops its corners beyond 32 blocks (32² = 1024).
