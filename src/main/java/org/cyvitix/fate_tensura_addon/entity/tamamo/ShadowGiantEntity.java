@@ -134,7 +134,7 @@ public class ShadowGiantEntity extends PathfinderMob implements OwnableEntity {
         // Squared distances: beyond 24 blocks an idle giant walks back; beyond 48 it teleports
         // even while fighting.
         double distance = distanceToSqr(mistress);
-        if (distance > 24.0 * 24.0) {
+        if (distance > LEASH * LEASH) {
             if (getTarget() == null) getNavigation().moveTo(mistress, 1.2D);
             if (distance > 48.0 * 48.0) teleportTo(mistress.getX(), mistress.getY(), mistress.getZ());
         }
