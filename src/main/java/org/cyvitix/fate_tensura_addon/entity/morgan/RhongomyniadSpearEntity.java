@@ -125,9 +125,9 @@ public class RhongomyniadSpearEntity extends Projectile implements GeoEntity {
   /**
    * These defaults are the Olympus strike values. border() and strike() overwrite them.
    */
-  private float hitDamage = 20_000f;
+  private float hitDamage = OLYMPUS_DAMAGE;
 
-  private double hitRadius = 32;
+  private double hitRadius = OLYMPUS_RADIUS;
 
   private double craterRadius = CRATER;
 
@@ -368,7 +368,7 @@ public class RhongomyniadSpearEntity extends Projectile implements GeoEntity {
 
   private boolean foe(LivingEntity caster, LivingEntity e) {
     if (e == caster || !e.isAlive()) return false;
-    if (e.distanceToSqr(caster) > 20 * 20) return false;
+    if (e.distanceToSqr(caster) > HALO_RANGE * HALO_RANGE) return false;
     if (e instanceof Player p && (p.isCreative() || p.isSpectator())) return false;
     if (e instanceof ThoughtformEntity f && caster.getUUID().equals(f.getOwnerUUID())) return false;
     if (!caster.hasLineOfSight(e)) return false;
@@ -383,7 +383,7 @@ public class RhongomyniadSpearEntity extends Projectile implements GeoEntity {
   private LivingEntity pick(LivingEntity caster) {
     LivingEntity best = null;
     double bestD = Double.MAX_VALUE;
-    for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, caster.getBoundingBox().inflate(20),
+    for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, caster.getBoundingBox().inflate(HALO_RANGE),
         e -> foe(caster, e))) {
       // (slot * 7) % 5 adds a small per-slot bias to the squared distance, so spears can prefer
       // different foes at similar range. Slots 1, 2 and 3 add 2, 4 and 1.
@@ -433,7 +433,7 @@ public class RhongomyniadSpearEntity extends Projectile implements GeoEntity {
           rest = 30;
         } else {
           // Moves at most 1.8 blocks per tick and never overshoots the foe.
-          this.setPos(pos.add(to.normalize().scale(Math.min(1.8, to.length()))));
+          this.setPos(pos.add(to.normalize().scale(Math.min(HALO_SPEED, to.length()))));
         }
       }
       default -> {
@@ -442,7 +442,7 @@ public class RhongomyniadSpearEntity extends Projectile implements GeoEntity {
         this.point(to.scale(-1).add(0, 3, 0));
         // Within half a block it switches to resting, and the next tick snaps it exactly to home.
         if (to.length() < 0.5) state = 0;
-        this.setPos(pos.add(to.normalize().scale(Math.min(1.8, to.length()))));
+        this.setPos(pos.add(to.normalize().scale(Math.min(HALO_SPEED, to.length()))));
       }
     }
   }
