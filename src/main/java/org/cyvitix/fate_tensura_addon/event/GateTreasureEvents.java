@@ -282,7 +282,7 @@ public final class GateTreasureEvents {
                 // Added only when missing, so the fixed id keeps it from stacking; transient, so
                 // it is not saved with the player.
                 armor.addTransientModifier(new AttributeModifier(
-                        SKIN, 4.0, AttributeModifier.Operation.ADD_VALUE));
+                        SKIN, SKIN_ARMOR, AttributeModifier.Operation.ADD_VALUE));
             } else if (!skin && armor.hasModifier(SKIN)) {
                 armor.removeModifier(SKIN);
             }
