@@ -86,7 +86,7 @@ public final class WireBinds {
 
     /** 用线把行线者拽向系点,靠近或潜行即熄线。 */
     public static void grapple(ServerLevel level, LivingEntity caster, BlockPos anchor) {
-        tie(level, caster.getUUID(), caster.getUUID(), null, anchor, 60);
+        tie(level, caster.getUUID(), caster.getUUID(), null, anchor, GRAPPLE_TICKS);
         BINDS.stream().filter(b -> b.bound.equals(caster.getUUID())).forEach(b -> b.grapple = true);
     }
 
