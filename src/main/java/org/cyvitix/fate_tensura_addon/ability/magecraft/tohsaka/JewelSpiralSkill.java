@@ -54,12 +54,12 @@ public class JewelSpiralSkill extends TohsakaMagecraft {
          List<ItemStack> found = new ArrayList();
          Inventory inv = player.getInventory();
 
-         for(int i = 0; i < inv.getContainerSize() && found.size() < 14; ++i) {
+         for(int i = 0; i < inv.getContainerSize() && found.size() < MAX; ++i) {
             ItemStack s = inv.getItem(i);
 
             // Takes one gem at a time from a stack until it runs out or MAX is reached. In
             // creative the stack is never shrunk, so each slot gives at most one copy.
-            while(Gems.kind(s) != null && Gems.tier(s) >= 1 && !Gems.charged(s) && !s.isEmpty() && found.size() < 14) {
+            while(Gems.kind(s) != null && Gems.tier(s) >= 1 && !Gems.charged(s) && !s.isEmpty() && found.size() < MAX) {
                found.add(s.copyWithCount(1));
                if (player.isCreative()) {
                   break;
@@ -71,10 +71,10 @@ public class JewelSpiralSkill extends TohsakaMagecraft {
 
          // Draws only fill the room left under MAX. For example, 10 gems found and 6 available
          // draws gives 4 draws.
-         int draws = Math.min(14 - found.size(), PhilosophersStone.draws(player));
+         int draws = Math.min(MAX - found.size(), PhilosophersStone.draws(player));
          // Gems taken so far go back to the inventory. In creative nothing was removed, so nothing
          // is returned.
-         if (found.size() + draws < 3) {
+         if (found.size() + draws < MIN) {
             Iterator refunds = found.iterator();
 
             while(refunds.hasNext()) {
