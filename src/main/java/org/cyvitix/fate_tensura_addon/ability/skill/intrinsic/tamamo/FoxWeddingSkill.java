@@ -244,8 +244,8 @@ public class FoxWeddingSkill extends Skill {
             }
             // Orbiting foxfire around the couple.
             double turn = (now - s.start) * 0.04D;
-            for (int i = 0; i < 12; i++) {
-                double angle = turn + Math.PI * 2 * i / 12;
+            for (int i = 0; i < LANTERNS; i++) {
+                double angle = turn + Math.PI * 2 * i / LANTERNS;
                 // The ring sits at 9.6 blocks from the centre, inside the RADIUS drop area.
                 double radius = RADIUS * 0.8D;
                 // Each fire bobs by up to 0.25 blocks, with its phase offset by its index.
