@@ -125,7 +125,7 @@ public class AltriaCharismaSkill extends Skill {
             // expires at 1200.
             tag.putLong("fate_altria_charisma_expire", sl.getGameTime() + 200L);
             // The literal 200 is the same base duration as DURATION_TICKS.
-            instance.setCoolDown(CharismaBuff.cooldownSeconds(200, instance.isMastered(entity)), mode);
+            instance.setCoolDown(CharismaBuff.cooldownSeconds(DURATION_TICKS, instance.isMastered(entity)), mode);
             if (entity instanceof Player player) {
                 // The count is every subordinate found, including any that apply refused.
                 player.displayClientMessage(Component.translatable("fate_tensura_addon.skill.altria_charisma.activated", lowered.size()), true);
@@ -153,7 +153,7 @@ public class AltriaCharismaSkill extends Skill {
     private List<LivingEntity> nearbyAllies(ServerLevel sl, LivingEntity caster) {
         // The caster is excluded, and only entities SubordinateHelper accepts as the caster's
         // subordinates are kept.
-        return sl.getEntitiesOfClass(LivingEntity.class, caster.getBoundingBox().inflate(16.0), (e) -> {
+        return sl.getEntitiesOfClass(LivingEntity.class, caster.getBoundingBox().inflate(RADIUS), (e) -> {
             return e != caster && SubordinateHelper.isSubordinate(caster, e);
         });
     }
