@@ -41,7 +41,7 @@ public class LoveToThePeopleSkill extends NeroSkill {
     @Override
     protected void activate(ManasSkillInstance instance, LivingEntity nero, ServerLevel level, int mode) {
         // The search reaches 24 blocks along the line of sight.
-        LivingEntity ally = allyInSight(nero, 24.0);
+        LivingEntity ally = allyInSight(nero, RANGE);
         // A miss returns before the energy check, so it costs nothing and starts no cooldown.
         if (ally == null) {
             message(nero, "fate_tensura_addon.skill.nero.no_ally", ChatFormatting.GRAY); return;
