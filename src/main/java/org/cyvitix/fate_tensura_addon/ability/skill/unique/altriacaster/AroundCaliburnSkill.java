@@ -130,7 +130,7 @@ public class AroundCaliburnSkill extends EmiyaSkill {
             // Field lifetime is the 60-tick toll plus the blessing in ticks: 60 + 60*20 = 1260, or
             // 60 + 90*20 = 1860 when mastered.
             HopeField.get(level.getServer()).start(level, entity.blockPosition(), 32, 60,
-                60 + (instance.isMastered(entity) ? SECONDS_MASTERED : SECONDS) * 20);
+                TOLL + (instance.isMastered(entity) ? SECONDS_MASTERED : SECONDS) * 20);
         }
         // Mastery halves the cooldown: 300 becomes 150.
         instance.setCoolDown(instance.isMastered(entity) ? COOLDOWN / 2 : COOLDOWN, mode);
