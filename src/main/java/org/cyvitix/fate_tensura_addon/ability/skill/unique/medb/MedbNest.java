@@ -117,7 +117,7 @@ public final class MedbNest {
         tag.putDouble("Z", target.getZ());
         // Deadline on the overworld clock, 200 ticks ahead. onTick, status and the command all
         // compare against the same clock.
-        tag.putLong("Until", server.overworld().getGameTime() + 20 * 10);
+        tag.putLong("Until", server.overworld().getGameTime() + 20 * HOLD_SECONDS);
         tag.putUUID("Medb", medb.getUUID());
         if (chariot != null) {
             tag.putUUID("Chariot", chariot.getUUID());
