@@ -182,17 +182,17 @@ public final class RoadlessCamelot {
                     z + 0.5);
             // Rise delays run from 20 to 75 ticks, 5 apart. Each spear stands for 12000 ticks,
             // which is SEAL_SECONDS at 20 ticks per second.
-            RhongomyniadSpearEntity.border(level, queen, at, 20 + i * 5, 12000);
+            RhongomyniadSpearEntity.border(level, queen, at, 20 + i * SPACING, 12000);
         }
         // Now + 20 + 60 + 12000 = now + 12080. The 80 is 5 ticks past the last spear's rise delay
         // of 75.
-        SEALS.put(queen.getUUID(), level.getGameTime() + 20 + 12 * 5 + 12000L);
+        SEALS.put(queen.getUUID(), level.getGameTime() + 20 + 12 * SPACING + 12000L);
         // A fresh side map, so each entity's side is fixed by where it stands at the first pass
         // after release.
         SIDES.put(queen.getUUID(), new HashMap<>());
         // Same 80-tick base as the seal, plus GIANT_AFTER.
         GIANTS.put(queen.getUUID(), new long[]{
-                level.getGameTime() + 20 + 12 * 5 + GIANT_AFTER});
+                level.getGameTime() + 20 + 12 * SPACING + GIANT_AFTER});
 
         // The spear count and dismissal run while the skill handle is still known, before it is
         // forgotten.
