@@ -317,7 +317,7 @@ public class OryouEntity extends ServantEntity {
         set(Attributes.ARMOR, Math.min(30.0, p.armour()));
         set(Attributes.ARMOR_TOUGHNESS, Math.min(20.0, p.armour() / 2.0));
         set(Attributes.MOVEMENT_SPEED, p.speed());
-        set(Attributes.FOLLOW_RANGE, 12.0);
+        set(Attributes.FOLLOW_RANGE, SENSE);
         // This must follow the new MAX_HEALTH, because setHealth clamps to the current maximum.
         this.setHealth(share * this.getMaxHealth());
     }
