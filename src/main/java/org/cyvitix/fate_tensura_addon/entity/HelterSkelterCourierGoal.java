@@ -256,7 +256,7 @@ public class HelterSkelterCourierGoal extends Goal {
         // An unload at the hub already ends beside the hub, so only station legs more than 16
         // blocks out (256 squared) fly back.
         if (after == null && leg != Leg.UNLOAD_AT_HUB && hub != null
-                && hs.distanceToSqr(hub.getBlockPos().getCenter()) > 16.0 * 16.0) {
+                && hs.distanceToSqr(hub.getBlockPos().getCenter()) > RETURN_DISTANCE * RETURN_DISTANCE) {
             // Done but far from the hub: release the station and fly back.
             if (stationPos != null) hub.unclaim(stationPos, hs.getUUID());
             stationPos = null;
