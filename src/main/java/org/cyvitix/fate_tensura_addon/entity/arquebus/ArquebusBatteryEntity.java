@@ -70,7 +70,7 @@ public class ArquebusBatteryEntity extends Entity {
 
     public static ArquebusBatteryEntity summonLine(ServerLevel level, LivingEntity owner, int line) {
         // A line is one row of 20 guns with a 10-tick lifetime that keepAlive extends.
-        ArquebusBatteryEntity battery = create(level, owner, Mode.LINE, line, LINE_GUNS, 20, 10);
+        ArquebusBatteryEntity battery = create(level, owner, Mode.LINE, line, LINE_GUNS, LINE_GUNS, 10);
         level.addFreshEntity(battery);
         return battery;
     }
