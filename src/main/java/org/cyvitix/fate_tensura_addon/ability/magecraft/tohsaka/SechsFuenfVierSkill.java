@@ -43,11 +43,11 @@ public class SechsFuenfVierSkill extends TohsakaMagecraft {
       if (entity.level() instanceof ServerLevel level) {
          if (!EnergyHelper.isOutOfEnergy(entity, instance, mode)) {
             instance.setCoolDown(10, mode);
-            LivingEntity aim = MagecraftHelper.lookTarget(entity, 64.0D);
+            LivingEntity aim = MagecraftHelper.lookTarget(entity, RANGE);
             Vec3 eye = entity.getEyePosition();
             // A target is hit at half its height. Otherwise the point is where the 64-block ray
             // meets a block, or the ray's end if nothing is hit.
-            Vec3 at = aim != null ? aim.position().add(0.0D, (double)aim.getBbHeight() * 0.5D, 0.0D) : level.clip(new ClipContext(eye, eye.add(entity.getLookAngle().scale(64.0D)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity)).getLocation();
+            Vec3 at = aim != null ? aim.position().add(0.0D, (double)aim.getBbHeight() * 0.5D, 0.0D) : level.clip(new ClipContext(eye, eye.add(entity.getLookAngle().scale(RANGE)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity)).getLocation();
             double m = this.mastery(instance);
             // Radius 6 plus 2 per mastery unit, and damage (90 + 40m) × potency. For m = 1 and
             // potency 1.5, radius is 8 and damage is 195.
@@ -75,7 +75,7 @@ public class SechsFuenfVierSkill extends TohsakaMagecraft {
                public boolean shouldDamageEntity(Explosion explosion, Entity target) {
                   return false;
                }
-            }, at.x, at.y, at.z, 3.2F, false, Level.ExplosionInteraction.MOB, ParticleTypes.FLASH, ParticleTypes.FLASH, SoundEvents.GENERIC_EXPLODE);
+            }, at.x, at.y, at.z, CRATER, false, Level.ExplosionInteraction.MOB, ParticleTypes.FLASH, ParticleTypes.FLASH, SoundEvents.GENERIC_EXPLODE);
             level.sendParticles(AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
             level.sendParticles(AllParticles.VIOLET_BURST.get(), at.x, at.y, at.z, 3, radius * 0.3D, radius * 0.3D, radius * 0.3D, 0.0D);
             int k = 0;
