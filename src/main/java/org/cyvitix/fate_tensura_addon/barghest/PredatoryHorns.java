@@ -106,8 +106,7 @@ public final class PredatoryHorns {
     public static void tick(net.minecraft.world.entity.LivingEntity owner) {
         Pull pull = PULLING.get(owner.getUUID());
         if (pull == null || !(owner.level() instanceof net.minecraft.server.level.ServerLevel level)) return;
-        // Ticks since begin. The 40 and 60 below are GRIP and DONE, so this must be called every
-        // tick for the tear to land exactly on t == 40.
+        // Ticks since begin. This must be called every tick for the tear to land exactly on t == GRIP.
         long t = level.getGameTime() - pull.start();
         // A dead owner is released without ever tearing.
         if (!owner.isAlive()) { PULLING.remove(owner.getUUID()); root(owner, false); return; }

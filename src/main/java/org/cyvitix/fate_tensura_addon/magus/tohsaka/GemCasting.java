@@ -361,7 +361,7 @@ public final class GemCasting {
 
     /** Grants conversion mastery for {@code mp} energy converted into a gem, one point per 50 MP. */
     public static void conversionMastery(ServerPlayer player, double mp) {
-        // 50.0 matches MP_PER_POINT. 150 MP gives 3 points.
+        // 150 MP gives 3 points.
         conversionMasteryPoints(player, mp / MP_PER_POINT);
     }
 

@@ -1311,7 +1311,7 @@ public final class WorkshopBlueprint {
 
         // The stair: down eastward, a landing, then down westward to the floor.
         int y = VAULT_FLOOR;
-        // The first flight starts at -15, which is VAULT_FLOOR, so it leaves from the vault floor.
+        // The first flight starts at VAULT_FLOOR, so it leaves from the vault floor.
         // It has ten steps, x 0..9, down to -24 along z 9..10, and the loop leaves x at 10 and y
         // at -25.
         int x = 0;

@@ -124,7 +124,6 @@ public class AltriaCharismaSkill extends Skill {
             // The buff expires 200 ticks after the cast. For example, a cast at game time 1000
             // expires at 1200.
             tag.putLong("fate_altria_charisma_expire", sl.getGameTime() + 200L);
-            // The literal 200 is the same base duration as DURATION_TICKS.
             instance.setCoolDown(CharismaBuff.cooldownSeconds(DURATION_TICKS, instance.isMastered(entity)), mode);
             if (entity instanceof Player player) {
                 // The count is every subordinate found, including any that apply refused.

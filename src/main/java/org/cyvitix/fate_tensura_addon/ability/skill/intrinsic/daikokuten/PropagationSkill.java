@@ -86,8 +86,7 @@ public class PropagationSkill extends DaikokutenSkill {
       }
       CompoundTag tag = instance.getOrCreateTag();
       int ticks = tag.getInt("fate_birth") + 1;
-      // Same values as PERIOD_MASTERED and PERIOD, which is 7.5 or 15 seconds at 20 ticks per
-      // second.
+      // 7.5 or 15 seconds at 20 ticks per second.
       int period = instance.isMastered(owner) ? PERIOD_MASTERED : PERIOD;
       if (ticks >= period) {
          ticks = 0;

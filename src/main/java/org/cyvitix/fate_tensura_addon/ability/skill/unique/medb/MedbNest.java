@@ -66,8 +66,7 @@ public final class MedbNest {
     public static final String KEY = "fate_medb_nest";
 
     /**
-     * Used only as the command default. capture() writes its own 20 * 10 tick window, so keep the
-     * two equal.
+     * The command default, and the length of the window capture() writes.
      */
     public static final int HOLD_SECONDS = 10;
     public static final float DAMAGE = 20.0f;
