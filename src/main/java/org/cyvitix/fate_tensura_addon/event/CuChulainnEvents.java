@@ -43,9 +43,7 @@ import org.cyvitix.fate_tensura_addon.trait.FateTraits;
  */
 @EventBusSubscriber(modid = "fate_tensura_addon")
 public final class CuChulainnEvents {
-    /**
-     * Not read by the Mad King crit handler below, which adds its own literal 0.5.
-     */
+    /** Added to the damage multiplier of every Mad King crit. */
     public static final float MAD_KING_CRIT = 0.5f;
 
     private CuChulainnEvents() {
@@ -178,7 +176,7 @@ public final class CuChulainnEvents {
         // Every crit of the Mad King hits harder.
         if (event.isCriticalHit()) {
             // This also applies to crits against evil targets, which are never forced above.
-            event.setDamageMultiplier(event.getDamageMultiplier() + 0.5f);
+            event.setDamageMultiplier(event.getDamageMultiplier() + MAD_KING_CRIT);
         }
     }
 

@@ -33,7 +33,7 @@ public class ObservationBookModel extends Model {
     private static final float T = 1.0F;
 
     /**
-     * Must match the size of the leaves array, which is written as 4. The constructor and
+     * The size of the leaves array. The constructor and
      * createBodyLayer both loop over this count.
      */
     private static final int LEAVES = 4;
@@ -45,7 +45,7 @@ public class ObservationBookModel extends Model {
     private final ModelPart leftPages;
     private final ModelPart rightPages;
     /** The leaves that turn one after another. */
-    private final net.minecraft.client.model.geom.ModelPart[] leaves = new ModelPart[4];
+    private final net.minecraft.client.model.geom.ModelPart[] leaves = new ModelPart[LEAVES];
 
     public ObservationBookModel(ModelPart root) {
         super(RenderType::entityCutout);

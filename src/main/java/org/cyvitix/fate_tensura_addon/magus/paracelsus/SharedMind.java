@@ -29,7 +29,7 @@ import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
  */
 public final class SharedMind {
     /**
-     * Tuning values for the squad. The target search below writes REACH's radius as 24 directly.
+     * Tuning values for the squad.
      */
     public static final float BONUS_PER_MATE = 0.15F;
     public static final double SQUAD_RANGE = 48.0D;
@@ -126,9 +126,8 @@ public final class SharedMind {
         }
         // Otherwise pick the closest hostile in the shared memory.
         LivingEntity nearest = null;
-        // Squared distance avoids a square root. 24 * 24 = 576, so only hostiles within 24 blocks
-        // are picked.
-        double best = 24.0D * 24.0D;
+        // Squared distance avoids a square root, so only hostiles within REACH blocks are picked.
+        double best = REACH * REACH;
         for (Map.Entry<Integer, Long> entry : seen.entrySet()) {
             // Skips expired ids, ids that are no longer a living entity in this level, and
             // entities that have stopped being hostile.
