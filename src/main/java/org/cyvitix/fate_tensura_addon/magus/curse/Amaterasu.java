@@ -204,10 +204,10 @@ public final class Amaterasu {
             return;
         }
         LivingEntity foe = null;
-        // Starting at 16 (four squared) means only foes strictly closer than four blocks can be
+        // Starting at STRIKE_RANGE squared means only foes strictly closer than STRIKE_RANGE can be
         // picked, though the inflated box also reaches its corners.
-        var best = 16.0;
-        for (var e : level.getEntitiesOfClass(LivingEntity.class, owner.getBoundingBox().inflate(4), e -> {
+        var best = STRIKE_RANGE * STRIKE_RANGE;
+        for (var e : level.getEntitiesOfClass(LivingEntity.class, owner.getBoundingBox().inflate(STRIKE_RANGE), e -> {
             if (e == owner || !e.isAlive() || !foe(owner, e)) {
                 return false;
             }

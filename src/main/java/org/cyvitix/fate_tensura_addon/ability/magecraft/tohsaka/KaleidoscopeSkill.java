@@ -66,7 +66,7 @@ public class KaleidoscopeSkill extends Magecraft {
    }
 
    public double baseMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
-      return mode == 0 ? 2000.0D : 0.0D;
+      return mode == OBSERVATION_ROOM ? 2000.0D : 0.0D;
    }
 
    protected void cast(ManasSkillInstance instance, LivingEntity entity, int mode) {
@@ -79,7 +79,7 @@ public class KaleidoscopeSkill extends Magecraft {
 
          // While the player's own gate is open, casting Gate closes it instead of choosing a
          // target.
-         if (mode == 2 && KaleidoscopeGate.closeOwn(player)) {
+         if (mode == GATE && KaleidoscopeGate.closeOwn(player)) {
             return;
          }
 
@@ -117,16 +117,16 @@ public class KaleidoscopeSkill extends Magecraft {
          }
 
          // Sight may only be chosen from inside the player's own room.
-         if (mode == 1 && !ObservationRoom.inOwnRoom(player)) {
+         if (mode == SIGHT && !ObservationRoom.inOwnRoom(player)) {
             player.displayClientMessage(Component.translatable("fate_tensura_addon.kaleidoscope.sight_room_only").withStyle(ChatFormatting.LIGHT_PURPLE), true);
             return;
          }
 
-         if (mode != 0) {
+         if (mode != OBSERVATION_ROOM) {
             if (!JewelSword.carries(player)) {
                player.displayClientMessage(Component.translatable("fate_tensura_addon.kaleidoscope.no_sword").withStyle(ChatFormatting.LIGHT_PURPLE), true);
             } else {
-               KaleidoscopeTargets.open(player, mode == 1 ? 1 : 2);
+               KaleidoscopeTargets.open(player, mode == SIGHT ? SIGHT : GATE);
             }
 
          } else if (ObservationRoom.inside(player)) {

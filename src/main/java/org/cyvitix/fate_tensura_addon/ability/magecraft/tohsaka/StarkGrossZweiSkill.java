@@ -52,8 +52,8 @@ public class StarkGrossZweiSkill extends TohsakaMagecraft {
             int blind = (int)((100.0D + 60.0D * this.mastery(instance)) * Math.min(2.0D, this.potency(entity, mode)));
             FateMagicTier tier = this.magicTier(entity, mode);
             Iterator<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, (new AABB(at, at)).inflate(RADIUS), (e) -> {
-               // 36 is RADIUS squared, trimming the cube to a sphere.
-               return e != entity && e.isAlive() && e.distanceToSqr(at) <= 36.0D && !e.isAlliedTo(entity);
+               // RADIUS squared trims the cube to a sphere.
+               return e != entity && e.isAlive() && e.distanceToSqr(at) <= RADIUS * RADIUS && !e.isAlliedTo(entity);
             }).iterator();
 
             while(targets.hasNext()) {

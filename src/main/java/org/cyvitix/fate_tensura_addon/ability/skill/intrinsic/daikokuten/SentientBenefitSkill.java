@@ -205,7 +205,7 @@ public class SentientBenefitSkill extends DaikokutenSkill {
 
       // At PRAYER ticks the entry is removed first, so the prayer ends exactly once. If the burrow
       // or skill is gone by then, nothing is granted.
-      if (!(t < 100L)) {
+      if (!(t < PRAYER)) {
          PRAYING.remove(player.getUUID());
          Burrows.Burrow b = Burrows.of(player.getServer(), player.getUUID());
          ManasSkillInstance instance = SkillAPI.getSkillsFrom(player)
