@@ -8,6 +8,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Rabbit;
@@ -48,6 +49,8 @@ class WheelOfTimeSkillTest {
                 Started.server().createCommandSourceStack());
         assertSame(Started.server().getLevel(LostGardens.DREAM), habetrot.level());
         tick(2);
+        // The dream slows its victim on every tenth server tick; only the barrel's hold is checked.
+        habetrot.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
 
         assertEquals(speed, habetrot.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
         Started.server().getCommands().getDispatcher().execute("fatetest lostgarden release wt_habetrot",
