@@ -1,15 +1,21 @@
-// Stand-in for Minecraft's RenderType: names a way of drawing (and its texture); equal names are the same type.
+// Stand-in for Minecraft's RenderType: names a way of drawing (and its texture), with its state's setup and clear; equal names are the same type.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.Objects;
 import net.minecraft.resources.ResourceLocation;
 
-public class RenderType {
-    private final String name;
+public class RenderType extends RenderStateShard {
     private final ResourceLocation texture;
 
-    protected RenderType(String name, ResourceLocation texture) {
-        this.name = name;
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                      boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        super(name, setupState, clearState);
+        this.texture = null;
+    }
+
+    RenderType(String name, ResourceLocation texture) {
+        super(name, () -> {}, () -> {});
         this.texture = texture;
     }
 
