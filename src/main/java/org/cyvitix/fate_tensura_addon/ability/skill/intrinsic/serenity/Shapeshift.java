@@ -217,10 +217,10 @@ public final class Shapeshift {
         if (!(event.getTarget() instanceof Player player)) return;
         if (!(event.getEntity() instanceof ServerPlayer watching)) return;
         CompoundTag tag = of(player);
-        // Sent only when disguised. A watcher with no entry already treats the player as
-        // undisguised.
-        if (tag != null) PacketDistributor.sendToPlayer(watching,
-            new ShapeshiftPayloads.Sync(player.getId(), tag));
+        // Sent undisguised too, as an empty tag, so a watcher drops an entry kept from an earlier
+        // sighting.
+        PacketDistributor.sendToPlayer(watching,
+            new ShapeshiftPayloads.Sync(player.getId(), tag == null ? new CompoundTag() : tag));
     }
 
     @SubscribeEvent
