@@ -54,7 +54,7 @@ public final class AvalonGifts {
     private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath(
         "fate_tensura_addon", "round_of_avalon_gift");
 
-    // entities that were given a gift, ticked by the sweep until it ends
+    // entities given a gift or joining a level with one, ticked by the sweep until it ends
     private static final Map<LivingEntity, Boolean> GIFTED = new WeakHashMap<>();
 
     private record Mod(Holder<Attribute> attribute, double amount, AttributeModifier.Operation op) {}
@@ -320,6 +320,14 @@ public final class AvalonGifts {
             if (!(e instanceof ServerPlayer)) tick(e, now);
             return e.getPersistentData().getString(GIFT).isEmpty();
         });
+    }
+
+    /**
+     * Ticks an entity that joins a level with a gift again: one loaded back with its chunk or
+     * arriving from another dimension is a new instance that still carries it.
+     */
+    public static void joined(LivingEntity e) {
+        if (!e.getPersistentData().getString(GIFT).isEmpty()) GIFTED.put(e, true);
     }
 
     /** Ends a gift early, clearing its blessing. */

@@ -67,6 +67,13 @@ public final class AltriaCasterEvents {
     }
 
     @SubscribeEvent
+    public static void onJoin(net.neoforged.neoforge.event.entity.EntityJoinLevelEvent event) {
+        if (!event.getLevel().isClientSide()
+                && event.getEntity() instanceof net.minecraft.world.entity.LivingEntity living)
+            AvalonGifts.joined(living);
+    }
+
+    @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Holding the Staff of Selection lowers magic cost.
