@@ -283,7 +283,7 @@ public final class Proposals {
      * Send the player a map of every territory in range, following the
      * ground height.
      *
-     * <p>Each cell holds a code: 7 where the player passes, 6 where the
+     * <p>Each cell holds a code: 9 where the player passes, 8 where the
      * territory has been analysed to 100, otherwise the kind's ordinal plus
      * one, and 0 for nothing.</p>
      */
@@ -302,8 +302,8 @@ public final class Proposals {
         byte[] code = new byte[territories.size()];
         for (int i = 0; i < territories.size(); i++) {
             Territory t = territories.get(i);
-            code[i] = (byte) (passes(player, t.key()) ? 7
-                    : analysed.applyAsInt(t.key()) >= 100 ? 6 : t.kind().ordinal() + 1);
+            code[i] = (byte) (passes(player, t.key()) ? 9
+                    : analysed.applyAsInt(t.key()) >= 100 ? 8 : t.kind().ordinal() + 1);
         }
 
         for (int dz = 0; dz < size; dz++) {

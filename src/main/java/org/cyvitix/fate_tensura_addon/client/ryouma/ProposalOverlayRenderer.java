@@ -32,7 +32,7 @@ public final class ProposalOverlayRenderer {
     private static final int EXPIRY_TICKS = 8;
 
     /**
-     * Indexed by grid code. Code 0 and any code outside 1..7 are skipped when drawing, so row 0 is
+     * Indexed by grid code. Code 0 and any code outside 1..9 are skipped when drawing, so row 0 is
      * never used as a colour.
      */
     private static final int[][] COLOURS = {
@@ -42,6 +42,8 @@ public final class ProposalOverlayRenderer {
             {255, 130, 190},
             {220, 30, 40},
             {255, 200, 70},
+            {115, 50, 180},
+            {115, 190, 255},
             {255, 220, 40},
             {40, 230, 60}
     };
