@@ -88,6 +88,13 @@ public class SightBodyEntity extends Entity {
     }
 
     @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        // A new look may change Seated, and with it the height.
+        if (LOOK.equals(key)) refreshDimensions();
+    }
+
+    @Override
     public void tick() {
         super.tick();
         // Clients only run the base tick; ownership is checked on the server alone.
