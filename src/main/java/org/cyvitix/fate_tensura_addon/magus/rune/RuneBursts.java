@@ -92,7 +92,7 @@ public final class RuneBursts {
             foe.addEffect(new net.minecraft.world.effect.MobEffectInstance(
                     net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN, 100 + 20 * s.length(), 6, false, false));
             foe.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                    net.minecraft.world.effect.MobEffects.JUMP, 100 + 20 * s.length(), 128, false, false));
+                    org.cyvitix.fate_tensura_addon.registry.effect.AllEffects.SHADOW_BOUND, 100 + 20 * s.length(), 0, false, false));
             foe.addEffect(new net.minecraft.world.effect.MobEffectInstance(
                     org.cyvitix.fate_tensura_addon.registry.effect.AllEffects.BLEED, 100, 0), c.entity());
         }

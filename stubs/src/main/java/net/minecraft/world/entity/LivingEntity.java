@@ -729,7 +729,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected float getJumpPower() {
-        return (float) valueOr(Attributes.JUMP_STRENGTH, 0.42);
+        return (float) valueOr(Attributes.JUMP_STRENGTH, 0.42) + getJumpBoostPower();
+    }
+
+    /** Jump Boost adds 0.1 of upward speed per level (amplifier + 1). */
+    public float getJumpBoostPower() {
+        return hasEffect(MobEffects.JUMP) ? 0.1F * (getEffect(MobEffects.JUMP).getAmplifier() + 1.0F) : 0.0F;
     }
 
     public void jumpFromGround() {
