@@ -28,10 +28,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.cyvitix.fate_tensura_addon.ability.skill.intrinsic.barghest.FairyKnightSkill;
@@ -206,6 +208,20 @@ public final class BarghestLord {
             // Runs on every tick, so subordinates gained while in hound form are also dropped.
             if (form == BarghestForm.HOUND) {
                 release(sl, entity);
+            }
+        }
+    }
+
+    /**
+     * The black dog sword cannot be stored: a copy left in a closed container's own slots goes,
+     * as tick would issue another and only clears the copies the player carries.
+     */
+    @SubscribeEvent
+    public static void onContainerClose(PlayerContainerEvent.Close event) {
+        Item stolen = BarghestItems.BLACK_DOG_GALATINE.get();
+        for (Slot slot : event.getContainer().slots) {
+            if (slot.container != event.getEntity().getInventory() && slot.getItem().is(stolen)) {
+                slot.set(ItemStack.EMPTY);
             }
         }
     }

@@ -158,9 +158,15 @@ public class ServerPlayer extends Player {
         doCloseContainer();
     }
 
-    /** Closes the open menu on the server only (the client already closed its copy). */
+    /**
+     * Closes the open menu on the server only (the client already closed its copy), posting
+     * PlayerContainerEvent.Close while it is still the open one.
+     */
     public void doCloseContainer() {
-        super.closeContainer();
+        containerMenu.removed(this);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(this, containerMenu));
+        containerMenu = inventoryMenu;
     }
 
     /** A sound only this player hears; sound goes nowhere in the stand-in. */
