@@ -28,6 +28,7 @@ import org.cyvitix.fate_tensura_addon.ability.skill.unique.enkidu.AgeOfBabylonSk
 import org.cyvitix.fate_tensura_addon.entity.enkidu.BabylonWeaponProjectile;
 import org.cyvitix.fate_tensura_addon.registry.entity.AllEntities;
 import org.cyvitix.fate_tensura_addon.registry.sound.AllSounds;
+import org.cyvitix.fate_tensura_addon.territory.UrukTerritories;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoEntity;
@@ -308,6 +309,19 @@ public class UrukBallistaEntity extends Entity implements GeoEntity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void remove(RemovalReason reason) {
+        // A destroyed ballista leaves its king's list; an unloaded one stays on it.
+        if (reason.shouldDestroy() && owner != null && level() instanceof ServerLevel level) {
+            UrukTerritories data = UrukTerritories.get(level.getServer());
+            UrukTerritories.Territory t = data.of(owner);
+            if (t != null && t.ballistas.remove(getUUID())) {
+                data.setDirty();
+            }
+        }
+        super.remove(reason);
     }
 
     @Override

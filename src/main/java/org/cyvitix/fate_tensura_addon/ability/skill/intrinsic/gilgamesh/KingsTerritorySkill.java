@@ -4,6 +4,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -217,8 +218,13 @@ public class KingsTerritorySkill extends Skill {
             return;
         }
         int cap = cap(entity, instance, mine);
-        // drop ballistas that no longer exist before checking the cap
-        mine.ballistas.removeIf(id -> !(level.getEntity(id) instanceof UrukBallistaEntity b) || !b.isAlive());
+        // drop ballistas that no longer exist before checking the cap: they are looked for in the
+        // territory's own level, and only while every wall chunk there has its entities loaded, as
+        // one in an unloaded chunk still stands (a destroyed one takes itself off the list)
+        ServerLevel there = level.getServer().getLevel(mine.dimension);
+        if (there != null && mine.wall.stream()
+                .allMatch(c -> there.areEntitiesLoaded(ChunkPos.asLong(c.x() >> 4, c.z() >> 4))))
+            mine.ballistas.removeIf(id -> !(there.getEntity(id) instanceof UrukBallistaEntity b) || !b.isAlive());
         if (mine.ballistas.size() >= cap) {
             say(entity, "full", ChatFormatting.RED, cap);
             return;
@@ -260,7 +266,8 @@ public class KingsTerritorySkill extends Skill {
         ServerLevel there = level.getServer().getLevel(t.dimension);
         if (there != null) {
             UrukTerritories.dismantle(there, t);
-            for (UUID id : t.ballistas)
+            // A copy, as each discarded ballista takes itself off the list.
+            for (UUID id : List.copyOf(t.ballistas))
                 if (there.getEntity(id) != null) there.getEntity(id).discard();
         }
         // The list is emptied even when that level is missing, in which case the walls stay
