@@ -26,6 +26,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -120,6 +121,12 @@ public final class ChachaEvents {
                 ChachaAura.tickMelting(sl);
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onStopped(ServerStoppedEvent event) {
+        // The runs hold the stopped server's levels, so they go with it.
+        DazzlingCastleSkill.clear();
     }
 
     // ---- Mad Enhancement: the blade's fire echo ------------------------------

@@ -37,6 +37,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.GameProfileCache;
@@ -57,6 +58,8 @@ import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStruct
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -356,6 +359,16 @@ public class MinecraftServer {
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         net.minecraft.client.Minecraft.getInstance().tick();
+    }
+
+    /**
+     * Stops the server, as the host's server thread does once halted: ServerStoppingEvent, then its
+     * players log out, then ServerStoppedEvent. Nothing is saved to disk in the stand-in.
+     */
+    public void halt(boolean waitForShutdown) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     /** A console source at the overworld origin with full permission. */

@@ -5,9 +5,9 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class ServerStoppedEvent extends ServerLifecycleEvent {
-    /** For the launcher: post on NeoForge.EVENT_BUS last; afterwards no server is running. */
+    /** For the launcher: post on NeoForge.EVENT_BUS last; afterwards this server is no longer the running one. */
     public ServerStoppedEvent(MinecraftServer server) {
         super(server);
-        ServerLifecycleHooks.setCurrentServer(null);
+        if (ServerLifecycleHooks.getCurrentServer() == server) ServerLifecycleHooks.setCurrentServer(null);
     }
 }

@@ -80,8 +80,8 @@ public class DazzlingCastleSkill extends EmiyaSkill {
     private static final int BEHIND = 16;
     private static final DustParticleOptions CRIMSON = new DustParticleOptions(new Vector3f(0.86f, 0.08f, 0.12f), 2.0f);
     /**
-     * These maps live only in memory and are shared by every level. Each level's tick skips runs
-     * that belong to another level.
+     * These maps live only in memory and are shared by every level, until the server stops. Each
+     * level's tick skips runs that belong to another level.
      */
     private static final Map<UUID, Run> RUNS = new HashMap<>();
     private static final Set<UUID> PHOENIX = new HashSet<>();
@@ -185,6 +185,12 @@ public class DazzlingCastleSkill extends EmiyaSkill {
 
     public static boolean isPhoenix(LivingEntity entity) {
         return PHOENIX.contains(entity.getUUID());
+    }
+
+    /** Drops every run and flight when the server stops; the castle theater ends on its own time. */
+    public static void clear() {
+        RUNS.clear();
+        PHOENIX.clear();
     }
 
     public static void tick(ServerLevel level) {
