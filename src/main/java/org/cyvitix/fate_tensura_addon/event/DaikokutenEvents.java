@@ -26,6 +26,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -174,6 +175,13 @@ public final class DaikokutenEvents {
     public static void onServerTick(final ServerTickEvent.Post event) {
         Paradise.tick(event.getServer());
         BurrowRooms.tick(event.getServer());
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(final ServerStoppingEvent event) {
+        // Paradise keeps the lights it put out only in memory, so open runs end while the levels
+        // can still take them back.
+        Paradise.closeAll();
     }
 
     /**

@@ -259,6 +259,11 @@ public final class Paradise {
 		run.lights.clear();
 	}
 
+	/** Ends every run, as the server stops, so the doused lights are back before the world is saved. */
+	public static void closeAll() {
+		for (Run run : new ArrayList<>(RUNS.values())) close(run);
+	}
+
 	private static void close(Run run) {
 		// Removed first so the run cannot be ticked or closed twice.
 		RUNS.remove(run.owner);

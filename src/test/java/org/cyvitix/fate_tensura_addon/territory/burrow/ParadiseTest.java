@@ -3,18 +3,22 @@ package org.cyvitix.fate_tensura_addon.territory.burrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.impl.SkillKeys;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -29,7 +33,11 @@ import org.junit.jupiter.api.Test;
 class ParadiseTest {
 
     private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) Started.server().tickServer(() -> true);
+        tick(Started.server(), ticks);
+    }
+
+    private static void tick(MinecraftServer server, int ticks) {
+        for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
     }
 
     @Test
@@ -80,5 +88,40 @@ class ParadiseTest {
         assertTrue(level.getBlockState(lantern).is(Blocks.LANTERN), "the lantern is put back");
         assertTrue(level.getBlockState(fire).isAir(), "the campfire she took is not put back");
         assertTrue(owner.getInventory().contains(new ItemStack(Items.CAMPFIRE)), "she picked up the campfire she dug");
+    }
+
+    @Test
+    void theLightsComeBackWhenTheServerStopsDuringTheRun() {
+        Started.get();
+        // A world of its own, closed while the burrow is dark.
+        MinecraftServer server = new MinecraftServer();
+        server.addLevel(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
+        ServerLevel level = server.overworld();
+        BlockPos feet = new BlockPos(0, 100, 0);
+        for (int x = -12; x <= 8; x++) for (int z = -12; z <= 8; z++)
+            level.setBlock(feet.offset(x, 6, z), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer owner = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tp_closer"));
+        owner.moveTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5, 0, 0);
+        server.getPlayerList().placeNewPlayer(owner);
+        RaceAPI.getRaceFrom(owner).setRace(RaceAPI.getRaceRegistry().get(AllRaces.DAIKOKUTEN_LAST_ASCENSION), false);
+        EnergyHelper.setMaxMagicule(owner, 100_000);
+        TensuraStorages.getExistenceFrom(owner).setMagicule(100_000);
+        TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(PersonalFateSkill.DAIKOKUTEN_TERRITORY_CREATION.get(), 0);
+        TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(NoblePhantasmFateSkill.NEZUMI_JODO.get(), 1);
+        SkillKeys.press(owner, 0);
+        SkillKeys.release(owner, 0);
+        tick(server, 5);
+        BlockPos lantern = feet.above(3);
+        assertTrue(level.getBlockState(lantern).is(Blocks.LANTERN));
+
+        SkillKeys.press(owner, 1);
+        SkillKeys.release(owner, 1);
+        tick(server, Paradise.CHANNEL + 1);
+        assertTrue(level.getBlockState(lantern).isAir(), "the lantern is taken away");
+
+        server.halt(false);
+        assertTrue(level.getBlockState(lantern).is(Blocks.LANTERN), "the lantern is put back before the world closes");
+        assertFalse(Paradise.active(owner.getUUID()));
     }
 }
