@@ -54,12 +54,6 @@ public class RenderSystem {
     public static void enableDepthTest() {
     }
 
-    public static void disableDepthTest() {
-    }
-
-    public static void depthFunc(int function) {
-    }
-
     public static void enableCull() {
     }
 

@@ -54,31 +54,17 @@ public abstract class RenderStateShard {
         }
     }
 
-    /** 519 (always) leaves the depth test as it is; any other function turns it on, and off again after. */
+    /** Depth testing goes nowhere in the stand-in. */
     protected static class DepthTestStateShard extends RenderStateShard {
         public DepthTestStateShard(String functionName, int depthFunc) {
-            super("depth_test", () -> {
-                if (depthFunc != 519) {
-                    RenderSystem.enableDepthTest();
-                    RenderSystem.depthFunc(depthFunc);
-                }
-            }, () -> {
-                if (depthFunc != 519) {
-                    RenderSystem.disableDepthTest();
-                    RenderSystem.depthFunc(515);
-                }
-            });
+            super("depth_test", () -> {}, () -> {});
         }
     }
 
-    /** Only depth writes are ever masked here. */
+    /** Write masks go nowhere in the stand-in. */
     protected static class WriteMaskStateShard extends RenderStateShard {
         public WriteMaskStateShard(boolean writeColor, boolean writeDepth) {
-            super("write_mask_state", () -> {
-                if (!writeDepth) RenderSystem.depthMask(false);
-            }, () -> {
-                if (!writeDepth) RenderSystem.depthMask(true);
-            });
+            super("write_mask_state", () -> {}, () -> {});
         }
     }
 }
