@@ -40,20 +40,29 @@ class ParadiseTest {
         for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
     }
 
-    @Test
-    void aDousedCampfireBrokenDuringTheRunIsNotPutBackAtTheEnd() {
-        ServerLevel level = Started.level();
-        BlockPos feet = new BlockPos(-30000, 100, 30000);
-        // A roof keeps the sky out, so Territory Creation digs the burrow where she stands.
+    /** Stone overhead keeps the sky out, so Territory Creation digs the burrow where she stands. */
+    private static void roof(ServerLevel level, BlockPos feet) {
         for (int x = -12; x <= 8; x++) for (int z = -12; z <= 8; z++)
             level.setBlock(feet.offset(x, 6, z), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer owner = Started.player("tp_daikoku", feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5);
+    }
+
+    /** Daikokuten with Territory Creation on key 0 and Nezumi Jodo on key 1. */
+    private static void daikokuten(ServerPlayer owner) {
         RaceAPI.getRaceFrom(owner).setRace(RaceAPI.getRaceRegistry().get(AllRaces.DAIKOKUTEN_LAST_ASCENSION), false);
         EnergyHelper.setMaxMagicule(owner, 100_000);
         TensuraStorages.getExistenceFrom(owner).setMagicule(100_000);
         TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(PersonalFateSkill.DAIKOKUTEN_TERRITORY_CREATION.get(), 0);
         TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(NoblePhantasmFateSkill.NEZUMI_JODO.get(), 1);
+    }
+
+    @Test
+    void aDousedCampfireBrokenDuringTheRunIsNotPutBackAtTheEnd() {
+        ServerLevel level = Started.level();
+        BlockPos feet = new BlockPos(-30000, 100, 30000);
+        roof(level, feet);
+        ServerPlayer owner = Started.player("tp_daikoku", feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5);
+        daikokuten(owner);
 
         SkillKeys.press(owner, 0);
         SkillKeys.release(owner, 0);
@@ -98,17 +107,11 @@ class ParadiseTest {
         server.addLevel(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
         ServerLevel level = server.overworld();
         BlockPos feet = new BlockPos(0, 100, 0);
-        for (int x = -12; x <= 8; x++) for (int z = -12; z <= 8; z++)
-            level.setBlock(feet.offset(x, 6, z), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(feet.below(), Blocks.STONE.defaultBlockState(), 3);
+        roof(level, feet);
         ServerPlayer owner = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tp_closer"));
         owner.moveTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5, 0, 0);
         server.getPlayerList().placeNewPlayer(owner);
-        RaceAPI.getRaceFrom(owner).setRace(RaceAPI.getRaceRegistry().get(AllRaces.DAIKOKUTEN_LAST_ASCENSION), false);
-        EnergyHelper.setMaxMagicule(owner, 100_000);
-        TensuraStorages.getExistenceFrom(owner).setMagicule(100_000);
-        TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(PersonalFateSkill.DAIKOKUTEN_TERRITORY_CREATION.get(), 0);
-        TensuraStorages.getAbilityFrom(owner).setAbilityInActivePreset(NoblePhantasmFateSkill.NEZUMI_JODO.get(), 1);
+        daikokuten(owner);
         SkillKeys.press(owner, 0);
         SkillKeys.release(owner, 0);
         tick(server, 5);
