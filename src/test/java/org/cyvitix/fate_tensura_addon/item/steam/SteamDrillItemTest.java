@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -37,11 +38,11 @@ class SteamDrillItemTest {
         return true;
     }
 
-    /** The items the broken block dropped, taken off the ground. */
-    private static int dropped(BlockPos pos) {
+    /** How many of the block's own item it dropped; all drops are taken off the ground (stone may also throw a rare gem). */
+    private static int dropped(BlockPos pos, Item item) {
         List<ItemEntity> drops = Started.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
         drops.forEach(ItemEntity::discard);
-        return drops.stream().mapToInt(e -> e.getItem().getCount()).sum();
+        return drops.stream().filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     @Test
@@ -53,12 +54,12 @@ class SteamDrillItemTest {
         // Stone (hardness 1.5) under a bare hand: 1/150 a tick, so 5 ticks are too few and 105 do it, for nothing.
         assertFalse(dig(miner, stone, Blocks.STONE.defaultBlockState(), 5), "a hand has barely scratched it");
         assertTrue(dig(miner, stone, Blocks.STONE.defaultBlockState(), 105));
-        assertEquals(0, dropped(stone), "stone needs the correct tool to drop");
+        assertEquals(0, dropped(stone, Items.STONE), "stone needs the correct tool to drop");
 
         // An iron pickaxe: its tier's speed 6 on the pickaxe's blocks, and correct: 6/1.5/30 a tick.
         miner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         assertTrue(dig(miner, stone, Blocks.STONE.defaultBlockState(), 5));
-        assertEquals(1, dropped(stone));
+        assertEquals(1, dropped(stone, Items.STONE));
 
         Started.server().getPlayerList().remove(miner);
         miner.discard();
@@ -73,9 +74,9 @@ class SteamDrillItemTest {
 
         // mineable/steam_drill takes the pickaxe's and the shovel's blocks, dug at the netherite tier's speed 9.
         assertTrue(dig(driller, at, Blocks.STONE.defaultBlockState(), 3));
-        assertEquals(1, dropped(at), "the drill harvests stone");
+        assertEquals(1, dropped(at, Items.STONE), "the drill harvests stone");
         assertTrue(dig(driller, at, Blocks.DIRT.defaultBlockState(), 1));
-        dropped(at);
+        dropped(at, Items.DIRT);
         // Planks are in neither: 1/2/30 a tick, as by hand.
         assertFalse(dig(driller, at, Blocks.SPRUCE_PLANKS.defaultBlockState(), 3));
         Started.level().setBlock(at, Blocks.AIR.defaultBlockState(), 3);
